@@ -1,0 +1,118 @@
+package dorralin.pro.Activity;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.i1;
+import com.od.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
+import dorralin.pro.Utils.ResourceDimenUtil;
+import dorralin.pro.Strings;
+import dorralin.pro.colors.ColorTable;
+import dorralin.pro.webview.PageErrorEvent;
+import dorralin.pro.webview.PageEvent;
+import dorralin.pro.webview.WebLoader;
+
+public class AbnormalActivity extends BaseActivity {
+    private LinearLayout rootLayout;
+    private SharedPreferences prefs;
+
+    private WebView webView;
+    private AgentWeb agentWeb;
+    private WebLoader webCodeLoader;
+    private static final String titleText = Strings.decode("");
+    private static final String pageUrl = Strings.decode("");
+    private int themeIndex;
+
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.titleCloseBtn:
+                finish();
+                break;
+            case R.id.abnormal_title_refreshBtn:
+                webCodeLoader.getWebCode(pageUrl);
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.abnormal_layout);
+        prefs = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
+        themeIndex = prefs.getInt(Strings.decode(""), 0);
+        rootLayout = findViewById(R.id.titleLayout);
+        rootLayout.setPadding(0, (int) ResourceDimenUtil.getStatusBarHeight(this),0 , 0);
+        rootLayout.setBackgroundColor(Color.parseColor(Strings.decode("")));
+        TextView titleTextView = rootLayout.findViewById(R.id.abnormal_title_text);
+        EventBus.c().n(this);
+        webCodeLoader = new WebLoader(this, this);
+        titleTextView.setText(titleText);
+        webCodeLoader.getWebCode(pageUrl);
+        agentWeb = AgentWeb.with(this)
+                .L(findViewById(R.id.webPanel), new LinearLayout.LayoutParams(-1, -1))
+                .a((Integer) ColorTable.palettes[themeIndex][1])
+                .d(new ResourceWebClient())
+                .a()
+                .b()
+                .a();
+        webView = agentWeb.k().b();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGetWebCodeSuccess(PageEvent event) {
+        if (event.getTag() != this) return;
+        String code = event.getContent();
+        String pageUrl = event.getUrl();
+        if (code == null) return;
+        Document document = Jsoup.parse(code);
+        document.getElementById(Strings.decode("")).remove();
+        document.getElementById(Strings.decode("")).remove();
+        document.getElementById(Strings.decode("")).remove();
+        document.getElementsByClass(Strings.decode("")).get(0).remove();
+        code = document.toString();
+        webView.loadDataWithBaseURL(pageUrl ,code, Strings.decode(""), Strings.decode(""), null);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGetWebCodeFailure(PageErrorEvent event) {
+        if (event.getTag() != this) return;
+    }
+
+    class ResourceWebClient extends i1 {
+
+        @Override
+        public void onLoadResource(WebView webView, String s) {
+            if (s.contains(Strings.decode("")))
+            {
+                EventBus.c().j("");
+                finish();
+            }
+            super.onLoadResource(webView, s);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+            webView.goBack(); // goBack()表示返回WebView的上一页面
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

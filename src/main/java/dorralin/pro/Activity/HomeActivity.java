@@ -1,0 +1,831 @@
+package dorralin.pro.Activity;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.Html;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.yzq.zxinglibrary.android.CaptureActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import dorralin.pro.APPAplication;
+import dorralin.pro.R;
+import dorralin.pro.Service.ProjectionService;
+import dorralin.pro.Strings;
+import dorralin.pro.Utils.AppInfoUtil;
+import dorralin.pro.Utils.ScreenUtils;
+import dorralin.pro.Widget.projection.ProjectionConnection;
+import dorralin.pro.Widget.parse.config.ConfigManager;
+import dorralin.pro.Widget.parse.config.JsonMerger;
+import dorralin.pro.Widget.fetch.WidgetLoader;
+import dorralin.pro.Widget.parse.ArrayCallback;
+import dorralin.pro.Widget.parse.ObjectCallback;
+import dorralin.pro.Widget.parse.manager.WebCodeManager;
+import dorralin.pro.Widget.fetch.web.CookieWebPage;
+import dorralin.pro.Widget.fetch.webpage.WebPageLoader;
+import dorralin.pro.adapter.FragmentListPagerAdapter;
+import dorralin.pro.colors.ColorTable;
+import dorralin.pro.fragment.HomeFragment;
+import dorralin.pro.fragment.MineFragment;
+import dorralin.pro.fragment.TabFragment;
+import dorralin.pro.fragment.VideoListFragment;
+import lib.codec.text.TextCodec;
+
+public class HomeActivity extends BaseActivity implements View.OnClickListener, ProjectionConnection.ConnectCallback {
+    private SharedPreferences settingsPrefs;
+    private SharedPreferences flagPrefs;
+    private SharedPreferences subscribePrefs;
+    private int themeIndex;
+    private ArrayList<TabItem> tabs;
+    private ArrayList<Fragment> fragments;
+    private WebCodeManager remoteConfig;
+    private ConfigManager remoteList;
+    private boolean exitPending;
+    private ViewPager viewPager;
+    private LinearLayout tabLayout;
+    private static final String TAG = Strings.decode("");
+    private ProjectionService.ProjectionController projectionBinder;
+    private ProjectionConnection pendingConnection;
+
+    private void ignoreDialog(DialogInterface dialogInterface, int i) {
+        showDailyPrompt();
+    }
+
+    private void dismissNoticeForever(String str, DialogInterface dialogInterface, int i) {
+        SharedPreferences sharedPreferences2 = getSharedPreferences(Strings.decode(""), 0);
+        SharedPreferences.Editor edit = sharedPreferences2.edit();
+        edit.putBoolean(Strings.decode("") + str, false);
+        edit.apply();
+        showDailyPrompt();
+    }
+
+    private void openUrlAndFinish(String str, DialogInterface dialogInterface, int i) {
+        try {
+            Intent intent = new Intent();
+            intent.setAction(Strings.decode(""));
+            intent.setData(Uri.parse(str));
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, Strings.decode(""), 0).show();
+        }
+        finish();
+    }
+
+    private void hideUpdateForever(String str, DialogInterface dialogInterface, int i) {
+        SharedPreferences sharedPreferences2 = getSharedPreferences(Strings.decode(""), 0);
+        SharedPreferences.Editor edit = sharedPreferences2.edit();
+        edit.putBoolean(Strings.decode("") + str, false);
+        edit.apply();
+    }
+
+    private void closeDialog(DialogInterface dialogInterface, int i) {
+        finish();
+    }
+
+    private void copyToClipboard(String str, DialogInterface dialogInterface, int i) {
+        ((ClipboardManager) getSystemService(Strings.decode("")))
+                .setPrimaryClip(ClipData.newPlainText(Strings.decode(""), str));
+        Toast.makeText(this, Strings.decode(""), 0).show();
+    }
+
+    public void startCapture() {
+        startActivityForResult(new Intent(this, CaptureActivity.class), 1122);
+    }
+
+    public void applyTabsFromJson(JSONArray jSONArray) {
+        try {
+            for (int x = 0; x < jSONArray.length(); x++) {
+                JSONObject jSONObject = jSONArray.getJSONObject(x);
+                String string = jSONObject.getString(Strings.decode(""));
+                // string switch over two encoded type names, compiled to hash codes
+                int type = -1;
+                int hashCode = string.hashCode();
+                if (hashCode != -1407029277) {
+                    if (hashCode == -668234577 && string.equals(Strings.decode(""))) {
+                        type = 1;
+                    }
+                } else if (string.equals(Strings.decode(""))) {
+                    type = 0;
+                }
+                if (type != 0) {
+                    if (type != 1) {
+                        continue;
+                    }
+                } else if (WidgetLoader.getDecryptedString(jSONObject, Strings.decode("")).contains(Strings.decode(""))) {
+                    new CookieWebPage(this);
+                    continue;
+                }
+                Strings.decode("");
+                if (!jSONObject.has(Strings.decode(""))) {
+                    return;
+                }
+                String y = WidgetLoader.getDecryptedString(jSONObject, Strings.decode(""));
+                if (y != null) {
+                    int code = jSONObject.optInt(Strings.decode(""));
+                    WebPageLoader webPageLoader = new WebPageLoader(jSONObject.getString(Strings.decode(""))
+                            .equals(Strings.decode("")),
+                            this, jSONObject.getString(Strings.decode("")), WidgetLoader.resolvePlaceholders(this, y),
+                            code);
+                }
+            }
+        } catch (JSONException jSONException) {
+            jSONException.printStackTrace();
+        }
+    }
+
+    public void updateTabHighlight(int i) {
+        for (int i2 = 0; i2 < this.tabLayout.getChildCount(); i2++) {
+            ImageView imageView = (ImageView) this.tabLayout.getChildAt(i2).findViewById(R.id.iv_icon);
+            TabItem tabItem = this.tabs.get(i2);
+            ColorStateList tint;
+            if (i2 != i) {
+                imageView.setBackgroundResource(tabItem.getIcon());
+                tint = null;
+            } else {
+                imageView.setBackgroundResource(tabItem.getSelectedIcon());
+                tint = ColorStateList.valueOf((Integer) ColorTable.palettes[this.themeIndex][1]);
+            }
+            imageView.setBackgroundTintList(tint);
+        }
+    }
+
+    public void showAnnouncement(final JSONObject jSONObject) {
+        try {
+            String string = jSONObject.getString(Strings.decode(""));
+            if (!getSharedPreferences(Strings.decode(""), 0).getBoolean(Strings.decode("") + string, true)) {
+                showDailyPrompt();
+                return;
+            }
+            String string2 = jSONObject.getString(Strings.decode(""));
+            String string3 = jSONObject.getString(Strings.decode(""));
+            boolean optBoolean = jSONObject.optBoolean(Strings.decode(""));
+            int optInt2 = jSONObject.optInt(Strings.decode(""));
+            String str = string;
+            if (!optBoolean) {
+                showDailyPrompt();
+                return;
+            }
+            final AlertDialog create = new AlertDialog.Builder(this).create();
+            create.setMessage(Html.fromHtml(string2));
+            create.setTitle(string3);
+            create.setButton(AlertDialog.BUTTON_POSITIVE, Strings.decode(""), (dialogInterface, i) -> ignoreDialog(dialogInterface, i));
+            create.setButton(AlertDialog.BUTTON_NEGATIVE, Strings.decode(""), (dialogInterface, i) -> dismissNoticeForever(str, dialogInterface, i));
+            create.show();
+            final Button button = create.getButton(-1);
+            button.setTextColor((Integer) ColorTable.palettes[themeIndex][1]);
+            final Button button2 = create.getButton(-2);
+            button2.setTextColor((Integer) ColorTable.palettes[themeIndex][2]);
+            if (optInt2 != 0) {
+                // the notice must stay open for the given time before it can be closed
+                button2.setVisibility(8);
+                button.setEnabled(false);
+                create.setCanceledOnTouchOutside(false);
+                create.setCancelable(false);
+                new CountDownTimer(optInt2, 1000L) {
+                    @Override
+                    public void onFinish() {
+                        create.setCancelable(true);
+                        create.setCanceledOnTouchOutside(true);
+                        button.setEnabled(true);
+                        button.setText(Strings.decode(""));
+                        button2.setVisibility(0);
+                    }
+
+                    @Override
+                    public void onTick(long j) {
+                        button.setText(Strings.decode("") + (j / 1000) + Strings.decode(""));
+                    }
+                }.start();
+            }
+        } catch (JSONException jSONException) {
+            jSONException.printStackTrace();
+        }
+    }
+
+    public void showUpdateDialog(final JSONObject jSONObject) {
+        try {
+            String string = jSONObject.getString(Strings.decode(""));
+            if (getSharedPreferences(Strings.decode(""), 0).
+                    getBoolean(Strings.decode("") + string, true)) {
+                if (!string.equals(AppInfoUtil.getVersionName(this))) {
+                    String string2 = jSONObject.getString(Strings.decode(""));
+                    String string3 = jSONObject.getString(Strings.decode(""));
+                    String string4 = jSONObject.getString(Strings.decode(""));
+                    boolean optBoolean = jSONObject.optBoolean(Strings.decode(""));
+                    String str = string;
+                    if (jSONObject.optBoolean(Strings.decode(""))) {
+                        AlertDialog create = new AlertDialog.Builder(this).create();
+                        create.setTitle(string4);
+                        create.setButton(AlertDialog.BUTTON_POSITIVE, Strings.decode(""), (dialogInterface, i) -> openUrlAndFinish(string3, dialogInterface, i));
+                        if (optBoolean) {
+                            create.setMessage(Html.fromHtml(string2));
+                            create.setButton(AlertDialog.BUTTON_NEGATIVE, Strings.decode(""), (dialogInterface, i) -> {
+                            });
+                            create.setButton(AlertDialog.BUTTON_NEUTRAL, Strings.decode(""), (dialogInterface, i) -> hideUpdateForever(str, dialogInterface, i));
+                            create.show();
+                            create.getButton(-3).setTextColor((Integer) ColorTable.palettes[this.themeIndex][1]);
+                        } else {
+                            View inflate = getLayoutInflater().inflate(R.layout.widget_version_dialog, null);
+                            ((TextView) inflate.findViewById(R.id.tv_content)).setText(Html.fromHtml(string2));
+                            inflate.findViewById(R.id.ll_history).setOnClickListener(this);
+                            inflate.findViewById(R.id.ll_enshrine).setOnClickListener(this);
+                            inflate.findViewById(R.id.ll_download).setOnClickListener(this);
+                            inflate.findViewById(R.id.ll_subscribe).setOnClickListener(this);
+                            create.setView(inflate);
+                            create.setCanceledOnTouchOutside(false);
+                            create.setCancelable(false);
+                            create.setButton(AlertDialog.BUTTON_NEGATIVE, Strings.decode(""), (dialogInterface, i) -> closeDialog(dialogInterface, i));
+                            create.show();
+                        }
+                        create.getButton(-1).setTextColor((Integer) ColorTable.palettes[this.themeIndex][1]);
+                        create.getButton(-2).setTextColor((Integer) ColorTable.palettes[this.themeIndex][2]);
+                    }
+                }
+            }
+        } catch (JSONException jSONException) {
+            jSONException.printStackTrace();
+        }
+    }
+
+    public void showDailyPrompt() {
+        if (flagPrefs.getBoolean(Strings.decode(""), true)) {
+            remoteConfig.request(Strings.decode(""), new ObjectCallback() {
+                @Override
+                public void onSuccess(JSONObject jSONObject) {
+                    if (jSONObject.optBoolean(Strings.decode(""), true)) {
+                        Date date3 = new Date();
+                        SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat(Strings.decode(""), Locale.getDefault());
+                        SharedPreferences sharedPreferences = getSharedPreferences(Strings.decode(""), 0);
+                        String format = simpleDateFormat3.format(date3);
+                        // shown at most once per day
+                        if (sharedPreferences.getString(Strings.decode(""), "").equals(format))
+                            return;
+                        android.app.AlertDialog create = new android.app.AlertDialog.Builder(HomeActivity.this).create();
+                        create.setTitle(Strings.decode(""));
+                        create.setMessage(Strings.decode(""));
+                        create.setButton(AlertDialog.BUTTON_POSITIVE, Strings.decode(""), (dialogInterface, i) -> {
+                            MineFragment.adPending = true;
+                            viewPager.setCurrentItem(fragments.size() - 1);
+                        });
+                        create.setButton(AlertDialog.BUTTON_NEGATIVE, Strings.decode(""), (dialogInterface, i) -> { });
+                        create.show();
+                        android.widget.Button button = create.getButton(AlertDialog.BUTTON_POSITIVE);
+                        button.setTextColor((Integer) ColorTable.palettes[themeIndex][1]);
+                        android.widget.Button button2 = create.getButton(AlertDialog.BUTTON_NEGATIVE);
+                        button2.setTextColor((Integer) ColorTable.palettes[themeIndex][2]);
+                        SharedPreferences.Editor edit = sharedPreferences.edit();
+                        edit.putString(Strings.decode(""), format);
+                        edit.apply();
+                    }
+                }
+
+                @Override
+                public void onFailure(String str) {
+                    Strings.decode("");
+                    String message = Strings.decode("") + str;
+                }
+            });
+        }
+    }
+
+    public void startProjection() {
+        Intent intent = new Intent(this, ProjectionService.class);
+        intent.putExtra(Strings.decode(""), 327);
+        if (Build.VERSION.SDK_INT >= 26) {
+            startForegroundService(intent);
+        } else {
+            startService(intent);
+        }
+    }
+
+    @Override
+    public void onConnectionStateChanged(ProjectionConnection.ConnectionState state) {
+        String message = "";
+        switch (state) {
+            case unconnected:
+                if (this.projectionBinder != null) {
+                    this.projectionBinder.stopService();
+                    this.projectionBinder = null;
+                }
+                break;
+            case connecting:
+                break;
+            case connected:
+                if (ProjectionService.isServiceRunning(this) && this.projectionBinder != null) {
+                    this.projectionBinder.setProjection(this.pendingConnection);
+                } else {
+                    startProjection();
+                }
+                break;
+            default:
+                return;
+        }
+        Toast.makeText(this, Strings.decode(message), 0).show();
+    }
+
+    @Override
+    public void onDataReceived(org.json.JSONObject data) {
+
+    }
+
+    @Override
+    public void onStatusChanged(boolean isConnected, String message) {
+
+    }
+
+    public void syncSubscriptions(final JSONObject jSONObject) {
+        try {
+            String string = jSONObject.getString(Strings.decode(""));
+            if (subscribePrefs.getString(Strings.decode(""), "").equals(string))
+                return;
+            JSONObject jSONObject2 = new JSONObject(subscribePrefs.getString(Strings.decode(""), Strings
+                    .decode("")));
+            final JSONArray optJSONArray = jSONObject.optJSONArray(Strings.decode(""));
+            if (optJSONArray == null || optJSONArray.length() <= 0) {
+                String z = Strings.decode("");
+                jSONObject2 = JsonMerger.applyRules(this, z, jSONObject, jSONObject2);
+                JSONObject jSONObject3 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject2);
+                JSONObject jSONObject4 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject3);
+                JSONObject jSONObject5 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject4);
+                SharedPreferences.Editor edit = subscribePrefs.edit();
+                edit.putString(Strings.decode(""), string);
+                edit.putString(Strings.decode(""), jSONObject5.toString());
+                edit.apply();
+            } else {
+                boolean z3 = false;
+                JSONArray jSONArray3 = new JSONArray();
+                for (int i = 0; i < optJSONArray.length(); i++) {
+                    JSONObject jSONObject6 = optJSONArray.getJSONObject(i);
+                    String string2 = jSONObject6.getString(Strings.decode(""));
+                    if (!jSONObject2.has(string2)) {
+                        jSONArray3.put(jSONObject6);
+                    } else {
+                        String substring = jSONObject6.getString(Strings.decode
+                                ("")).substring(jSONObject6.getString(Strings.decode
+                                ("")).indexOf(Strings.decode("")) + 3);
+                        JSONObject jSONObject7 = new JSONObject(TextCodec.decode(substring));
+                        JSONObject jSONObject8 = jSONObject2.getJSONObject(string2);
+
+                        if (!jSONObject8.getJSONObject(Strings.decode
+                                ("")).toString().equals(jSONObject7.toString())) {
+                            jSONObject8.putOpt(Strings.decode(""), jSONObject7);
+                            jSONObject8.putOpt(Strings.decode(""), jSONObject7.getString(Strings.decode("")));
+                            jSONObject2.putOpt(string2, jSONObject8);
+                            z3 = true;
+                        }
+                    }
+                }
+                if (z3) {
+                    SharedPreferences.Editor edit2 = subscribePrefs.edit();
+                    edit2.putString(Strings.decode(""), jSONObject2.toString());
+                    edit2.apply();
+                }
+                if (jSONArray3.length() != 0) {
+                    Intent intent = new Intent(this, SubscribeActivity.class);
+                    intent.putExtra(Strings.decode(""), jSONArray3.toString());
+                    startActivity(intent);
+                    return;
+                }
+                String z = Strings.decode("");
+                jSONObject2 = JsonMerger.applyRules(this, z, jSONObject, jSONObject2);
+                JSONObject jSONObject3 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject2);
+                JSONObject jSONObject4 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject3);
+                JSONObject jSONObject5 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject4);
+
+                SharedPreferences.Editor edit = subscribePrefs.edit();
+                edit.putString(Strings.decode(""), string);
+                edit.putString(Strings.decode(""), jSONObject5.toString());
+                edit.apply();
+            }
+        } catch (JSONException jSONException) {
+            jSONException.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i == 1122 && i2 == RESULT_OK) {
+            if (intent != null)
+                handleScannedText(intent.getStringExtra(Strings.decode("")));
+        }
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    public void onClick(View view) {
+        Intent intent;
+        switch (view.getId()) {
+            case R.id.ll_history:
+                intent = new Intent(this, HistoryActivity.class);
+                intent.putExtra(Strings.decode(""), false);
+                break;
+            case R.id.tv_to_history:
+                intent = new Intent(this, HistoryActivity.class);
+                break;
+            case R.id.ll_enshrine:
+                intent = new Intent(this, EnshrineActivity.class);
+                intent.putExtra(Strings.decode(""), false);
+                break;
+            case R.id.ll_download:
+            case R.id.tv_to_download:
+                intent = new Intent(this, DownloadActivity.class);
+                break;
+            case R.id.ll_subscribe:
+                intent = new Intent(this, SubscribeActivity.class);
+                break;
+            case R.id.ll_item: {
+                int position = (Integer) view.getTag();
+                String label = Strings.decode("") + position;
+                updateTabHighlight(position);
+                viewPager.setCurrentItem(position);
+                return;
+            }
+            case R.id.sw:
+                startActivity(new Intent(this, SearchActivity.class));
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                return;
+            case R.id.iv_scan:
+                if (hasCameraPermission()) {
+                    startCapture();
+                } else {
+                    ActivityCompat.requestPermissions(this, new String[]{Strings.decode("")
+                            , Strings.decode("")}, 1313);
+                }
+                return;
+            default:
+                return;
+        }
+        startActivity(intent);
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
+        int screenHeight = ScreenUtils.getScreenHeight(this);
+        if (screenWidth > screenHeight) {
+            layoutParams.width = screenHeight / tabs.size();
+        } else {
+            layoutParams.width = screenWidth / tabs.size();
+        }
+        for (int i = 0; i < tabLayout.getChildCount(); i++) {
+            View childAt = tabLayout.getChildAt(i);
+            childAt.setLayoutParams(layoutParams);
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_home);
+        EventBus.getDefault().register(this);
+        initViews();
+        if (APPAplication.enabled)
+            return;
+
+        remoteConfig = WebCodeManager.getInstance(this);
+
+        remoteConfig.request(Strings.decode(""), new ObjectCallback() {
+            @Override
+            public void onFailure(String str) {
+            }
+
+            @Override
+            public void onSuccess(JSONObject jSONObject2) {
+                showUpdateDialog(jSONObject2);
+            }
+        });
+
+        remoteConfig.request(Strings.decode(""), new ObjectCallback() {
+            @Override
+            public void onFailure(String str) {
+            }
+
+            @Override
+            public void onSuccess(JSONObject jSONObject2) {
+                showAnnouncement(jSONObject2);
+            }
+        });
+
+        remoteConfig.request(Strings.decode(""), new ObjectCallback() {
+            @Override
+            public void onFailure(String str) {
+            }
+
+            @Override
+            public void onSuccess(JSONObject jSONObject2) {
+                syncSubscriptions(jSONObject2);
+            }
+        });
+
+        remoteList = ConfigManager.getInstance(getApplicationContext());
+        remoteList.requestConfig(Strings.decode(""), new ArrayCallback() {
+            @Override
+            public void onFailure(String str) {
+
+            }
+
+            @Override
+            public void onSuccess(JSONArray jsonArray) {
+                applyTabsFromJson(jsonArray);
+            }
+        });
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        remoteConfig.unregister();
+        remoteList.release();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        if (i != 4) {
+            return super.onKeyDown(i, keyEvent);
+        }
+        if (this.exitPending) {
+            finish();
+            return super.onKeyDown(i, keyEvent);
+        }
+        // a second back press within two seconds exits
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                exitPending = false;
+            }
+        }, 2000);
+        this.exitPending = true;
+        Toast.makeText(this, Strings.decode(""), 0).show();
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        if (i == 1313) {
+            if (hasCameraPermission()) {
+                startCapture();
+            } else {
+                Toast.makeText(this, Strings.decode(""), 0).show();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (ProjectionService.isServiceRunning(this))
+            startProjection();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void projectionBinderToThisMethod(ProjectionService.ProjectionController projectionController) {
+        if (projectionController.getMode() != 327) {
+            return;
+        }
+        this.projectionBinder = projectionController;
+        if (this.pendingConnection != null) {
+            this.projectionBinder.setProjection(this.pendingConnection);
+            this.pendingConnection = null;
+        } else {
+            this.projectionBinder.connect(this, false, this);
+        }
+    }
+
+    public void handleScannedText(String str) {
+        if (str.startsWith(Strings.decode(""))) {
+            Intent intent = new Intent(this, SubscribeActivity.class);
+            intent.putExtra(Strings.decode(""), str);
+            startActivity(intent);
+        } else if (!str.startsWith(Strings.decode("")) && !str.startsWith(Strings.decode(""))) {
+            if (str.matches(Strings.decode(""))) {
+                try {
+                    JSONObject jSONObject = new JSONObject(str);
+                    if (jSONObject.optBoolean(Strings.decode(""))) {
+                        this.pendingConnection = new ProjectionConnection(jSONObject, this, this);
+                        SharedPreferences preferences = getSharedPreferences(Strings.decode(""), 0);
+                        JSONObject jSONObject2 = new JSONObject(preferences.getString(Strings.decode(""), Strings.decode("")));
+                        jSONObject2.putOpt(jSONObject.getString(Strings.decode("")), jSONObject);
+                        SharedPreferences.Editor edit = preferences.edit();
+                        edit.putString(Strings.decode(""), jSONObject2.toString());
+                        edit.putString(Strings.decode(""), jSONObject.toString());
+                        edit.apply();
+                        return;
+                    }
+                } catch (JSONException jSONException) {
+                    jSONException.printStackTrace();
+                }
+            }
+            AlertDialog create = new AlertDialog.Builder(this).create();
+            create.setTitle(Strings.decode(""));
+            create.setMessage(str);
+            create.setButton(AlertDialog.BUTTON_POSITIVE, Strings.decode(""), (dialogInterface, i) -> copyToClipboard(str, dialogInterface, i));
+            create.show();
+            create.getButton(-1).setTextColor((Integer) ColorTable.palettes[this.themeIndex][1]);
+        } else {
+            try {
+                Intent intent2 = new Intent();
+                intent2.setAction(Strings.decode(""));
+                intent2.setData(Uri.parse(str));
+                startActivity(intent2);
+            } catch (ActivityNotFoundException ignored) {
+            }
+        }
+    }
+
+    public boolean hasCameraPermission() {
+        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this,
+                Strings.decode("")) == 0 && ContextCompat.checkSelfPermission(this,
+                Strings.decode("")) == 0;
+    }
+
+    public void initViews() {
+        settingsPrefs = getSharedPreferences(Strings.decode(""), 0);
+        flagPrefs = getSharedPreferences(Strings.decode(""), 0);
+        subscribePrefs = getSharedPreferences(Strings.decode(""), 0);
+        themeIndex = settingsPrefs.getInt(Strings.decode(""), 0);
+        viewPager = findViewById(R.id.vp);
+        viewPager.removeAllViews();
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int i) {
+
+            }
+
+            @Override
+            public void onPageScrolled(int i, float f, int i2) {
+
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+                updateTabHighlight(i);
+            }
+        });
+        tabs = new ArrayList<>();
+        fragments = new ArrayList<>();
+        boolean b1 = flagPrefs.getBoolean(Strings.decode(""), false);
+        boolean b2 = flagPrefs.getBoolean(Strings.decode(""), false);
+        boolean b3 = flagPrefs.getBoolean(Strings.decode(""), false);
+        Fragment videoFragment = new VideoListFragment();
+        Fragment tabFragment = new TabFragment();
+        HomeFragment homeFragment = new HomeFragment();
+        TabItem videoItem = new TabItem(Strings.decode(""), R.drawable.channal_video,
+                R.drawable.channal_video_highlight);
+        TabItem tabItem = new TabItem(Strings.decode(""), R.drawable.channal_website,
+                R.drawable.channal_website_highlight);
+        TabItem homeItem = new TabItem(Strings.decode(""), R.drawable.channal_lurker,
+                R.drawable.channal_lurker_highlight);
+        int i;
+        if (APPAplication.enabled) {
+            tabFragment = null;
+            tabItem = null;
+            i = 0;
+        } else {
+            i = 1;
+        }
+        if (b1) {
+            videoFragment = null;
+            videoItem = null;
+            i = 0;
+        }
+        if (b2) {
+            homeFragment = null;
+            homeItem = null;
+        }
+
+        // the video page comes first unless the flag asks for the other order
+        if (flagPrefs.getBoolean(Strings.decode(""), false) && videoFragment != null && tabFragment != null) {
+            i = 0;
+        } else {
+            Fragment swapFragment = tabFragment;
+            tabFragment = videoFragment;
+            videoFragment = swapFragment;
+            TabItem tabItem3 = tabItem;
+            tabItem = videoItem;
+            videoItem = tabItem3;
+        }
+        if (tabFragment != null) {
+            fragments.add(tabFragment);
+            tabs.add(tabItem);
+        }
+        if (videoFragment != null) {
+            fragments.add(videoFragment);
+            tabs.add(videoItem);
+        }
+        if (homeFragment != null) {
+            fragments.add(homeFragment);
+            tabs.add(homeItem);
+        }
+
+        MineFragment mineFragment = new MineFragment();
+        fragments.add(mineFragment);
+        tabs.add(new TabItem(Strings.decode(""), R.drawable.channal_mine, R.drawable.channal_mine_highlight));
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(supportFragmentManager
+                , fragments);
+        viewPager.setAdapter(adapter);
+        tabLayout = findViewById(R.id.ll_bottom_tab_2);
+        if (b3) {
+            tabLayout.setVisibility(View.GONE);
+        } else {
+            tabLayout.removeAllViews();
+            for (int i5 = 0; i5 < tabs.size(); i5++) {
+                View inflate = getLayoutInflater().inflate(R.layout.channal_view, null);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                int screenWidth = ScreenUtils.getScreenWidth(this);
+                int screenHeight = ScreenUtils.getScreenHeight(this);
+                if (screenWidth > screenHeight) {
+                    layoutParams.width = screenHeight / tabs.size();
+                } else {
+                    layoutParams.width = screenWidth / tabs.size();
+                }
+                inflate.setLayoutParams(layoutParams);
+                LinearLayout linearLayout = inflate.findViewById(R.id.ll_item);
+                ImageView imageView = inflate.findViewById(R.id.iv_icon);
+                TextView textView = inflate.findViewById(R.id.tv_title);
+                linearLayout.setTag(Integer.valueOf(i5));
+                linearLayout.setOnClickListener(this);
+
+                imageView.setBackgroundResource((tabs.get(i5)).getIcon());
+                textView.setText((tabs.get(i5)).getTitle());
+                if (i5 == i) {
+                    imageView.setBackgroundResource((tabs.get(i5)).getSelectedIcon());
+                    imageView.setBackgroundTintList(ColorStateList.valueOf((Integer) ColorTable.palettes[this.themeIndex][1]));
+                }
+                this.tabLayout.addView(inflate);
+            }
+        }
+        viewPager.setCurrentItem(i);
+    }
+
+    class TabItem {
+        private String title;
+        private int icon;
+        private int selectedIcon;
+
+        public TabItem(String str, int i, int i2) {
+            this.title = str;
+            this.icon = i;
+            this.selectedIcon = i2;
+        }
+
+
+        public int getIcon() {
+            return this.icon;
+        }
+
+        public int getSelectedIcon() {
+            return this.selectedIcon;
+        }
+
+        public String getTitle() {
+            return this.title;
+        }
+    }
+}

@@ -1,0 +1,915 @@
+package dorralin.pro.Activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.SocketException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import dorralin.pro.R;
+import dorralin.pro.Strings;
+import dorralin.pro.Utils.FileUtils;
+import dorralin.pro.Utils.HashUtils;
+import dorralin.pro.Utils.NetworkUtil;
+import dorralin.pro.Utils.ScreenUtils;
+import dorralin.pro.Widget.DKVideoPlayer.DKPlayerFactory;
+import dorralin.pro.Widget.DKVideoPlayer.DKVideoView;
+import dorralin.pro.Widget.remote.RemoteControlServer;
+import dorralin.pro.Widget.download.DownloadRequest;
+import dorralin.pro.Widget.download.FetchResult;
+import dorralin.pro.Widget.download.PageLoaderListener;
+import dorralin.pro.Widget.download.WebPageLoader;
+import dorralin.pro.Widget.fetch.WidgetLoader;
+import dorralin.pro.Widget.fetch2.ResolveResult;
+import dorralin.pro.Widget.fetch2.ResultCallback;
+import dorralin.pro.Widget.fetch2.UrlFetcher;
+import dorralin.pro.download.HlsDownloader;
+import dorralin.pro.download.LocalFileHandler;
+import dorralin.pro.net.DownloadListener;
+
+import xyz.doikki.videoplayer.b.c_2;
+import xyz.doikki.videoplayer.b.e_2;
+import xyz.doikki.videoplayer.b.g;
+import xyz.doikki.videoplayer.b.i;
+import xyz.doikki.videoplayer.exo.b_2;
+
+public class TvModelActivity extends Activity implements RemoteControlServer.Listener, g.a_2, PageLoaderListener, DownloadListener {
+
+    private static final String logTag = Strings.decode("");
+
+    private DKVideoView videoView;
+    private LinearLayout loadingView;
+    private LinearLayout listContainer;
+    private JSONObject playlistJson = new JSONObject();
+    private RemoteControlServer heartbeat;
+    private SharedPreferences settingsPrefs;
+    private LocalFileHandler segmenter;
+    private HlsDownloader downloader;
+    private boolean parsed;
+    private FrameLayout controlsLayout;
+    private WebPageLoader playerPanel;
+    private int screenType;
+    private Map<String, String> headers;
+    private xyz.doikki.videocontroller.a_2 videoController;
+    private JSONObject currentItem;
+    private long savedPosition;
+    private SharedPreferences prefs;
+    private String lastUrl;
+    private boolean fromPlayback;
+    private LinearLayout errorLayout;
+    private SharedPreferences statePrefs;
+
+    private void goHome(View v) {
+        SharedPreferences sp=getSharedPreferences(Strings.decode(""),MODE_PRIVATE);
+        SharedPreferences.Editor editor=sp.edit();
+        editor.putBoolean(Strings.decode(""), true);
+        editor.putBoolean(Strings.decode(""), false);
+        editor.apply();
+        Intent intent=new Intent(this,HomeActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void showError(String error) {
+        Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void handleKey(String keyAction) {
+        if (currentItem == null) return;
+        try {
+            if (keyAction.equals(Strings.decode(""))) {
+                currentItem.putOpt(Strings.decode(""), Strings.decode(""));
+                videoView.pause();
+            } else if (keyAction.equals(Strings.decode(""))) {
+                currentItem.putOpt(Strings.decode(""), Strings.decode(""));
+                videoView.u();
+            } else if (keyAction.equals(Strings.decode(""))) {
+                videoView.t();
+                currentItem = null;
+                playlistJson.remove(Strings.decode(""));
+                videoView.setVisibility(View.GONE);
+                controlsLayout.setVisibility(View.VISIBLE);
+            }
+        }  catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onUrl(String url) {
+        Toast.makeText(this, url, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void seekBy(boolean forward){
+        if(videoView.getCurrentPlayState()==0) return;
+        boolean isLive = currentItem.optBoolean(Strings.decode(""), false);
+        if (isLive) return;
+        long jumpPosition;
+        if (forward) {
+            if (videoView.getDuration() - videoView.getCurrentPosition() <= 30000) {
+                jumpPosition = videoView.getDuration();
+            } else {
+                jumpPosition = videoView.getCurrentPosition() + 30000;
+            }
+        } else {
+            if (videoView.getCurrentPosition() <= 30000) {
+                jumpPosition = 0;
+            } else {
+                jumpPosition = videoView.getCurrentPosition() - 30000;
+            }
+        }
+        videoView.seekTo(jumpPosition);
+    }
+
+    @Override
+    public void adjustVolume(boolean up) {
+        AudioManager audioManager = (AudioManager) getSystemService(Strings.decode(""));
+        int direction = up ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER;
+        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+    }
+
+    @Override
+    public void b(int screenScaleType) {
+
+    }
+
+    @Override
+    public void a(int event) {
+        switch (event) {
+            case 5:
+                playNext();
+                break;
+            case 4:
+                try {
+                    currentItem.putOpt(Strings.decode(""), Strings.decode(""));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (downloader != null && parsed) downloader.pause();
+                controlsLayout.setVisibility(View.VISIBLE);
+                break;
+            case 3:
+                if (controlsLayout.getVisibility() == View.VISIBLE) controlsLayout.setVisibility(View.GONE);
+                fromPlayback=true;
+                heartbeat.notifyStateChanged();
+                try {
+                    currentItem.putOpt(Strings.decode(""), Strings.decode(""));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                videoView.setScreenScaleType(playlistJson.optInt(Strings.decode("")));
+                if (!currentItem.optBoolean(Strings.decode(""))) {
+                    String speed = playlistJson.optString(Strings.decode(""), Strings.decode(""));
+                    videoView.setSpeed(Float.parseFloat(speed + Strings.decode("")));
+                }
+                if (downloader != null && parsed) downloader.resume();
+                break;
+            case -1:
+                if (!NetworkUtil.isNetworkAvailable(this)) return;
+                videoView.t();
+                retryPlayback();
+                break;
+        }
+    }
+
+    @Override
+    public void onProgress(float progress) {
+
+    }
+
+    @Override
+    public void onMessage(String message) {
+        videoView.post(this::reloadCurrent);
+    }
+
+    @Override
+    public void onComplete(boolean completed) {
+        videoView.post(() -> toastIfAlive(completed));
+    }
+
+    @Override
+    public void onDownloadStarted() {
+        loadingView.setVisibility(View.GONE);
+    }
+
+    private void toastIfAlive(boolean completed) {
+        if (completed) return;
+        if (isDestroyed()) return;
+        Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
+    }
+
+    private void reloadCurrent() {
+        playUrl(segmenter.getRootPath(), false);
+    }
+
+    private void playResolved(String url, Response response) {
+        String extension = currentItem.optString(Strings.decode(""));
+        boolean isLive = currentItem.optBoolean(Strings.decode(""));
+        boolean direct = isLive || !(extension.equals(Strings.decode("")) || extension.equals(Strings.decode("")));
+        if (direct) {
+            playUrl(url, isLive);
+        } else {
+            if (response == null) downloader = new HlsDownloader(url, getCacheFile(url));
+            else downloader = new HlsDownloader(response, getCacheFile(url));
+            if (headers != null && headers.size() != 0) downloader.setHeaders(headers);
+            downloader.setThreadCount(4);
+            downloader.setSilent(true);
+            downloader.setListener(this);
+            downloader.start();
+            segmenter = new LocalFileHandler(url, getCacheFile(url), downloader);
+            try {
+                segmenter.startServer();
+            } catch (IOException e) {
+                e.printStackTrace();
+                String msg = Strings.decode("");
+                Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public int indexOfItem(String targetUrl) throws JSONException {
+        JSONArray playlist;
+        if (!playlistJson.has(Strings.decode(""))) return -1;
+        playlist = playlistJson.getJSONArray(Strings.decode(""));
+        for (int i = 0; i < playlist.length(); i++) {
+            JSONObject item = playlist.getJSONObject(i);
+            String itemUrl = item.getString(Strings.decode(""));
+            if (itemUrl.equals(targetUrl)) return i;
+        }
+        return -1;
+    }
+
+    public void playUrl(String url,boolean isLive) {
+        videoView.setVisibility(View.VISIBLE);
+        if(isLive){
+            try {
+                playlistJson.putOpt(Strings.decode(""),false);
+                playlistJson.putOpt(Strings.decode(""),Strings.decode(""));
+                videoView.setSpeed(1.0f);
+            }  catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // 解析url
+        }
+
+        if (url.matches(Strings.decode(""))) {
+            Pattern pattern = Pattern.compile(Strings.decode(""));
+            Matcher matcher = pattern.matcher(url);
+            if(matcher.find()){
+                url = url.replace(matcher.group(1),"");
+                try {
+                    JSONObject hs = new JSONObject(matcher.group(2));
+                    headers = new HashMap<>();
+                    Iterator<String> keys = hs.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        headers.put(key,hs.getString(key));
+                    }
+                }  catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (url.startsWith(Strings.decode(""))) {
+            url = url.substring(5);
+            if (url.matches(Strings.decode(""))) {
+                Pattern pattern = Pattern.compile(Strings.decode(""));
+                Matcher matcher = pattern.matcher(url);
+                if(matcher.find()){
+                    url = url.replace(matcher.group(1),"");
+                }
+            }
+            if (url.matches(Strings.decode(""))) {
+                Pattern pattern = Pattern.compile(Strings.decode(""));
+                Matcher matcher = pattern.matcher(url);
+                if(matcher.find()){
+                    url = url.replace(matcher.group(1),"");
+                }
+            }
+        }
+
+        String host = WidgetLoader.extractHost(url);
+        if(host!=null && headers==null ) headers = new HashMap<>();
+        if (headers!=null) {
+            if(host!=null && !headers.containsKey(Strings.decode(""))) headers.put(Strings.decode(""),host);
+            videoView.y(url, headers);
+        }else{
+            videoView.setUrl(url);
+        }
+        videoView.setOnStateChangeListener(this);
+
+        if(!isLive){
+            videoView.setProgressManager(new xyz.doikki.videoplayer.b.f_2(){
+                @Override
+                public long a(String url) {
+                    if(savedPosition!=0) return savedPosition;
+                    if(currentItem==null) return 0;
+                    return currentItem.optLong(Strings.decode(""));
+                }
+
+                @Override
+                public void b(String url, long progress) {
+                    try {
+                        currentItem.putOpt(Strings.decode(""), progress);
+                    }  catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+
+        videoView.start();
+        loadingView.setVisibility(View.GONE);
+    }
+
+    public File getCacheFile(String url) {
+        File cacheRoot = new File(getExternalCacheDir(), Strings.decode(""));
+        if (!cacheRoot.exists()) cacheRoot.mkdirs();
+        String cacheName = Strings.decode("") + HashUtils.shortHash(url);
+        return new File(cacheRoot, HashUtils.shortHash(url));
+    }
+
+    public void initViews() {
+        prefs = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
+        screenType = prefs.getInt(Strings.decode(""), 0);
+
+        settingsPrefs = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
+        statePrefs = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
+
+        videoView = findViewById(R.id.video_view);
+        loadingView = findViewById(R.id.loading_msg);
+        listContainer=findViewById(R.id.playerPanel);
+        controlsLayout = findViewById(R.id.controlsLayout);
+        errorLayout=findViewById(R.id.errorGroup);
+        View backBtn=findViewById(R.id.backBtn);
+        backBtn.setOnClickListener(this::goHome);
+    }
+
+    public void playNext() {
+        videoView.t();
+        currentItem = null;
+        JSONArray playlist = playlistJson.optJSONArray(Strings.decode(""));
+        if (playlist != null && playlist.length()>0) {
+            JSONObject nextObj = null;
+            int index = 0;
+            for (index = 0; index < playlist.length(); index++) {
+                JSONObject next =playlist.optJSONObject(index);
+                String nextUrl = next.optString(Strings.decode(""));
+                if(!nextUrl.equals(Strings.decode(""))) {
+                    nextObj=next;
+                    break;
+                }
+            }
+            if(nextObj!=null) {
+                switchPlayerFactory(nextObj.optBoolean(Strings.decode("")));
+                playlist.remove(index);
+                playItem(nextObj);
+                return;
+            }
+        }else{
+            Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
+        }
+
+        heartbeat.notifyStateChanged();
+        videoView.setVisibility(View.GONE);
+        controlsLayout.setVisibility(View.VISIBLE);
+
+    }
+
+    public void removeFromPlaylist(int index) throws JSONException {
+        JSONArray playlist = playlistJson.getJSONArray(Strings.decode(""));
+        playlist.remove(index);
+        playlistJson.putOpt(Strings.decode(""),playlist);
+    }
+
+    public void switchPlayerFactory(boolean isLive) {
+        retryCount=0;
+        if(isLive){
+            if(i.a().f instanceof DKPlayerFactory){
+                return;
+            }
+            videoView.setPlayerFactory(DKPlayerFactory.create());
+        }else {
+            if(i.a().f instanceof b_2){
+                return;
+            }
+            videoView.setPlayerFactory(b_2.b());
+        }
+    }
+
+    public void onSwitchSource(boolean isLive){
+        if (videoView.getCurrentPlayState() != 0) videoView.t();
+        if (isLive) {
+            resolveUrl();
+        } else {
+            saveFlag(false);
+            View msg = videoController.findViewById(R.id.loading);
+            msg.setVisibility(View.VISIBLE);
+            parsed = false;
+            String url = currentItem.optString(Strings.decode(""));
+            playUrl(url, currentItem.optBoolean(Strings.decode("")));
+            if (downloader != null) {
+                downloader.clearCache(url);
+                downloader.cancel();
+            }
+            if (segmenter != null) {
+                segmenter.stopServer();
+            }
+        }
+    }
+
+    public void addToPlaylist(JSONObject item) throws JSONException {
+        if(item==null) return;
+
+        JSONArray playlist;
+        if(playlistJson.has(Strings.decode(""))){
+            playlist = playlistJson.getJSONArray(Strings.decode(""));
+        }else{
+            playlist=new JSONArray();
+        }
+        playlist.put(item);
+        playlistJson.putOpt(Strings.decode(""),playlist);
+    }
+
+    public void showQrCode(){
+        try {
+            String ip= NetworkUtil.getLocalIpAddress();
+            if(!ip.startsWith(Strings.decode(""))){
+                onPlayFailed(Strings.decode(""));
+                errorLayout.setVisibility(View.VISIBLE);
+                return;
+            }
+            String deviceName= Build.MANUFACTURER + " " + Build.MODEL;
+
+            JSONObject qrJson=new JSONObject();
+            qrJson.put(Strings.decode(""),true);
+            qrJson.put(Strings.decode(""),ip);
+            qrJson.put(Strings.decode(""),2183);
+            qrJson.put(Strings.decode(""),deviceName);
+
+            int x=ScreenUtils.getScreenHeight(this)/2;
+            final Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+            Bitmap bm = com.yzq.zxinglibrary.d.a_2.a(qrJson.toString(), x, x,logo);
+
+            ImageView qrImage=findViewById(R.id.qrImage);
+            qrImage.setImageBitmap(bm);
+        }  catch (SocketException | JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void saveFlag(boolean flag){
+        try {
+            playlistJson.putOpt(Strings.decode(""),flag);
+        }  catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showDetail(JSONObject item) {
+        videoView.t();
+        videoView.setVisibility(View.GONE);
+
+        listContainer = findViewById(R.id.playerPanel);
+        listContainer.removeAllViews();
+        listContainer.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.VISIBLE);
+        if(playerPanel!=null) playerPanel.release();
+        DownloadRequest request =new DownloadRequest(
+                item.optBoolean(Strings.decode("")),
+                null,
+                null,
+                item.optString(Strings.decode("")),
+                item.optString(Strings.decode("")),
+                item.optString(Strings.decode("")),
+                item.optString(Strings.decode("")),
+                item.optString(Strings.decode("")),
+                item.optInt(Strings.decode(""))
+        );
+        playerPanel=new WebPageLoader(this, this, listContainer,screenType);
+        playerPanel.setListener(this);
+        playerPanel.enqueue(request);
+    }
+
+    public void resolveUrl() {
+        saveFlag(true);
+        UrlFetcher fetcher=new UrlFetcher(currentItem.optString(Strings.decode("")), new ResultCallback() {
+            @Override
+            public void onSuccess(ResolveResult result) {
+                runOnUiThread(() ->handleResult(result));
+            }
+            @Override
+            public void onError(String message) {
+                saveFlag(false);
+                Toast.makeText(getApplication(), Strings.decode(""), Toast.LENGTH_SHORT).show();
+            }
+            private void handleResult(ResolveResult result) {
+                if (result.getMimeType().equals(Strings.decode(""))) {
+                    parsed = true;
+                    playResolved(result.getUrl(), result.getResponse());
+                    loadingView.setVisibility(View.VISIBLE);
+                } else {
+                    Toast.makeText(TvModelActivity.this, Strings.decode(""), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+        );
+        fetcher.start();
+    }
+
+    static private int retryCount = 0;
+
+    public void retryPlayback() {
+        String url = currentItem.optString(Strings.decode(""));
+
+        if (retryCount >= 2) {
+            try {
+                currentItem.putOpt(Strings.decode(""),Strings.decode(""));
+                if(!url.equals(lastUrl)) {
+                    currentItem.putOpt(Strings.decode(""),Strings.decode(""));
+                    currentItem.putOpt(Strings.decode(""),lastUrl);
+                }
+                removeItem(currentItem.getString(Strings.decode("")));
+                addToPlaylist(currentItem);
+                currentItem = null;
+                videoView.setVisibility(View.GONE);
+                controlsLayout.setVisibility(View.VISIBLE);
+                String msg = Strings.decode("");
+                Toast.makeText(TvModelActivity.this, msg, Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            boolean isLive = currentItem.optBoolean(Strings.decode(""));
+
+            e_2 factory = i.a().f;
+            if(factory instanceof DKPlayerFactory){
+                if(isLive){
+                    videoView.setPlayerFactory(b_2.b());
+                }else {
+                    videoView.setPlayerFactory(c_2.b());
+                }
+            }
+            else if(factory instanceof b_2){
+                if(isLive){
+                    videoView.setPlayerFactory(c_2.b());
+                }else {
+                    videoView.setPlayerFactory(DKPlayerFactory.create());
+                }
+            }
+            else if(factory instanceof c_2){
+                if(isLive){
+                    videoView.setPlayerFactory(DKPlayerFactory.create());
+                }else {
+                    videoView.setPlayerFactory(b_2.b());
+                }
+            }
+            retryCount++;
+            if(fromPlayback && !url.equals(lastUrl)){
+                try {
+                    currentItem.putOpt(Strings.decode(""),Strings.decode(""));
+                    currentItem.putOpt(Strings.decode(""),lastUrl);
+                    showDetail(currentItem);
+                }  catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                return;
+            }
+            playItem(currentItem);
+        }
+    }
+
+
+    public void removeItem(String item) throws JSONException {
+        if(!playlistJson.has(Strings.decode(""))) return;
+        int index=indexOfItem(item);
+        if(index!=-1){
+            removeFromPlaylist(index);
+        }
+    }
+
+    @Override
+    public void playItem(JSONObject item) {
+        String url =null;
+        try {
+            url=item.getString(Strings.decode(""));
+            boolean isSame=false;
+            if(retryCount==0 && currentItem!=null){
+                isSame = url.equals(currentItem.getString(Strings.decode("")));
+            }
+            if (isSame) return;
+
+            int index=indexOfItem(url);
+            if(index!=-1) removeFromPlaylist(index);
+
+            if(videoView.getCurrentPlayState()!= 0) {
+                if (currentItem!=null && !url.equals(currentItem.getString(Strings.decode("")))) {
+                    try {
+                        currentItem.putOpt(Strings.decode(""),Strings.decode(""));
+                        if(videoView.getCurrentPlayState()==7) {
+                            currentItem.putOpt(Strings.decode(""),videoView.getCurrentPosition());
+                        }
+                        addToPlaylist(currentItem);
+                    }  catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                videoView.t();
+            }
+
+        }  catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        if(controlsLayout.getVisibility()==View.VISIBLE) controlsLayout.setVisibility(View.GONE);
+
+        savedPosition=0L;
+
+        String sourceSite=item.optString(Strings.decode(""),Strings.decode(""));
+        boolean isLive=item.optBoolean(Strings.decode(""));
+        String title = item.optString(Strings.decode(""));
+        String urlHash = item.optString(Strings.decode(""));
+        currentItem=item;
+        lastUrl=urlHash;
+        videoController = new xyz.doikki.videocontroller.a_2(this);
+        videoController.M(title,isLive);
+        videoView.setVideoController(videoController);
+
+        if (sourceSite.equals(Strings.decode(""))) {
+            showDetail(item);
+        } else {
+            boolean isContinuousPlay = playlistJson.optBoolean(Strings.decode(""),false);
+            if (isContinuousPlay) {
+                if (downloader != null) {
+                    downloader.clearCache(downloader.getUrl());
+                    downloader.cancel();
+                }
+                if (segmenter != null) {
+                    segmenter.stopServer();
+                }
+                // 需要解析
+                if (!isLive && (sourceSite.equals(Strings.decode("")) || sourceSite.equals(Strings.decode("")))) {
+                    resolveUrl();
+                    return;
+                }
+            }
+            playUrl(urlHash, isLive);
+
+        }
+
+    }
+
+    @Override
+    public void setScreenScale(int screenScaleType) {
+        try {
+            playlistJson.putOpt(Strings.decode(""), screenScaleType);
+            videoView.setScreenScaleType(screenScaleType);
+        }  catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public JSONObject getPlaylist() {
+        try {
+            if(videoView != null && videoView.getCurrentPlayState()==3) {
+                currentItem.putOpt(Strings.decode(""), videoView.getCurrentPosition());
+                currentItem.putOpt(Strings.decode(""), videoView.getDuration());
+            }
+            if(currentItem!=null){
+                playlistJson.putOpt(Strings.decode(""),currentItem);
+            }else{
+                if(playlistJson.has(Strings.decode(""))) playlistJson.remove(Strings.decode(""));
+            }
+
+        }  catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return playlistJson;
+    }
+
+    @Override
+    public void saveSettings(JSONObject settings) {
+        SharedPreferences.Editor editor= settingsPrefs.edit();
+        editor.clear();
+        Iterator<String> keys=settings.keys();
+        while (keys.hasNext()){
+            String key=keys.next();
+            String value=settings.optString(key);
+            editor.putString(key,value);
+        }
+        editor.apply();
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+        boolean isLive = currentItem.optBoolean(Strings.decode(""), false);
+        if (isLive) return;
+        try {
+            playlistJson.putOpt(Strings.decode(""), String.valueOf(speed));
+            videoView.setSpeed(speed);
+        }  catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPlayFailed(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        videoView.t();
+        currentItem =null;
+        playlistJson.remove(Strings.decode(""));
+        videoView.setVisibility(View.GONE);
+        controlsLayout.setVisibility(View.VISIBLE);
+        errorLayout.setVisibility(View.VISIBLE);
+    }
+
+
+    @Override
+    public void showMessage(String message) {
+        Toast.makeText(TvModelActivity.this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onItemAdded(JSONObject item) {
+        try {
+            String itemUrl=item.getString(Strings.decode(""));
+            if(currentItem!=null){
+                String url = currentItem.getString(Strings.decode(""));
+                if(url.equals(itemUrl)) return;
+            }
+            removeItem(itemUrl);
+            addToPlaylist(item);
+            if(currentItem==null) playNext();
+        }  catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void savePlaylist(JSONArray jsonArray) {
+        try {
+            playlistJson.putOpt(Strings.decode(""),jsonArray);
+        }  catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onSeek(long timePosition) {
+        if(currentItem==null) return;
+        if(videoView.getCurrentPlayState() == 0) return;
+        boolean isLive = currentItem.optBoolean(Strings.decode(""), false);
+        if (isLive) return;
+        try {
+            currentItem.putOpt(Strings.decode(""), timePosition);
+            videoView.seekTo(timePosition);
+        }  catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFullscreen(boolean isLive){
+        if(currentItem==null) return;
+        boolean currentIsLive = currentItem.optBoolean(Strings.decode(""), false);
+        if (currentIsLive) return;
+        // 保存当前视频播放进度
+        if(videoView!=null && videoView.getCurrentPlayState()!=0) savedPosition=videoView.getCurrentPosition();
+        onSwitchSource(isLive);
+    }
+
+    @Override
+    public void onResult(FetchResult result) {
+        if(isDestroyed()) return;
+        try {
+            String playUrl=result.getPlayUrl();
+            String playerOverride=result.getPlayerOverride();
+            JSONObject item=new JSONObject(currentItem.toString());
+            item.putOpt(Strings.decode(""),playUrl);
+            item.putOpt(Strings.decode(""),playerOverride);
+            currentItem =null;
+            playerPanel.release();
+            loadingView.setVisibility(View.GONE);
+            listContainer.setVisibility(View.GONE);
+            videoView.setVisibility(View.VISIBLE);
+            headers=result.getHeaders();
+            playItem(item);
+            Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
+        }  catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tvmodel);
+        initViews();
+        showQrCode();
+        heartbeat=new RemoteControlServer(this,this);
+        heartbeat.start();
+        // 恢复播放列表
+        try {
+            playlistJson= new JSONObject(statePrefs.getString(Strings.decode(""), Strings.decode("")));
+            if(playlistJson.has(Strings.decode(""))){
+                playItem(playlistJson.getJSONObject(Strings.decode("")));
+            }
+        }  catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        heartbeat.shutdown();
+        if(videoView.getCurrentPlayState()!=0 && currentItem!=null && !currentItem.optBoolean(Strings.decode(""))) {
+            try {
+                currentItem.putOpt(Strings.decode(""), videoView.getCurrentPosition());
+            }  catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        SharedPreferences.Editor editor= statePrefs.edit();
+        editor.putString(Strings.decode(""), getPlaylist().toString());
+        editor.apply();
+        videoView.t();
+        if(segmenter!=null) segmenter.stopServer();
+        if (downloader != null) {
+            downloader.cancel();
+            downloader.interrupt();
+        }
+        if (playerPanel!=null) playerPanel.release();
+        FileUtils.deleteRecursively(new File(this.getExternalCacheDir(), Strings.decode("")));
+        super.onDestroy();
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                playNext();
+                break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                seekBy(true);
+                break;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                seekBy(false);
+                break;
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+                int state=videoView.getCurrentPlayState();
+                if (state==3) {
+                    videoView.pause();
+                    return true;
+                } else if (state==4) {
+                    videoView.u();
+                    return true;
+                }
+                // otherwise toggles the controls like the menu key
+            case KeyEvent.KEYCODE_MENU:
+                if (controlsLayout.getVisibility() == View.VISIBLE) {
+                    if(currentItem!=null) controlsLayout.setVisibility(View.GONE);
+                }else {
+                    controlsLayout.setVisibility(View.VISIBLE);
+                }
+                return true;
+            case KeyEvent.KEYCODE_DPAD_UP:
+                handleKey(Strings.decode(""));
+                break;
+        }
+        return super.onKeyDown(keyCode, event);
+
+    }
+
+}

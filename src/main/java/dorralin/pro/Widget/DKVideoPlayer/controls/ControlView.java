@@ -1,0 +1,231 @@
+package dorralin.pro.Widget.DKVideoPlayer.controls;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import dorralin.pro.R;
+import xyz.doikki.videoplayer.a.b_2;
+import xyz.doikki.videoplayer.a.d_2;
+import xyz.doikki.videoplayer.d.c_2;
+
+public class ControlView extends FrameLayout implements d_2, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    protected b_2 controller;
+    private ImageView lockButton;
+    private LinearLayout bottomContainer;
+    private SeekBar seekBar;
+    private TextView currentTimeView, totalTimeView;
+    private ImageView playButton;
+    private ProgressBar bottomProgressBar;
+    private boolean seeking;
+    private boolean loadingEnabled = true;
+
+    public ControlView(@NonNull Context context) {
+        super(context);
+        setVisibility(GONE);
+        LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
+        lockButton = findViewById(R.id.lock_button);
+        bottomContainer = findViewById(R.id.bottom_container);
+
+        seekBar = findViewById(R.id.seekBar);
+        seekBar.setOnSeekBarChangeListener(this);
+        totalTimeView = findViewById(R.id.total_time);
+        currentTimeView = findViewById(R.id.curr_time);
+        playButton = findViewById(R.id.pause_play_button);
+        playButton.setOnClickListener(this);
+        bottomProgressBar = findViewById(R.id.bottom_progress);
+
+        // 5.1 及以下版本让 SeekBar 高度自适应
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            seekBar.getLayoutParams().height = -2;
+        }
+    }
+
+    protected int getLayoutId() {
+        return R.layout.layout_controller_control;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public void h(@NonNull b_2 controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void g(boolean isLocked) {
+        // 锁定时隐藏底部控制栏
+        e(!isLocked, null);
+    }
+
+    @Override
+    public void b(int orientation) {
+        switch (orientation) {
+            case 10:
+                lockButton.setSelected(false);
+                break;
+            case 11:
+                lockButton.setSelected(true);
+                break;
+        }
+        Activity activity = c_2.l(getContext());
+        if (activity == null) return;
+        if (controller.c()) {
+            int orientation2 = activity.getRequestedOrientation();
+            int dp12 = controller.getCutoutHeight();
+            if (orientation2 == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                bottomContainer.setPadding(0, 0, 0, 0);
+                bottomProgressBar.setPadding(0, 0, 0, 0);
+            } else if (orientation2 == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                bottomContainer.setPadding(dp12, 0, 0, 0);
+                bottomProgressBar.setPadding(dp12, 0, 0, 0);
+            } else if (orientation2 == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+                bottomContainer.setPadding(0, 0, dp12, 0);
+                bottomProgressBar.setPadding(0, 0, dp12, 0);
+            }
+        }
+    }
+
+    @Override
+    public void a(int playState) {
+        switch (playState) {
+            case -1:
+            case 1:
+            case 2:
+            case 8:
+                setVisibility(GONE);
+                break;
+            case 0:
+            case 5:
+                setVisibility(GONE);
+                bottomProgressBar.setProgress(0);
+                bottomProgressBar.setSecondaryProgress(0);
+                seekBar.setProgress(0);
+                seekBar.setSecondaryProgress(0);
+                break;
+            case 3:
+                playButton.setSelected(true);
+                if (loadingEnabled) {
+                    if (controller.isShowing()) {
+                        bottomProgressBar.setVisibility(GONE);
+                        bottomContainer.setVisibility(VISIBLE);
+                    } else {
+                        bottomContainer.setVisibility(GONE);
+                        bottomProgressBar.setVisibility(VISIBLE);
+                    }
+                } else {
+                    bottomContainer.setVisibility(GONE);
+                }
+                setVisibility(VISIBLE);
+                controller.i();
+                break;
+            case 4:
+                playButton.setSelected(false);
+                break;
+            case 6:
+            case 7:
+                playButton.setSelected(controller.isPlaying());
+                break;
+        }
+    }
+
+    @Override
+    public void j(int duration, int position) {
+        if (seeking) return;
+        if (seekBar != null) {
+            if (duration > 0) {
+                seekBar.setEnabled(true);
+                int pos = (int) (1.0 * position / duration * seekBar.getMax());
+                seekBar.setProgress(pos);
+                bottomProgressBar.setProgress(pos);
+            } else {
+                seekBar.setEnabled(false);
+            }
+            int percent = controller.getBufferedPercentage();
+            if (percent >= 95) {
+                seekBar.setSecondaryProgress(seekBar.getMax());
+                bottomProgressBar.setSecondaryProgress(bottomProgressBar.getMax());
+            } else {
+                seekBar.setSecondaryProgress(percent * 10);
+                bottomProgressBar.setSecondaryProgress(percent * 10);
+            }
+        }
+        if (totalTimeView != null)
+            totalTimeView.setText(c_2.m(duration));
+        if (currentTimeView != null)
+            currentTimeView.setText(c_2.m(position));
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.lock_button) {
+        } else if (id == R.id.pause_play_button) {
+            controller.n();
+        }
+    }
+
+    @Override
+    public void e(boolean isVisible, Animation anim) {
+        if (isVisible) {
+            bottomContainer.setVisibility(VISIBLE);
+            if (anim != null) {
+                bottomContainer.startAnimation(anim);
+            }
+            if (loadingEnabled) bottomProgressBar.setVisibility(GONE);
+        } else {
+            bottomContainer.setVisibility(GONE);
+            if (anim != null) {
+                bottomContainer.startAnimation(anim);
+            }
+            if (loadingEnabled) {
+                bottomProgressBar.setVisibility(VISIBLE);
+                // 底部进度条淡入
+                AlphaAnimation animation = new AlphaAnimation(0f, 1f);
+                animation.setDuration(300);
+                bottomProgressBar.startAnimation(animation);
+            }
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (!fromUser) return;
+        long newPosition = (controller.getDuration() * progress) / this.seekBar.getMax();
+        if (currentTimeView != null)
+            currentTimeView.setText(c_2.m((int) newPosition));
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        seeking = true;
+        controller.k();
+        controller.g();
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        long newPosition = (controller.getDuration() * seekBar.getProgress()) / this.seekBar.getMax();
+        controller.seekTo((int) newPosition);
+        seeking = false;
+        controller.i();
+        controller.j();
+    }
+
+}

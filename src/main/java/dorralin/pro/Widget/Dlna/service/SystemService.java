@@ -1,0 +1,37 @@
+package dorralin.pro.Widget.Dlna.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import dorralin.pro.Widget.Dlna.service.subscription.PlayerSubscription;
+
+public class SystemService extends Service {
+
+    private static final String TAG = SystemService.class.getSimpleName();
+    private Binder binder = new LocalBinder();
+    private PlayerSubscription dlnaService;
+    public class LocalBinder extends Binder {
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (dlnaService != null) {
+            dlnaService.run();
+            dlnaService.b();
+        }
+        super.onDestroy();
+    }
+}

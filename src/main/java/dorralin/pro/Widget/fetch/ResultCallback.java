@@ -1,0 +1,9 @@
+package dorralin.pro.Widget.fetch;
+
+public interface ResultCallback {
+    void onResult(ParsedPage pageContent);
+
+    void onError(Exception e);
+
+    void onComplete();
+}

@@ -1,0 +1,106 @@
+package dorralin.pro.Widget.webpage;
+
+import dorralin.pro.Widget.fetch.EncodedRule;
+import dorralin.pro.Widget.fetch.SourceConfig;
+
+public class PageRule extends SourceConfig
+{
+	private final String linkRule,summaryRule, dateRule, redirectRule,
+			titleRule2, urlRule2, urlTemplate, jumpRule, resultTemplate,
+			splitRule, filterRule, keyRule, valueRule, bodyRule;
+
+    public PageRule(String name,String artistRule,String category,String categoryRule,
+					String url, String referer,String titleRule, String coverRule, String albumRule, String postMode,int preloadTime,
+					String titleRule2, String urlRule2, String linkRule, String summaryRule, String dateRule, String redirectRule,
+					String urlTemplate, String jumpRule, String resultTemplate, String bodyRule, String splitRule, String filterRule,
+					String keyRule, String valueRule, String cookieRule, String headerRule, String suffixRule, String extraRule, String loadRule)
+    {
+        super(name,artistRule,category,categoryRule,url,referer,titleRule,coverRule, albumRule, postMode,preloadTime,cookieRule,headerRule,suffixRule, extraRule, loadRule);
+		this.titleRule2 = titleRule2;
+		this.urlRule2 = urlRule2;
+		this.linkRule = linkRule;
+		this.summaryRule = summaryRule;
+		this.dateRule = dateRule;
+		this.redirectRule = redirectRule;
+		this.urlTemplate = urlTemplate;
+		this.jumpRule = jumpRule;
+		this.resultTemplate = resultTemplate;
+		this.splitRule=splitRule;
+		this.filterRule=filterRule;
+		this.keyRule=keyRule;
+		this.valueRule=valueRule;
+		this.bodyRule = bodyRule;
+    }
+
+	public EncodedRule getLinkRule()
+	{
+		return EncodedRule.parse(linkRule);
+	}
+
+	public EncodedRule getRedirectRule()
+	{
+		return EncodedRule.parse(redirectRule);
+	}
+
+	public EncodedRule getSummaryRule()
+	{
+		return EncodedRule.parse(summaryRule);
+	}
+
+	public EncodedRule getUrlRule2() 
+	{
+        return EncodedRule.parse(urlRule2);
+    }
+
+	//!0x00-发布日期规则
+	public EncodedRule getDateRule() 
+	{
+        return EncodedRule.parse(dateRule);
+    }
+	
+	public EncodedRule getKeyRule()
+	{
+		return EncodedRule.parse(keyRule);
+	}
+
+	public EncodedRule getBodyRule()
+	{
+		return EncodedRule.parse(bodyRule);
+	}
+	
+	public String getSplitRule()
+	{
+		return splitRule;
+	}
+	
+	public String getFilterRule()
+	{
+		return filterRule;
+	}
+
+	public EncodedRule getJumpRule() 
+	{
+        return EncodedRule.parse(jumpRule);
+    }
+	
+	public String getResultTemplate()
+	{
+		return resultTemplate;
+	}
+
+	public String getUrlTemplate() 
+	{
+        return urlTemplate;
+    }
+
+	public EncodedRule getValueRule() 
+	{
+        return EncodedRule.parse(valueRule);
+    }
+
+    public EncodedRule getTitleRule2() 
+    {
+        return EncodedRule.parse(titleRule2);
+	}
+
+}

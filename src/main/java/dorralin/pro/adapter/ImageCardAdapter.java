@@ -1,0 +1,94 @@
+package dorralin.pro.adapter;
+
+import a.e.a.b.d_2;
+import a.e.a.b.e_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import dorralin.pro.Activity.PresentationActivity;
+import dorralin.pro.R;
+import dorralin.pro.Strings;
+import dorralin.pro.Utils.layout.ImageUtils;
+
+public class ImageCardAdapter extends RecyclerView.Adapter<ImageCardAdapter.CardViewHolder> {
+    public ImageCardAdapter(Context context, List<String> titles, List<String> images, List<String> imageUrls, List<String> subtitles, List<String> links) {
+        this.context = context;
+        this.setData(titles, images, imageUrls, subtitles, links);
+        e_2 config = ImageUtils.createLoaderConfig(context);
+        imageLoader = d_2.f();
+        imageLoader.g(config);
+    }
+
+    private void onItemClick(View view) {
+        Integer position = (Integer)view.getTag();
+        Intent intent = new Intent(view.getContext(), PresentationActivity.class);
+        intent.putExtra(Strings.decode(""), this.images.get(position.intValue()));
+        intent.putExtra(Strings.decode(""), this.titles.get(position.intValue()));
+        intent.putExtra(Strings.decode(""), this.imageUrls.get(position.intValue()));
+        intent.putExtra(Strings.decode(""), this.links.get(position.intValue()));
+        view.getContext().startActivity(intent);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.images.size();
+    }
+
+    @Override
+    public void onBindViewHolder(CardViewHolder holder, int position) {
+        imageLoader.c(this.imageUrls.get(position), holder.imageView, ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
+        holder.titleView.setText(this.titles.get(position));
+        holder.titleView.setEllipsize(TextUtils.TruncateAt.END);
+        holder.subtitleView.setText(this.subtitles.get(position));
+        holder.itemView.setTag(Integer.valueOf(position));
+        holder.itemView.setOnClickListener(view -> onItemClick(view));
+    }
+
+    @Override
+    public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_item_cards, parent, false);
+        return new CardViewHolder(view);
+    }
+
+    public void setData(List<String> titles, List<String> images, List<String> imageUrls, List<String> subtitles, List<String> links) {
+        this.titles = titles;
+        this.images = images;
+        this.imageUrls = imageUrls;
+        this.subtitles = subtitles;
+        this.links = links;
+    }
+
+    class CardViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+        public TextView subtitleView;
+        public ImageView imageView;
+        public TextView titleView;
+        public View itemView;
+
+        public  CardViewHolder(View view) {
+            super(view);
+            itemView = view;
+            imageView = view.findViewById(R.id.card_image_view);
+            titleView = view.findViewById(R.id.card_title_text);
+            subtitleView = view.findViewById(R.id.card_subtitle_text);
+        }
+    }
+
+    private List<String> subtitles;
+    private List<String> titles;
+    private List<String> links;
+    private List<String> imageUrls;
+    private Context context;
+    private List<String> images;
+    private d_2 imageLoader;
+}

@@ -1,0 +1,72 @@
+package dorralin.pro.data;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import dorralin.pro.Strings;
+
+public class TagDao {
+    private DatabaseHelper helper;
+    private SQLiteDatabase database;
+
+    public TagDao(Context context) {
+        helper = new DatabaseHelper(context);
+    }
+
+    public void insert(Tag tag) {
+        database = helper.getWritableDatabase();
+        String sql = Strings.decode("");
+        database.execSQL(sql, new Object[]{tag.getPosition(), tag.getLabel(), tag.getBookId()});
+    }
+
+    public Integer findId(String url) {
+        database = helper.getWritableDatabase();
+        String sql =Strings.decode("");
+        Cursor cursor = database.rawQuery(sql, new String[]{url});
+        while (cursor.moveToNext()) {
+            return cursor.getInt(0);
+        }
+        return null;
+    }
+
+    public int count() {
+        database = helper.getWritableDatabase();
+        String sql =Strings.decode("");
+        Cursor cursor = database.rawQuery(sql, null);
+        while (cursor.moveToNext()) {
+            return cursor.getInt(0);
+        }
+        return 0;
+    }
+
+    public Integer findIdByColumn(String column) {
+        database = helper.getWritableDatabase();
+        String sql = Strings.decode("");
+        Cursor cursor = database.rawQuery(sql, new String[]{column});
+        while (cursor.moveToNext()) {
+            return cursor.getInt(cursor.getColumnIndex(Strings.decode("")));
+        }
+        return null;
+    }
+
+    public void deleteByIds(Integer[] ids) {
+        if (ids.length > 0) {
+            // one "?" placeholder per id, comma separated
+            StringBuffer buffer = new StringBuffer();
+            for (int i = 0; i < ids.length; i++) {
+                buffer.append('?').append(',');
+            }
+            buffer.deleteCharAt(buffer.length() - 1);
+            database = helper.getWritableDatabase();
+            database.execSQL(Strings.decode("") + buffer + Strings.decode(""), ids);
+        }
+    }
+
+    public void update(Tag tag) {
+        database = helper.getWritableDatabase();
+        String sql = Strings.decode("");
+        database.execSQL(sql, new Object[]{tag.getLabel(), tag.getBookId(), tag.getPosition()});
+    }
+
+}
