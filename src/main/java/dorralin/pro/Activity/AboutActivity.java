@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.od.R;
+import dorralin.pro.R;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.i1;
-import com.od.R;
+import dorralin.pro.R;
 
 import dorralin.pro.Utils.ResourceDimenUtil;
 import dorralin.pro.colors.ColorTable;

@@ -90,18 +90,17 @@ import dorralin.pro.Widget.DKVideoPlayer.DKPlayerFactory;
 import dorralin.pro.Widget.DKVideoPlayer.DKVideoView;
 import dorralin.pro.Widget.Dlna.ui.UpnPActivity;
 import dorralin.pro.Widget.SwipeView.SwipeForExitLayout;
-import dorralin.pro.Widget.cast.ProjectionConnection;
+import dorralin.pro.Widget.projection.ProjectionConnection;
 import dorralin.pro.Widget.config.ObjectCallback;
 import dorralin.pro.Widget.config.local.WebCodeManager;
-import dorralin.pro.Widget.config.remote.ConfigManager;
+import dorralin.pro.Widget.config.ConfigManager;
 import dorralin.pro.Widget.fetch.WidgetLoader;
-import dorralin.pro.Widget.parse.DownloadRequest;
-import dorralin.pro.Widget.parse.FetchResult;
-import dorralin.pro.Widget.parse.ParseListener;
-import dorralin.pro.Widget.parse.WebPageLoader;
-import dorralin.pro.Widget.resolve.ResolveResult;
-import dorralin.pro.Widget.resolve.ResultCallback;
-import dorralin.pro.Widget.resolve.UrlFetcher;
+import dorralin.pro.Widget.download.DownloadRequest;
+import dorralin.pro.Widget.download.FetchResult;
+import dorralin.pro.Widget.download.WebPageLoader;
+import dorralin.pro.Widget.fetch2.ResolveResult;
+import dorralin.pro.Widget.fetch2.ResultCallback;
+import dorralin.pro.Widget.fetch2.UrlFetcher;
 import dorralin.pro.Widget.window.WindowHelper;
 import dorralin.pro.colors.ColorTable;
 import dorralin.pro.data.Bookmark;
@@ -112,7 +111,7 @@ import dorralin.pro.data.ItemV2;
 import dorralin.pro.data.SubscriptionDao;
 import dorralin.pro.data.Tag;
 import dorralin.pro.data.TagDao;
-import dorralin.pro.download.DownloadListener;
+import dorralin.pro.net.DownloadListener;
 import dorralin.pro.net.ProxyServer;
 import dorralin.pro.download.HlsDownloader;
 import dorralin.pro.download.LocalFileHandler;
@@ -123,7 +122,7 @@ import dorralin.pro.webview.WebLoader;
 import xyz.doikki.videoplayer.b.g;
 import xyz.doikki.videoplayer.b.i;
 
-public class PlayerActivity extends BaseActivity implements DownloadListener, ParseListener, g.a_2,
+public class PlayerActivity extends BaseActivity implements DownloadListener, dorralin.pro.Widget.download.DownloadListener, g.a_2,
         View.OnClickListener, View.OnLongClickListener, DKControlView.OnTitleSelectListener,
         DKControlView.OnSeekListener, SwitchView.b_2 {
 

@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.kc.openset.h;
-import com.od.R;
+import dorralin.pro.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -43,7 +43,7 @@ import dorralin.pro.R;
 import dorralin.pro.Strings;
 import dorralin.pro.Utils.AssetUtil;
 import dorralin.pro.Utils.ResourceDimenUtil;
-import dorralin.pro.Widget.config.merge.JsonMerger;
+import dorralin.pro.Widget.config.JsonMerger;
 import dorralin.pro.colors.ColorTable;
 
 public class SubscribeEditorActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener {

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.od.R;
+import dorralin.pro.R;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.WebViewClient;
-import com.od.R;
+import dorralin.pro.R;
 
 import dorralin.pro.Utils.ResourceDimenUtil;
 import dorralin.pro.colors.ColorTable;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.od.R;
+import dorralin.pro.R;
 
 import dorralin.pro.Utils.ResourceDimenUtil;
 import dorralin.pro.Widget.SwipeView.SwipeRefreshLayout;

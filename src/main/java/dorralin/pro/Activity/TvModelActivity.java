@@ -43,7 +43,6 @@ import dorralin.pro.Widget.DKVideoPlayer.DKVideoView;
 import dorralin.pro.Widget.remote.RemoteControlServer;
 import dorralin.pro.Widget.download.DownloadRequest;
 import dorralin.pro.Widget.download.FetchResult;
-import dorralin.pro.Widget.download.PageLoaderListener;
 import dorralin.pro.Widget.download.WebPageLoader;
 import dorralin.pro.Widget.fetch.WidgetLoader;
 import dorralin.pro.Widget.fetch2.ResolveResult;
@@ -59,7 +58,7 @@ import xyz.doikki.videoplayer.b.g;
 import xyz.doikki.videoplayer.b.i;
 import xyz.doikki.videoplayer.exo.b_2;
 
-public class TvModelActivity extends Activity implements RemoteControlServer.Listener, g.a_2, PageLoaderListener, DownloadListener {
+public class TvModelActivity extends Activity implements RemoteControlServer.Listener, g.a_2, dorralin.pro.Widget.download.DownloadListener, DownloadListener {
 
     private static final String logTag = Strings.decode("");
 

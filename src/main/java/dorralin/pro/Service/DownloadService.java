@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.qq.e.R;
+import dorralin.pro.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import dorralin.pro.net.DownloadListener;
 import dorralin.pro.net.Downloader;
 import dorralin.pro.download.CacheEntry;
 import dorralin.pro.download.HlsDownloader;
-import dorralin.pro.Widget.fetch2.FetchResult;
+import dorralin.pro.Widget.fetch2.ResolveResult;
 import dorralin.pro.Widget.fetch2.ResultCallback;
 import dorralin.pro.Widget.fetch2.UrlFetcher;
 
@@ -259,7 +259,7 @@ public class DownloadService extends Service {
                 DownloadService.this.allowStop = false;
                 new UrlFetcher(url, new ResultCallback() {
                     @Override
-                    public void onSuccess(FetchResult fetchResult) {
+                    public void onSuccess(ResolveResult fetchResult) {
                         if (fetchResult.getResponse() == null)
                             addTask(fetchResult.getMimeType(), allowStartTask, isMovie, series, name, fetchResult.getUrl(), headers, null);
                         else

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
 
-import com.qq.e.R;
+import dorralin.pro.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;

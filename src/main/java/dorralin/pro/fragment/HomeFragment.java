@@ -44,7 +44,7 @@ import dorralin.pro.Utils.ScreenUtils;
 import dorralin.pro.Utils.image.ImageConfig;
 import dorralin.pro.Widget.SwipeView.SwipeRefreshLayout;
 import dorralin.pro.Widget.parse.ArrayCallback;
-import dorralin.pro.Widget.parse.config.ConfigManager;
+import dorralin.pro.Widget.config.ConfigManager;
 import dorralin.pro.webview.PageErrorEvent;
 import dorralin.pro.webview.PageEvent;
 import dorralin.pro.webview.WebLoader;

@@ -56,9 +56,9 @@ import dorralin.pro.Utils.ScreenUtils;
 import dorralin.pro.Utils.layout.ImageConfig;
 import dorralin.pro.Widget.SwipeView.SwipeRefreshLayout;
 import dorralin.pro.Widget.fetch.WidgetLoader;
-import dorralin.pro.Widget.fetch.webpage.WebPageLoader;
+import dorralin.pro.Widget.webpage.WebPageLoader;
 import dorralin.pro.Widget.parse.ArrayCallback;
-import dorralin.pro.Widget.parse.config.ConfigManager;
+import dorralin.pro.Widget.config.ConfigManager;
 import dorralin.pro.webview.WebLoader;
 
 public class VideoListFragment extends Fragment implements View.OnClickListener {

@@ -61,7 +61,7 @@ import dorralin.pro.colors.ColorTable;
 import dorralin.pro.Widget.parse.ArrayCallback;
 import dorralin.pro.Widget.parse.ObjectCallback;
 import dorralin.pro.Widget.parse.manager.WebCodeManager;
-import dorralin.pro.Widget.parse.config.ConfigManager;
+import dorralin.pro.Widget.config.ConfigManager;
 import dorralin.pro.webview.PageErrorEvent;
 import dorralin.pro.webview.PageEvent;
 import dorralin.pro.webview.WebLoader;

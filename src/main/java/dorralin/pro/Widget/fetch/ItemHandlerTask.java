@@ -8,8 +8,8 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
-import dorralin.pro.Widget.match.MatchCandidate;
-import dorralin.pro.Widget.match.TitleMatcher;
+import dorralin.pro.Widget.e.MatchCandidate;
+import dorralin.pro.Widget.e.TitleMatcher;
 
 public abstract class ItemHandlerTask extends WebCodeTask {
 

@@ -1,6 +1,6 @@
 package dorralin.pro.Widget.fetch;
 
-import dorralin.pro.Widget.match.MatchCandidate;
+import dorralin.pro.Widget.e.MatchCandidate;
 
 public interface ItemListener {
     void onStart();

@@ -25,33 +25,31 @@ import dorralin.pro.Utils.RequestHelper;
 import dorralin.pro.Utils.TextCodec;
 import dorralin.pro.Widget.config.ArrayCallback;
 import dorralin.pro.Widget.config.ObjectCallback;
-import dorralin.pro.Widget.config.store.ConfigManager;
-import dorralin.pro.Widget.loader.http.HttpRequestTask;
-import dorralin.pro.Widget.loader.http.TaskRequest;
-import dorralin.pro.Widget.loader.json.JsonEntry;
-import dorralin.pro.Widget.loader.json.JsonItem;
-import dorralin.pro.Widget.loader.json.JsonLinkTask;
-import dorralin.pro.Widget.loader.json.JsonListTask;
-import dorralin.pro.Widget.loader.json.JsonMessageTask;
-import dorralin.pro.Widget.loader.request.ContentRequestTask;
-import dorralin.pro.Widget.loader.request.LinkedItem;
-import dorralin.pro.Widget.loader.request.ListRequestTask;
-import dorralin.pro.Widget.loader.request.RequestSpec;
-import dorralin.pro.Widget.loader.request.SignedRequestTask;
-import dorralin.pro.Widget.loader.search.ListParser;
-import dorralin.pro.Widget.loader.search.SearchEntry;
-import dorralin.pro.Widget.loader.search.SearchItem;
-import dorralin.pro.Widget.loader.search.SearchPageFetcher;
-import dorralin.pro.Widget.loader.search.SearchTask;
-import dorralin.pro.Widget.loader.text.ItemHandlerTask;
-import dorralin.pro.Widget.loader.text.PageParser;
-import dorralin.pro.Widget.loader.text.ParsedItem;
-import dorralin.pro.Widget.loader.text.WidgetConfig;
-import dorralin.pro.Widget.loader.video.PageItem;
-import dorralin.pro.Widget.loader.video.PageRule;
-import dorralin.pro.Widget.loader.video.ResultLoader;
-import dorralin.pro.Widget.loader.video.VideoItem;
-import dorralin.pro.Widget.model.MatchCandidate;
+import dorralin.pro.Widget.config.ConfigManager;
+import dorralin.pro.Widget.request.HttpRequestTask;
+import dorralin.pro.Widget.request.TaskRequest;
+import dorralin.pro.Widget.json.JsonEntry;
+import dorralin.pro.Widget.json.JsonListConfig;
+import dorralin.pro.Widget.json.JsonLinkTask;
+import dorralin.pro.Widget.json.JsonListTask;
+import dorralin.pro.Widget.json.JsonMessageTask;
+import dorralin.pro.Widget.task.ContentRequestTask;
+import dorralin.pro.Widget.task.LinkedItem;
+import dorralin.pro.Widget.task.ListRequestTask;
+import dorralin.pro.Widget.task.RequestSpec;
+import dorralin.pro.Widget.task.SignedRequestTask;
+import dorralin.pro.Widget.regex.ListParser;
+import dorralin.pro.Widget.regex.SearchEntry;
+import dorralin.pro.Widget.regex.RegexConfig;
+import dorralin.pro.Widget.regex.SearchTask;
+import dorralin.pro.Widget.model.ListLoadTask;
+import dorralin.pro.Widget.model.PageParser;
+import dorralin.pro.Widget.model.ParsedItem;
+import dorralin.pro.Widget.model.WidgetConfig;
+import dorralin.pro.Widget.webpage.PageItem;
+import dorralin.pro.Widget.webpage.ResultLoader;
+import dorralin.pro.Widget.webpage.PageRule;
+import dorralin.pro.Widget.e.MatchCandidate;
 import dorralin.pro.webview.PageErrorEvent;
 import dorralin.pro.webview.PageEvent;
 import dorralin.pro.webview.WebLoader;
@@ -152,7 +150,7 @@ public class WidgetLoader implements ItemListener {
                     }
                     case 1:
                     case 2: {
-                        config = new VideoItem(loadPolicy, type, list.getLabel(), list.getValue(),
+                        config = new PageRule(loadPolicy, type, list.getLabel(), list.getValue(),
                                 list.getId(), blockedUrls, instructions, referer, userAgent, cookie, widgetLevel,
                                 getDecryptedString(w, Strings.decode("")), getDecryptedString(w, Strings.decode("")),
                                 getDecryptedString(w, Strings.decode("")), getDecryptedString(w, Strings.decode("")),
@@ -167,7 +165,7 @@ public class WidgetLoader implements ItemListener {
                         break;
                     }
                     case 3: {
-                        config = new SearchItem(loadPolicy, type, list.getLabel(), list.getValue(),
+                        config = new RegexConfig(loadPolicy, type, list.getLabel(), list.getValue(),
                                 list.getId(), blockedUrls, instructions, referer, userAgent, cookie, widgetLevel,
                                 getDecryptedString(w, Strings.decode("")),
                                 getDecryptedString(w, Strings.decode("")),
@@ -177,7 +175,7 @@ public class WidgetLoader implements ItemListener {
                         break;
                     }
                     case 4: {
-                        JsonItem json = new JsonItem(loadPolicy, type, list.getLabel(), list.getValue(),
+                        JsonListConfig json = new JsonListConfig(loadPolicy, type, list.getLabel(), list.getValue(),
                                 list.getId(), blockedUrls, Strings.decode(""), referer, userAgent, cookie,
                                 widgetLevel, list.getKind());
                         this.widgets.put(json.getId(), json);
@@ -325,14 +323,14 @@ public class WidgetLoader implements ItemListener {
         WebCodeTask task = null;
         switch (kind) {
             case 0:
-                task = new ItemHandlerTask(event, this);
+                task = new ListLoadTask(event, this);
                 break;
             case 1:
                 task = new ListParser(event, this);
                 break;
             case 2:
             case 3:
-                task = new PageRule(event, this);
+                task = new dorralin.pro.Widget.webpage.ListParser(event, this);
                 break;
         }
         if (task != null) startTask(task);
@@ -410,11 +408,11 @@ public class WidgetLoader implements ItemListener {
                 break;
             }
             case 3: {
-                SearchItem search = (SearchItem) getWidget(page.getCookie());
+                RegexConfig search = (RegexConfig) getWidget(page.getCookie());
                 if (search.getUrlTemplate() != null) {
                     if (search.getRedirectUrl() != null) {
                         toastOnUi(Strings.decode(""));
-                        new SearchPageFetcher(search, value, this, listener).start();
+                        new dorralin.pro.Widget.regex.PageFetcher(search, value, this, listener).start();
                     } else {
                         String url = resolvePlaceholders(getContext(), search.getUrlTemplate().replace(Strings.decode(""), ((SearchEntry) item).getPayload())
                                 .replace(Strings.decode(""), value));

@@ -1,7 +1,7 @@
 package dorralin.pro.Widget.fetch2;
 
 public interface ResultCallback {
-    void onSuccess(FetchResult result);
+    void onSuccess(ResolveResult result);
 
     void onError(String errorMessage);
 }

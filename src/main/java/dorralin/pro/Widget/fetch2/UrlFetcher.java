@@ -97,7 +97,7 @@ public class UrlFetcher extends Thread {
                 if (extension.toLowerCase().equals(rule.getName())) {
                     Strings.decode("");
                     if (this.running) {
-                        getListener.onSuccess(new FetchResult(url, rule.getName(), null));
+                        getListener.onSuccess(new ResolveResult(url, rule.getName(), null));
                     }
                     return;
                 }
@@ -158,7 +158,7 @@ public class UrlFetcher extends Thread {
                         if (contentType.equals(kind) || contentType.contains(kind) && contentType.contains(Strings.decode(""))) {
                             Strings.decode("");
                             if (this.running) {
-                                getListener.onSuccess(new FetchResult(rawUrl, rule.getName(), response));
+                                getListener.onSuccess(new ResolveResult(rawUrl, rule.getName(), response));
                             }
                             return;
                         }

@@ -1,6 +1,6 @@
 package dorralin.pro.Widget.json;
 
-import dorralin.pro.Widget.model.MatchCandidate;
+import dorralin.pro.Widget.e.MatchCandidate;
 
 public class JsonEntry extends MatchCandidate {
     private String payload;

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 import dorralin.pro.Strings;
 import dorralin.pro.Utils.UnicodeEscaper;
-import dorralin.pro.Widget.match.MatchCandidate;
-import dorralin.pro.Widget.match.TitleMatcher;
+import dorralin.pro.Widget.e.MatchCandidate;
+import dorralin.pro.Widget.e.TitleMatcher;
 import dorralin.pro.Widget.fetch.ItemListener;
 import dorralin.pro.Widget.fetch.WebCodeTask;
 import dorralin.pro.Widget.fetch.WidgetLoader;

@@ -1,6 +1,6 @@
 package dorralin.pro.Widget.model;
 
-import dorralin.pro.Widget.match.MatchCandidate;
+import dorralin.pro.Widget.e.MatchCandidate;
 
 public class ParsedItem extends MatchCandidate {
     private final String sourceId;

@@ -5,7 +5,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import dorralin.pro.Strings;
-import dorralin.pro.Widget.model.MatchCandidate;
+import dorralin.pro.Widget.e.MatchCandidate;
 import dorralin.pro.Widget.fetch.EntryConfig;
 import dorralin.pro.Widget.fetch.ItemHandlerTask;
 import dorralin.pro.Widget.fetch.WidgetLoader;

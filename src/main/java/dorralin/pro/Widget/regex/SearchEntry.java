@@ -1,6 +1,6 @@
 package dorralin.pro.Widget.regex;
 
-import dorralin.pro.Widget.model.MatchCandidate;
+import dorralin.pro.Widget.e.MatchCandidate;
 
 public class SearchEntry extends MatchCandidate {
     private final String payload;

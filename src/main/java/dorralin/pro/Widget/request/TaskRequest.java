@@ -1,6 +1,6 @@
 package dorralin.pro.Widget.request;
 
-import dorralin.pro.Widget.match.MatchCandidate;
+import dorralin.pro.Widget.e.MatchCandidate;
 import dorralin.pro.Widget.fetch.ParsedPage;
 
 public class TaskRequest extends MatchCandidate {

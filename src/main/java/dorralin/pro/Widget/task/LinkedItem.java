@@ -1,6 +1,6 @@
 package dorralin.pro.Widget.task;
 
-import dorralin.pro.Widget.match.MatchCandidate;
+import dorralin.pro.Widget.e.MatchCandidate;
 
 public class LinkedItem extends MatchCandidate {
     private String resolvedId;

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import dorralin.pro.Strings;
-import dorralin.pro.Widget.match.MatchCandidate;
+import dorralin.pro.Widget.e.MatchCandidate;
 import dorralin.pro.Widget.fetch.ItemHandlerTask;
 import dorralin.pro.Widget.fetch.ItemListener;
 import dorralin.pro.Widget.fetch.WidgetLoader;

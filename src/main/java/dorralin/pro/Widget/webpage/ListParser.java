@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
-import dorralin.pro.Widget.entry.MatchCandidate;
+import dorralin.pro.Widget.e.MatchCandidate;
 import dorralin.pro.Widget.fetch.EncodedRule;
 import dorralin.pro.Widget.fetch.EntryConfig;
 import dorralin.pro.Widget.fetch.ItemHandlerTask;

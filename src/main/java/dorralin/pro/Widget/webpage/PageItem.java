@@ -1,6 +1,6 @@
 package dorralin.pro.Widget.webpage;
 
-import dorralin.pro.Widget.entry.MatchCandidate;
+import dorralin.pro.Widget.e.MatchCandidate;
 
 public class PageItem extends MatchCandidate 
 {

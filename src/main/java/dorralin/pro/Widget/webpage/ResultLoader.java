@@ -12,7 +12,7 @@ import dorralin.pro.Widget.fetch.ParsedPage;
 import dorralin.pro.Widget.fetch.ResultCallback;
 import dorralin.pro.Widget.fetch.WebCodeTask;
 import dorralin.pro.Widget.fetch.WidgetLoader;
-import dorralin.pro.webview.BrowserLoader;
+import dorralin.pro.webview.WebPageLoader;
 import dorralin.pro.webview.PageErrorEvent;
 import dorralin.pro.webview.PageEvent;
 import dorralin.pro.webview.WebLoader;
@@ -39,7 +39,7 @@ public class ResultLoader extends WebCodeTask
 
 	private void launchPage(final String url)
 	{
-		new BrowserLoader(controller.getActivity(), this, 0, url, null, rule.getExtraHeaders());
+		new WebPageLoader(controller.getActivity(), this, 0, url, null, rule.getExtraHeaders());
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class ResultLoader extends WebCodeTask
 					}
 					if (this.rule.getPostMode().equals(decode("")))
 					{
-						new BrowserLoader(controller.getActivity(), this, 0, pattern, null, this.rule.getExtraHeaders());
+						new WebPageLoader(controller.getActivity(), this, 0, pattern, null, this.rule.getExtraHeaders());
 					}
 					else
 					{

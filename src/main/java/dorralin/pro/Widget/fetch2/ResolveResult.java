@@ -2,12 +2,12 @@ package dorralin.pro.Widget.fetch2;
 
 import okhttp3.Response;
 
-public class FetchResult {
+public class ResolveResult {
     private final Response response;
     private final String url;
     private final String mimeType;
 
-    public FetchResult(String url, String mimeType, Response response) {
+    public ResolveResult(String url, String mimeType, Response response) {
         this.url = url;
         this.mimeType = mimeType;
         this.response = response;
