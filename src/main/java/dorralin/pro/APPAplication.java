@@ -30,10 +30,10 @@ import dorralin.pro.Utils.JniUtil;
 import dorralin.pro.Utils.CrashHandler;
 import dorralin.pro.Widget.DKVideoPlayer.DKPlayerFactory;
 
-import xyz.doikki.videoplayer.b.c_2;
-import xyz.doikki.videoplayer.b.e_2;
-import xyz.doikki.videoplayer.b.h;
-import xyz.doikki.videoplayer.b.i;
+import xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory;
+import xyz.doikki.videoplayer.player.PlayerFactory;
+import xyz.doikki.videoplayer.player.VideoViewConfig;
+import xyz.doikki.videoplayer.player.VideoViewManager;
 
 public class APPAplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
     private static final String storageKey = Strings.decode("");
@@ -124,18 +124,18 @@ public class APPAplication extends MultiDexApplication implements Application.Ac
             loadFailed = true;
         }
         // Pick the player engine from the saved setting
-        e_2 playerFactory;
+        PlayerFactory playerFactory;
         String mode = prefs.getString(Strings.decode(""), Strings.decode(""));
         if (mode.equals(Strings.decode(""))) {
             playerFactory = DKPlayerFactory.create();
         } else if (mode.equals(Strings.decode(""))) {
-            playerFactory = xyz.doikki.videoplayer.exo.b_2.b();
+            playerFactory = xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory.create();
         } else if (mode.equals(Strings.decode(""))) {
-            playerFactory = c_2.b();
+            playerFactory = AndroidMediaPlayerFactory.create();
         } else {
             throw new UnknownFormatFlagsException(Strings.decode(""));
         }
-        i.d(h.a().k(playerFactory).j());
+        VideoViewManager.setConfig(VideoViewConfig.newBuilder().setPlayerFactory(playerFactory).build());
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(this);
         UMConfigure.init(this, Strings.decode(""), Strings.decode(""), UMConfigure.DEVICE_TYPE_PHONE, "");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.just.agentweb.AgentWeb;
-import com.just.agentweb.i1;
+import com.just.agentweb.WebViewClient;
 import dorralin.pro.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,7 +45,7 @@ public class AbnormalActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.abnormal_title_refreshBtn:
-                webCodeLoader.getWebCode(pageUrl);
+                webCodeLoader.load(0, pageUrl);
                 break;
         }
     }
@@ -60,18 +60,18 @@ public class AbnormalActivity extends BaseActivity {
         rootLayout.setPadding(0, (int) ResourceDimenUtil.getStatusBarHeight(this),0 , 0);
         rootLayout.setBackgroundColor(Color.parseColor(Strings.decode("")));
         TextView titleTextView = rootLayout.findViewById(R.id.abnormal_title_text);
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
         webCodeLoader = new WebLoader(this, this);
         titleTextView.setText(titleText);
-        webCodeLoader.getWebCode(pageUrl);
+        webCodeLoader.load(0, pageUrl);
         agentWeb = AgentWeb.with(this)
-                .L(findViewById(R.id.webPanel), new LinearLayout.LayoutParams(-1, -1))
-                .a((Integer) ColorTable.palettes[themeIndex][1])
-                .d(new ResourceWebClient())
-                .a()
-                .b()
-                .a();
-        webView = agentWeb.k().b();
+                .setAgentWebParent(findViewById(R.id.webPanel), new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator((Integer) ColorTable.palettes[themeIndex][1])
+                .setWebViewClient(new ResourceWebClient())
+                .createAgentWeb()
+                .ready()
+                .get();
+        webView = agentWeb.getWebCreator().getWebView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -94,13 +94,13 @@ public class AbnormalActivity extends BaseActivity {
         if (event.getTag() != this) return;
     }
 
-    class ResourceWebClient extends i1 {
+    class ResourceWebClient extends WebViewClient {
 
         @Override
         public void onLoadResource(WebView webView, String s) {
             if (s.contains(Strings.decode("")))
             {
-                EventBus.c().j("");
+                EventBus.getDefault().post("");
                 finish();
             }
             super.onLoadResource(webView, s);

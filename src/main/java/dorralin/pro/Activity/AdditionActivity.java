@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 
 import com.just.agentweb.AgentWeb;
-import com.just.agentweb.i1;
+import com.just.agentweb.WebViewClient;
 import dorralin.pro.R;
 
 import dorralin.pro.Utils.ResourceDimenUtil;
@@ -77,18 +77,18 @@ public class AdditionActivity extends BaseActivity implements SearchView.OnQuery
         search_text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12F);
         searchView.findViewById(R.id.search_plate).setBackgroundColor(Color.parseColor(Strings.decode("")));
         agentWeb = AgentWeb.with(this)
-                .L(findViewById(R.id.webPanel), new LinearLayout.LayoutParams(-1, -1))
-                .a((Integer) ColorTable.palettes[themeIndex][1])
-                .d(new PageWebClient())
-                .a()
-                .b()
-                .a();
-        webView = agentWeb.k().b();
+                .setAgentWebParent(findViewById(R.id.webPanel), new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator((Integer) ColorTable.palettes[themeIndex][1])
+                .setWebViewClient(new PageWebClient())
+                .createAgentWeb()
+                .ready()
+                .get();
+        webView = agentWeb.getWebCreator().getWebView();
         webView.addJavascriptInterface(this, Strings.decode(""));
         webView.loadUrl(Strings.decode("") + (System.currentTimeMillis()) / 1000 / 60);
     }
 
-    class PageWebClient extends i1 {
+    class PageWebClient extends WebViewClient {
 
         @Override
         public void onPageFinished(WebView view, String url) {

@@ -13,6 +13,6 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WindowHelper.setupWindow(this);
-        WindowHelper.setupDecor(this);
+        WindowHelper.applyDefaultWindow(this);
     }
 }

@@ -1,9 +1,8 @@
 package dorralin.pro.Activity;
 
-import a.a.a.JSON;
-import a.a.a.TypeReference;
-import a.a.a.b_2;
-import a.a.a.k.SerializerFeature;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -120,7 +119,7 @@ public class CustomJsonActivity extends BaseActivity implements View.OnClickList
 		Matcher ri=re.matcher(json);
 		String arrResult="",mapResult="";
 		if(ri.matches()){
-			b_2 obj=JSON.c(json);
+			com.alibaba.fastjson.JSONArray obj=JSON.parseArray(json);
 			arrResult=JSON.toJSONString(obj,
 									   SerializerFeature.PrettyFormat,
 									   SerializerFeature.WriteMapNullValue,

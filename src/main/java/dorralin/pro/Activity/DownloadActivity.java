@@ -157,13 +157,13 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
         fetchController.setListener(new DownloadListener() {
             @Override
-            public void onStart() {
+            public void onDownloadStarted() {
 
             }
 
             @Override
             public void onResult(FetchResult ret) {
-                binder.addTask(ret.getUrl(), false, ret.getCategory(), ret.getSeries(), ret.getFileName(), ret.getExtra(), ret.getSource(), null);
+                binder.addTask(ret.getSourceType(), false, ret.getTitle(), ret.getSource(), ret.getEpisode(), ret.getMediaUrl(), ret.getHeaders(), null);
                 startDownloadService();
                 refreshFolderList();
                 loadingView.setVisibility(View.GONE);
@@ -663,10 +663,10 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
 
 
-        refreshLayout.setMode(SwipeRefreshLayout.i.PULL_FROM_START);
+        refreshLayout.setMode(SwipeRefreshLayout.RefreshMode.PULL_FROM_START);
 
         //设置下拉刷新颜色
-        refreshLayout.D(((Integer) ColorTable.palettes[themeIndex][2]).intValue(), (Integer) ColorTable.palettes[themeIndex][1], (Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1]);
+        refreshLayout.setColorSchemeColors(((Integer) ColorTable.palettes[themeIndex][2]).intValue(), (Integer) ColorTable.palettes[themeIndex][1], (Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1]);
         refreshLayout.setOnRefreshListener(this::onRefreshRequested);
         refreshLayout.setRefreshing(true);
 
@@ -844,7 +844,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         if (menuEvent.getSessionId().equals(sessionId)) {
 
             this.pendingMenuEvent = menuEvent;
-            GridLayout menuContainer = menuEvent.getMenuLayout();
+            GridLayout menuContainer = menuEvent.getGrid();
             int count = currentEpisodeGrid.getChildCount();
             for (int i = 0; i < count; i++) {
 
@@ -1023,7 +1023,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
         episodeLayout.setTag(downloadView);
         currentEpisodeGrid = episodeLayout;
-        int columnCount = ScreenUtils.getScreenWidth(this) / DensityUtils.dp2px(this, 88.0F);
+        int columnCount = ScreenUtils.getScreenWidth(this) / DensityUtils.dpToPx(this, 88.0F);
         episodeLayout.setColumnCount(columnCount);
 
         String author = ((TextView) authorLayout.findViewById(R.id.topic_name)).getText().toString();
@@ -1189,7 +1189,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 highlightEpisode(episodeTitle);
 
                 //提取视频文件并通知播放器去加载播放
-                playEpisodeInPlayer((TextView) view.getTag(), pendingMenuEvent.getPlayerActivity());
+                playEpisodeInPlayer((TextView) view.getTag(), pendingMenuEvent.getActivity());
                 break;
 
 

@@ -1,7 +1,7 @@
 package dorralin.pro.Activity;
 
-import a.e.a.b.d_2;
-import a.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -36,7 +36,7 @@ import dorralin.pro.R;
 import dorralin.pro.Strings;
 import dorralin.pro.Utils.AppInfoUtil;
 import dorralin.pro.Utils.ResourceDimenUtil;
-import dorralin.pro.Utils.image.ImageLoaderConfig;
+import dorralin.pro.Utils.ImageUtils;
 import dorralin.pro.Widget.SwipeView.SwipeRefreshLayout;
 import dorralin.pro.colors.ColorTable;
 import dorralin.pro.data.Item;
@@ -51,7 +51,7 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 	private SharedPreferences prefs;
 	private int themeIndex;
 	private SwipeRefreshLayout refreshLayout;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private boolean selectionMode;
 	private Button selectAllButton;
 	private boolean allSelected;
@@ -227,7 +227,7 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 		Intent intent=new Intent(this,PlayerActivity.class);
 		intent.putExtra(Strings.decode(""),true);
 		Item item=favorites.get(position);
-		String source=item.getPlaySource();
+		String source=item.getNote();
 		if(TextUtils.isEmpty(source)){
 			Toast.makeText(this,Strings.decode(""),Toast.LENGTH_SHORT).show();
 			return;
@@ -241,7 +241,7 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 		intent.putExtra(Strings.decode(""),source);
 		intent.putExtra(Strings.decode(""),favorites.get(position).getType());
 		intent.putExtra(Strings.decode(""),favorites.get(position).getValue());
-		intent.putExtra(Strings.decode(""),item.getPlayInfo());
+		intent.putExtra(Strings.decode(""),item.getUrl());
 		intent.putExtra(Strings.decode(""),true);
 		startActivity(intent);
 	}
@@ -335,8 +335,8 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 					ivIcon.setVisibility(View.VISIBLE);
 					ivCover.setTag(position);
 					ivCover.setOnClickListener(EnshrineActivity.this);
-					imageLoader.c(item.getCode(),ivCover,ImageLoaderConfig.displayOptions(ImageLoaderConfig.ImageAlignment.VERTICAL));
-					imageLoader.c(item.getCode(),ivCover,ImageLoaderConfig.displayOptions(ImageLoaderConfig.ImageAlignment.VERTICAL));
+					imageLoader.displayImage(item.getCode(),ivCover,ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 0));
+					imageLoader.displayImage(item.getCode(),ivCover,ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 0));
 					if(selectionMode){
 						checkBox.setVisibility(View.VISIBLE);
 					}else{
@@ -378,9 +378,9 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 		TextView actionBarTitle=(TextView)actionBar.findViewById(R.id.efActionBarTitle);
 		actionBarTitle.setText(Strings.decode(""));
 		favoriteDao=new ItemStore(this);
-		e_2 imageLoaderConfig=ImageLoaderConfig.createConfiguration(this);
-		imageLoader=d_2.f();
-		imageLoader.g(imageLoaderConfig);
+		ImageLoaderConfiguration imageLoaderConfig=ImageUtils.createConfiguration(this);
+		imageLoader=ImageLoader.getInstance();
+		imageLoader.init(imageLoaderConfig);
 		selectedPositions=new HashMap<>();
 		listView=(ListView)findViewById(R.id.efListView);
 		refreshLayout=(SwipeRefreshLayout)findViewById(R.id.efRefresh);

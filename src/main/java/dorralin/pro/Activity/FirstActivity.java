@@ -13,10 +13,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.just.agentweb.d_2;
-import com.just.agentweb.i1;
-import com.just.agentweb.s;
-import com.just.agentweb.x0;
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.WebViewClient;
+import com.just.agentweb.DefaultWebClient;
+import com.just.agentweb.WebChromeClient;
 import com.kc.openset.h;
 import com.kc.openset.m;
 
@@ -27,8 +27,8 @@ import dorralin.pro.R;
 import dorralin.pro.Strings;
 import dorralin.pro.Utils.AppInfoUtil;
 import dorralin.pro.Utils.ScreenUtils;
-import dorralin.pro.Widget.parse.ObjectCallback;
-import dorralin.pro.Widget.parse.manager.WebCodeManager;
+import dorralin.pro.Widget.config.ObjectCallback;
+import dorralin.pro.Widget.config.WebCodeManager;
 import dorralin.pro.colors.ColorTable;
 
 public class FirstActivity extends FragmentActivity {
@@ -193,17 +193,17 @@ public class FirstActivity extends FragmentActivity {
     @Override
     public void finish() {
         // 借助临时 WebView 读取 User-Agent 并保存
-        d_2 mAgentWeb = d_2.o(this)
-                .L(new LinearLayout(this), new LinearLayout.LayoutParams(-1, -1))
-                .a((Integer) ColorTable.palettes[0][1])
-                .d(new i1())
-                .c(new x0())
-                .b(s.d_2.DISALLOW)
-                .a()
-                .b()
-                .a();
-        APPAplication.channelName = mAgentWeb.f().d().getUserAgentString();
-        mAgentWeb.c();
+        AgentWeb mAgentWeb = AgentWeb.with(this)
+                .setAgentWebParent(new LinearLayout(this), new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator((Integer) ColorTable.palettes[0][1])
+                .setWebViewClient(new WebViewClient())
+                .setWebChromeClient(new WebChromeClient())
+                .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW)
+                .createAgentWeb()
+                .ready()
+                .get();
+        APPAplication.channelName = mAgentWeb.getAgentWebSettings().getWebSettings().getUserAgentString();
+        mAgentWeb.destroy();
         super.finish();
     }
 

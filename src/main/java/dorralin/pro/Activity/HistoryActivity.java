@@ -33,7 +33,7 @@ import dorralin.pro.R;
 import dorralin.pro.Strings;
 import dorralin.pro.Utils.AppInfoUtil;
 import dorralin.pro.Utils.ResourceDimenUtil;
-import dorralin.pro.Utils.image.ImageUtils;
+import dorralin.pro.Utils.ImageUtils;
 import dorralin.pro.Widget.SwipeView.SwipeRefreshLayout;
 import dorralin.pro.colors.ColorTable;
 import dorralin.pro.data.ItemStoreV2;
@@ -45,7 +45,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private ArrayList<ItemV2> historyItems;
     private BaseAdapter adapter;
     private ItemStoreV2 historyDb;
-    private a.e.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private SharedPreferences prefs;
     private boolean selectionMode;
     private HashMap<Integer, Integer> selectedIds;
@@ -317,8 +317,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     logo.setTag(position);
                     logo.setOnClickListener(HistoryActivity.this);
 
-                    imageLoader.c(item.getCode(), logo,
-                            ImageUtils.buildDisplayOptions(ImageUtils.ImageAlignment.VERTICAL));
+                    imageLoader.displayImage(item.getCode(), logo,
+                            ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 0));
 
                     if (selectionMode) {
                         checkBox.setVisibility(View.VISIBLE);
@@ -475,9 +475,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         searchMaskTitle.setText(Strings.decode(""));
 
         historyDb = new ItemStoreV2(this);
-        a.e.a.b.e_2 config = ImageUtils.buildConfiguration(this);
-        imageLoader = a.e.a.b.d_2.f();
-        imageLoader.g(config);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = ImageUtils.createConfiguration(this);
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(config);
 
         selectedIds = new HashMap<>();
 

@@ -57,9 +57,9 @@ import dorralin.pro.Widget.projection.ProjectionConnection;
 import dorralin.pro.Widget.config.ConfigManager;
 import dorralin.pro.Widget.config.JsonMerger;
 import dorralin.pro.Widget.fetch.WidgetLoader;
-import dorralin.pro.Widget.parse.ArrayCallback;
-import dorralin.pro.Widget.parse.ObjectCallback;
-import dorralin.pro.Widget.parse.manager.WebCodeManager;
+import dorralin.pro.Widget.config.ArrayCallback;
+import dorralin.pro.Widget.config.ObjectCallback;
+import dorralin.pro.Widget.config.WebCodeManager;
 import dorralin.pro.Widget.web.CookieWebPage;
 import dorralin.pro.Widget.webpage.WebPageLoader;
 import dorralin.pro.adapter.FragmentListPagerAdapter;
@@ -68,7 +68,7 @@ import dorralin.pro.fragment.HomeFragment;
 import dorralin.pro.fragment.MineFragment;
 import dorralin.pro.fragment.TabFragment;
 import dorralin.pro.fragment.VideoListFragment;
-import lib.codec.text.TextCodec;
+import dorralin.pro.Utils.TextCodec;
 
 public class HomeActivity extends BaseActivity implements View.OnClickListener, ProjectionConnection.ConnectCallback {
     private SharedPreferences settingsPrefs;
@@ -303,7 +303,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         create.setTitle(Strings.decode(""));
                         create.setMessage(Strings.decode(""));
                         create.setButton(AlertDialog.BUTTON_POSITIVE, Strings.decode(""), (dialogInterface, i) -> {
-                            MineFragment.adPending = true;
+                            MineFragment.pendingRewardAd = true;
                             viewPager.setCurrentItem(fragments.size() - 1);
                         });
                         create.setButton(AlertDialog.BUTTON_NEGATIVE, Strings.decode(""), (dialogInterface, i) -> { });
@@ -319,7 +319,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onFailure(String str) {
+                public void onError(String str) {
                     Strings.decode("");
                     String message = Strings.decode("") + str;
                 }
@@ -363,12 +363,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onDataReceived(org.json.JSONObject data) {
+    public void onStateUpdated(org.json.JSONObject data) {
 
     }
 
     @Override
-    public void onStatusChanged(boolean isConnected, String message) {
+    public void showMessage(boolean isConnected, String message) {
 
     }
 
@@ -528,7 +528,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         remoteConfig.request(Strings.decode(""), new ObjectCallback() {
             @Override
-            public void onFailure(String str) {
+            public void onError(String str) {
             }
 
             @Override
@@ -539,7 +539,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         remoteConfig.request(Strings.decode(""), new ObjectCallback() {
             @Override
-            public void onFailure(String str) {
+            public void onError(String str) {
             }
 
             @Override
@@ -550,7 +550,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         remoteConfig.request(Strings.decode(""), new ObjectCallback() {
             @Override
-            public void onFailure(String str) {
+            public void onError(String str) {
             }
 
             @Override
@@ -562,7 +562,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         remoteList = ConfigManager.getInstance(getApplicationContext());
         remoteList.requestConfig(Strings.decode(""), new ArrayCallback() {
             @Override
-            public void onFailure(String str) {
+            public void onError(String str) {
 
             }
 

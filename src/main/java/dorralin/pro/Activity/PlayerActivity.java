@@ -92,7 +92,7 @@ import dorralin.pro.Widget.Dlna.ui.UpnPActivity;
 import dorralin.pro.Widget.SwipeView.SwipeForExitLayout;
 import dorralin.pro.Widget.projection.ProjectionConnection;
 import dorralin.pro.Widget.config.ObjectCallback;
-import dorralin.pro.Widget.config.local.WebCodeManager;
+import dorralin.pro.Widget.config.WebCodeManager;
 import dorralin.pro.Widget.config.ConfigManager;
 import dorralin.pro.Widget.fetch.WidgetLoader;
 import dorralin.pro.Widget.download.DownloadRequest;
@@ -119,10 +119,10 @@ import dorralin.pro.webview.PageErrorEvent;
 import dorralin.pro.webview.PageEvent;
 import dorralin.pro.webview.WebLoader;
 
-import xyz.doikki.videoplayer.b.g;
-import xyz.doikki.videoplayer.b.i;
+import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.VideoViewManager;
 
-public class PlayerActivity extends BaseActivity implements DownloadListener, dorralin.pro.Widget.download.DownloadListener, g.a_2,
+public class PlayerActivity extends BaseActivity implements DownloadListener, dorralin.pro.Widget.download.DownloadListener, VideoView.OnStateChangeListener,
         View.OnClickListener, View.OnLongClickListener, DKControlView.OnTitleSelectListener,
         DKControlView.OnSeekListener, SwitchView.b_2 {
 
@@ -177,7 +177,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     private TagDao progressDao;
     private UrlFetcher parseTask;
     private String castUrl;
-    private a.e.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private boolean projecting;
     private SharedPreferences prefs;
     private SharedPreferences settings;
@@ -213,9 +213,9 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     private boolean featureEnabled = true;
     private ProjectionService.ProjectionController projectionBinder;
 
-    class PlayProgressManager extends xyz.doikki.videoplayer.b.f_2 {
+    class PlayProgressManager extends xyz.doikki.videoplayer.player.ProgressManager {
         @Override
-        public long a(String url) {
+        public long getSavedProgress(String url) {
             if (PlayerActivity.this.position != 0) {
                 return PlayerActivity.this.position;
             }
@@ -224,7 +224,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         }
 
         @Override
-        public void b(String url, long position) {
+        public void saveProgress(String url, long position) {
             Bookmark item = new Bookmark();
             item.setName(title + subTitle + episodeName);
             item.setBookId((int) (position > 0 ? position : PlayerActivity.this.position));
@@ -588,12 +588,12 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     }
 
     private void postNextRequest(){
-        if(featureEnabled)EventBus.getDefault().post(new PlayerEvents.NextEpisodeEvent(PlayerActivity.this.sourceId,PlayerActivity.this.episodeName,PlayerActivity.this));
+        if(featureEnabled)EventBus.getDefault().post(new dorralin.pro.Activity.item.EpisodeItem(PlayerActivity.this.sourceId,PlayerActivity.this.episodeName,PlayerActivity.this));
         else Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
     }
 
     private void postOpenMenuRequest(GridLayout view){
-        if(featureEnabled)EventBus.getDefault().post(new PlayerEvents.OpenMenuEvent(PlayerActivity.this.sourceId,view,PlayerActivity.this));
+        if(featureEnabled)EventBus.getDefault().post(new dorralin.pro.Activity.item.MenuEvent(PlayerActivity.this.sourceId,view,PlayerActivity.this));
         else Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
     }
 
@@ -608,7 +608,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
             text.setTextColor(Color.parseColor(Strings.decode("")));
         }
         TextView target= (TextView) view.findViewById(R.id.options_label);
-        target.setTextColor((Integer) ColorTable.THEMES[theme][1]);
+        target.setTextColor((Integer) ColorTable.palettes[theme][1]);
         SharedPreferences.Editor settings=this.settings.edit();
         settings.putString(Strings.decode(""), target.getText().toString());
         settings.apply();
@@ -697,7 +697,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     }
 
     public void switchEpisode(String title, String originalUrl, String resolvedUrl, Map<String, String> headers, String type) {
-        videoView.t();
+        videoView.release();
         position = 0;
         episodeName = title;
         url = resolvedUrl;
@@ -713,7 +713,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         GridLayout menuLayout = findViewById(R.id.container_flex);
         for (int i = 0; i < menuLayout.getChildCount(); i++) {
             TextView childText = menuLayout.getChildAt(i).findViewById(R.id.title_in_grid);
-            childText.setBackgroundTintList(ColorStateList.valueOf(childText.getText().toString().equals(title)?(Integer) ColorTable.THEMES[theme][1]:Color.GRAY));
+            childText.setBackgroundTintList(ColorStateList.valueOf(childText.getText().toString().equals(title)?(Integer) ColorTable.palettes[theme][1]:Color.GRAY));
         }
 
         controller.hideScalePanel();
@@ -1026,7 +1026,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
             dialog.setView(dialogView);
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, Strings.decode(""), (dialogInterface, i) -> this.onConfirmOk(hasMe,dialogInterface,i));
             dialog.show();
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor((Integer) ColorTable.THEMES[theme][1]);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor((Integer) ColorTable.palettes[theme][1]);
         } else {
             startProjectionOrPlay(hasMe, true);
         }
@@ -1104,7 +1104,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     }
 
     @Override
-    public void onStart() {
+    public void onDownloadStarted() {
         loadingView.setVisibility(View.GONE);
     }
 
@@ -1128,7 +1128,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     }
 
     @Override
-    public void b(int playerState) {
+    public void onPlayerStateChanged(int playerState) {
         switch (playerState) {
             case 10:{
                 contentLayout.setVisibility(View.VISIBLE);
@@ -1159,7 +1159,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     @Override
     public void onResult(FetchResult result) {
         if(isDestroyed())return;
-        url=result.getUrl();
+        url=result.getMediaUrl();
         menuView.release();
         sourceType = result.getSourceType();
         if (!isLocal && !fromProjection && (sourceType.equals(Strings.decode("")) || sourceType.equals(Strings.decode(""))) && !url.startsWith(Strings.decode(""))){
@@ -1207,7 +1207,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     }
 
     @Override
-    public void a(int playState) {
+    public void onPlayStateChanged(int playState) {
         switch (playState){
             case -1:{
                 // 网络不可达时不处理
@@ -1228,7 +1228,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
                 videoView.setScreenScaleType(controller.getScale());
                 if(!sourceType.equals(Strings.decode("")))
                     videoView.setSpeed(controller.getSpeed());
-                if(downloadTask!=null&&resolved)downloadTask.resume();
+                if(downloadTask!=null&&resolved)downloadTask.resumeDownload();
                 break;
             }
             case 4:{
@@ -1247,7 +1247,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
                     }
 
                     if (featureEnabled) {
-                        EventBus.getDefault().post(new PlayerEvents.NextEpisodeEvent(PlayerActivity.this.sourceId,PlayerActivity.this.episodeName,PlayerActivity.this));
+                        EventBus.getDefault().post(new dorralin.pro.Activity.item.EpisodeItem(PlayerActivity.this.sourceId,PlayerActivity.this.episodeName,PlayerActivity.this));
                     } else {
                         Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
                     }
@@ -1266,25 +1266,25 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         if (retryCount >= 2) {
             return;
         }
-        xyz.doikki.videoplayer.b.e_2 current = i.a().f;
-        xyz.doikki.videoplayer.b.e_2 factory;
+        xyz.doikki.videoplayer.player.PlayerFactory current = VideoViewManager.getConfig().mPlayerFactory;
+        xyz.doikki.videoplayer.player.PlayerFactory factory;
         if (current instanceof DKPlayerFactory) {
             if (fromProjection || isLocal) {
-                factory = xyz.doikki.videoplayer.exo.b_2.b();
+                factory = xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory.create();
             } else {
-                factory = xyz.doikki.videoplayer.b.c_2.b();
+                factory = xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory.create();
             }
             videoView.setPlayerFactory(factory);
-        } else if (current instanceof xyz.doikki.videoplayer.exo.b_2) {
+        } else if (current instanceof xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory) {
             if (fromProjection || isLocal) {
-                factory = xyz.doikki.videoplayer.b.c_2.b();
+                factory = xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory.create();
             } else {
                 factory = DKPlayerFactory.create();
             }
             videoView.setPlayerFactory(factory);
-        } else if (current instanceof xyz.doikki.videoplayer.b.c_2) {
+        } else if (current instanceof xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory) {
             if (!fromProjection && !isLocal) {
-                factory = xyz.doikki.videoplayer.exo.b_2.b();
+                factory = xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory.create();
             } else {
                 factory = DKPlayerFactory.create();
             }
@@ -1324,7 +1324,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         intent.setAction(Strings.decode(""));
         intent.setType(Strings.decode(""));
         intent.putExtra(Strings.decode(""), Strings.decode("") + title+" "+episodeName+"\n"+url);
-        startActivity(Intent.createChooser(intent, getResources().getText(com.qq.e.R.string.app_name)));
+        startActivity(Intent.createChooser(intent, getResources().getText(R.string.app_name)));
 
     }
 
@@ -1337,7 +1337,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.RED);
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor((Integer) ColorTable.THEMES[theme][2]);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor((Integer) ColorTable.palettes[theme][2]);
     }
 
     public void showResumeDialog(){
@@ -1349,8 +1349,8 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, Strings.decode(""), (dialogInterface, i) -> this.onConfirmCancel(dialogInterface,i));
             dialog.setOnCancelListener(dialogInterface -> this.onDialogCancel(dialogInterface));
             dialog.show();
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor((Integer) ColorTable.THEMES[theme][1]);
-            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor((Integer) ColorTable.THEMES[theme][2]);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor((Integer) ColorTable.palettes[theme][1]);
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor((Integer) ColorTable.palettes[theme][2]);
         } else {
             resolveStreamUrl();
         }
@@ -1363,7 +1363,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         if (floating) {
             restoreFromFloating();
         } else {
-            videoView.u();
+            videoView.resume();
         }
     }
 
@@ -1401,7 +1401,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         if(fromProjection || isLocal){
 
         } else {
-            progressManager.b(url, videoView.getCurrentPosition());
+            progressManager.saveProgress(url, videoView.getCurrentPosition());
         }
         if(!floating)videoView.pause();
     }
@@ -1409,7 +1409,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
 
     @Override
     public void onBackPressed() {
-        if (!videoView.r())
+        if (!videoView.onBackPressed())
             super.onBackPressed();
     }
 
@@ -1537,7 +1537,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     @SuppressLint("")
     private void playStream(String streamUrl) {
         // Check if playing, stop if necessary
-        if(videoView.getCurrentPlayState()!=0)videoView.t();
+        if(videoView.getCurrentPlayState()!=0)videoView.release();
         controller.setTitle(title + " " + episodeName);
         titleView.setText(title + " " + episodeName);
         String subTitle = Strings.decode("") +this.episodeName+ Strings.decode("") +streamUrl;
@@ -1582,7 +1582,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         }
         if(headers!=null) {
             if(host!=null && !headers.containsKey(Strings.decode("")))headers.put(Strings.decode(""),host);
-            videoView.y(streamUrl,headers);
+            videoView.setUrl(streamUrl,headers);
         }else{
             videoView.setUrl(streamUrl);
         }
@@ -1608,9 +1608,9 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         if(fromProjection || isLocal) {
 
         } else {
-            progressManager.b(url, videoView.getCurrentPosition());
+            progressManager.saveProgress(url, videoView.getCurrentPosition());
         }
-        videoView.t();
+        videoView.release();
         if(streamTask!=null)streamTask.stop();
         if(cacheTask!=null)cacheTask.stop();
         if(downloadTask!=null){downloadTask.cancel();downloadTask.interrupt();}
@@ -1622,7 +1622,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetWebCodeFailure(PageErrorEvent event) {
-        if (event.getTarget() != this) {
+        if (event.getTag() != this) {
             return;
         }
         Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
@@ -1630,7 +1630,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetWebCodeSuccess(PageEvent event) {
-        if (event.getTarget() != this) {
+        if (event.getTag() != this) {
             return;
         }
         showDanmakuList(event);
@@ -1639,12 +1639,12 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (controller.d()) {
+            if (controller.isLocked()) {
                 Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
                 return false;
             }
-            if (videoView.e()) {
-                videoView.b();
+            if (videoView.isFullScreen()) {
+                videoView.stopFullScreen();
             } else {
                 exitActivity();
             }
@@ -1701,7 +1701,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
                 Date curDate=new Date();
                 String time=sdf.format(curDate);
                 String key=Strings.decode("")+url+time;
-                historyStore.record(key);
+                historyStore.load(0, key);
             }
 
             episodes= new LinkedHashMap<>();
@@ -1733,9 +1733,9 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
             }
         }
         setContentView(R.layout.activity_main);
-        a.e.a.b.e_2 imageConfiguration = ImageUtils.ImageConfig.buildConfig(this);
-        imageLoader = a.e.a.b.d_2.f();
-        imageLoader.g(imageConfiguration);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration imageConfiguration = ImageUtils.createConfiguration(this);
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(imageConfiguration);
         EventBus.getDefault().register(this);
         historyStore=new WebLoader(this,this);
         this.contentLayout=findViewById(R.id.main_controls);
@@ -1893,17 +1893,17 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         videoView.setVisibility(View.VISIBLE);
         String playerName=(this.fromProjection||this.isLocal)?this.settings.getString(Strings.decode(""),Strings.decode("")):this.settings.getString(Strings.decode(""),Strings.decode(""));
         if(isPlayerCompatible(playerName)) {
-            g player;
-            xyz.doikki.videoplayer.b.e_2 factory;
+            VideoView player;
+            xyz.doikki.videoplayer.player.PlayerFactory factory;
             if (playerName.equals(Strings.decode(""))) {
                 player=videoView;
                 factory = DKPlayerFactory.create();
             } else if (playerName.equals(Strings.decode(""))) {
                 player=videoView;
-                factory = xyz.doikki.videoplayer.exo.b_2.b();
+                factory = xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory.create();
             } else if (playerName.equals(Strings.decode(""))) {
                 player=videoView;
-                factory = xyz.doikki.videoplayer.b.c_2.b();
+                factory = xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory.create();
             } else {
                 throw new UnknownFormatFlagsException(Strings.decode(""));
             }
@@ -1912,10 +1912,10 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     }
 
     public boolean isPlayerCompatible(String name){
-        xyz.doikki.videoplayer.b.e_2 factory=i.a().f;
+        xyz.doikki.videoplayer.player.PlayerFactory factory=VideoViewManager.getConfig().mPlayerFactory;
         if(factory instanceof DKPlayerFactory&& name.equals(Strings.decode("")))return false;
-        if(factory instanceof xyz.doikki.videoplayer.exo.b_2 && name.equals(Strings.decode("")))return false;
-        if(factory instanceof xyz.doikki.videoplayer.b.c_2 && name.equals(Strings.decode("")))return false;
+        if(factory instanceof xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory && name.equals(Strings.decode("")))return false;
+        if(factory instanceof xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory && name.equals(Strings.decode("")))return false;
         return true;
     }
 
@@ -1999,7 +1999,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
 
         cacheTask=new LocalFileHandler(url,cacheFileFor(url), downloadTask);
         try {
-            cacheTask.load();
+            cacheTask.start();
         } catch (IOException e) {
             e.printStackTrace();
             Strings.decode("");
@@ -2011,7 +2011,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         prefix=prefix==null?"":prefix;
         String targetUrl = prefix+pageUrl;
         urlView.setTag(targetUrl);
-        videoView.t();
+        videoView.release();
         videoView.setVisibility(View.GONE);
         itemContainer=findViewById(R.id.main_container);
         itemContainer.removeAllViews();
@@ -2080,7 +2080,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
             }
         }
         if (activeView != null) {
-            ((TextView) activeView.findViewById(R.id.options_label)).setTextColor((Integer) ColorTable.THEMES[theme][1]);
+            ((TextView) activeView.findViewById(R.id.options_label)).setTextColor((Integer) ColorTable.palettes[theme][1]);
             playEpisodeUrl((String) activeView.getTag());
         } else {
             playEpisodeUrl(null);

@@ -1,6 +1,6 @@
 package dorralin.pro.Activity;
 
-import a.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -100,8 +100,8 @@ import dorralin.pro.Utils.ResourceDimenUtil;
 import dorralin.pro.Utils.ScreenUtils;
 import dorralin.pro.Utils.SourceType;
 import dorralin.pro.Widget.SwipeView.SwipeRefreshLayout;
-import dorralin.pro.Widget.cast.connect.ConnectCallback;
-import dorralin.pro.Widget.cast.connect.ConnectionState;
+import dorralin.pro.Widget.projection.ProjectionConnection.ConnectCallback;
+import dorralin.pro.Widget.projection.ProjectionConnection.ConnectionState;
 import dorralin.pro.Widget.window.WindowHelper;
 import dorralin.pro.Widget.download.DownloadListener;
 import dorralin.pro.Widget.download.DownloadRequest;
@@ -116,9 +116,9 @@ import dorralin.pro.Widget.fetch.ResultCallback;
 import dorralin.pro.Widget.fetch.WidgetLoader;
 import dorralin.pro.Widget.request.TaskRequest;
 import dorralin.pro.Widget.fetch2.UrlFetcher;
-import dorralin.pro.Widget.parse.ObjectCallback;
+import dorralin.pro.Widget.config.ObjectCallback;
 import dorralin.pro.Widget.config.ConfigManager;
-import dorralin.pro.Widget.parse.manager.WebCodeManager;
+import dorralin.pro.Widget.config.WebCodeManager;
 import dorralin.pro.webview.PageErrorEvent;
 import dorralin.pro.webview.PageEvent;
 import dorralin.pro.webview.WebLoader;
@@ -146,7 +146,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     private LinearLayout toolbarLayout;
     private TextView tvSynopsis;
     private TextView tvDownloadBadge;
-    private d_2 imageLoader; //加载图片
+    private ImageLoader imageLoader; //加载图片
     private WebLoader shareHelper;
     private boolean titleHidden=true;
     private WidgetLoader pageLoader;
@@ -208,7 +208,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     }
 
     private void refreshPage(){
-        shareHelper.loadPage(0,sourceLink, WebLoader.LoadMode.NET_RETURN);
+        shareHelper.load(0,sourceLink);
         if(!isOfflineMode&&!TextUtils.isEmpty(pageId)){
             reloadFromNetwork();
         }
@@ -303,7 +303,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         tvHeaderUrl.setVisibility(View.GONE);
         descContainerAlt.setVisibility(View.GONE);
         recommendGrid.setVisibility(View.GONE);
-        imageLoader.c(coverUrl,(ImageView) findViewById(R.id.ivCover),ImageUtils.ImageConfig.roundedOptions(5));
+        imageLoader.displayImage(coverUrl,(ImageView) findViewById(R.id.ivCover),ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
         loadRoundedImage(ivCover,coverUrl);
         refreshPage();
     }
@@ -441,7 +441,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             infoContainer.removeAllViews();
             if (TextUtils.isEmpty(pageId)){
                 pageId=data.getString(Strings.decode(""));
-                pageLoader.setPageId(pageId);
+                pageLoader.setVariant(pageId);
                 if(!isOfflineMode) reloadFromNetwork();
             }
             if (data.has(Strings.decode("")))
@@ -475,9 +475,9 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                     TextView nameText = castView.findViewById(R.id.tvCastName);
                     TextView roleText = castView.findViewById(R.id.tvCastRole);
 
-                    imageLoader.c(
+                    imageLoader.displayImage(
                             person.getString(Strings.decode("")), avatar,
-                            ImageUtils.ImageConfig.alignedOptions(ImageUtils.ImageConfig.ImageAlignment.CIRCLE));
+                            ImageUtils.displayOptions(ImageUtils.ImageAlignment.CIRCLE, 0));
                     nameText.setText(person.getString(Strings.decode("")));
                     String roleDesc;
                     if (person.getString(Strings.decode("")).equals(Strings.decode(""))) {
@@ -566,10 +566,10 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         pageLoader = new WidgetLoader(this, videoTitle, sourceType, pageId, true, this);
         localHistoryDb = new ItemStoreV2(this);
         playRecordDb = new ItemStore(this);
-        a.e.a.b.e_2 imageOpts = ImageUtils.ImageConfig.loaderConfig(this);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration imageOpts = ImageUtils.createConfiguration(this);
 
-        imageLoader = d_2.f();
-        imageLoader.g(imageOpts);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(imageOpts);
 
         prefsSettings = getSharedPreferences(Strings.decode(""), Context.MODE_PRIVATE);
         prefsFlags = getSharedPreferences(Strings.decode(""), Context.MODE_PRIVATE);
@@ -621,7 +621,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         sourceTabMap = new LinkedHashMap<>();
 
         ImageView coverImage = findViewById(R.id.ivCover);
-        imageLoader.c(coverUrl, coverImage, ImageUtils.ImageConfig.alignedOptionsWithRadius(ImageUtils.ImageConfig.ImageAlignment.VERTICAL, 5));
+        imageLoader.displayImage(coverUrl, coverImage, ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
 
         tvHeaderTitle = findViewById(R.id.tvHeaderTitle);
         tvHeaderTitle.setText(videoTitle);
@@ -1090,7 +1090,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                     @Override
                     public void onProgress(String episodeUrl, Object episodeExtra) {
                         if(episodeUrl.contains(Strings.decode(""))&&episodeUrl.contains(Strings.decode(""))){
-                            shareHelper.loadPageWithTag(1,episodeUrl,tabTitle);
+                            shareHelper.load(1,episodeUrl,tabTitle);
                             Toast.makeText(PresentationActivity.this, Strings.decode(""), Toast.LENGTH_LONG).show();
                         }else if(isProjecting()&&castEnabled){
                             castEpisode(Strings.decode(""),tabTitle,episodeUrl,episodeExtra);
@@ -1204,10 +1204,10 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         BlurUtil.radiusX = 5.0F;
         BlurUtil.radiusY = 5.0F;
         BlurUtil.iterations = 8;
-        imageLoader.h(url, ImageUtils.ImageConfig.defaultOptions(), new a.e.a.b.o.a_2() {
+        imageLoader.loadImage(url, ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 0), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @SuppressLint("HandlerLeak")
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 if(bitmap!=null){
                     BlurUtil.blur(bitmap, new Handler(){
                         @Override
@@ -1224,7 +1224,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             public void onLoadingStarted(String s, View view) {
             }
             @Override
-            public void b(String s, View view, a.e.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             }
             @Override
             public void onLoadingCancelled(String s, View view) {
@@ -1268,7 +1268,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                     if(rating.equals("")) rating= Strings.decode("");
                     String url = Strings.decode("")+item.getString(Strings.decode(""));
 
-                    imageLoader.c(cover, coverImage, ImageUtils.ImageConfig.alignedOptionsWithRadius(ImageUtils.ImageConfig.ImageAlignment.VERTICAL, 5));
+                    imageLoader.displayImage(cover, coverImage, ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
                     titleText.setText(title);
                     ratingText.setText(rating);
 
@@ -1368,8 +1368,8 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             }
         }
         TaskRequest item=new TaskRequest(videoTitle);
-        item.setSourceName(siteId);
-        item.setParsedPage(new ParsedPage(sourceLink,Strings.decode(""),siteId,sourceMap, Strings.decode("")));
+        item.setHint(siteId);
+        item.setTask(new ParsedPage(sourceLink,Strings.decode(""),siteId,sourceMap, Strings.decode("")));
         addSource(item);
     }
     public void addTab(String hint){
@@ -1449,7 +1449,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             SharedPreferences.Editor editor=sp.edit();
             editor.putString(Strings.decode(""), historyData.toString());
             editor.apply();
-            pageLoader.reloadPreferences();
+            pageLoader.resetStore();
         }catch(JSONException e){
             e.printStackTrace();
         }
@@ -1507,7 +1507,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     public void OnSetItemMenu(MenuEvent event){
         if(event.getSessionId().equals(sessionId)){
             episodeMenuEvent=event;
-            GridLayout gridLayout=event.getMenuGrid();
+            GridLayout gridLayout=event.getGrid();
             for (Map.Entry<String, String> entry : sourceAdapter.getHeaders().entrySet()) {
                 String episodeTitle = entry.getKey();
                 View listItem = getLayoutInflater().inflate(R.layout.layout_item_linear, gridLayout, false);
@@ -1651,7 +1651,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             downloadDialogHelper=new WebPageLoader(this,this,new LinearLayout(this),themeIndex);
             downloadDialogHelper.setListener(new DownloadListener() {
                 @Override
-                public void onStart() {
+                public void onDownloadStarted() {
 
                 }
 
@@ -1768,10 +1768,10 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         intent.putExtra(Strings.decode(""), titleHidden);
         intent.putExtra(Strings.decode(""), sessionId);
         if(currentSourceInfo!=null){
-            intent.putExtra(Strings.decode(""), currentSourceInfo.getParseRule());
-            intent.putExtra(Strings.decode(""), currentSourceInfo.getParseTarget());
-            intent.putExtra(Strings.decode(""), currentSourceInfo.getParseExtra());
-            intent.putExtra(Strings.decode(""), currentSourceInfo.getMode().equals(Strings.decode("")));
+            intent.putExtra(Strings.decode(""), currentSourceInfo.getHeaders());
+            intent.putExtra(Strings.decode(""), currentSourceInfo.getCookies());
+            intent.putExtra(Strings.decode(""), currentSourceInfo.getEnding());
+            intent.putExtra(Strings.decode(""), currentSourceInfo.getType().equals(Strings.decode("")));
         }
 
         intent.putExtra(Strings.decode(""), getSourceName(videoTitle,extraData));
@@ -1797,10 +1797,10 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             param.put(Strings.decode(""), getSourceName(videoTitle,extraData));
             param.put(Strings.decode(""), false);
             if(currentSourceInfo!=null){
-                param.put(Strings.decode(""), currentSourceInfo.getParseRule());
-                param.put(Strings.decode(""), currentSourceInfo.getParseTarget());
-                param.put(Strings.decode(""), currentSourceInfo.getParseExtra());
-                param.put(Strings.decode(""), currentSourceInfo.getMode().equals(Strings.decode("")));
+                param.put(Strings.decode(""), currentSourceInfo.getHeaders());
+                param.put(Strings.decode(""), currentSourceInfo.getCookies());
+                param.put(Strings.decode(""), currentSourceInfo.getEnding());
+                param.put(Strings.decode(""), currentSourceInfo.getType().equals(Strings.decode("")));
             }
             Integer pageId=sourceAdapterCache.findIdByColumn(this.videoTitle);
             if(pageId!=null){
@@ -1921,7 +1921,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     public void playEpisode(String episodeTitle,String episodeUrl,PlayerActivity activity){
         currentEpisode=episodeTitle;
         // 已下载到本地的分集直接播放本地文件
-        String localPath=FileUtils.findLocalFile(this,videoTitle,currentSource,episodeTitle);
+        String localPath=FileUtils.resolveFilePath(this,videoTitle,currentSource,episodeTitle);
         if(localPath!=null){
             activity.switchEpisode(currentEpisode,localPath,localPath,null,localPath.substring(localPath.lastIndexOf(Strings.decode(""))));
             saveWatchHistory(localPath);
@@ -1944,7 +1944,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                             new LinearLayout(PresentationActivity.this),themeIndex);
                     loader.setListener(new DownloadListener() {
                         @Override
-                        public void onStart() {
+                        public void onDownloadStarted() {
                         }
 
                         @Override
@@ -1967,8 +1967,8 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                     });
                     loader.enqueue(isOfflineMode
                             ?new DownloadRequest(false,videoTitle,currentSource,episodeTitle,playableUrl,null,null,null,getStartIndex())
-                            :new DownloadRequest(currentSourceInfo.getMode().equals(Strings.decode("")),videoTitle,currentSource,episodeTitle,playableUrl,
-                            currentSourceInfo.getParseRule(),currentSourceInfo.getParseTarget(),currentSourceInfo.getParseExtra(),getStartIndex()));
+                            :new DownloadRequest(currentSourceInfo.getType().equals(Strings.decode("")),videoTitle,currentSource,episodeTitle,playableUrl,
+                            currentSourceInfo.getHeaders(),currentSourceInfo.getCookies(),currentSourceInfo.getEnding(),getStartIndex()));
                 }else{
                     activity.switchEpisode(episodeTitle,episodeUrl,playableUrl,null,getSourceName(playableUrl,extraData));
                     playNextBusy=false;
@@ -2042,13 +2042,13 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         });
     }
     @Override
-    public void onError2(Exception e) {
+    public void onError(Exception e) {
         Toast.makeText(this, currentTab.getHint()+ Strings.decode(""), Toast.LENGTH_SHORT).show();
         loadingIndicator.setVisibility(View.GONE);
     }
 
     public int getStartIndex() {
-        return currentSourceInfo==null?0:currentSourceInfo.getStartIndex();
+        return currentSourceInfo==null?0:currentSourceInfo.getLimit();
     }
 
     public void showDownloadConfirm(){
@@ -2070,7 +2070,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         }
         if(sourceAdapter.getBody().equals(Strings.decode(""))){
             for(FetchResult result:fetchResults){
-                manager.addTask(result.getFormat(),false,result.getTitle(),result.getSource(),result.getEpisode(),result.getMediaUrl(),result.getHeaders(),result.getExtra());
+                manager.addTask(result.getSourceType(),false,result.getTitle(),result.getSource(),result.getEpisode(),result.getMediaUrl(),result.getHeaders(),result.getExtra());
             }
             fetchResults.clear();
             tvDownloadBadge.setVisibility(View.GONE);
@@ -2114,8 +2114,8 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         flag.setVisibility(View.VISIBLE);
         DownloadRequest request=isOfflineMode
                 ?new DownloadRequest(false,videoTitle,currentSource,episodeTitle,episodeUrl,null,null,null,getStartIndex())
-                :new DownloadRequest(currentSourceInfo.getMode().equals(Strings.decode("")),videoTitle,currentSource,episodeTitle,episodeUrl,
-                currentSourceInfo.getParseRule(),currentSourceInfo.getParseTarget(),currentSourceInfo.getParseExtra(),getStartIndex());
+                :new DownloadRequest(currentSourceInfo.getType().equals(Strings.decode("")),videoTitle,currentSource,episodeTitle,episodeUrl,
+                currentSourceInfo.getHeaders(),currentSourceInfo.getCookies(),currentSourceInfo.getEnding(),getStartIndex());
         selectedDownloads.add(request);
     }
 

@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lib.image.loader.core.ImageFetcher;
-import lib.image.loader.core.ImageFetcherConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -54,10 +54,10 @@ import dorralin.pro.Utils.AppInfoUtil;
 import dorralin.pro.Utils.NetworkUtil;
 import dorralin.pro.Utils.ResourceDimenUtil;
 import dorralin.pro.Utils.ScreenUtils;
-import dorralin.pro.Utils.layout.ImageConfig;
+import dorralin.pro.Utils.ImageUtils;
 import dorralin.pro.Widget.SwipeView.SwipeRefreshLayout;
-import dorralin.pro.Widget.parse.ObjectCallback;
-import dorralin.pro.Widget.parse.manager.WebCodeManager;
+import dorralin.pro.Widget.config.ObjectCallback;
+import dorralin.pro.Widget.config.WebCodeManager;
 import dorralin.pro.adapter.FragmentListPagerAdapter;
 import dorralin.pro.colors.ColorTable;
 import dorralin.pro.data.Chapter;
@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     private ArrayList<Chapter> historyItems;
     private SearchView searchView;
     private String[] hotWords;
-    private ImageFetcher adInstance;
+    private ImageLoader adInstance;
     private void refresh() {
         if (!loading) {
             colorIndex = 0;
@@ -199,8 +199,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         historyList.removeAllViews();
         for (int i = 0; i < historyItems.size(); i++) {
             View itemView = getLayoutInflater().inflate(R.layout.item_history, null);
-            ((TextView) itemView.findViewById(R.id.title)).setText(historyItems.get(i).getTitle());
-            itemView.findViewById(R.id.delete_button).setTag(historyItems.get(i).getTitle());
+            ((TextView) itemView.findViewById(R.id.title)).setText(historyItems.get(i).getName());
+            itemView.findViewById(R.id.delete_button).setTag(historyItems.get(i).getName());
             historyList.addView(itemView);
         }
     }
@@ -294,7 +294,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         if (event.getTag() != this) {
             return;
         }
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
         }
         if (event.getCode() == 0) {
@@ -415,7 +415,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         }
         Chapter newChapter = new Chapter();
         newChapter.setId(historyStore.countAll() + 1);
-        newChapter.setTitle(query);
+        newChapter.setName(query);
         historyStore.insert(newChapter);
     }
     public void dispatchPendingQuery() {
@@ -479,8 +479,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         historyStore = new ChapterDao(this);
         suggestions = new ArrayList<>();
         suggestionIds = new ArrayList<>();
-        ImageFetcherConfig adListener = ImageConfig.build(this);
-        adInstance = ImageFetcher.getInstance();
+        ImageLoaderConfiguration adListener = ImageUtils.createConfiguration(this);
+        adInstance = ImageLoader.getInstance();
         adInstance.init(adListener);
         contentLayout = findViewById(R.id.content_layout);
         resultsContainer = findViewById(R.id.results_container);

@@ -3,7 +3,7 @@ package dorralin.pro.Activity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import codec.text.util.TextCodec;
+import dorralin.pro.Utils.TextCodec;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -56,9 +56,9 @@ import dorralin.pro.Utils.AssetUtil;
 import dorralin.pro.Utils.ResourceDimenUtil;
 import dorralin.pro.Widget.config.ConfigManager;
 import dorralin.pro.Widget.config.JsonMerger;
-import dorralin.pro.Widget.parse.ObjectCallback;
-import dorralin.pro.Widget.parse.ResponseParser;
-import dorralin.pro.Widget.parse.manager.WebCodeManager;
+import dorralin.pro.Widget.config.ObjectCallback;
+import dorralin.pro.Widget.config.ResponseParser;
+import dorralin.pro.Widget.config.WebCodeManager;
 import dorralin.pro.webview.PageErrorEvent;
 import dorralin.pro.webview.PageEvent;
 import dorralin.pro.webview.WebLoader;
@@ -294,7 +294,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
             }
         });
     }
@@ -307,7 +307,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                     webLoader.load(1, codeUrl, extra);
                     return true;
                 case 2:
-                    webLoader.loadWithMode(3, codeUrl, WebLoader.LoadMode.NET_RETURN_AND_SAVE_LOCAL, extra, 0);
+                    webLoader.load(3, codeUrl, WebLoader.LoadMode.NET_RETURN_AND_SAVE_LOCAL, extra, 0);
                     return true;
             }
         }
@@ -333,7 +333,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                 int level = subscribeData.optInt(Strings.decode(""), 1);
                 if(APPAplication.retryLimit != level){
                     onTaskStarted();
-                    webLoader.loadWithMode(2, subscribeData.getString(Strings.decode("")), WebLoader.LoadMode.NET_RETURN_AND_SAVE_LOCAL, subscribeData, 0);
+                    webLoader.load(2, subscribeData.getString(Strings.decode("")), WebLoader.LoadMode.NET_RETURN_AND_SAVE_LOCAL, subscribeData, 0);
                     continue;
                 }
                 convertView = inflater.inflate(R.layout.subscribe_a_row, listContainer, false);

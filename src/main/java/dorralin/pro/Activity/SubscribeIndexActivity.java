@@ -1,8 +1,8 @@
 package dorralin.pro.Activity;
 
-import a.a.a.a_2;
-import a.a.a.h;
-import a.a.a.k.a0;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import dorralin.pro.Utils.DensityUtils;
 import dorralin.pro.Utils.ResourceDimenUtil;
 import dorralin.pro.Utils.ScreenUtils;
-import dorralin.pro.Widget.parse.ResponseParser;
+import dorralin.pro.Widget.config.ResponseParser;
 import dorralin.pro.colors.ColorTable;
 import dorralin.pro.Strings;
 import dorralin.pro.webview.WebLoader;
@@ -207,15 +207,15 @@ public class SubscribeIndexActivity extends BaseActivity implements View.OnClick
                 Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
                 return;
             }
-            String jsonStr = a_2.l(
-                    a_2.d(
+            String jsonStr = JSON.toJSONString(
+                    JSON.parseObject(
                             rootJson.toString(),
-                            new h<LinkedHashMap<String, Object>>() {
+                            new TypeReference<LinkedHashMap<String, Object>>() {
                             }
                     ),
-                    a0.PrettyFormat,
-                    a0.WriteMapNullValue,
-                    a0.WriteDateUseDateFormat
+                    SerializerFeature.PrettyFormat,
+                    SerializerFeature.WriteMapNullValue,
+                    SerializerFeature.WriteDateUseDateFormat
             );
 
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Strings.decode(""));

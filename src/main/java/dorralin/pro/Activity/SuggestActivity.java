@@ -42,12 +42,12 @@ public class SuggestActivity extends BaseActivity {
                 .setAgentWebParent(findViewById(R.id.md_container), new LinearLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator((Integer) ColorTable.palettes[themeIndex][1])
                 .setWebViewClient(new PageFinishClient())
-                .a()
-                .b()
-                .a()
+                .createAgentWeb()
+                .ready()
+                .get()
         )
-                .k()
-                .b();
+                .getWebCreator()
+                .getWebView();
 
         webView.loadUrl(LabelTable.getFooter());
     }

@@ -55,7 +55,7 @@ import dorralin.pro.webview.WebLoader;
 import dorralin.pro.webview.WebPageLoader;
 import dorralin.pro.webview.PageErrorEvent;
 import dorralin.pro.webview.PageEvent;
-import text.codec.util.TextCodec;
+import dorralin.pro.Utils.TextCodec;
 
 public class ToolActivity extends BaseActivity implements View.OnClickListener {
     private static final String[] toolTitles = new String[]{Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode("")};
@@ -358,7 +358,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
             if (useWebView) {
                 new WebPageLoader(this, this, 0, buildRequestUrl(input), null, 0);
             } else {
-                requestHelper.load(buildRequestUrl(input));
+                requestHelper.load(0, buildRequestUrl(input));
             }
         }
     }

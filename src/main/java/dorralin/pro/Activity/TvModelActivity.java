@@ -52,13 +52,13 @@ import dorralin.pro.download.HlsDownloader;
 import dorralin.pro.download.LocalFileHandler;
 import dorralin.pro.net.DownloadListener;
 
-import xyz.doikki.videoplayer.b.c_2;
-import xyz.doikki.videoplayer.b.e_2;
-import xyz.doikki.videoplayer.b.g;
-import xyz.doikki.videoplayer.b.i;
-import xyz.doikki.videoplayer.exo.b_2;
+import xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory;
+import xyz.doikki.videoplayer.player.PlayerFactory;
+import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.VideoViewManager;
+import xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory;
 
-public class TvModelActivity extends Activity implements RemoteControlServer.Listener, g.a_2, dorralin.pro.Widget.download.DownloadListener, DownloadListener {
+public class TvModelActivity extends Activity implements RemoteControlServer.Listener, VideoView.OnStateChangeListener, dorralin.pro.Widget.download.DownloadListener, DownloadListener {
 
     private static final String logTag = Strings.decode("");
 
@@ -75,7 +75,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
     private WebPageLoader playerPanel;
     private int screenType;
     private Map<String, String> headers;
-    private xyz.doikki.videocontroller.a_2 videoController;
+    private xyz.doikki.videocontroller.StandardVideoController videoController;
     private JSONObject currentItem;
     private long savedPosition;
     private SharedPreferences prefs;
@@ -109,9 +109,9 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
                 videoView.pause();
             } else if (keyAction.equals(Strings.decode(""))) {
                 currentItem.putOpt(Strings.decode(""), Strings.decode(""));
-                videoView.u();
+                videoView.resume();
             } else if (keyAction.equals(Strings.decode(""))) {
-                videoView.t();
+                videoView.release();
                 currentItem = null;
                 playlistJson.remove(Strings.decode(""));
                 videoView.setVisibility(View.GONE);
@@ -157,12 +157,12 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
     }
 
     @Override
-    public void b(int screenScaleType) {
+    public void onPlayerStateChanged(int screenScaleType) {
 
     }
 
     @Override
-    public void a(int event) {
+    public void onPlayStateChanged(int event) {
         switch (event) {
             case 5:
                 playNext();
@@ -190,11 +190,11 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
                     String speed = playlistJson.optString(Strings.decode(""), Strings.decode(""));
                     videoView.setSpeed(Float.parseFloat(speed + Strings.decode("")));
                 }
-                if (downloader != null && parsed) downloader.resume();
+                if (downloader != null && parsed) downloader.resumeDownload();
                 break;
             case -1:
                 if (!NetworkUtil.isNetworkAvailable(this)) return;
-                videoView.t();
+                videoView.release();
                 retryPlayback();
                 break;
         }
@@ -246,7 +246,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
             downloader.start();
             segmenter = new LocalFileHandler(url, getCacheFile(url), downloader);
             try {
-                segmenter.startServer();
+                segmenter.start();
             } catch (IOException e) {
                 e.printStackTrace();
                 String msg = Strings.decode("");
@@ -320,23 +320,23 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
         if(host!=null && headers==null ) headers = new HashMap<>();
         if (headers!=null) {
             if(host!=null && !headers.containsKey(Strings.decode(""))) headers.put(Strings.decode(""),host);
-            videoView.y(url, headers);
+            videoView.setUrl(url, headers);
         }else{
             videoView.setUrl(url);
         }
         videoView.setOnStateChangeListener(this);
 
         if(!isLive){
-            videoView.setProgressManager(new xyz.doikki.videoplayer.b.f_2(){
+            videoView.setProgressManager(new xyz.doikki.videoplayer.player.ProgressManager(){
                 @Override
-                public long a(String url) {
+                public long getSavedProgress(String url) {
                     if(savedPosition!=0) return savedPosition;
                     if(currentItem==null) return 0;
                     return currentItem.optLong(Strings.decode(""));
                 }
 
                 @Override
-                public void b(String url, long progress) {
+                public void saveProgress(String url, long progress) {
                     try {
                         currentItem.putOpt(Strings.decode(""), progress);
                     }  catch (JSONException e) {
@@ -374,7 +374,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
     }
 
     public void playNext() {
-        videoView.t();
+        videoView.release();
         currentItem = null;
         JSONArray playlist = playlistJson.optJSONArray(Strings.decode(""));
         if (playlist != null && playlist.length()>0) {
@@ -413,20 +413,20 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
     public void switchPlayerFactory(boolean isLive) {
         retryCount=0;
         if(isLive){
-            if(i.a().f instanceof DKPlayerFactory){
+            if(VideoViewManager.getConfig().mPlayerFactory instanceof DKPlayerFactory){
                 return;
             }
             videoView.setPlayerFactory(DKPlayerFactory.create());
         }else {
-            if(i.a().f instanceof b_2){
+            if(VideoViewManager.getConfig().mPlayerFactory instanceof ExoMediaPlayerFactory){
                 return;
             }
-            videoView.setPlayerFactory(b_2.b());
+            videoView.setPlayerFactory(ExoMediaPlayerFactory.create());
         }
     }
 
     public void onSwitchSource(boolean isLive){
-        if (videoView.getCurrentPlayState() != 0) videoView.t();
+        if (videoView.getCurrentPlayState() != 0) videoView.release();
         if (isLive) {
             resolveUrl();
         } else {
@@ -441,7 +441,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
                 downloader.cancel();
             }
             if (segmenter != null) {
-                segmenter.stopServer();
+                segmenter.stop();
             }
         }
     }
@@ -477,11 +477,11 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
 
             int x=ScreenUtils.getScreenHeight(this)/2;
             final Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-            Bitmap bm = com.yzq.zxinglibrary.d.a_2.a(qrJson.toString(), x, x,logo);
+            Bitmap bm = com.yzq.zxinglibrary.encode.CodeCreator.createQRCode(qrJson.toString(), x, x,logo);
 
             ImageView qrImage=findViewById(R.id.qrImage);
             qrImage.setImageBitmap(bm);
-        }  catch (SocketException | JSONException e) {
+        }  catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -495,7 +495,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
     }
 
     public void showDetail(JSONObject item) {
-        videoView.t();
+        videoView.release();
         videoView.setVisibility(View.GONE);
 
         listContainer = findViewById(R.id.playerPanel);
@@ -570,26 +570,26 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
         } else {
             boolean isLive = currentItem.optBoolean(Strings.decode(""));
 
-            e_2 factory = i.a().f;
+            PlayerFactory factory = VideoViewManager.getConfig().mPlayerFactory;
             if(factory instanceof DKPlayerFactory){
                 if(isLive){
-                    videoView.setPlayerFactory(b_2.b());
+                    videoView.setPlayerFactory(ExoMediaPlayerFactory.create());
                 }else {
-                    videoView.setPlayerFactory(c_2.b());
+                    videoView.setPlayerFactory(AndroidMediaPlayerFactory.create());
                 }
             }
-            else if(factory instanceof b_2){
+            else if(factory instanceof ExoMediaPlayerFactory){
                 if(isLive){
-                    videoView.setPlayerFactory(c_2.b());
+                    videoView.setPlayerFactory(AndroidMediaPlayerFactory.create());
                 }else {
                     videoView.setPlayerFactory(DKPlayerFactory.create());
                 }
             }
-            else if(factory instanceof c_2){
+            else if(factory instanceof AndroidMediaPlayerFactory){
                 if(isLive){
                     videoView.setPlayerFactory(DKPlayerFactory.create());
                 }else {
-                    videoView.setPlayerFactory(b_2.b());
+                    videoView.setPlayerFactory(ExoMediaPlayerFactory.create());
                 }
             }
             retryCount++;
@@ -642,7 +642,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
                         e.printStackTrace();
                     }
                 }
-                videoView.t();
+                videoView.release();
             }
 
         }  catch (JSONException e) {
@@ -659,8 +659,8 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
         String urlHash = item.optString(Strings.decode(""));
         currentItem=item;
         lastUrl=urlHash;
-        videoController = new xyz.doikki.videocontroller.a_2(this);
-        videoController.M(title,isLive);
+        videoController = new xyz.doikki.videocontroller.StandardVideoController(this);
+        videoController.addDefaultControlComponent(title,isLive);
         videoView.setVideoController(videoController);
 
         if (sourceSite.equals(Strings.decode(""))) {
@@ -673,7 +673,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
                     downloader.cancel();
                 }
                 if (segmenter != null) {
-                    segmenter.stopServer();
+                    segmenter.stop();
                 }
                 // 需要解析
                 if (!isLive && (sourceSite.equals(Strings.decode("")) || sourceSite.equals(Strings.decode("")))) {
@@ -744,7 +744,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
     @Override
     public void onPlayFailed(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-        videoView.t();
+        videoView.release();
         currentItem =null;
         playlistJson.remove(Strings.decode(""));
         videoView.setVisibility(View.GONE);
@@ -811,8 +811,8 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
     public void onResult(FetchResult result) {
         if(isDestroyed()) return;
         try {
-            String playUrl=result.getPlayUrl();
-            String playerOverride=result.getPlayerOverride();
+            String playUrl=result.getMediaUrl();
+            String playerOverride=result.getSourceType();
             JSONObject item=new JSONObject(currentItem.toString());
             item.putOpt(Strings.decode(""),playUrl);
             item.putOpt(Strings.decode(""),playerOverride);
@@ -862,8 +862,8 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
         SharedPreferences.Editor editor= statePrefs.edit();
         editor.putString(Strings.decode(""), getPlaylist().toString());
         editor.apply();
-        videoView.t();
-        if(segmenter!=null) segmenter.stopServer();
+        videoView.release();
+        if(segmenter!=null) segmenter.stop();
         if (downloader != null) {
             downloader.cancel();
             downloader.interrupt();
@@ -892,7 +892,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
                     videoView.pause();
                     return true;
                 } else if (state==4) {
-                    videoView.u();
+                    videoView.resume();
                     return true;
                 }
                 // otherwise toggles the controls like the menu key

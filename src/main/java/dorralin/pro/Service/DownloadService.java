@@ -442,7 +442,7 @@ public class DownloadService extends Service {
         public synchronized void onComplete(boolean completed) {
             --runningCount;
             this.state = 4546851;
-            if (!completed || (completed && !NetworkUtil.isConnected(getApplicationContext()))) {
+            if (!completed || (completed && !NetworkUtil.isNetworkAvailable(getApplicationContext()))) {
                 recreate();
                 if (this.rootView != null) {
                     setButtonText(rootView.findViewById(R.id.button), Strings.decode(""));
@@ -614,7 +614,7 @@ public class DownloadService extends Service {
             state = 1193046;
             ++runningCount;
             if (this.useHttp)
-                this.httpTask.resume();
+                this.httpTask.resumeDownload();
             else
                 this.fileTask.resume();
         }

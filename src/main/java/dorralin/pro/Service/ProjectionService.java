@@ -104,7 +104,7 @@ public class ProjectionService extends Service {
 			if(intent.hasExtra(Strings.decode(""))){
 				int mode=intent.getIntExtra(Strings.decode(""),0);
 				binder.setMode(mode);
-				EventBus.getDefault().j(binder);
+				EventBus.getDefault().post(binder);
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);

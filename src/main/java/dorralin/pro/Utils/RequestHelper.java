@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.just.agentweb.e_2;
+import com.just.agentweb.AgentWebConfig;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -84,7 +84,7 @@ public class RequestHelper {
 
     public static void saveCookies(Context context, String url) {
         String host = extractHost(url);
-        String ck = e_2.c(host);
+        String ck = AgentWebConfig.getCookiesByUrl(host);
         SharedPreferences spf = context.getSharedPreferences(Strings.decode(""), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = spf.edit();
         ed.putString(host, ck);
@@ -97,14 +97,14 @@ public class RequestHelper {
         String cookies = spf.getString(host, "");
         if (TextUtils.isEmpty(cookies)) return;
         String[] cks = cookies.split(Strings.decode(""));
-        for (int i = 0; i < cks.length; i++) e_2.e(host, cks[i]);
+        for (int i = 0; i < cks.length; i++) AgentWebConfig.syncCookie(host, cks[i]);
     }
 
     public static void addCookies(String url, String cookies) {
         String host = extractHost(url);
         if (TextUtils.isEmpty(cookies)) return;
         String[] cks = cookies.split(Strings.decode(""));
-        for (int i = 0; i < cks.length; i++) e_2.e(host, cks[i]);
+        for (int i = 0; i < cks.length; i++) AgentWebConfig.syncCookie(host, cks[i]);
 
     }
 

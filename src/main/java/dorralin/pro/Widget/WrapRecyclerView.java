@@ -37,7 +37,7 @@ public class WrapRecyclerView extends RecyclerView {
         wrapAdapter.adapter.notifyDataSetChanged();
     }
 
-    public void addFooterView(View view) {
+    public void removeExtraView(View view) {
         if (wrapAdapter != null) {
             wrapAdapter.removeHeader(view);
         }

@@ -1,7 +1,7 @@
 package dorralin.pro.adapter;
 
-import a.e.a.b.d_2;
-import a.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,15 +19,15 @@ import java.util.List;
 import dorralin.pro.Activity.PresentationActivity;
 import dorralin.pro.R;
 import dorralin.pro.Strings;
-import dorralin.pro.Utils.layout.ImageUtils;
+import dorralin.pro.Utils.ImageUtils;
 
 public class ImageCardAdapter extends RecyclerView.Adapter<ImageCardAdapter.CardViewHolder> {
     public ImageCardAdapter(Context context, List<String> titles, List<String> images, List<String> imageUrls, List<String> subtitles, List<String> links) {
         this.context = context;
         this.setData(titles, images, imageUrls, subtitles, links);
-        e_2 config = ImageUtils.createLoaderConfig(context);
-        imageLoader = d_2.f();
-        imageLoader.g(config);
+        ImageLoaderConfiguration config = ImageUtils.createConfiguration(context);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     private void onItemClick(View view) {
@@ -47,7 +47,7 @@ public class ImageCardAdapter extends RecyclerView.Adapter<ImageCardAdapter.Card
 
     @Override
     public void onBindViewHolder(CardViewHolder holder, int position) {
-        imageLoader.c(this.imageUrls.get(position), holder.imageView, ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
+        imageLoader.displayImage(this.imageUrls.get(position), holder.imageView, ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
         holder.titleView.setText(this.titles.get(position));
         holder.titleView.setEllipsize(TextUtils.TruncateAt.END);
         holder.subtitleView.setText(this.subtitles.get(position));
@@ -90,5 +90,5 @@ public class ImageCardAdapter extends RecyclerView.Adapter<ImageCardAdapter.Card
     private List<String> imageUrls;
     private Context context;
     private List<String> images;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 }

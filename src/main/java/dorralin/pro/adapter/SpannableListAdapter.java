@@ -1,7 +1,7 @@
 package dorralin.pro.adapter;
 
-import a.e.a.b.d_2;
-import a.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import dorralin.pro.R;
 import dorralin.pro.Strings;
 import dorralin.pro.colors.ColorTable;
 import dorralin.pro.fragment.ResultFragment.Item;
-import dorralin.pro.Utils.layout.ImageUtils;
+import dorralin.pro.Utils.ImageUtils;
 
 public class SpannableListAdapter extends RecyclerView.Adapter<SpannableListAdapter.ItemViewHolder> {
 
@@ -46,7 +46,7 @@ public class SpannableListAdapter extends RecyclerView.Adapter<SpannableListAdap
     }
 
     private Context context;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private ArrayList<Item> items;
 
     private int colorIndex;
@@ -55,9 +55,9 @@ public class SpannableListAdapter extends RecyclerView.Adapter<SpannableListAdap
         this.context = context;
         this.items = list;
         this.colorIndex = colorIndex2;
-        e_2 config = ImageUtils.createLoaderConfig(context);
-        imageLoader = d_2.f();
-        imageLoader.g(config);
+        ImageLoaderConfiguration config = ImageUtils.createConfiguration(context);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     private void onItemClick(Item item, View view) {
@@ -81,7 +81,7 @@ public class SpannableListAdapter extends RecyclerView.Adapter<SpannableListAdap
     @Override
     public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
         Item item = (Item) items.get(i);
-        imageLoader.c(item.getCover(), itemViewHolder.imageView, ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
+        imageLoader.displayImage(item.getCover(), itemViewHolder.imageView, ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
         itemViewHolder.titleView.setText(item.getTitle());
         itemViewHolder.line1.setText(buildSpannable(item.getSummary()));
         itemViewHolder.line2.setText(buildSpannable(item.getDate()));

@@ -28,8 +28,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import a.e.a.b.d_2;
-import a.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -52,7 +52,7 @@ import dorralin.pro.Utils.DensityUtils;
 import dorralin.pro.Utils.FileUtils;
 import dorralin.pro.Utils.JniUtil;
 import dorralin.pro.Utils.ScreenUtils;
-import dorralin.pro.Utils.ImageUtils.ImageConfig;
+import dorralin.pro.Utils.ImageUtils;
 import dorralin.pro.Widget.projection.ProjectionConnection;
 import dorralin.pro.Widget.config.ObjectCallback;
 import dorralin.pro.Widget.config.ConfigManager;
@@ -90,7 +90,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
     public EntryConfig selectedDetail;
     private ProjectionService.ProjectionController projectionBinder;
     private GridLayout sourceGrid;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private ItemStoreV2 watchHistory;
     private boolean landscape;
     private ItemStore favoriteStore;
@@ -137,9 +137,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
         SharedPreferences deriverPrefs = fragment.getContext().getSharedPreferences(Strings.decode(""), Context.MODE_PRIVATE);
         projectionEnabled=deriverPrefs.getBoolean(Strings.decode(""), false);
         castByDefault = deriverPrefs.getBoolean(Strings.decode(""), true);
-        e_2 options_=  ImageConfig.createLoaderConfig(host.getContext());
-        this.imageLoader = d_2.f();
-        imageLoader.g(options_);
+        ImageLoaderConfiguration options_=  ImageUtils.createConfiguration(host.getContext());
+        this.imageLoader = ImageLoader.getInstance();
+        imageLoader.init(options_);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
     public void onBindViewHolder(ItemHolder holder, int position) {
         MatchCandidate currentItem = items.get(position);
         // 加载图片
-        imageLoader.c(currentItem.getExpectedTitle(), holder.posterImage,  ImageConfig.createDisplayOptions(ImageConfig.ImageAlignment.VERTICAL, 5));
+        imageLoader.displayImage(currentItem.getExpectedTitle(), holder.posterImage,  ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
 
         // 设置文本
         holder.titleText.setText(currentItem.getNormalizedTitle());
@@ -222,7 +222,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
                 Toast.makeText(host.getContext(), Strings.decode(""), Toast.LENGTH_SHORT).show();
             }
         });
@@ -444,15 +444,15 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
                             , new LinearLayout(host.getContext()), colorIndex);
                     webFetcher.setListener(new DownloadListener() {
                         @Override
-                        public void onStart() {
+                        public void onDownloadStarted() {
 
                         }
 
                         @Override
                         public void onResult(FetchResult result) {
-                            recordHistory(result.getTitle(), result.getType(), result.getEpisode(), result.getReferer(), selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
-                            updateFavorite(false, result.getTitle(), result.getType(), result.getEpisode(), result.getReferer(), selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
-                            playerActivity.switchEpisode(result.getEpisode(), result.getUrl(), result.getReferer(), result.getExtra(), resolveSourceName(result.getReferer(), source));
+                            recordHistory(result.getTitle(), result.getSource(), result.getEpisode(), result.getMediaUrl(), selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
+                            updateFavorite(false, result.getTitle(), result.getSource(), result.getEpisode(), result.getMediaUrl(), selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
+                            playerActivity.switchEpisode(result.getEpisode(), result.getPlayUrl(), result.getMediaUrl(), result.getHeaders(), resolveSourceName(result.getMediaUrl(), source));
                             webFetcher.release();
                             isPlayingNext = false;
                         }
@@ -780,7 +780,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
         this.projectionBinder = binder;
         binder.connect(host.getActivity(), false, new ProjectionConnection.ConnectCallback() {
             @Override
-            public void onStateChanged(ProjectionConnection.ConnectionState clazz) {
+            public void onConnectionStateChanged(ProjectionConnection.ConnectionState clazz) {
                 switch (clazz) {
                     case unconnected:
                         Toast.makeText(host.getContext(), Strings.decode(""), Toast.LENGTH_SHORT).show();
@@ -793,12 +793,12 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
             }
 
             @Override
-            public void onMessage(JSONObject data) {
+            public void onStateUpdated(JSONObject data) {
                 Toast.makeText(host.getContext(), Strings.decode(""), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onStatus(boolean b, String content) {
+            public void showMessage(boolean b, String content) {
                 Toast.makeText(host.getContext(), content + b, Toast.LENGTH_SHORT).show();
             }
         });

@@ -564,6 +564,17 @@ public class HlsDownloader extends Thread {
         this.threadCount = threadCount;
     }
 
+    /**
+     * Sets how many segments at the front of the queue are pinned (see {@link #prefetchLimit}).
+     */
+    public void setLimit(int limit) {
+        this.prefetchLimit = limit;
+    }
+
+    public void updateUrl(String url) {
+        this.url = url;
+    }
+
     public void cancel() {
         if (progressTimer != null) {
             progressTimer.cancel();

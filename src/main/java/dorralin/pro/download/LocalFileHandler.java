@@ -8,7 +8,7 @@ import java.io.IOException;
 import org.json.JSONException;
 
 import dorralin.pro.Strings;
-import dorralin.pro.download.server.AbstractDownloader;
+import dorralin.pro.net.server.AbstractDownloader;
 
 public class LocalFileHandler extends AbstractDownloader {
 
@@ -29,7 +29,7 @@ public class LocalFileHandler extends AbstractDownloader {
     private Response serveFile(Request request , File file , String mime){
         try {
             FileInputStream inputStream = new FileInputStream(file);
-            return newResponse(Response.Status.OK , mime , inputStream , inputStream.available());
+            return newStreamResponse(Response.Status.OK , mime , inputStream , inputStream.available());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

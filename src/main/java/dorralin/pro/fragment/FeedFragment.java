@@ -31,8 +31,8 @@ import dorralin.pro.Widget.WrapRecyclerView;
 import dorralin.pro.Widget.e.MatchCandidate;
 import dorralin.pro.Widget.fetch.ItemCallback;
 import dorralin.pro.Widget.fetch.WidgetLoader;
-import dorralin.pro.Widget.parse.ObjectCallback;
-import dorralin.pro.Widget.parse.manager.WebCodeManager;
+import dorralin.pro.Widget.config.ObjectCallback;
+import dorralin.pro.Widget.config.WebCodeManager;
 import dorralin.pro.adapter.VideoListAdapter;
 import dorralin.pro.colors.ColorTable;
 import dorralin.pro.data.GroupStore;
@@ -177,7 +177,7 @@ public class FeedFragment extends Fragment implements ItemCallback {
         refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setMode(SwipeRefreshLayout.RefreshMode.PULL_FROM_START);
         // indicator colours come from the palette of the saved theme
-        refreshLayout.setColors((Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1], (Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1]);
+        refreshLayout.setColorSchemeColors((Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1], (Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1]);
         refreshLayout.setOnRefreshListener(() -> reloadIfIdle());
         statusLayout = rootView.findViewById(R.id.status_layout);
         historyStore = new GroupStore(getContext());
@@ -194,7 +194,7 @@ public class FeedFragment extends Fragment implements ItemCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
         presenter.release();
         adapter.unregister();
     }
@@ -226,7 +226,7 @@ public class FeedFragment extends Fragment implements ItemCallback {
             @Override
             public void onSuccess(JSONObject json) {
                 cachedJson = json;
-                EventBus.getDefault().j(FeedFragment.this);
+                EventBus.getDefault().post(FeedFragment.this);
             }
         });
     }

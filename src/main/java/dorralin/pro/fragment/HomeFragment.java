@@ -1,7 +1,7 @@
 package dorralin.pro.fragment;
 
-import a.e.a.b.d_2;
-import a.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import android.content.Context;
 import android.content.Intent;
@@ -41,9 +41,9 @@ import dorralin.pro.Strings;
 import dorralin.pro.colors.ColorTable;
 import dorralin.pro.Utils.ResourceDimenUtil;
 import dorralin.pro.Utils.ScreenUtils;
-import dorralin.pro.Utils.image.ImageConfig;
+import dorralin.pro.Utils.ImageUtils;
 import dorralin.pro.Widget.SwipeView.SwipeRefreshLayout;
-import dorralin.pro.Widget.parse.ArrayCallback;
+import dorralin.pro.Widget.config.ArrayCallback;
 import dorralin.pro.Widget.config.ConfigManager;
 import dorralin.pro.webview.PageErrorEvent;
 import dorralin.pro.webview.PageEvent;
@@ -54,7 +54,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private LinearLayout rootLayout, channelContainer, placeholderLayout;
     private FlexboxLayout tagContainer;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private WebLoader webCodeLoader;
     private SharedPreferences prefs, settingsPrefs;
 
@@ -102,9 +102,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         colorIndex = prefs.getInt(Strings.decode(""), 0);
         useNightColors = prefs.getBoolean(Strings.decode(""), true);
 
-        e_2 options = ImageConfig.createLoaderConfig(getContext());
-        imageLoader = d_2.f();
-        imageLoader.g(options);
+        ImageLoaderConfiguration options = ImageUtils.createConfiguration(getContext());
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(options);
 
         headerLayout = rootView.findViewById(R.id.header_layout);
         headerLayout.setPadding(0, (int) ResourceDimenUtil.getStatusBarHeight(getContext()), 0, 0);
@@ -280,7 +280,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (!logoURL.startsWith(Strings.decode(""))){
                         logoURL = Strings.decode("") + logoURL;
                     }
-                    imageLoader.c(logoURL, logoView, ImageConfig.getDisplayOptions(ImageConfig.ImageAlignment.CIRCLE));
+                    imageLoader.displayImage(logoURL, logoView, ImageUtils.displayOptions(ImageUtils.ImageAlignment.CIRCLE, 0));
                     TextView channelName = toDoView.findViewById(R.id.text_channel_name);
                     channelName.setText(channel.getString(Strings.decode("")));
                     channelName.setTag(channel.toString());
@@ -329,7 +329,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     SimpleDateFormat formatter = new SimpleDateFormat(Strings.decode(""), Locale.getDefault());
                     String formattedDate = formatter.format(new Date());
                     String finalUrl = Strings.decode("")+url+formattedDate;
-                    webCodeLoader.getWebCode(2302753, finalUrl,scheduleContainer);
+                    webCodeLoader.load(2302753, finalUrl,scheduleContainer);
                     scheduleButton.setText(Strings.decode(""));
                 }
                 break;
@@ -393,7 +393,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && viewCreated && dataLoaded){
+        if (isVisibleToUser && isViewCreated && hasLoadOnce){
             onConfigurationChanged(getActivity().getResources().getConfiguration());
         }
     }

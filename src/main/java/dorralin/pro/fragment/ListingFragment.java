@@ -1,7 +1,7 @@
 package dorralin.pro.fragment;
 
-import a.e.a.b.d_2;
-import a.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -56,8 +56,8 @@ import dorralin.pro.Utils.ScreenUtils;
 import dorralin.pro.Utils.SourceType;
 import dorralin.pro.Widget.SwipeView.SwipeRefreshLayout;
 import dorralin.pro.Widget.WrapRecyclerView;
-import dorralin.pro.Widget.parse.ObjectCallback;
-import dorralin.pro.Widget.parse.manager.WebCodeManager;
+import dorralin.pro.Widget.config.ObjectCallback;
+import dorralin.pro.Widget.config.WebCodeManager;
 import dorralin.pro.adapter.ImageCardAdapter;
 import dorralin.pro.colors.ColorTable;
 import dorralin.pro.webview.PageErrorEvent;
@@ -69,7 +69,7 @@ public class ListingFragment extends BaseFragment {
 
     private static final String sourceTag = Strings.decode("");
     private WebLoader webLoader;
-    private d_2 configManager;
+    private ImageLoader configManager;
     private ImageCardAdapter adapter;
     private WrapRecyclerView recyclerView;
     private GridLayoutManager layoutManager;
@@ -121,7 +121,7 @@ public class ListingFragment extends BaseFragment {
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int width = ScreenUtils.getScreenWidth(getContext());
-        int dp116 = DensityUtils.dp2px(getContext(), 116.0F);
+        int dp116 = DensityUtils.dpToPx(getContext(), 116.0F);
         layoutManager.setSpanCount(width / dp116);
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -147,14 +147,14 @@ public class ListingFragment extends BaseFragment {
         resetLists();
 
         // 构建管理器
-        e_2 imgConfig = ImageUtils.ImageConfig.create(getContext());
-        configManager = d_2.f();
-        configManager.g(imgConfig);
+        ImageLoaderConfiguration imgConfig = ImageUtils.createConfiguration(getContext());
+        configManager = ImageLoader.getInstance();
+        configManager.init(imgConfig);
 
         // 推荐标签
         recommendLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int px5 = DensityUtils.dp2px(getContext(), 5.0F);
+        int px5 = DensityUtils.dpToPx(getContext(), 5.0F);
         lp.setMargins(px5, px5, px5, px5);
         recommendLayout.setLayoutParams(lp);
         recommendLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -171,7 +171,7 @@ public class ListingFragment extends BaseFragment {
 
         // 创建一个网格布局管理器
         int screenWidth = ScreenUtils.getScreenWidth(getContext());
-        int dp = DensityUtils.dp2px(getContext(), 116.0F);
+        int dp = DensityUtils.dpToPx(getContext(), 116.0F);
         layoutManager = new GridLayoutManager(getContext(), screenWidth / dp);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -375,8 +375,8 @@ public class ListingFragment extends BaseFragment {
         isRequesting = true;
         resetLists();
         refreshButton.setVisibility(View.GONE);
-        webLoader.loadWithMode(1193046, queryString,
-                WebLoader.LoadMode.LOCAL_RETURN_AND_NET_REFRESH);
+        webLoader.load(1193046, queryString,
+                WebLoader.LoadMode.LOCAL_RETURN_AND_NET_REFRESH, null, 0);
 
         if (isPortrait){
             layoutManager.scrollToPositionWithOffset(1, 0);
@@ -810,8 +810,8 @@ public class ListingFragment extends BaseFragment {
                 // 当页面还是空的 才要求
                 if (recyclerView.getChildCount() == 0){
                     // 加载初始页面
-                    webLoader.loadWithMode(1193046, queryString,
-                            WebLoader.LoadMode.LOCAL_RETURN_AND_NET_REFRESH);
+                    webLoader.load(1193046, queryString,
+                            WebLoader.LoadMode.LOCAL_RETURN_AND_NET_REFRESH, null, 0);
                 }
             }
         });
@@ -915,7 +915,7 @@ public class ListingFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser && viewCreated && dataLoaded){
+        if(isVisibleToUser && isViewCreated && hasLoadOnce){
             onConfigurationChanged(getActivity().getResources().getConfiguration());
         }
     }

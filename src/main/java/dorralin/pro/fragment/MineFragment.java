@@ -1,7 +1,7 @@
 package dorralin.pro.fragment;
 
-import image.loader.core.display.PictureLoader;
-import image.loader.core.display.PictureLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -32,7 +32,7 @@ import com.kc.openset.k;
 import com.kc.openset.p;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import common.text.codec.TextEncoder;
+import dorralin.pro.Utils.TextCodec;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -62,15 +62,15 @@ import dorralin.pro.Strings;
 import dorralin.pro.Utils.AppInfoUtil;
 import dorralin.pro.Utils.ResourceDimenUtil;
 import dorralin.pro.Utils.ScreenUtils;
-import dorralin.pro.Utils.layout.ImageConfig;
+import dorralin.pro.Utils.ImageUtils;
 import dorralin.pro.colors.ColorTable;
 import dorralin.pro.colors.LabelTable;
 import dorralin.pro.data.ItemStore;
 import dorralin.pro.data.ItemStoreV2;
 import dorralin.pro.data.SubscriptionDao;
 import dorralin.pro.data.TagDao;
-import dorralin.pro.Widget.parse.ObjectCallback;
-import dorralin.pro.Widget.parse.manager.WebCodeManager;
+import dorralin.pro.Widget.config.ObjectCallback;
+import dorralin.pro.Widget.config.WebCodeManager;
 
 public class MineFragment extends BaseFragment implements View.OnClickListener {
     private static final String TAG = Strings.decode("");
@@ -81,7 +81,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private boolean defaultEndIconColor;
     private boolean defaultStartIconColor;
 
-    private PictureLoader pictureLoader;
+    private ImageLoader pictureLoader;
     private ImageView headerImage;
     private ImageView refreshBtn;
     private boolean viewsReady = false;
@@ -196,8 +196,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         defaultEndIconColor = sharedPreferences.getBoolean(Strings.decode(""), true);
         defaultStartIconColor = sharedPreferences.getBoolean(Strings.decode(""), true);
 
-        PictureLoaderConfig config = ImageConfig.buildConfig(getContext());
-        pictureLoader = PictureLoader.getInstance();
+        ImageLoaderConfiguration config = ImageUtils.createConfiguration(getContext());
+        pictureLoader = ImageLoader.getInstance();
         pictureLoader.init(config);
 
         ImageView iconView = rootView.findViewById(2131231067);
@@ -439,11 +439,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
 
 
-        ItemStoreV2 enshrineStore = new ItemStoreV2(getContext());
+        ItemStore enshrineStore = new ItemStore(getContext());
         int enshrineCount = enshrineStore.count();
         ((TextView) rootView.findViewById(R.id.enshrineCount)).setText(String.valueOf(enshrineCount));
 
-        ItemStore historyItemStore = new ItemStore(getContext());
+        ItemStoreV2 historyItemStore = new ItemStoreV2(getContext());
         Integer hc = historyItemStore.count();
         ((TextView) rootView.findViewById(R.id.historyCount)).setText(String.valueOf(hc));
 
@@ -560,7 +560,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     while (iterator.hasNext()) {
                         String key = iterator.next();
                         JSONObject jsonObject2 = jsonObject.getJSONObject(key);
-                        String m = Strings.decode("") + TextEncoder.encode(jsonObject2.getJSONObject(Strings.decode("")).toString());
+                        String m = Strings.decode("") + TextCodec.encode(jsonObject2.getJSONObject(Strings.decode("")).toString());
                         newArray.put(m);
                     }
 
@@ -568,7 +568,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     String keyMessage = Strings.decode("") + channelMessage;
 
                     String url = object.getString(Strings.decode(""));
-                    String shareMessage = LabelTable.getSubtitle() + Strings.decode("") + TextEncoder.encode(url) + Strings.decode("") + TextEncoder.encode(keyMessage);
+                    String shareMessage = LabelTable.getSubtitle() + Strings.decode("") + TextCodec.encode(url) + Strings.decode("") + TextCodec.encode(keyMessage);
 
                     ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Strings.decode(""));
                     ClipData data = ClipData.newPlainText(Strings.decode(""), shareMessage);

@@ -1,7 +1,7 @@
 package dorralin.pro.fragment;
 
-import a.e.a.b.d_2;
-import a.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,11 +41,11 @@ import dorralin.pro.Strings;
 import dorralin.pro.Utils.DensityUtils;
 import dorralin.pro.Utils.SourceType;
 import dorralin.pro.Utils.TextCodec;
-import dorralin.pro.Utils.image.ImageConfig;
+import dorralin.pro.Utils.ImageUtils;
 import dorralin.pro.Widget.SwipeView.SwipeRefreshLayout;
 import dorralin.pro.Widget.WrapRecyclerView;
-import dorralin.pro.Widget.parse.ObjectCallback;
-import dorralin.pro.Widget.parse.manager.WebCodeManager;
+import dorralin.pro.Widget.config.ObjectCallback;
+import dorralin.pro.Widget.config.WebCodeManager;
 import dorralin.pro.adapter.SpannableListAdapter;
 import dorralin.pro.colors.ColorTable;
 import dorralin.pro.webview.PageErrorEvent;
@@ -60,7 +60,7 @@ public class ResultFragment extends Fragment {
 	private WrapRecyclerView recyclerView;
 	private LinearLayoutManager layoutManager;
 	private SpannableListAdapter adapter;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private ArrayList<Item> items;
 
 	private String currentUrl;
@@ -107,7 +107,7 @@ public class ResultFragment extends Fragment {
 			}
 
 			if (entry.has(Strings.decode(""))) {
-				item.setTitle(TextCodec.convert(entry.getString(Strings.decode("")).replace(Strings.decode(""), "").replace(Strings.decode(""), "")));
+				item.setTitle(TextCodec.normalize(entry.getString(Strings.decode("")).replace(Strings.decode(""), "").replace(Strings.decode(""), "")));
 			}
 			if (entry.has(Strings.decode(""))) {
 				item.setSource(Strings.decode("") + entry.getString(Strings.decode("")));
@@ -157,7 +157,7 @@ public class ResultFragment extends Fragment {
 		}
 
 		recyclerView.removeExtraView(footerView);
-		recyclerView.addExtraView(footerView);
+		recyclerView.addHeaderView(footerView);
 	}
 
 	public String decodeUrl(String url) {
@@ -181,7 +181,7 @@ public class ResultFragment extends Fragment {
 			details = details.getJSONObject(Strings.decode(""));
 			if (details.has(Strings.decode(""))) {
 
-				recyclerView.addExtraView(headerView);
+				recyclerView.addHeaderView(headerView);
 
 				((LinearLayout) headerView.findViewById(R.id.vod_details)).removeAllViews();
 
@@ -202,7 +202,7 @@ public class ResultFragment extends Fragment {
 						((ImageView) this.headerView.findViewById(R.id.vod_cover)).setImageResource(R.drawable.video_list_unloaded);
 					}
 					else {
-						this.imageLoader.c(cover, (ImageView) this.headerView.findViewById(R.id.vod_cover), ImageConfig.displayOptions(5));
+						this.imageLoader.displayImage(cover, (ImageView) this.headerView.findViewById(R.id.vod_cover), ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
 					}
 				}
 
@@ -358,9 +358,9 @@ public class ResultFragment extends Fragment {
 
 		headerView = inflater.inflate(R.layout.layout_vod_header, recyclerView, false);
 
-		e_2 config = ImageConfig.createConfiguration(getContext());
-		imageLoader = d_2.f();
-		imageLoader.g(config);
+		ImageLoaderConfiguration config = ImageUtils.createConfiguration(getContext());
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
 		refreshLayout.setMode(SwipeRefreshLayout.RefreshMode.PULL_FROM_START);
@@ -415,7 +415,7 @@ public class ResultFragment extends Fragment {
 			@Override
 			public void onSuccess(JSONObject r) {
 				pendingJson = r;
-				EventBus.getDefault().j(ResultFragment.this);
+				EventBus.getDefault().post(ResultFragment.this);
 			}
 		});
 	}

@@ -27,8 +27,8 @@ import org.json.JSONException;
 import dorralin.pro.R;
 import dorralin.pro.Utils.DensityUtils;
 import dorralin.pro.Utils.ResourceDimenUtil;
-import dorralin.pro.Widget.parse.ArrayCallback;
-import dorralin.pro.Widget.parse.manager.WebCodeManager;
+import dorralin.pro.Widget.config.ArrayCallback;
+import dorralin.pro.Widget.config.WebCodeManager;
 import dorralin.pro.adapter.FragmentListPagerAdapter;
 import dorralin.pro.colors.ColorTable;
 import dorralin.pro.Strings;
@@ -117,7 +117,7 @@ public class TabFragment extends BaseFragment {
 
       View indicatorView = indicator.findViewById(R.id.indicatorView);
       GradientDrawable shape = new GradientDrawable();
-      shape.setCornerRadius(DensityUtils.dp2px(getContext(), 3.0f));
+      shape.setCornerRadius(DensityUtils.dpToPx(getContext(), 3.0f));
       shape.setColor((Integer) ColorTable.palettes[selectedIndex][1]);
       indicatorView.setBackground(shape);
 
@@ -243,7 +243,7 @@ public class TabFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser && viewCreated && dataLoaded) {
+        if(isVisibleToUser && isViewCreated && hasLoadOnce) {
             onConfigurationChanged(getActivity().getResources().getConfiguration());
         }
     }

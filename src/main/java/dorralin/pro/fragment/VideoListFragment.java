@@ -1,7 +1,7 @@
 package dorralin.pro.fragment;
 
-import a.e.a.b.d_2;
-import a.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -53,11 +53,11 @@ import dorralin.pro.Utils.JniUtil;
 import dorralin.pro.Utils.NetworkUtil;
 import dorralin.pro.Utils.ResourceDimenUtil;
 import dorralin.pro.Utils.ScreenUtils;
-import dorralin.pro.Utils.layout.ImageConfig;
+import dorralin.pro.Utils.ImageUtils;
 import dorralin.pro.Widget.SwipeView.SwipeRefreshLayout;
 import dorralin.pro.Widget.fetch.WidgetLoader;
 import dorralin.pro.Widget.webpage.WebPageLoader;
-import dorralin.pro.Widget.parse.ArrayCallback;
+import dorralin.pro.Widget.config.ArrayCallback;
 import dorralin.pro.Widget.config.ConfigManager;
 import dorralin.pro.webview.WebLoader;
 
@@ -77,7 +77,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     private String currentUrl;
     private boolean loading;
     private LinkedList<String> videoUrls;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private WebLoader webRequester;
     private SharedPreferences userPrefs;
     private SharedPreferences prefs;
@@ -167,7 +167,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                 } while (url.equals(currentUrl) && videoUrls.size() > 1);
             }
             String user = getStoredUser();
-            webRequester.request(571548177, WidgetLoader.resolvePlaceholders(getContext(), url + Strings.decode("") + (TextUtils.isEmpty(user) ? "" : Strings.decode("") + user + Strings.decode("")) + Strings.decode("")));
+            webRequester.load(571548177, WidgetLoader.resolvePlaceholders(getContext(), url + Strings.decode("") + (TextUtils.isEmpty(user) ? "" : Strings.decode("") + user + Strings.decode("")) + Strings.decode("")));
         } else if (NetworkUtil.isNetworkAvailable(getContext())) {
             if (shouldClearCache) {
                 shouldClearCache = false;
@@ -192,9 +192,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         themeIndex = prefs.getInt(Strings.decode(""), 0);
         useGradient = prefs.getBoolean(Strings.decode(""), true);
         noAutoLoad = statePrefs.getBoolean(Strings.decode(""), false);
-        e_2 imageOptions = ImageConfig.createConfiguration(getContext());
-        imageLoader = d_2.f();
-        imageLoader.g(imageOptions);
+        ImageLoaderConfiguration imageOptions = ImageUtils.createConfiguration(getContext());
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(imageOptions);
         toolbar = PageView.findViewById(R.id.videolist_title);
         toolbar.setPadding(0, (int) ResourceDimenUtil.getStatusBarHeight(getContext()), 0, 0);
         toolbar.setBackgroundColor(Color.parseColor(Strings.decode("")));
@@ -210,8 +210,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         headerView = getLayoutInflater().inflate(R.layout.page_header, listLayout, false);
         errorLayout = PageView.findViewById(R.id.video_load_error);
         swipeRefreshLayout = PageView.findViewById(R.id.videoListLoader);
-        swipeRefreshLayout.setMode(SwipeRefreshLayout.i.PULL_FROM_START);
-        swipeRefreshLayout.D((Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1], (Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1]);
+        swipeRefreshLayout.setMode(SwipeRefreshLayout.RefreshMode.PULL_FROM_START);
+        swipeRefreshLayout.setColorSchemeColors((Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1], (Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1]);
         swipeRefreshLayout.setOnRefreshListener(() -> reload());
         startIndex = gradientIndex = (int) (Math.random() * gradientColors.length);
         load(null);
@@ -313,7 +313,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             TextView videoTitle = videoCard.findViewById(R.id.videotitle);
             TextView videoStars = videoCard.findViewById(R.id.videostars);
             TextView videoDate = videoCard.findViewById(R.id.videodate);
-            imageLoader.c(imgSrc, videoImg, ImageConfig.createOptions(ImageConfig.ImageAlignment.HORIZONTAL, 5));
+            imageLoader.displayImage(imgSrc, videoImg, ImageUtils.displayOptions(ImageUtils.ImageAlignment.HORIZONTAL, 5));
             videoTitle.setText(title);
             videoTitle.setEllipsize(TextUtils.TruncateAt.END); // 一行超出连接显示省略号
             videoCard.setTag(link);
@@ -348,7 +348,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     String urlToPlay;
                     boolean is_encoded = entry.optBoolean(Strings.decode(""), false);
                     if (is_encoded) {
-                        urlToPlay = JniUtil.decrypt(APPAplication.context, entry.getString(Strings.decode("")));
+                        urlToPlay = JniUtil.decrypt(APPAplication.appKey, entry.getString(Strings.decode("")));
                     } else {
                         urlToPlay = entry.getString(Strings.decode(""));
                     }
@@ -497,7 +497,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             int topN = new Random().nextInt(76);
             String user = getStoredUser();
             String url = Strings.decode("") + (topN) + Strings.decode("") + (TextUtils.isEmpty(user) ? "" : Strings.decode("") + user + Strings.decode("")) + Strings.decode("");
-            webRequester.request(287445282, url);
+            webRequester.load(287445282, url);
         }
     }
 
@@ -556,7 +556,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         userTitle.setTextColor(((Integer) ColorTable.palettes[themeIndex][1]));
         watchNow.setText(Strings.decode(""));
         watchNow.setOnClickListener(this);
-        imageLoader.c(headerImage, userAvatar, ImageConfig.defaultOptions());
+        imageLoader.displayImage(headerImage, userAvatar, ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 0));
         applyHeaderBackground(userAvatar);
         userHeader.setColorFilter((Integer) ColorTable.palettes[themeIndex][1]);
     }

@@ -100,7 +100,7 @@ public class Downloader {
     /**
      * 采用Segmenter进行下载，实现断点续传
      */
-    public void start3() {
+    public void start() {
         //根据目录中已有的分段记录文件调整线程数
         File[] list = saveDir.listFiles();
         int listSize = list.length;

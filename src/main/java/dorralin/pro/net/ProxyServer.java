@@ -81,7 +81,7 @@ public class ProxyServer extends AbstractDownloader {
 
 
     @Override
-    public Response serve(Session session) {
+    public Response serve(Request session) {
         String url = Strings.decode("") + session.getUri();
         return fetch(session.getUri());
     }

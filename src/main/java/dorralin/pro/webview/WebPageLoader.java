@@ -11,9 +11,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.just.agentweb.i1;
-import com.just.agentweb.s;
-import com.just.agentweb.x0;
+import com.just.agentweb.WebViewClient;
+import com.just.agentweb.DefaultWebClient;
+import com.just.agentweb.WebChromeClient;
 
 import java.net.Proxy;
 import java.util.Collections;
@@ -31,14 +31,14 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 
 import dorralin.pro.Strings;
 import dorralin.pro.Utils.RequestHelper;
-import dorralin.pro.Widget.parse.ArrayCallback;
-import dorralin.pro.Widget.parse.manager.WebCodeManager;
+import dorralin.pro.Widget.config.ArrayCallback;
+import dorralin.pro.Widget.config.WebCodeManager;
 import dorralin.pro.colors.ColorTable;
 
 public class WebPageLoader {
@@ -47,7 +47,7 @@ public class WebPageLoader {
     private String url;
     private int requestCode;
     private Activity activity;
-    private com.just.agentweb.d_2 agentWeb;
+    private com.just.agentweb.AgentWeb agentWeb;
     private WebView webView;
     private String formData;
     private String rawBody;
@@ -61,8 +61,18 @@ public class WebPageLoader {
     private static boolean postMode;
     private static String interceptUrl;
 
-    @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled", "AddJavascriptInterface"})
     public WebPageLoader(Activity activity, Object tag, int requestCode, String url, Object extra , int delay) {
+        this(activity, tag, requestCode, url, extra, null, delay);
+    }
+
+    // headers: sent with the page request (a source rule's extra headers)
+    public WebPageLoader(Activity activity, Object tag, int requestCode, String url, Object extra, Map<String, String> headers) {
+        this(activity, tag, requestCode, url, extra, headers, 0);
+    }
+
+    @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled", "AddJavascriptInterface"})
+    private WebPageLoader(Activity activity, Object tag, int requestCode, String url, Object extra, Map<String, String> headers, int delay) {
+        this.extraHeaders = headers;
         this.activity = activity;
         this.url = url;
         this.tag = tag;
@@ -103,10 +113,10 @@ public class WebPageLoader {
     }
 
     public void load() {
-        agentWeb = com.just.agentweb.d_2.o(activity).L(new LinearLayout(activity.getApplicationContext()),
-                new LinearLayout.LayoutParams(-1, -1)).a((Integer) ColorTable.palettes_100_k[0][1]).d(new PageClient())
-                .c(new ChromeClient()).b(s.d_2.DISALLOW).a().b().a();
-        WebView webView = agentWeb.k().b();
+        agentWeb = com.just.agentweb.AgentWeb.with(activity).setAgentWebParent(new LinearLayout(activity.getApplicationContext()),
+                new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator((Integer) ColorTable.palettes[0][1]).setWebViewClient(new PageClient())
+                .setWebChromeClient(new ChromeClient()).setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW).createAgentWeb().ready().get();
+        WebView webView = agentWeb.getWebCreator().getWebView();
         this.webView = webView;
         WebSettings settings = this.webView.getSettings();
         settings.setSupportMultipleWindows(true);
@@ -159,6 +169,9 @@ public class WebPageLoader {
         } else {
             RequestHelper.clearCookies(activity, url);
         }
+        if (this.extraHeaders != null) {
+            this.interceptUrl = this.url;
+        }
 
         webView.loadUrl(this.url);
     }
@@ -192,7 +205,7 @@ public class WebPageLoader {
         pageErrorEvent.setTag(this.tag);
         pageErrorEvent.setCode(this.requestCode);
         pageErrorEvent.setExtra(this.extra);
-        c_2.c().j(pageErrorEvent);
+        EventBus.getDefault().post(pageErrorEvent);
     }
 
     public void postSource(String source) {
@@ -203,7 +216,7 @@ public class WebPageLoader {
         pageEvent.setCode(this.requestCode);
         pageEvent.setTag(this.tag);
         pageEvent.setExtra(this.extra);
-        c_2.c().j(pageEvent);
+        EventBus.getDefault().post(pageEvent);
     }
 
     private final class JsBridge {
@@ -222,7 +235,7 @@ public class WebPageLoader {
     }
 
 
-    class PageClient extends i1 {
+    class PageClient extends WebViewClient {
 
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -331,7 +344,7 @@ public class WebPageLoader {
         }
     }
 
-    class ChromeClient extends x0 {
+    class ChromeClient extends WebChromeClient {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {

@@ -1,6 +1,6 @@
 package dorralin.pro.Utils.layout;
 
-import a.e.a.b.j.f_2;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable;
 
 import dorralin.pro.Strings;
 
-public class RoundedBitmapTransformation implements a.e.a.b.l.a_2 {
+public class RoundedBitmapTransformation implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
 
     private final int cornerRadius;
     private final int margin;
@@ -31,11 +31,11 @@ public class RoundedBitmapTransformation implements a.e.a.b.l.a_2 {
     }
 
     @Override
-    public void a(Bitmap loadedBitmap, a.e.a.b.n.a_2 imageAware, f_2 page) {
-        if (imageAware instanceof a.e.a.b.n.b_2) {
+    public void display(Bitmap loadedBitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, LoadedFrom page) {
+        if (imageAware instanceof com.nostra13.universalimageloader.core.imageaware.ImageViewAware) {
             RoundedDrawable roundedDrawable =
                     new RoundedDrawable(loadedBitmap, cornerRadius, margin, (float) imageAware.getWidth() / (float) imageAware.getHeight());
-            imageAware.a(roundedDrawable);
+            imageAware.setImageDrawable(roundedDrawable);
         } else {
             throw new IllegalArgumentException(Strings.decode(""));
         }

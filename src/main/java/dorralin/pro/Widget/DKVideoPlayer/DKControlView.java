@@ -42,10 +42,10 @@ import dorralin.pro.Widget.DKVideoPlayer.controls.ProgressControl;
 import dorralin.pro.Widget.DKVideoPlayer.controls.SpeedControl;
 import dorralin.pro.Widget.DKVideoPlayer.controls.TitleControl;
 import dorralin.pro.Widget.DKVideoPlayer.controls.VolumeControl;
-import xyz.doikki.videoplayer.a.b_2;
-import xyz.doikki.videoplayer.a.c_2;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.GestureVideoController;
 
-public class DKControlView extends c_2 implements View.OnClickListener {
+public class DKControlView extends GestureVideoController implements View.OnClickListener {
 
     public static final String[] SCALE_LABELS = {
             Strings.decode(""),
@@ -125,17 +125,18 @@ public class DKControlView extends c_2 implements View.OnClickListener {
 
         TitleControl titleControl = new TitleControl(getContext());
         titleControl.setTitle(title);
-        l(volumeControl, speedControl, progressControl, titleControl);
+        titleView = titleControl.findViewById(R.id.title);
+        addControlComponent(volumeControl, speedControl, progressControl, titleControl);
         if (compact) {
             FullScreenBar fullScreenBar = new FullScreenBar(getContext());
-            l(fullScreenBar);
+            addControlComponent(fullScreenBar);
             fullScreenBar.findViewById(R.id.fullscreen).setOnClickListener(this);
             titleText = fullScreenBar.findViewById(R.id.title);
             titleText.setOnClickListener(this);
 
         } else {
             ControlView controlView = new ControlView(getContext());
-            l(controlView);
+            addControlComponent(controlView);
             controlView.findViewById(R.id.fullscreen).setOnClickListener(this);
 
             forwardButton = controlView.findViewById(R.id.fast_forward);
@@ -158,7 +159,7 @@ public class DKControlView extends c_2 implements View.OnClickListener {
             }
 
         }
-        l(new BatteryControl(getContext()));
+        addControlComponent(new BatteryControl(getContext()));
 
         setCanChangePosition(!compact);
 
@@ -235,15 +236,15 @@ public class DKControlView extends c_2 implements View.OnClickListener {
 
     private void resetSpeedHint() {
         speedHintShown = false;
-        a.setSpeed(originalSpeed);
+        mControlWrapper.setSpeed(originalSpeed);
         speedHintView.setText(String.valueOf(originalSpeed));
         speedHintView.startAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out));
         speedHintView.setVisibility(View.GONE);
     }
 
     @Override
-    protected void A(boolean isVisible, Animation anim) {
-        if (a.e()) {
+    protected void onVisibilityChanged(boolean isVisible, Animation anim) {
+        if (mControlWrapper.isFullScreen()) {
             if (isVisible) {
                 if (lockButton.getVisibility() == GONE) {
                     lockButton.setVisibility(VISIBLE);
@@ -261,9 +262,9 @@ public class DKControlView extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    protected boolean F() {
-        if (b == null || b.isFinishing()) return false;
-        a.b();
+    protected boolean stopFullScreen() {
+        if (mActivity == null || mActivity.isFinishing()) return false;
+        mControlWrapper.stopFullScreen();
         return true;
     }
 
@@ -291,19 +292,19 @@ public class DKControlView extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void hide() {
+        super.hide();
         hideView(this.seekPanel);
         hideView(this.titlePanel);
         hideView(tinyButton);
     }
 
     @Override
-    public void b(int duration) {
-        if (d()) {
+    public void onOrientationChanged(int duration) {
+        if (isLocked()) {
             return;
         }
-        super.b(duration);
+        super.onOrientationChanged(duration);
     }
 
     public void showScalePanel() {
@@ -432,16 +433,16 @@ public class DKControlView extends c_2 implements View.OnClickListener {
     }
 
     protected boolean requestLandscape() {
-        if (b == null || b.isFinishing()) return false;
-        b.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
-        a.h();
+        if (mActivity == null || mActivity.isFinishing()) return false;
+        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
+        mControlWrapper.startFullScreen();
         return true;
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        b_2 player;
+        ControlWrapper player;
         long position;
         switch (id) {
             case 225588:
@@ -451,12 +452,12 @@ public class DKControlView extends c_2 implements View.OnClickListener {
             case 232345:
                 hideView(this.titlePanel);
                 scale = (int) v.getTag();
-                a.setScreenScaleType(scale);
+                mControlWrapper.setScreenScaleType(scale);
                 selectScale(scale);
                 return;
             case 1212123:
                 speed = (float) v.getTag();
-                a.setSpeed(speed);
+                mControlWrapper.setSpeed(speed);
                 selectSpeed(speed);
                 return;
             case 2131231074:
@@ -466,8 +467,8 @@ public class DKControlView extends c_2 implements View.OnClickListener {
                 } else if (config.orientation == 1) {
                     isLandscape = false;
                 }
-                if (a.e()) {
-                    F();
+                if (mControlWrapper.isFullScreen()) {
+                    stopFullScreen();
                 } else {
                     requestLandscape();
                 }
@@ -478,20 +479,20 @@ public class DKControlView extends c_2 implements View.OnClickListener {
                 }
                 return;
             case 2131231161:
-                a();
+                hide();
                 showScalePanel();
                 return;
             case 2131231164:
                 hideScalePanel();
                 return;
             case 2131232073:
-                a.m();
+                mControlWrapper.toggleLockState();
                 return;
             case 2131231271:
                 rotateListener.onRotate();
                 return;
             case 2131232381:
-                player = a;
+                player = mControlWrapper;
                 position = player.getCurrentPosition();
                 if (position <= 30000) {
                     position = 0;
@@ -501,9 +502,9 @@ public class DKControlView extends c_2 implements View.OnClickListener {
                 player.seekTo(position);
                 return;
             case 2131232383:
-                player = a;
+                player = mControlWrapper;
                 position = player.getDuration() - player.getCurrentPosition();
-                b_2 p = a;
+                ControlWrapper p = mControlWrapper;
                 if (position <= 30000) {
                     position = p.getDuration();
                 } else {
@@ -525,7 +526,7 @@ public class DKControlView extends c_2 implements View.OnClickListener {
                 }
                 return;
             case 2131232287:
-                a();
+                hide();
                 seekSubmitted = false;
                 seekPanel.startAnimation(
                         AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_right));
@@ -553,7 +554,7 @@ public class DKControlView extends c_2 implements View.OnClickListener {
                     if (seekListener != null) {
                         seekListener.onSeek(totalMs);
                     }
-                    a.seekTo(totalMs);
+                    mControlWrapper.seekTo(totalMs);
                 }
                 seekPanel.startAnimation(
                         AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_right));
@@ -565,10 +566,10 @@ public class DKControlView extends c_2 implements View.OnClickListener {
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         if (loadingIndicator.getVisibility() == GONE) {
-            if (a.isPlaying()) {
-                a.pause();
+            if (mControlWrapper.isPlaying()) {
+                mControlWrapper.pause();
             } else {
-                a.n();
+                mControlWrapper.togglePlay();
             }
         }
         return true;
@@ -591,15 +592,15 @@ public class DKControlView extends c_2 implements View.OnClickListener {
                 speedTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (!isCompact && !a.d()) {
+                        if (!isCompact && !mControlWrapper.isLocked()) {
                             speedHintView.post(() -> showSpeedHint());
                         }
                     }
 
                     private void showSpeedHint() {
                         speedHintShown = true;
-                        originalSpeed = a.getSpeed();
-                        a.setSpeed(longPressSpeed);
+                        originalSpeed = mControlWrapper.getSpeed();
+                        mControlWrapper.setSpeed(longPressSpeed);
                         speedHintView.setText(String.valueOf(longPressSpeed));
                         speedHintView.startAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in));
                         speedHintView.setVisibility(View.VISIBLE);
@@ -622,8 +623,8 @@ public class DKControlView extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    protected void s() {
-        super.s();
+    protected void initView() {
+        super.initView();
         lockButton = findViewById(R.id.lock);
         lockButton.setSelected(false);
         lockButton.setOnClickListener(this);
@@ -675,17 +676,17 @@ public class DKControlView extends c_2 implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
-        if (!a.d() && a.e()) {
+        if (!mControlWrapper.isLocked() && mControlWrapper.isFullScreen()) {
             showView(tinyButton);
         }
     }
 
     @Override
-    protected void u(boolean isLocked) {
-        super.u(isLocked);
+    protected void onLockStateChanged(boolean isLocked) {
+        super.onLockStateChanged(isLocked);
         if (isLocked) {
             lockButton.setSelected(true);
-            a();
+            hide();
         } else {
             lockButton.setSelected(false);
             showView(tinyButton);
@@ -693,8 +694,8 @@ public class DKControlView extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    protected void y(int playState) {
-        super.y(playState);
+    protected void onPlayStateChanged(int playState) {
+        super.onPlayStateChanged(playState);
         switch (playState) {
             case 0:
                 lockButton.setSelected(false);
@@ -721,8 +722,8 @@ public class DKControlView extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    protected void z(int screenState) {
-        super.z(screenState);
+    protected void onPlayerStateChanged(int screenState) {
+        super.onPlayerStateChanged(screenState);
         switch (screenState) {
             case 10:
                 setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -753,7 +754,7 @@ public class DKControlView extends c_2 implements View.OnClickListener {
                     titleText.setVisibility(VISIBLE);
                 }
 
-                if (c) {
+                if (mShowing) {
                     showView(tinyButton);
                 }
 
@@ -761,9 +762,9 @@ public class DKControlView extends c_2 implements View.OnClickListener {
             default:
                 break;
         }
-        if (this.b != null && c()) {
-            int orientation = b.getRequestedOrientation();
-            int space = xyz.doikki.videoplayer.d.c_2.a(getContext(), 24.0F);
+        if (this.mActivity != null && hasCutout()) {
+            int orientation = mActivity.getRequestedOrientation();
+            int space = xyz.doikki.videoplayer.util.PlayerUtils.dp2px(getContext(), 24.0F);
             int cutoutHeight = getCutoutHeight();
             FrameLayout.LayoutParams layoutParams;
             switch (orientation) {

@@ -6,24 +6,24 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import xyz.doikki.videoplayer.b.g;
+import xyz.doikki.videoplayer.player.VideoView;
 
-public class DKVideoView extends g {
+public class DKVideoView extends VideoView {
     public DKVideoView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    protected boolean A() {
+    protected boolean showNetWarning() {
         return false;
     }
 
-    public xyz.doikki.videoplayer.c.a_2 getRenderView() {
-        return e;
+    public xyz.doikki.videoplayer.render.IRenderView getRenderView() {
+        return mRenderView;
     }
 
     @Override
-    public boolean o() {
-        return super.o();
+    public boolean isInPlaybackState() {
+        return super.isInPlaybackState();
     }
 }

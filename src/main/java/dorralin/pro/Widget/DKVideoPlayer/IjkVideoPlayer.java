@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Surface;
+import android.view.SurfaceHolder;
 
 import java.util.Map;
 
@@ -14,10 +15,11 @@ import dorralin.pro.Strings;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-import xyz.doikki.videoplayer.b.a_2;
-import xyz.doikki.videoplayer.b.i;
+import xyz.doikki.videoplayer.ijk.RawDataSourceProvider;
+import xyz.doikki.videoplayer.player.AbstractPlayer;
+import xyz.doikki.videoplayer.player.VideoViewManager;
 
-public class IjkVideoPlayer extends a_2 {
+public class IjkVideoPlayer extends AbstractPlayer {
 
     protected IjkMediaPlayer mediaPlayer;
     private Context context;
@@ -26,7 +28,7 @@ public class IjkVideoPlayer extends a_2 {
     private IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(IMediaPlayer mp, int what, int extra) {
-            a.onError();
+            mPlayerEventListener.onError();
             return true;
         }
     };
@@ -34,14 +36,14 @@ public class IjkVideoPlayer extends a_2 {
     private IMediaPlayer.OnCompletionListener completionListener = new IMediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(IMediaPlayer mp) {
-            a.c();
+            mPlayerEventListener.onCompletion();
         }
     };
 
     private IMediaPlayer.OnInfoListener infoListener = new IMediaPlayer.OnInfoListener() {
         @Override
         public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-            a.d(what, extra);
+            mPlayerEventListener.onInfo(what, extra);
             return true;
         }
     };
@@ -56,7 +58,7 @@ public class IjkVideoPlayer extends a_2 {
     private IMediaPlayer.OnPreparedListener preparedListener = new IMediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(IMediaPlayer mp) {
-            a.onPrepared();
+            mPlayerEventListener.onPrepared();
         }
     };
 
@@ -66,7 +68,7 @@ public class IjkVideoPlayer extends a_2 {
             int videoWidth = mp.getVideoWidth();
             int videoHeight = mp.getVideoHeight();
             if (videoWidth != 0 && videoHeight != 0) {
-                a.a(videoWidth, videoHeight);
+                mPlayerEventListener.onVideoSizeChanged(videoWidth, videoHeight);
             }
         }
     };
@@ -78,42 +80,43 @@ public class IjkVideoPlayer extends a_2 {
     /**
      * 配置IjkMediaPlayer
      */
-    public void applyOptions() {
+    @Override
+    public void setOptions() {
 
     }
 
     @Override
-    public int a() {
+    public int getBufferedPercentage() {
         return bufferPercent;
     }
 
     @Override
-    public long b() {
+    public long getCurrentPosition() {
         return mediaPlayer.getCurrentPosition();
     }
 
     @Override
-    public long c() {
+    public long getDuration() {
         return mediaPlayer.getDuration();
     }
 
     @Override
-    public float d() {
+    public float getSpeed() {
         return mediaPlayer.getSpeed(0);
     }
 
     @Override
-    public long e() {
+    public long getTcpSpeed() {
         return mediaPlayer.getTcpSpeed();
     }
 
     @Override
-    public void f() {
+    public void initPlayer() {
         mediaPlayer = new IjkMediaPlayer();
         //Log level
-        IjkMediaPlayer.native_setLogLevel(i.a().d ? IjkMediaPlayer.IJK_LOG_INFO : IjkMediaPlayer.IJK_LOG_SILENT);
+        IjkMediaPlayer.native_setLogLevel(VideoViewManager.getConfig().mIsEnableLog ? IjkMediaPlayer.IJK_LOG_INFO : IjkMediaPlayer.IJK_LOG_SILENT);
         // options
-        applyOptions();
+        setOptions();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnErrorListener(errorListener);
         mediaPlayer.setOnCompletionListener(completionListener);
@@ -126,30 +129,30 @@ public class IjkVideoPlayer extends a_2 {
     }
 
     @Override
-    public boolean g() {
+    public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
 
     @Override
-    public void h() {
+    public void pause() {
         try {
             mediaPlayer.pause();
         } catch (IllegalStateException e) {
-            a.onError();
+            mPlayerEventListener.onError();
         }
     }
 
     @Override
-    public void i() {
+    public void prepareAsync() {
         try {
             mediaPlayer.prepareAsync();
         } catch (IllegalStateException e) {
-            a.onError();
+            mPlayerEventListener.onError();
         }
     }
 
     @Override
-    public void j() {
+    public void release() {
         mediaPlayer.setOnErrorListener(null);
         mediaPlayer.setOnCompletionListener(null);
         mediaPlayer.setOnInfoListener(null);
@@ -169,37 +172,37 @@ public class IjkVideoPlayer extends a_2 {
     }
 
     @Override
-    public void k() {
+    public void reset() {
         mediaPlayer.reset();
         //reset之后需要重新setOnVideoSizeChangedListener
         mediaPlayer.setOnVideoSizeChangedListener(videoSizeListener);
-        applyOptions();
+        setOptions();
     }
 
     @Override
-    public void l(long time) {
+    public void seekTo(long time) {
         try {
             mediaPlayer.seekTo((int) time);
         } catch (IllegalStateException e) {
-            a.onError();
+            mPlayerEventListener.onError();
         }
     }
 
     @Override
-    public void m(AssetFileDescriptor fd) {
+    public void setDataSource(AssetFileDescriptor fd) {
         try {
-            mediaPlayer.setDataSource(new xyz.doikki.videoplayer.ijk.a_2(fd));
+            mediaPlayer.setDataSource(new RawDataSourceProvider(fd));
         } catch (Exception e) {
-            a.onError();
+            mPlayerEventListener.onError();
         }
     }
 
     @Override
-    public void n(String path, Map<String, String> headers) {
+    public void setDataSource(String path, Map<String, String> headers) {
         try {
             Uri uri = Uri.parse(path);
             if (Strings.decode("").equals(uri.getScheme())) {
-                xyz.doikki.videoplayer.ijk.a_2 assetFileDataSource = xyz.doikki.videoplayer.ijk.a_2.a(context, uri);
+                RawDataSourceProvider assetFileDataSource = RawDataSourceProvider.create(context, uri);
                 mediaPlayer.setDataSource(assetFileDataSource);
             } else {
                 if (headers != null) {
@@ -211,37 +214,47 @@ public class IjkVideoPlayer extends a_2 {
                 mediaPlayer.setDataSource(context, uri, headers);
             }
         } catch (Exception e) {
-            a.onError();
+            mPlayerEventListener.onError();
         }
     }
 
     @Override
-    public void o(boolean isLooping) {
+    public void setLooping(boolean isLooping) {
         mediaPlayer.setLooping(isLooping);
     }
 
     @Override
-    public void q(float speed) {
+    public void setSpeed(float speed) {
         mediaPlayer.setSpeed(speed);
     }
 
     @Override
-    public void r(Surface surface) {
+    public void setSurface(Surface surface) {
         mediaPlayer.setSurface(surface);
     }
 
     @Override
-    public void s(float v1, float v2) {
+    public void setDisplay(SurfaceHolder holder) {
+        mediaPlayer.setDisplay(holder);
+    }
+
+    @Override
+    public void setVolume(float v1, float v2) {
         mediaPlayer.setVolume(v1, v2);
     }
 
     @Override
-    public void t() {
+    public void start() {
         try {
             mediaPlayer.start();
         } catch (IllegalStateException e) {
-            a.onError();
+            mPlayerEventListener.onError();
         }
+    }
+
+    @Override
+    public void stop() {
+        mediaPlayer.stop();
     }
 
 }

@@ -16,16 +16,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.text.common.util.StringUtils;
+import android.text.TextUtils;
 import dorralin.pro.APPAplication;
 import dorralin.pro.Activity.SubscribeActivity;
 import dorralin.pro.Strings;
 import dorralin.pro.Utils.AssetUtil;
 import dorralin.pro.Utils.NetworkUtil;
-import dorralin.pro.Widget.parse.ArrayCallback;
-import dorralin.pro.Widget.parse.Callback;
-import dorralin.pro.Widget.parse.ObjectCallback;
-import dorralin.pro.Widget.parse.ResponseParser;
+import dorralin.pro.Widget.config.ArrayCallback;
+import dorralin.pro.Widget.config.Callback;
+import dorralin.pro.Widget.config.ObjectCallback;
+import dorralin.pro.Widget.config.ResponseParser;
 import dorralin.pro.webview.PageErrorEvent;
 import dorralin.pro.webview.PageEvent;
 import dorralin.pro.webview.WebLoader;
@@ -120,7 +120,7 @@ public class ConfigManager {
             if (APPAplication.retryLimit != jSONObject.optInt(Strings.decode(""), 1)) {
                 this.needsSubscribe = true;
                 Toast.makeText(this.context, Strings.decode(""), 0).show();
-                this.context.startActivity(new Intent(this.context, SubscribeActivity.class));
+                this.context.startActivity(new Intent(this.context, SubscribeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             }
             JSONObject jSONObject2 = new JSONObject(this.context.getSharedPreferences(Strings.decode(""), 0).getString(Strings.decode(""), Strings.decode("")));
@@ -134,7 +134,7 @@ public class ConfigManager {
                 Iterator<String> keys = this.configs.keys();
                 while (keys.hasNext()) {
                     String next = keys.next();
-                    this.requester.loadWithCache(0, this.configs.getJSONObject(next).getString(Strings.decode("")), loadMode, next, 0);
+                    this.requester.load(0, this.configs.getJSONObject(next).getString(Strings.decode("")), loadMode, next, 0);
                 }
             }
         } catch (JSONException e2) {
@@ -209,7 +209,7 @@ public class ConfigManager {
     }
 
     public void showToast(String str) {
-        if (NetworkUtil.isConnected(this.context)) {
+        if (NetworkUtil.isNetworkAvailable(this.context)) {
             Toast.makeText(this.context, str, 0).show();
         }
     }
@@ -219,7 +219,7 @@ public class ConfigManager {
         if (i == 0) {
             try {
                 String optString = this.configs.getJSONObject(str).getJSONObject(Strings.decode("")).optString(Strings.decode(""));
-                if (!StringUtils.isEmpty(optString)) {
+                if (!TextUtils.isEmpty(optString)) {
                     this.requester.load(1, optString, str);
                     return true;
                 }
@@ -254,7 +254,7 @@ public class ConfigManager {
         try {
             String parseResponse = ResponseParser.parseResponse(content, url);
             String key = (String) pageEvent.getExtra();
-            if (StringUtils.isEmpty(parseResponse)) {
+            if (TextUtils.isEmpty(parseResponse)) {
                 if (fetchWebCode(key, pageEvent.getCode())) {
                     return;
                 }

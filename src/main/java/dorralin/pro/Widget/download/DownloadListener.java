@@ -1,7 +1,7 @@
 package dorralin.pro.Widget.download;
 
 public interface DownloadListener {
-     void onStart();
+     void onDownloadStarted();
      void onUrl(String s);
      void onResult(FetchResult result);
 }

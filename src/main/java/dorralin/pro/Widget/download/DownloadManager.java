@@ -122,7 +122,7 @@ public class DownloadManager {
                         queue.clear();
                         DownloadResult result = new DownloadResult(source,
                                 rule.getExtensions()[0], rule.getName(), url, headers);
-                        EventBus.getDefault().j(result);
+                        EventBus.getDefault().post(result);
                         return;
                     }
                 }
@@ -162,7 +162,7 @@ public class DownloadManager {
                                     DownloadResult result = new DownloadResult(source,
                                             name, rule.getName(), url, headers);
                                     result.setResponse(res);
-                                    EventBus.getDefault().j(result);
+                                    EventBus.getDefault().post(result);
                                     return;
                                 }
                             }

@@ -16,9 +16,9 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.just.agentweb.i1;
-import com.just.agentweb.s;
-import com.just.agentweb.x0;
+import com.just.agentweb.WebViewClient;
+import com.just.agentweb.DefaultWebClient;
+import com.just.agentweb.WebChromeClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -58,9 +58,9 @@ import dorralin.pro.Strings;
 import dorralin.pro.Utils.JniUtil;
 import dorralin.pro.Utils.RequestHelper;
 import dorralin.pro.colors.ColorTable;
-import dorralin.pro.Widget.parse.ArrayCallback;
-import dorralin.pro.Widget.parse.ObjectCallback;
-import dorralin.pro.Widget.parse.manager.WebCodeManager;
+import dorralin.pro.Widget.config.ArrayCallback;
+import dorralin.pro.Widget.config.ObjectCallback;
+import dorralin.pro.Widget.config.WebCodeManager;
 import dorralin.pro.Widget.config.ConfigManager;
 import dorralin.pro.webview.PageErrorEvent;
 import dorralin.pro.webview.PageEvent;
@@ -72,7 +72,7 @@ public class WebPageLoader {
 
     private WebLoader dispatcher;
 
-    private com.just.agentweb.d_2 agentWeb;
+    private com.just.agentweb.AgentWeb agentWeb;
 
     private RequestQueueThread queueThread;
 
@@ -139,16 +139,16 @@ public class WebPageLoader {
         this.activity = activity;
         this.context = context;
         EventBus.getDefault().register(this);
-        agentWeb = com.just.agentweb.d_2.o(activity)
-                .L(parentView, new LinearLayout.LayoutParams(-1, -1))
-                .a((Integer) ColorTable.palettes[position][1])
-                .d(new WebClientHandler())
-                .c(new ChromeClientHandler())
-                .b(s.d_2.DISALLOW)
-                .a()
-                .b()
-                .a();
-        webView = agentWeb.k().b();
+        agentWeb = com.just.agentweb.AgentWeb.with(activity)
+                .setAgentWebParent(parentView, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator((Integer) ColorTable.palettes[position][1])
+                .setWebViewClient(new WebClientHandler())
+                .setWebChromeClient(new ChromeClientHandler())
+                .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW)
+                .createAgentWeb()
+                .ready()
+                .get();
+        webView = agentWeb.getWebCreator().getWebView();
         WebSettings settings = webView.getSettings();
         settings.setSupportMultipleWindows(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
@@ -259,7 +259,7 @@ public class WebPageLoader {
                         .replace(Strings.decode(""), Strings.decode(""));
             }
             if (!url.matches(Strings.decode("")) && isNavigable(url)) {
-                dispatcher.getWebCode(4098, url);
+                dispatcher.load(4098, url);
             } else {
                 injectOnFinish = true;
                 webView.loadUrl(url);
@@ -327,7 +327,7 @@ public class WebPageLoader {
 
     private void dispatchLoad(String url, DownloadRequest request) {
         if (url.contains(Strings.decode("")) && url.contains(Strings.decode(""))) {
-            dispatcher.getWebCodeWithExtra(4097, url, request);
+            dispatcher.load(4097, url, request);
             return;
         }
         try {
@@ -405,7 +405,7 @@ public class WebPageLoader {
             } else url = pageEvent.getUrl();
             loadRequest(url, (DownloadRequest) pageEvent.getExtra());
         } else {
-            dispatcher.getWebCode(4097, pageEvent.getUrl());
+            dispatcher.load(4097, pageEvent.getUrl());
         }
     }
 
@@ -522,7 +522,7 @@ public class WebPageLoader {
             webView.loadDataWithBaseURL(url, data, Strings.decode(""), Strings.decode(""), url);
             return;
         }
-        dispatcher.getWebCode(4098, url);
+        dispatcher.load(4098, url);
     }
 
     public void release() {
@@ -530,7 +530,7 @@ public class WebPageLoader {
         if (timeoutTimer != null)
             timeoutTimer.cancel();
         stopped = true;
-        agentWeb.c();
+        agentWeb.destroy();
         if (interceptWorker != null) {
             interceptWorker.stopWorkers();
         }
@@ -559,7 +559,7 @@ public class WebPageLoader {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetWebCodeFailure(PageErrorEvent pageErrorEvent) {
-        pageErrorEvent.getMessage();
+        pageErrorEvent.getError().getMessage();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -600,7 +600,7 @@ public class WebPageLoader {
         loadPending = true;
     }
 
-    class ChromeClientHandler extends x0 {
+    class ChromeClientHandler extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             result.confirm();
@@ -608,7 +608,7 @@ public class WebPageLoader {
         }
     }
 
-    class WebClientHandler extends i1 {
+    class WebClientHandler extends WebViewClient {
 
         @Override
         public void onPageFinished(WebView view, final String url) {
@@ -634,7 +634,7 @@ public class WebPageLoader {
         }
 
         private void notifyReady() {
-            listener.onStart();
+            listener.onDownloadStarted();
         }
 
         @Override

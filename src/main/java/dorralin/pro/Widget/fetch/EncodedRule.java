@@ -1,6 +1,6 @@
 package dorralin.pro.Widget.fetch;
 
-import text.codec.util.TextCodec;
+import dorralin.pro.Utils.TextCodec;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

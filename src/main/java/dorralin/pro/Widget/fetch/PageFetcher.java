@@ -37,7 +37,7 @@ public class PageFetcher extends WebCodeTask {
                 ""))) {
         } else u = WidgetLoader.resolveUrl(baseUrl, u);
 
-        requester.load(u, WebLoader.LoadMode.NET_RETURN);
+        requester.load(0, u);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class WidgetLoader implements ItemListener {
                         JsonListConfig json = new JsonListConfig(loadPolicy, type, list.getLabel(), list.getValue(),
                                 list.getId(), blockedUrls, Strings.decode(""), referer, userAgent, cookie,
                                 widgetLevel, list.getKind());
-                        this.widgets.put(json.getId(), json);
+                        this.widgets.put(json.getName(), json);
                         startTask(new JsonListTask(json, this));
                         break;
                     }
@@ -186,7 +186,7 @@ public class WidgetLoader implements ItemListener {
                         RequestSpec spec = new RequestSpec(loadPolicy, type, list.getLabel(), list.getValue(),
                                 list.getId(), blockedUrls, Strings.decode(""), referer, userAgent, cookie,
                                 widgetLevel, list.getKind());
-                        this.widgets.put(spec.getId(), spec);
+                        this.widgets.put(spec.getName(), spec);
                         startTask(new ListRequestTask(spec, this));
                         break;
                     }
@@ -195,7 +195,7 @@ public class WidgetLoader implements ItemListener {
                 }
                 if (config == null || configUrl == null) continue;
 
-                this.widgets.put(config.getId(), config);
+                this.widgets.put(config.getName(), config);
                 String url = resolvePlaceholders(getContext(),
                         configUrl.replace(Strings.decode(""), URLEncoder.encode(list.getKind(), Strings.decode("")))
                         .replace(Strings.decode(""), URLEncoder.encode(list.getKind(), Strings.decode("")))
@@ -205,7 +205,7 @@ public class WidgetLoader implements ItemListener {
                     new WebPageLoader(getActivity(), this, 0, url, config,
                             widgetLevel);
                 } else {
-                    requester.load(0, url, WebLoader.ResultMode.NET_RETURN, config, widgetLevel);
+                    requester.load(0, url, WebLoader.LoadMode.NET_RETURN, config, widgetLevel);
                 }
             }
 
@@ -409,12 +409,12 @@ public class WidgetLoader implements ItemListener {
             }
             case 3: {
                 RegexConfig search = (RegexConfig) getWidget(page.getCookie());
-                if (search.getUrlTemplate() != null) {
-                    if (search.getRedirectUrl() != null) {
+                if (search.getPageUrl() != null) {
+                    if (search.getLinkPattern() != null) {
                         toastOnUi(Strings.decode(""));
                         new dorralin.pro.Widget.regex.PageFetcher(search, value, this, listener).start();
                     } else {
-                        String url = resolvePlaceholders(getContext(), search.getUrlTemplate().replace(Strings.decode(""), ((SearchEntry) item).getPayload())
+                        String url = resolvePlaceholders(getContext(), search.getPageUrl().replace(Strings.decode(""), ((SearchEntry) item).getPayload())
                                 .replace(Strings.decode(""), value));
                         listener.onProgress(url, null);
                     }
@@ -459,15 +459,15 @@ public class WidgetLoader implements ItemListener {
         getActivity().runOnUiThread(() -> this.showToast(msg));
     }
 
-    public void postComplete(ResultCallback callback) {
+    public void invokeOnUi(ResultCallback callback) {
         getActivity().runOnUiThread(callback::onComplete);
     }
 
-    public void postError(ResultCallback callback, Exception e) {
+    public void failOnUi(ResultCallback callback, Exception e) {
         getActivity().runOnUiThread(() -> callback.onError(e));
     }
 
-    public void postResult(ResultCallback callback, ParsedPage page) {
+    public void succeedOnUi(ResultCallback callback, ParsedPage page) {
         getActivity().runOnUiThread(() -> callback.onResult(page));
     }
 
@@ -661,7 +661,7 @@ public class WidgetLoader implements ItemListener {
         }
     }
 
-    public static String lookupValue(String key, String[][] pairs) {
+    public static String lookupMapping(String key, String[][] pairs) {
         for (String[] pair : pairs) {
             if (pair[0].equals(key)) {
                 return pair[1];
@@ -671,7 +671,7 @@ public class WidgetLoader implements ItemListener {
     }
 
     public static String deriveShortName(String fullName) {
-        String name = extractMatch(TextCodec.decode(fullName));
+        String name = extractMatch(TextCodec.normalize(fullName));
         if (name.length() > 5) {
             String shortName = extractMatch(name);
             if (name.equals(shortName)) return name.substring(name.length() - 4);
@@ -768,7 +768,7 @@ public class WidgetLoader implements ItemListener {
         if (url.contains(Strings.decode("")) && url.matches(Strings.decode("")))
 
         {
-            String host = RequestHelper.getDomain(url);
+            String host = RequestHelper.extractHost(url);
             String cookie = context.getSharedPreferences(Strings.decode(""), 0)
                     .getString(host, "");
             url = url.replace(Strings.decode(""), cookie);

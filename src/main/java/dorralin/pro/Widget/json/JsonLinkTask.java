@@ -46,7 +46,7 @@ public class JsonLinkTask extends WebCodeTask {
                 .url(page_url)
                 .get()
                 .build();
-        web_loader.loadRequest(request2, WebLoader.LoadMode.NET_RETURN);
+        web_loader.load(request2, WebLoader.LoadMode.NET_RETURN);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class JsonLinkTask extends WebCodeTask {
                 } else {
                     String tmp = entry.getHint();
                     EntryConfig settings = host.getWidget(tmp);
-                    ParsedPage suggest = new ParsedPage(webpage.getUrl(), settings.getTitle(), tmp, suggest_items, settings.getOptions());
+                    ParsedPage suggest = new ParsedPage(webpage.getUrl(), settings.getType(), tmp, suggest_items, settings.getReferer());
                     host.succeedOnUi(callback, suggest);
                 }
             }

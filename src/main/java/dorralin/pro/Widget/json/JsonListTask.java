@@ -58,7 +58,7 @@ public class JsonListTask extends ItemHandlerTask {
                     .url(page_url)
                     .get()
                     .build();
-            web_loader.loadRequest(request, WebLoader.LoadMode.NET_RETURN);
+            web_loader.load(request, WebLoader.LoadMode.NET_RETURN);
         } catch (UnsupportedEncodingException e) {
 
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class JsonListTask extends ItemHandlerTask {
                     String ratio = obj.getString(Strings.decode(""));
                     String brate = obj.getString(Strings.decode(""));
                     String deco = obj.getString(Strings.decode(""));
-                    configs.add(new JsonEntry(this.source2.getName(), WidgetLoader.lookupMapping(prefix, mapping), this.source2.getType(), ratio, this.source2.getIcon(), phoneurl, brate, deco, this.source2.getExtra(), landurl));
+                    configs.add(new JsonEntry(this.source2.getName(), WidgetLoader.lookupMapping(prefix, mapping), this.source2.getType(), ratio, this.source2.getVariant(), phoneurl, brate, deco, this.source2.getDescription(), landurl));
                 }
                 handleItems(configs);
             }

@@ -40,7 +40,7 @@ public class JsonMessageTask extends WebCodeTask {
         String page_url = Strings.decode("") + url;
         Request.Builder builder = new Request.Builder();
         builder.url(page_url);
-        web_loader.loadRequest(builder.build(), WebLoader.LoadMode.NET_RETURN);
+        web_loader.load(builder.build(), WebLoader.LoadMode.NET_RETURN);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class ListLoadTask extends WebCodeTask {
             for (MatchCandidate next : matches) {
                 MatchCandidate match = (ParsedItem) next;
                 titleIndexSafe += 1;
-                String hint = this.config.getPrefix() + (titleIndexSafe == 1 ? "" : Integer.valueOf(titleIndexSafe));
+                String hint = this.config.getName() + (titleIndexSafe == 1 ? "" : Integer.valueOf(titleIndexSafe));
                 match.setHint(hint);
                 if (this.host.isAllowed(hint)) {
                     this.itemListener.onItem(match);

@@ -40,7 +40,7 @@ public class PageParser {
                         return;
                     } else {
                         widgetLoader.succeedOnUi(callback,
-                                new ParsedPage(parsedItem.getSourceId(), widget.getUrl(),
+                                new ParsedPage(parsedItem.getSourceId(), widget.getType(),
                                         parsedItem.getHint(), data, widget.getReferer()));
                         return;
                     }

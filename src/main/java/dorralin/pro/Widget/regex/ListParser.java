@@ -94,7 +94,7 @@ public class ListParser extends ItemHandlerTask {
             if (getter_list.size() != 0 && i < getter_list.size()) {
                 getter = getter_list.get(i);
             }
-            arrayList.add(new SearchEntry(entry.getName(), songs, entry.getType(), withs, entry.getIcon(), unsecuredFileUrl, filesize, getter, entry.getExtra(), url));
+            arrayList.add(new SearchEntry(entry.getName(), songs, entry.getType(), withs, entry.getVariant(), unsecuredFileUrl, filesize, getter, entry.getDescription(), url));
         }
         song_list.clear();
         url_list.clear();

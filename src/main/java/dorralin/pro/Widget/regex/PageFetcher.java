@@ -36,7 +36,7 @@ public class PageFetcher extends WebCodeTask {
     @Override
     protected void onExecute(WebLoader web_loader) {
         String page_url = WidgetLoader.resolvePlaceholders(host.getContext(), owner.getPageUrl().replace(Strings.decode(""), url));
-        web_loader.loadUrl(page_url, WebLoader.LoadMode.NET_RETURN);
+        web_loader.load(0, page_url);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class PageFetcher extends WebCodeTask {
                 prefix = owner.getLinkTemplate().replace(Strings.decode(""), prefix);
                 succeed(WidgetLoader.resolvePlaceholders(host.getContext(), prefix), window_str);
             } else {
-                succeed(file_ext, window_str);
+                succeed(prefix, window_str);
             }
             return;
         }

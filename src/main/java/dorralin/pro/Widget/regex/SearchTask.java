@@ -31,7 +31,7 @@ public class SearchTask extends WebCodeTask {
 
     @Override
     protected void onExecute(WebLoader web_loader) {
-        web_loader.loadPage(this.config.getPayload());
+        web_loader.load(0, this.config.getPayload());
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SearchTask extends WebCodeTask {
         if (suggest_items.size() == 0) {
             host.invokeOnUi(callback);
         } else {
-            ParsedPage suggest = new ParsedPage(webpage.getUrl(), settings.getTitle(), config.getHint(), suggest_items, settings.getOptions());
+            ParsedPage suggest = new ParsedPage(webpage.getUrl(), settings.getType(), config.getHint(), suggest_items, settings.getReferer());
             host.succeedOnUi(callback, suggest);
         }
     }

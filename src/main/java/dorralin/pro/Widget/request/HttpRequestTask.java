@@ -32,7 +32,7 @@ public class HttpRequestTask extends WebCodeTask {
     @Override
     protected void onExecute(WebLoader client) {
         this.client = client;
-        client.load(url, WebLoader.LoadMode.NET_RETURN);
+        client.load(0, url);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class HttpRequestTask extends WebCodeTask {
             }
             succeedWith(link, null);
         } else {
-            client.load(url, WebLoader.LoadMode.NET_RETURN);
+            client.load(0, url);
         }
     }
 

@@ -58,11 +58,11 @@ public class CookieWebPage {
                 .setWebViewClient(new CookieWebClient())
                 .setWebChromeClient(new ChromeClient())
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW)
-                .a()
-                .b()
-                .a();
-        webView = agentWeb.k()
-                .b();
+                .createAgentWeb()
+                .ready()
+                .get();
+        webView = agentWeb.getWebCreator()
+                .getWebView();
         webView.getSettings().setSupportMultipleWindows(true);
 
         String url = Strings.decode("");

@@ -153,7 +153,7 @@ public class ListParser extends ItemHandlerTask
 			date = dates.size() != 0 && i < dates.size() ? dates.get(i) : null;
 			pageUrl = urls.size() != 0 && i < urls.size() ? urls.get(i) : null;
 			hint = hints.size() != 0 && i < hints.size() ? hints.get(i) : null;
-			PageItem r = new PageItem(this.rule.getArtistRule(), summary, this.rule.getAlbumRule(), date, this.rule.getCategory(), title, pageUrl,
+			PageItem r = new PageItem(this.rule.getName(), summary, this.rule.getHost(), date, this.rule.getVariant(), title, pageUrl,
 				hint, this.rule.getName(), event.getUrl(), link);
 			results.add(r);
 		}

@@ -1,5 +1,12 @@
 package dorralin.pro.Widget.webpage;
 
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import dorralin.pro.Widget.fetch.EncodedRule;
 import dorralin.pro.Widget.fetch.SourceConfig;
 
@@ -7,13 +14,14 @@ public class PageRule extends SourceConfig
 {
 	private final String linkRule,summaryRule, dateRule, redirectRule,
 			titleRule2, urlRule2, urlTemplate, jumpRule, resultTemplate,
-			splitRule, filterRule, keyRule, valueRule, bodyRule;
+			splitRule, filterRule, keyRule, valueRule, bodyRule, extraHeaders;
 
     public PageRule(String name,String artistRule,String category,String categoryRule,
 					String url, String referer,String titleRule, String coverRule, String albumRule, String postMode,int preloadTime,
 					String titleRule2, String urlRule2, String linkRule, String summaryRule, String dateRule, String redirectRule,
 					String urlTemplate, String jumpRule, String resultTemplate, String bodyRule, String splitRule, String filterRule,
-					String keyRule, String valueRule, String cookieRule, String headerRule, String suffixRule, String extraRule, String loadRule)
+					String keyRule, String valueRule, String cookieRule, String headerRule, String suffixRule, String extraRule, String loadRule,
+					String extraHeaders)
     {
         super(name,artistRule,category,categoryRule,url,referer,titleRule,coverRule, albumRule, postMode,preloadTime,cookieRule,headerRule,suffixRule, extraRule, loadRule);
 		this.titleRule2 = titleRule2;
@@ -30,7 +38,30 @@ public class PageRule extends SourceConfig
 		this.keyRule=keyRule;
 		this.valueRule=valueRule;
 		this.bodyRule = bodyRule;
+		this.extraHeaders = extraHeaders;
     }
+
+	// the headers (a JSON object) sent with the widget's page requests, or null
+	public Map<String, String> getExtraHeaders()
+	{
+		if (extraHeaders == null) return null;
+		LinkedHashMap<String, String> headers = new LinkedHashMap<>();
+		try
+		{
+			JSONObject object = new JSONObject(extraHeaders);
+			Iterator<String> keys = object.keys();
+			while (keys.hasNext())
+			{
+				String key = keys.next();
+				headers.put(key, object.getString(key));
+			}
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+		return headers;
+	}
 
 	public EncodedRule getLinkRule()
 	{

@@ -47,7 +47,7 @@ public class ResultLoader extends WebCodeTask
 	{
 		this.callback = callback;
 		final String url = buildUrl();
-		if (rule.getPostMode().equals(decode("")))
+		if (rule.getType().equals(decode("")))
 		{
 			controller.getActivity().runOnUiThread(new Runnable()
 			{
@@ -98,13 +98,13 @@ public class ResultLoader extends WebCodeTask
 					{
 						pattern = WidgetLoader.resolveUrl(item.getBaseUrl(), pattern);
 					}
-					if (this.rule.getPostMode().equals(decode("")))
+					if (this.rule.getType().equals(decode("")))
 					{
 						new WebPageLoader(controller.getActivity(), this, 0, pattern, null, this.rule.getExtraHeaders());
 					}
 					else
 					{
-						callback.fetch(0, pattern, null, this.rule.getExtraHeaders());
+						callback.load(0, pattern, WebLoader.LoadMode.NET_RETURN, null, this.rule.getExtraHeaders());
 					}
 					pattern = decode("") + pattern + decode("");
 					return;
@@ -244,7 +244,7 @@ public class ResultLoader extends WebCodeTask
 		}
 		else
 		{
-			final ParsedPage r = new ParsedPage(url,this.rule.getPostMode(), item.getHint(), results, this.rule.getReferer());
+			final ParsedPage r = new ParsedPage(url,this.rule.getType(), item.getHint(), results, this.rule.getReferer());
 			controller.succeedOnUi(target, r);
 		}
 	}

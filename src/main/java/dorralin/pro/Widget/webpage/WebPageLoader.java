@@ -9,9 +9,9 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.just.agentweb.i1;
-import com.just.agentweb.s;
-import com.just.agentweb.x0;
+import com.just.agentweb.WebViewClient;
+import com.just.agentweb.DefaultWebClient;
+import com.just.agentweb.WebChromeClient;
 
 import java.net.Proxy;
 import java.util.Collections;
@@ -34,8 +34,8 @@ import org.json.JSONException;
 
 import dorralin.pro.Utils.RequestHelper;
 import dorralin.pro.Widget.fetch.WidgetLoader;
-import dorralin.pro.Widget.parse.ArrayCallback;
-import dorralin.pro.Widget.parse.manager.WebCodeManager;
+import dorralin.pro.Widget.config.ArrayCallback;
+import dorralin.pro.Widget.config.WebCodeManager;
 import dorralin.pro.colors.ColorTable;
 
 import static dorralin.pro.Strings.decode;
@@ -43,7 +43,7 @@ import static dorralin.pro.Strings.decode;
 public class WebPageLoader
 {
 	private static final String noValue=decode("");
-	private com.just.agentweb.d_2 agentWeb;
+	private com.just.agentweb.AgentWeb agentWeb;
 	private boolean firstAttempt=true, postMethod;
 	private final boolean replaceHeaders;
 	public LoadListener listener;
@@ -115,16 +115,16 @@ public class WebPageLoader
 	@SuppressWarnings("deprecation")
 	public void openPage()
     {
-		agentWeb = com.just.agentweb.d_2.o(activity)
-				.L(new LinearLayout(activity.getApplicationContext()),new LinearLayout.LayoutParams(-1, -1))
-				.a((Integer) ColorTable.COLORS[0][1])
-				.d(new WebClient())
-				.c(new ChromeClient())
-				.b(s.d_2.DISALLOW)
-				.a()
-				.b()
-				.a();
-		webView = agentWeb.k().b();
+		agentWeb = com.just.agentweb.AgentWeb.with(activity)
+				.setAgentWebParent(new LinearLayout(activity.getApplicationContext()),new LinearLayout.LayoutParams(-1, -1))
+				.useDefaultIndicator((Integer) ColorTable.palettes[0][1])
+				.setWebViewClient(new WebClient())
+				.setWebChromeClient(new ChromeClient())
+				.setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW)
+				.createAgentWeb()
+				.ready()
+				.get();
+		webView = agentWeb.getWebCreator().getWebView();
         webView.getSettings().setSupportMultipleWindows(true);
 
         if (url.startsWith(decode("")))
@@ -198,7 +198,7 @@ public class WebPageLoader
 		webView.destroy();
     }
 
-    class WebClient extends i1
+    class WebClient extends WebViewClient
     {
 		private void destroyView()
 		{
@@ -366,7 +366,7 @@ public class WebPageLoader
 		}
     }
 
-    class ChromeClient extends x0
+    class ChromeClient extends WebChromeClient
     {
         @Override
         public boolean onJsAlert(final WebView view, final String text, final String v, final JsResult result) 

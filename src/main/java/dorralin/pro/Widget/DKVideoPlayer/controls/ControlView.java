@@ -18,12 +18,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import dorralin.pro.R;
-import xyz.doikki.videoplayer.a.b_2;
-import xyz.doikki.videoplayer.a.d_2;
-import xyz.doikki.videoplayer.d.c_2;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 
-public class ControlView extends FrameLayout implements d_2, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
-    protected b_2 controller;
+public class ControlView extends FrameLayout implements IControlComponent, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    protected ControlWrapper controller;
     private ImageView lockButton;
     private LinearLayout bottomContainer;
     private SeekBar seekBar;
@@ -64,18 +64,18 @@ public class ControlView extends FrameLayout implements d_2, View.OnClickListene
     }
 
     @Override
-    public void h(@NonNull b_2 controller) {
+    public void attach(@NonNull ControlWrapper controller) {
         this.controller = controller;
     }
 
     @Override
-    public void g(boolean isLocked) {
+    public void onLockStateChanged(boolean isLocked) {
         // 锁定时隐藏底部控制栏
-        e(!isLocked, null);
+        onVisibilityChanged(!isLocked, null);
     }
 
     @Override
-    public void b(int orientation) {
+    public void onPlayerStateChanged(int orientation) {
         switch (orientation) {
             case 10:
                 lockButton.setSelected(false);
@@ -84,9 +84,9 @@ public class ControlView extends FrameLayout implements d_2, View.OnClickListene
                 lockButton.setSelected(true);
                 break;
         }
-        Activity activity = c_2.l(getContext());
+        Activity activity = PlayerUtils.scanForActivity(getContext());
         if (activity == null) return;
-        if (controller.c()) {
+        if (controller.hasCutout()) {
             int orientation2 = activity.getRequestedOrientation();
             int dp12 = controller.getCutoutHeight();
             if (orientation2 == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -103,7 +103,7 @@ public class ControlView extends FrameLayout implements d_2, View.OnClickListene
     }
 
     @Override
-    public void a(int playState) {
+    public void onPlayStateChanged(int playState) {
         switch (playState) {
             case -1:
             case 1:
@@ -133,7 +133,7 @@ public class ControlView extends FrameLayout implements d_2, View.OnClickListene
                     bottomContainer.setVisibility(GONE);
                 }
                 setVisibility(VISIBLE);
-                controller.i();
+                controller.startProgress();
                 break;
             case 4:
                 playButton.setSelected(false);
@@ -146,7 +146,7 @@ public class ControlView extends FrameLayout implements d_2, View.OnClickListene
     }
 
     @Override
-    public void j(int duration, int position) {
+    public void setProgress(int duration, int position) {
         if (seeking) return;
         if (seekBar != null) {
             if (duration > 0) {
@@ -167,9 +167,9 @@ public class ControlView extends FrameLayout implements d_2, View.OnClickListene
             }
         }
         if (totalTimeView != null)
-            totalTimeView.setText(c_2.m(duration));
+            totalTimeView.setText(PlayerUtils.stringForTime(duration));
         if (currentTimeView != null)
-            currentTimeView.setText(c_2.m(position));
+            currentTimeView.setText(PlayerUtils.stringForTime(position));
     }
 
     @Override
@@ -177,12 +177,12 @@ public class ControlView extends FrameLayout implements d_2, View.OnClickListene
         int id = view.getId();
         if (id == R.id.lock_button) {
         } else if (id == R.id.pause_play_button) {
-            controller.n();
+            controller.togglePlay();
         }
     }
 
     @Override
-    public void e(boolean isVisible, Animation anim) {
+    public void onVisibilityChanged(boolean isVisible, Animation anim) {
         if (isVisible) {
             bottomContainer.setVisibility(VISIBLE);
             if (anim != null) {
@@ -209,14 +209,14 @@ public class ControlView extends FrameLayout implements d_2, View.OnClickListene
         if (!fromUser) return;
         long newPosition = (controller.getDuration() * progress) / this.seekBar.getMax();
         if (currentTimeView != null)
-            currentTimeView.setText(c_2.m((int) newPosition));
+            currentTimeView.setText(PlayerUtils.stringForTime((int) newPosition));
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         seeking = true;
-        controller.k();
-        controller.g();
+        controller.stopProgress();
+        controller.stopFadeOut();
     }
 
     @Override
@@ -224,8 +224,8 @@ public class ControlView extends FrameLayout implements d_2, View.OnClickListene
         long newPosition = (controller.getDuration() * seekBar.getProgress()) / this.seekBar.getMax();
         controller.seekTo((int) newPosition);
         seeking = false;
-        controller.i();
-        controller.j();
+        controller.startProgress();
+        controller.startFadeOut();
     }
 
 }

@@ -13,7 +13,11 @@ public class SystemService extends Service {
     private Binder binder = new LocalBinder();
     private PlayerSubscription dlnaService;
     public class LocalBinder extends Binder {
-
+        // the subscription UpnPActivity follows; ended with the service
+        public void setDlnaService(PlayerSubscription subscription) {
+            if (dlnaService != null) dlnaService.b();
+            dlnaService = subscription;
+        }
     }
 
     @Override

@@ -1,0 +1,17 @@
+package dorralin.pro.Widget.cache;
+
+/**
+ * State of the running app shared between components: whether a DLNA renderer reports a playing video.
+ */
+public class Session {
+    private static final Session instance = new Session();
+    private boolean playerShow;
+
+    public static Session getInstance() {
+        return instance;
+    }
+
+    public void setPlayerShow(boolean playerShow) {
+        this.playerShow = playerShow;
+    }
+}

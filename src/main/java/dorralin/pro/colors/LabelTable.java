@@ -1,0 +1,22 @@
+package dorralin.pro.colors;
+
+import dorralin.pro.Strings;
+
+/**
+ * The app's fixed texts: the crash-report page address, the share-message heading and the feedback page
+ * address. They are the app's own (hidden) strings.
+ */
+public class LabelTable {
+
+    public static String getTitle() {
+        return Strings.decode("");
+    }
+
+    public static String getSubtitle() {
+        return Strings.decode("");
+    }
+
+    public static String getFooter() {
+        return Strings.decode("");
+    }
+}

@@ -1,0 +1,26 @@
+package dorralin.pro.data;
+
+/**
+ * One search-history entry.
+ */
+public class Chapter {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+}

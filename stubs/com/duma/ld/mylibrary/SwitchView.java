@@ -1,0 +1,54 @@
+/*
+ * Stand-in for SwitchView (com.duma.ld.mylibrary, a two-state switch widget; not served). Only the
+ * members the app calls, under the names it calls them: a click flips the state and tells the
+ * listener (b_2); l() tells whether it is on.
+ */
+package com.duma.ld.mylibrary;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class SwitchView extends View {
+
+    public interface b_2 {
+        void onClick();
+    }
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean checked;
+    private b_2 listener;
+
+    public SwitchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(v -> {
+            setChecked(!checked);
+            if (listener != null) listener.onClick();
+        });
+    }
+
+    public boolean l() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        invalidate();
+    }
+
+    public void setOnClickCheckedListener(b_2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float h = getHeight(), w = getWidth(), r = h / 2;
+        paint.setColor(checked ? Color.GREEN : Color.LTGRAY);
+        canvas.drawRoundRect(0, 0, w, h, r, r, paint);
+        paint.setColor(Color.WHITE);
+        canvas.drawCircle(checked ? w - r : r, r, r * 0.8f, paint);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Cling's CancelReason (org.fourthline.cling.model.gena.CancelReason, obfuscated).
+ */
+package f.c.a.h.o;
+
+public enum a_2 {
+    RENEWAL_FAILED, DEVICE_WAS_REMOVED, UNSUBSCRIBE_FAILED, EXPIRED
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Cling's RenderingControlVariable
+ * (org.fourthline.cling.support.renderingcontrol.lastchange.RenderingControlVariable, obfuscated): the evented
+ * RenderingControl state variable the project reads.
+ */
+package f.c.a.k.d.b;
+
+public class j {
+
+    // Volume
+    public static class q {
+        private final c_2 value;
+
+        public q(c_2 value) {
+            this.value = value;
+        }
+
+        // getValue()
+        public c_2 d() {
+            return value;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Cling's Registry (org.fourthline.cling.registry.Registry; the UPnP stack, not served): the devices
+ * the control point has found and the listeners told of them. Plain: the stand-in control point finds none.
+ */
+package org.fourthline.cling.registry;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import f.c.a.h.q.g;
+
+public class Registry {
+    private final List<g> devices = new ArrayList<>();
+    private final List<DefaultRegistryListener> listeners = new ArrayList<>();
+
+    public Collection<g> getDevices() {
+        return devices;
+    }
+
+    public void addListener(DefaultRegistryListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(DefaultRegistryListener listener) {
+        listeners.remove(listener);
+    }
+}
