@@ -28,7 +28,7 @@ import dorralin.pro.Utils.RequestHelper;
 /**
  * Loads pages over HTTP and answers on EventBus: a PageEvent with the page, or a PageErrorEvent, both carrying the
  * caller's code and extra and tagged with the tag given to the constructor, so that each subscriber keeps its own.
- * A url may carry the "post:" form (with a form or raw body) and headers, as webview.WebPageLoader reads them.
+ * A url may carry the post form (with a form or raw body) and headers, as webview.WebPageLoader reads them.
  * Pages can be saved on the device (one file per url in the cache dir); LoadMode says when the saved copy is used.
  */
 public class WebLoader {
@@ -116,7 +116,7 @@ public class WebLoader {
         return event;
     }
 
-    // Reads the "post:" form, its form or raw body and the headers carried by the url, as webview.WebPageLoader does.
+    // Reads the post form, its form or raw body and the headers carried by the url, as webview.WebPageLoader does.
     private Request buildRequest(String url, Map<String, String> headers) {
         Request.Builder builder = new Request.Builder();
         boolean post = false;
