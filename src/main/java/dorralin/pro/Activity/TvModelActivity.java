@@ -481,7 +481,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
 
             ImageView qrImage=findViewById(R.id.qrImage);
             qrImage.setImageBitmap(bm);
-        }  catch (JSONException e) {
+        }  catch (SocketException | JSONException e) {
             e.printStackTrace();
         }
     }

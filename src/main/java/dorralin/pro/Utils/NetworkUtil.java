@@ -26,18 +26,14 @@ public class NetworkUtil {
      * The IPv4 address of this device on its first running, non-loopback interface (the TV's address in its QR code),
      * or null without one.
      */
-    public static String getLocalIpAddress() {
-        try {
-            for (NetworkInterface face : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (!face.isUp() || face.isLoopback()) continue;
-                for (InetAddress address : Collections.list(face.getInetAddresses())) {
-                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
-                        return address.getHostAddress();
-                    }
+    public static String getLocalIpAddress() throws SocketException {
+        for (NetworkInterface face : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            if (!face.isUp() || face.isLoopback()) continue;
+            for (InetAddress address : Collections.list(face.getInetAddresses())) {
+                if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                    return address.getHostAddress();
                 }
             }
-        } catch (SocketException e) {
-            e.printStackTrace();
         }
         return null;
     }
