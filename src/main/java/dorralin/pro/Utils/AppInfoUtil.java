@@ -115,7 +115,7 @@ public class AppInfoUtil {
 	public static boolean isAndroidTV(Context context){
 		int width=ScreenUtils.getScreenWidth(context);
 		int height=ScreenUtils.getScreenHeight(context);
-		if(height>width) return true;
+		if(height>width) return false;
 		PackageManager packageManager=context.getPackageManager();
 		if(packageManager.hasSystemFeature(Strings.decode(""))) return true;
 		return false;

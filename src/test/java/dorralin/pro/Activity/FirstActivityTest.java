@@ -13,9 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// landscape: AppInfoUtil.isAndroidTV takes a screen taller than wide for a TV
+// a phone (portrait screen, no TV feature) on its first run
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "land")
+@Config(application = Application.class)
 public class FirstActivityTest {
 
     @Test
