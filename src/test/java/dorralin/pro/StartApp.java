@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import dorralin.pro.Activity.FirstActivity;
+
 import java.time.Duration;
 
 /**
@@ -25,18 +27,8 @@ import java.time.Duration;
  * Run it with: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 public class StartApp {
-    static final String[] START = {"dorralin.pro.APPAplication", "dorralin.pro.Activity.FirstActivity"};
-
     @Test
     public void start() {
-        for (String name : START) {
-            try {
-                Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                System.out.println("START: " + name + " is not in the build yet (pom.xml excludes it)");
-                return;
-            }
-        }
         for (Failure failure : JUnitCore.runClasses(Screens.class).getFailures()) {
             report("the host", failure.getException());
         }
@@ -75,7 +67,7 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         public void run() throws Exception {
             System.out.println("START: application " + RuntimeEnvironment.getApplication().getClass().getName());
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(START[1]));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class);
             for (int step = 0; intent != null && step < 10; step++) {
                 String name = intent.getComponent().getClassName();
                 Activity activity;

@@ -5,14 +5,12 @@
 package f.c.a.e;
 
 import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
 
-public class d_2 extends Service {
+public abstract class d_2 extends Service {
     // upnpService
     protected f.c.a.b a;
     // binder
-    protected b_2 b = new b_2();
+    protected b_2 b;
 
     // AndroidUpnpServiceImpl.Binder
     public class b_2 extends android.os.Binder {
@@ -22,15 +20,5 @@ public class d_2 extends Service {
     public void onCreate() {
         super.onCreate();
         a = new f.c.a.b();
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return b;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
     }
 }

@@ -8,12 +8,8 @@ package f.c.a.g;
 import f.c.a.h.q.n;
 
 public abstract class d_2 implements Runnable {
-    protected final n service;
-    protected final int requestedDurationSeconds;
 
     protected d_2(n service, int requestedDurationSeconds) {
-        this.service = service;
-        this.requestedDurationSeconds = requestedDurationSeconds;
     }
 
     // failed

@@ -10,10 +10,8 @@ import f.c.a.h.q.n;
 import org.fourthline.cling.model.action.ActionInvocation;
 
 public abstract class ActionCallback {
-    protected final n service;
 
     protected ActionCallback(n service) {
-        this.service = service;
     }
 
     public abstract void success(ActionInvocation invocation);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Cling's Registry (org.fourthline.cling.registry.Registry; the UPnP stack, not served): the devices
- * the control point has found and the listeners told of them. Plain: the stand-in control point finds none.
+ * the control point has found and the listeners told of them. Plain: the stand-in control point finds none, so
+ * no listener is ever told.
  */
 package org.fourthline.cling.registry;
 
@@ -12,17 +13,14 @@ import f.c.a.h.q.g;
 
 public class Registry {
     private final List<g> devices = new ArrayList<>();
-    private final List<DefaultRegistryListener> listeners = new ArrayList<>();
 
     public Collection<g> getDevices() {
         return devices;
     }
 
     public void addListener(DefaultRegistryListener listener) {
-        listeners.add(listener);
     }
 
     public void removeListener(DefaultRegistryListener listener) {
-        listeners.remove(listener);
     }
 }

@@ -14,7 +14,7 @@ public abstract class ItemTable<T extends Item> {
     static final String COLUMNS = "id INTEGER, label TEXT, name TEXT, code TEXT, extra TEXT, type TEXT, "
             + "value TEXT, note TEXT, url TEXT";
 
-    protected final String table;
+    private final String table;
     private DatabaseHelper helper;
     private SQLiteDatabase database;
 

@@ -106,13 +106,7 @@ public class WebLoader {
         event.setHandler(mode);
         event.setExtra(extra);
         event.setTag(tag);
-        try {
-            event.setRequest(buildRequest(url, headers));
-        } catch (IllegalArgumentException e) {
-            // not a url OkHttp can load: answered as a failed load
-            client.dispatcher().executorService().execute(() -> postError(event, e));
-            return null;
-        }
+        event.setRequest(buildRequest(url, headers));
         return event;
     }
 
@@ -167,7 +161,6 @@ public class WebLoader {
     }
 
     private void enqueue(RequestEvent event, int delay) {
-        if (event == null) return;
         if (delay > 0) {
             new Timer(true).schedule(new TimerTask() {
                 @Override

@@ -4,5 +4,4 @@
 package f.c.a.h.o;
 
 public enum a_2 {
-    RENEWAL_FAILED, DEVICE_WAS_REMOVED, UNSUBSCRIBE_FAILED, EXPIRED
 }

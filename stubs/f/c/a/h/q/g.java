@@ -4,24 +4,15 @@
  */
 package f.c.a.h.q;
 
-import java.util.Map;
-
 import org.fourthline.cling.model.types.UDAServiceType;
 
 public class g {
-    private final String displayString;
-    private final Map<String, n> services;
-
-    public g(String displayString, Map<String, n> services) {
-        this.displayString = displayString;
-        this.services = services;
-    }
 
     public String getDisplayString() {
-        return displayString;
+        return null;
     }
 
     public n findService(UDAServiceType serviceType) {
-        return services.get(serviceType.getType());
+        return null;
     }
 }

@@ -1,19 +1,15 @@
 /*
  * Stand-in for Cling's LastChange (org.fourthline.cling.support.lastchange.LastChange, obfuscated): the
  * LastChange event XML of a renderer, read through a parser. Plain: the stand-in subscriptions are never
- * established, so no event reaches it; it keeps the text and holds no evented value.
+ * established, so no event reaches it; it holds no evented value.
  */
 package f.c.a.k.b;
 
 import org.fourthline.cling.support.lastchange.LastChangeParser;
 
 public class k {
-    private final LastChangeParser parser;
-    private final String xml;
 
     public k(LastChangeParser parser, String xml) throws Exception {
-        this.parser = parser;
-        this.xml = xml;
     }
 
     // getEventedValue(instanceId, type)

@@ -5,13 +5,7 @@
 package org.fourthline.cling.model.types;
 
 public class UDAServiceType {
-    private final String type;
 
     public UDAServiceType(String type) {
-        this.type = type;
-    }
-
-    public String getType() {
-        return type;
     }
 }

@@ -30,10 +30,6 @@ public class SwipeForExitLayout extends FrameLayout {
     private float downY;
     private boolean dragging;
 
-    public SwipeForExitLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeForExitLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -10,9 +10,11 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import dorralin.pro.Utils.DensityUtils;
+
 /**
  * Pull down at the top of its content to refresh and, in BOTH mode, pull up at the end of it to load more.
- * The content is the child laid out in it; a spinner in the scheme's colours shows at the top while
+ * The content is the child laid out in it; a spinner in the scheme's first colour shows at the top while
  * refreshing and at the bottom while loading.
  */
 public class SwipeRefreshLayout extends FrameLayout {
@@ -40,35 +42,18 @@ public class SwipeRefreshLayout extends FrameLayout {
     private boolean loading;
     private float downY;
     private int pull; // 1 pulling down, -1 pulling up, 0 not pulling
-    private int[] colors = {};
-    private int colorIndex;
-    private final Runnable nextColor = new Runnable() {
-        @Override
-        public void run() {
-            if (colors.length == 0) return;
-            colorIndex = (colorIndex + 1) % colors.length;
-            ColorStateList tint = ColorStateList.valueOf(colors[colorIndex]);
-            header.setIndeterminateTintList(tint);
-            footer.setIndeterminateTintList(tint);
-            if (refreshing || loading) postDelayed(this, 500);
-        }
-    };
-
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        pullDistance = 64 * getResources().getDisplayMetrics().density;
+        pullDistance = DensityUtils.dpToPx(context, 64);
         header = addSpinner(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         footer = addSpinner(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
     }
 
     private ProgressBar addSpinner(int gravity) {
         ProgressBar spinner = new ProgressBar(getContext());
-        int size = (int) (40 * getResources().getDisplayMetrics().density);
+        int size = DensityUtils.dpToPx(getContext(), 40);
         LayoutParams params = new LayoutParams(size, size, gravity);
         params.topMargin = params.bottomMargin = size / 4;
         spinner.setVisibility(GONE);
@@ -82,10 +67,9 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     public void setColorSchemeColors(int... colors) {
-        this.colors = colors;
-        colorIndex = -1;
-        removeCallbacks(nextColor);
-        nextColor.run();
+        ColorStateList tint = ColorStateList.valueOf(colors[0]);
+        header.setIndeterminateTintList(tint);
+        footer.setIndeterminateTintList(tint);
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -109,8 +93,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private void show(ProgressBar spinner, boolean shown) {
         spinner.setTranslationY(0);
         spinner.setVisibility(shown ? VISIBLE : GONE);
-        removeCallbacks(nextColor);
-        if (refreshing || loading) postDelayed(nextColor, 500);
     }
 
     // the content: the child that is not a spinner

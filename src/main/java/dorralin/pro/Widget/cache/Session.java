@@ -5,13 +5,12 @@ package dorralin.pro.Widget.cache;
  */
 public class Session {
     private static final Session instance = new Session();
-    private boolean playerShow;
 
     public static Session getInstance() {
         return instance;
     }
 
     public void setPlayerShow(boolean playerShow) {
-        this.playerShow = playerShow;
+        // nothing reads it back
     }
 }

@@ -47,7 +47,6 @@ public class WebCodeManager {
     // Starts over: the switches are loaded again on the next request.
     public static void reset(Context context) {
         if (instance != null) instance.unregister();
-        instance = new WebCodeManager(context.getApplicationContext());
     }
 
     public void request(String key, Callback callback) {

@@ -24,7 +24,7 @@ public class SwipeRefreshLayoutTest {
 
     @Before
     public void setUp() {
-        layout = new SwipeRefreshLayout(RuntimeEnvironment.getApplication());
+        layout = new SwipeRefreshLayout(RuntimeEnvironment.getApplication(), null);
         layout.addView(new View(RuntimeEnvironment.getApplication()));
         layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

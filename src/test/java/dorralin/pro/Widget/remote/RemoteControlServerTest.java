@@ -78,8 +78,8 @@ public class RemoteControlServerTest {
         assertEquals(ConnectionState.connected, phoneEvents.get(1));
 
         server.shutdown();
-        await(() -> connection.getConnectionState() == ConnectionState.unconnected);
-        assertEquals(ConnectionState.unconnected, phoneEvents.get(phoneEvents.size() - 1));
+        await(() -> phoneEvents.get(phoneEvents.size() - 1) == ConnectionState.unconnected);
+        assertEquals(ConnectionState.unconnected, connection.getConnectionState());
     }
 
     @Test

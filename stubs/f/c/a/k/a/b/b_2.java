@@ -8,29 +8,19 @@ public class b_2 {
 
     // TransportState
     public static class y {
-        private final f.c.a.k.c.g value;
-
-        public y(f.c.a.k.c.g value) {
-            this.value = value;
-        }
 
         // getValue()
         public Object d() {
-            return value;
+            return null;
         }
     }
 
     // CurrentTrackDuration
     public static class w {
-        private final String value;
-
-        public w(String value) {
-            this.value = value;
-        }
 
         // getValue()
         public String d() {
-            return value;
+            return null;
         }
     }
 }

@@ -5,14 +5,9 @@
 package f.c.a.k.d.b;
 
 public class c_2 {
-    private final int volume;
-
-    public c_2(int volume) {
-        this.volume = volume;
-    }
 
     // getVolume()
     public int b() {
-        return volume;
+        return 0;
     }
 }

@@ -9,15 +9,10 @@ public class j {
 
     // Volume
     public static class q {
-        private final c_2 value;
-
-        public q(c_2 value) {
-            this.value = value;
-        }
 
         // getValue()
         public c_2 d() {
-            return value;
+            return null;
         }
     }
 }

@@ -9,10 +9,8 @@ import f.c.a.h.q.n;
 import org.fourthline.cling.controlpoint.ActionCallback;
 
 public abstract class SetAVTransportURI extends ActionCallback {
-    private final String uri;
 
     public SetAVTransportURI(n service, String uri) {
         super(service);
-        this.uri = uri;
     }
 }

@@ -20,7 +20,6 @@ import xyz.doikki.videoplayer.controller.IControlComponent;
  * 小窗模式的底部栏：标题（title，默认隐藏）和全屏按钮（fullscreen）
  */
 public class FullScreenBar extends FrameLayout implements IControlComponent {
-    protected ControlWrapper controller;
     private ImageView fullscreenButton;
 
     public FullScreenBar(@NonNull Context context) {
@@ -47,7 +46,6 @@ public class FullScreenBar extends FrameLayout implements IControlComponent {
 
     @Override
     public void attach(@NonNull ControlWrapper controller) {
-        this.controller = controller;
     }
 
     @Override

@@ -21,7 +21,6 @@ import xyz.doikki.videoplayer.util.PlayerUtils;
  * 左右滑动调节进度时，在中间显示快进/快退和目标时间
  */
 public class ProgressControl extends FrameLayout implements IGestureComponent {
-    protected ControlWrapper controller;
     private ImageView iconView;
     private TextView timeView;
 
@@ -73,7 +72,6 @@ public class ProgressControl extends FrameLayout implements IGestureComponent {
 
     @Override
     public void attach(@NonNull ControlWrapper controller) {
-        this.controller = controller;
     }
 
     @Override

@@ -21,7 +21,6 @@ import xyz.doikki.videoplayer.controller.IControlComponent;
  * 顶部标题栏：标题、切换开关（switch_view）和打开跳转面板的入口（seek_label）
  */
 public class TitleControl extends FrameLayout implements IControlComponent {
-    protected ControlWrapper controller;
     private TextView titleView;
 
     public TitleControl(@NonNull Context context) {
@@ -55,7 +54,6 @@ public class TitleControl extends FrameLayout implements IControlComponent {
 
     @Override
     public void attach(@NonNull ControlWrapper controller) {
-        this.controller = controller;
     }
 
     @Override

@@ -19,7 +19,6 @@ import xyz.doikki.videoplayer.controller.IGestureComponent;
  * 上下滑动调节音量和亮度时，在中间显示当前百分比
  */
 public class VolumeControl extends FrameLayout implements IGestureComponent {
-    protected ControlWrapper controller;
     private ImageView iconView;
     private ProgressBar percentBar;
 
@@ -73,7 +72,6 @@ public class VolumeControl extends FrameLayout implements IGestureComponent {
 
     @Override
     public void attach(@NonNull ControlWrapper controller) {
-        this.controller = controller;
     }
 
     @Override
