@@ -26,8 +26,12 @@ public class ChapterDao {
         database = helper.getWritableDatabase();
         String sql =Strings.decode("");
         Cursor cursor = database.rawQuery(sql, null);
-        while (cursor.moveToNext()) {
-            return cursor.getInt(0);
+        try {
+            while (cursor.moveToNext()) {
+                return cursor.getInt(0);
+            }
+        } finally {
+            cursor.close();
         }
         return 0;
     }
@@ -36,8 +40,12 @@ public class ChapterDao {
         database = helper.getWritableDatabase();
         String sql =Strings.decode("");
         Cursor cursor = database.rawQuery(sql, new String[]{name});
-        while (cursor.moveToNext()) {
-            return cursor.getInt(0);
+        try {
+            while (cursor.moveToNext()) {
+                return cursor.getInt(0);
+            }
+        } finally {
+            cursor.close();
         }
         return null;
     }
@@ -46,8 +54,12 @@ public class ChapterDao {
         database = helper.getWritableDatabase();
         String sql =Strings.decode("");
         Cursor cursor = database.rawQuery(sql, null);
-        while (cursor.moveToNext()) {
-            return cursor.getInt(0);
+        try {
+            while (cursor.moveToNext()) {
+                return cursor.getInt(0);
+            }
+        } finally {
+            cursor.close();
         }
         return 0;
     }
@@ -57,11 +69,15 @@ public class ChapterDao {
         database = helper.getWritableDatabase();
         String sql =Strings.decode("");
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(offset), String.valueOf(count)});
-        while (cursor.moveToNext()) {
-            Chapter chapter = new Chapter();
-            chapter.setId(cursor.getInt(cursor.getColumnIndex(Strings.decode(""))));
-            chapter.setName(cursor.getString(cursor.getColumnIndex(Strings.decode(""))));
-            chapters.add(chapter);
+        try {
+            while (cursor.moveToNext()) {
+                Chapter chapter = new Chapter();
+                chapter.setId(cursor.getInt(cursor.getColumnIndex(Strings.decode(""))));
+                chapter.setName(cursor.getString(cursor.getColumnIndex(Strings.decode(""))));
+                chapters.add(chapter);
+            }
+        } finally {
+            cursor.close();
         }
         return chapters;
     }

@@ -24,8 +24,12 @@ public class TagDao {
         database = helper.getWritableDatabase();
         String sql =Strings.decode("");
         Cursor cursor = database.rawQuery(sql, new String[]{url});
-        while (cursor.moveToNext()) {
-            return cursor.getInt(0);
+        try {
+            while (cursor.moveToNext()) {
+                return cursor.getInt(0);
+            }
+        } finally {
+            cursor.close();
         }
         return null;
     }
@@ -34,8 +38,12 @@ public class TagDao {
         database = helper.getWritableDatabase();
         String sql =Strings.decode("");
         Cursor cursor = database.rawQuery(sql, null);
-        while (cursor.moveToNext()) {
-            return cursor.getInt(0);
+        try {
+            while (cursor.moveToNext()) {
+                return cursor.getInt(0);
+            }
+        } finally {
+            cursor.close();
         }
         return 0;
     }
@@ -44,8 +52,12 @@ public class TagDao {
         database = helper.getWritableDatabase();
         String sql = Strings.decode("");
         Cursor cursor = database.rawQuery(sql, new String[]{column});
-        while (cursor.moveToNext()) {
-            return cursor.getInt(cursor.getColumnIndex(Strings.decode("")));
+        try {
+            while (cursor.moveToNext()) {
+                return cursor.getInt(cursor.getColumnIndex(Strings.decode("")));
+            }
+        } finally {
+            cursor.close();
         }
         return null;
     }
