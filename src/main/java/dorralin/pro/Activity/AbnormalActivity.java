@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import java.util.Optional;
+
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.WebViewClient;
 import dorralin.pro.R;
@@ -20,6 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import dorralin.pro.Utils.ResourceDimenUtil;
 import dorralin.pro.Strings;
@@ -81,10 +84,10 @@ public class AbnormalActivity extends BaseActivity {
         String pageUrl = event.getUrl();
         if (code == null) return;
         Document document = Jsoup.parse(code);
-        document.getElementById(Strings.decode("")).remove();
-        document.getElementById(Strings.decode("")).remove();
-        document.getElementById(Strings.decode("")).remove();
-        document.getElementsByClass(Strings.decode("")).get(0).remove();
+        Optional.ofNullable(document.getElementById(Strings.decode(""))).ifPresent(Element::remove);
+        Optional.ofNullable(document.getElementById(Strings.decode(""))).ifPresent(Element::remove);
+        Optional.ofNullable(document.getElementById(Strings.decode(""))).ifPresent(Element::remove);
+        Optional.ofNullable(document.getElementsByClass(Strings.decode("")).first()).ifPresent(Element::remove);
         code = document.toString();
         webView.loadDataWithBaseURL(pageUrl ,code, Strings.decode(""), Strings.decode(""), null);
     }

@@ -577,8 +577,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        remoteConfig.unregister();
-        remoteList.release();
+        if (remoteConfig != null) remoteConfig.unregister();
+        if (remoteList != null) remoteList.release();
         EventBus.getDefault().unregister(this);
     }
 

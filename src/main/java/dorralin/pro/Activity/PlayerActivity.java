@@ -494,7 +494,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
                     float dy = y - lastY;
                     float dx = x - lastX;
                     // 如果手指发生移动就结束长按计时器
-                    if (dx != 0.0f && dy != 0.0f && longPressTimer != null) {
+                    if ((dx != 0.0f || dy != 0.0f) && longPressTimer != null) {
                         longPressTimer.cancel();
                         longPressTimer = null;
                     }
@@ -1121,7 +1121,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
             item.setPosition(index);
             progressDao.update(item);
         } else {
-            Integer maxIndex = historyDao.count();
+            Integer maxIndex = progressDao.count();
             item.setPosition((maxIndex != null ? maxIndex : 0) + 1);
             progressDao.insert(item);
         }

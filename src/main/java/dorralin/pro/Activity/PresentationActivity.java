@@ -291,11 +291,12 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         if(loadingBusy){
             return;
         }
-        loadingBusy=true;
         if (downloadSelectMode) {
             Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
+            swipeRefresh.setRefreshing(false);
             return;
         }
+        loadingBusy=true;
         ((TextView)findViewById(R.id.tvGoDetailPage)).setText(Strings.decode(""));
         tvSynopsis.setLines(-1);
         tvSynopsis.setEllipsize(null);
@@ -507,6 +508,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         TextView siteName = (TextView) view.findViewById(R.id.tvSiteType);
         if (siteName.getText().toString().equals(currentTab.getHint())) {
             view = tabContainer.getChildAt(0);
+            if (view == null) return;
             siteName = (TextView) view.findViewById(R.id.tvSiteType);
             String hint = siteName.getText().toString();
             highlightSelectedTab(siteName);
@@ -1837,7 +1839,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                                 break;
                             }
                         }
-                        if(noSavedName)break;
+                        if(noSavedName&&header!=null)break;
                     }
                 }
             }
@@ -1924,6 +1926,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         String localPath=FileUtils.resolveFilePath(this,videoTitle,currentSource,episodeTitle);
         if(localPath!=null){
             activity.switchEpisode(currentEpisode,localPath,localPath,null,localPath.substring(localPath.lastIndexOf(Strings.decode(""))));
+            playNextBusy=false;
             saveWatchHistory(localPath);
             if(recordEnabled){
                 saveLocalRecord(localPath);
@@ -1982,6 +1985,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
 
             @Override
             public void onError(Exception e) {
+                playNextBusy=false;
                 Toast.makeText(PresentationActivity.this,Strings.decode(""),Toast.LENGTH_SHORT).show();
             }
         });

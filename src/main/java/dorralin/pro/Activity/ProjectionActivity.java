@@ -660,8 +660,7 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
     }
 
     public void taskLongClickEvent(View view) {
-        View reorderButton = view.findViewById(R.id.item_reorder_button);
-        int position = (Integer) reorderButton.getTag();
+        int position = itemContainer.indexOfChild(view);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         builder.setTitle(Strings.decode(""));
         builder.setItems(contextMenuItems, (dialog, which) -> onTaskMenuSelected(position, view, dialog, which));

@@ -237,6 +237,8 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
         if (direct) {
             playUrl(url, isLive);
         } else {
+            if (downloader != null) downloader.cancel();
+            if (segmenter != null) segmenter.stop();
             if (response == null) downloader = new HlsDownloader(url, getCacheFile(url));
             else downloader = new HlsDownloader(response, getCacheFile(url));
             if (headers != null && headers.size() != 0) downloader.setHeaders(headers);
@@ -731,7 +733,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
 
     @Override
     public void setSpeed(float speed) {
-        boolean isLive = currentItem.optBoolean(Strings.decode(""), false);
+        boolean isLive = currentItem != null && currentItem.optBoolean(Strings.decode(""), false);
         if (isLive) return;
         try {
             playlistJson.putOpt(Strings.decode(""), String.valueOf(speed));
