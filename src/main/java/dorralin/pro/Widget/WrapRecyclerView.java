@@ -23,6 +23,12 @@ public class WrapRecyclerView extends RecyclerView {
         }
     }
 
+    public void addFooterView(View footer) {
+        if (wrapAdapter != null) {
+            wrapAdapter.addFooter(footer);
+        }
+    }
+
 
     public boolean isFooterPosition(int position) {
         return position >= wrapAdapter.getHeaderCount() + wrapAdapter.adapter.getItemCount();

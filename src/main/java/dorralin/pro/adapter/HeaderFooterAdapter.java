@@ -30,6 +30,13 @@ public class HeaderFooterAdapter extends androidx.recyclerview.widget.RecyclerVi
         }
     }
 
+    public void addFooter(View view) {
+        if (!this.footers.contains(view)) {
+            this.footers.add(view);
+            notifyDataSetChanged();
+        }
+    }
+
     @Override
     public int getItemCount() {
         return this.adapter.getItemCount() + this.headers.size() + this.footers.size();

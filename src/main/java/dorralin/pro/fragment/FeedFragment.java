@@ -65,7 +65,9 @@ public class FeedFragment extends Fragment implements ItemCallback {
     private String lastQuery;
 
     private void reloadIfIdle() {
-        if (!loading) {
+        if (queryKey == null) {
+            refreshLayout.setRefreshing(false);
+        } else if (!loading) {
             loadChannel(queryKey);
         }
     }
@@ -75,7 +77,7 @@ public class FeedFragment extends Fragment implements ItemCallback {
     }
 
     public boolean containsKey(String href) {
-        return cachedJson.has(href);
+        return cachedJson != null && cachedJson.has(href);
     }
 
     public void onLoadFailed() {

@@ -259,8 +259,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         tagContainer.removeAllViews();
         Strings.decode("");
 
-        try {
-            for (int i = 0; i < data.length(); i++) {
+        for (int i = 0; i < data.length(); i++) {
+            try {
                 JSONObject channel = data.getJSONObject(i);
                 String type = channel.getString(Strings.decode(""));
 
@@ -298,9 +298,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     card.setOnClickListener(this);
                     channelContainer.addView(toDoView);
                 }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
 
     }

@@ -981,5 +981,6 @@ public class ListingFragment extends BaseFragment {
         itemCovers = new ArrayList<String>();
         itemTags = new ArrayList<String>();
         itemIds = new ArrayList<>();
+        extraCount = 0;
     }
 }

@@ -80,7 +80,9 @@ public class ResultFragment extends Fragment {
 	private View footerView;
 
 	private void loadPending() {
-		if (!loading) {
+		if (pendingKeyword == null) {
+			refreshLayout.setRefreshing(false);
+		} else if (!loading) {
 			search(pendingKeyword);
 		}
 	}
@@ -115,7 +117,7 @@ public class ResultFragment extends Fragment {
 
 			// skip entries already known from the cached source config
 			JSONObject cached;
-			if (pendingJson.has(item.getTitle()) && (cached = pendingJson.getJSONObject(item.getTitle())).getString(Strings.decode("")).equals(item.getAuthor())
+			if (pendingJson != null && pendingJson.has(item.getTitle()) && (cached = pendingJson.getJSONObject(item.getTitle())).getString(Strings.decode("")).equals(item.getAuthor())
 					&& cached.getString(Strings.decode("")).equals(SourceType.typeOf(item.getSource()))) {
 				continue;
 			}
@@ -157,7 +159,7 @@ public class ResultFragment extends Fragment {
 		}
 
 		recyclerView.removeExtraView(footerView);
-		recyclerView.addHeaderView(footerView);
+		recyclerView.addFooterView(footerView);
 	}
 
 	public String decodeUrl(String url) {

@@ -209,7 +209,7 @@ public class TabFragment extends BaseFragment {
         fragments.add(page);
       }
 
-      FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+      FragmentManager fragmentManager = getChildFragmentManager();
       FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(fragmentManager, fragments);
       viewPager.setAdapter(adapter);
       pageCount = fragments.size();

@@ -144,7 +144,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     }
 
     public void hideLoadingIfReady() {
-        if (tagsLayout.getChildCount() != 0 && !noAutoLoad && listLayout.getChildCount() != 0) {
+        if (noAutoLoad || tagsLayout.getChildCount() != 0 && listLayout.getChildCount() != 0) {
             swipeRefreshLayout.setRefreshing(false);
             loading = false;
         }
@@ -154,6 +154,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         SharedPreferences.Editor editor = userPrefs.edit();
         editor.remove(Strings.decode(""));
         editor.apply();
+        loading = false;
         load(null);
     }
 
@@ -283,10 +284,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             if (title == null && spanContent.contains(Strings.decode("")) && spanContent.indexOf(Strings.decode(""), spanContent.indexOf(Strings.decode(""))) != -1) {
                 title = spanContent.substring(spanContent.indexOf(Strings.decode("")) + 1, spanContent.indexOf(Strings.decode(""), spanContent.indexOf(Strings.decode(""))));
             }
-            int open = spanContent.indexOf(Strings.decode("")) + 1;
-            int close = spanContent.indexOf(Strings.decode(""), open);
+            int open = spanContent.indexOf(Strings.decode(""));
+            int close = spanContent.indexOf(Strings.decode(""), open + 1);
             if (title == null && open != -1) {
-                title = close != -1 ? spanContent.substring(open, close) : spanContent.substring(open);
+                title = close != -1 ? spanContent.substring(open + 1, close) : spanContent.substring(open + 1);
             }
             if (title == null) {
                 if (fullTitle.contains(Strings.decode(""))) {

@@ -33,8 +33,11 @@ public class RoundedBitmapTransformation implements com.nostra13.universalimagel
     @Override
     public void display(Bitmap loadedBitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, LoadedFrom page) {
         if (imageAware instanceof com.nostra13.universalimageloader.core.imageaware.ImageViewAware) {
+            // a view not measured yet has no size: the bitmap keeps its own aspect ratio
+            boolean measured = imageAware.getWidth() > 0 && imageAware.getHeight() > 0;
             RoundedDrawable roundedDrawable =
-                    new RoundedDrawable(loadedBitmap, cornerRadius, margin, (float) imageAware.getWidth() / (float) imageAware.getHeight());
+                    new RoundedDrawable(loadedBitmap, cornerRadius, margin, measured ? (float) imageAware.getWidth() / (float) imageAware.getHeight()
+                            : (float) loadedBitmap.getWidth() / loadedBitmap.getHeight());
             imageAware.setImageDrawable(roundedDrawable);
         } else {
             throw new IllegalArgumentException(Strings.decode(""));
