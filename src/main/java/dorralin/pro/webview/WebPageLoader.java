@@ -58,8 +58,8 @@ public class WebPageLoader {
     private WebCodeManager messageBridge;
     private Object tag;
     private Object extra;
-    private static boolean postMode;
-    private static String interceptUrl;
+    private boolean postMode;
+    private String interceptUrl;
 
     public WebPageLoader(Activity activity, Object tag, int requestCode, String url, Object extra , int delay) {
         this(activity, tag, requestCode, url, extra, null, delay);
@@ -272,7 +272,7 @@ public class WebPageLoader {
                 if (RequestHelper.endsWithSuffix(url)) {
                     return new WebResourceResponse(null, null, null);
                 }
-                if(url.equals(WebPageLoader.interceptUrl)) {
+                if(url.equals(interceptUrl)) {
                     try {
                         Request.Builder newReq = new Request.Builder();
                         Map<String, String> headers = request.getRequestHeaders();

@@ -83,6 +83,10 @@ public class ConfigManager {
                     Iterator<String> keys = this.configs.keys();
                     while (keys.hasNext()) {
                         String next = keys.next();
+                        // a source that failed has no response and was already reported
+                        if (!this.responseCache.containsKey(next)) {
+                            continue;
+                        }
                         JSONObject jSONObject2 = new JSONObject(this.responseCache.get(next));
                         int optInt = jSONObject2.optInt(Strings.decode(""));
                         if (APPAplication.retryLimit == optInt) {
@@ -178,6 +182,10 @@ public class ConfigManager {
             callback.onError(Strings.decode(""));
         } else if (this.mergedConfig == null) {
             this.pendingCallbacks.put(str, callback);
+            // every source has answered and the merge failed: no later merge will serve it
+            if (this.pendingRequests == 0) {
+                notifyFailure(Strings.decode(""));
+            }
         } else {
             deliverResult(str, callback);
         }

@@ -169,8 +169,7 @@ public class DownloadManager {
                         }
                     }
                 }
-
-
+                res.close();
             } catch (IOException e) {
                 String log = logTag;
                 String errorMessage = Strings.decode("") + e.getMessage();

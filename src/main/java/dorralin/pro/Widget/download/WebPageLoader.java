@@ -537,6 +537,7 @@ public class WebPageLoader {
         if (queueThread != null && !queueThread.isInterrupted()) {
             queueThread.interrupt();
         }
+        EventBus.getDefault().unregister(this);
     }
 
     public boolean isNavigable(String url) {

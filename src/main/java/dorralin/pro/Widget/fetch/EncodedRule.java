@@ -48,9 +48,10 @@ public class EncodedRule {
 
 
     public static String applyDecoders(String rawValue, Stack<String> decoders) {
-        ListIterator<String> iterator = decoders.listIterator();
-        while (iterator.hasNext()) {
-            String decoder = iterator.next();
+        // the innermost tag (pushed last) is applied first
+        ListIterator<String> iterator = decoders.listIterator(decoders.size());
+        while (iterator.hasPrevious()) {
+            String decoder = iterator.previous();
             if (decoder.equals(Strings.decode(""))) {
                 rawValue = TextCodec.decode(rawValue);
             } else if (decoder.equals(Strings.decode(""))) {

@@ -104,6 +104,9 @@ public class UrlFetcher extends Thread {
             }
 
             if (!TextUtils.isEmpty(extension) && !extension.equals(Strings.decode(""))) {
+                if (this.running) {
+                    getListener.onError(Strings.decode(""));
+                }
                 return;
             }
         }
@@ -166,6 +169,7 @@ public class UrlFetcher extends Thread {
                 }
             }
         }
+        response.close();
 
         if (this.running) {
             getListener.onError(Strings.decode(""));

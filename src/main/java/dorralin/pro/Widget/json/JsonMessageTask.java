@@ -61,6 +61,7 @@ public class JsonMessageTask extends WebCodeTask {
             cancel();
         } catch (JSONException e) {
             e.printStackTrace();
+            fail(e);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,5 +47,6 @@ public class PageParser {
                 }
             }
         }
+        widgetLoader.invokeOnUi(callback);
     }
 }

@@ -56,7 +56,7 @@ public class ContentRequestTask extends WebCodeTask {
                     host.succeedOnUi(target, new ParsedPage(content.getUrl(), item.getType(), hint, data, item.getReferer()));
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
             host.failOnUi(target, e);
         }

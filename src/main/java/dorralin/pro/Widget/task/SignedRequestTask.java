@@ -46,6 +46,7 @@ public class SignedRequestTask extends WebCodeTask {
             }
         } catch (JSONException e2) {
             e2.printStackTrace();
+            notifyFailure(e2);
         } catch (Exception e3) {
             e3.printStackTrace();
         }

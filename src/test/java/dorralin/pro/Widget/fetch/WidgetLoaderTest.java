@@ -1,10 +1,12 @@
 package dorralin.pro.Widget.fetch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Application;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +18,13 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 
 import dorralin.pro.Widget.e.MatchCandidate;
+import dorralin.pro.Widget.json.JsonMessageTask;
 import dorralin.pro.Widget.model.ListLoadTask;
 import dorralin.pro.Widget.model.ParsedItem;
 import dorralin.pro.Widget.model.WidgetConfig;
 import dorralin.pro.Widget.regex.PageFetcher;
 import dorralin.pro.Widget.regex.RegexConfig;
+import dorralin.pro.Widget.task.SignedRequestTask;
 import dorralin.pro.webview.PageEvent;
 
 // Source rules parsed by their tasks, with a WidgetLoader as their host, from a page made for each. With the strings
@@ -104,5 +108,28 @@ public class WidgetLoaderTest {
 
         assertEquals("http://cdn.test/v/1.m3u8", progress.get(0));
         assertEquals("hls", progress.get(1));
+    }
+
+    @Test
+    public void anEpisodeAnswerThatIsNoJsonReachesTheListenerAsAnErrorAndEndsTheTask() {
+        ArrayList<Exception> errors = new ArrayList<>();
+        ProgressListener listener = new ProgressListener() {
+            @Override
+            public void onProgress(String key, Object item) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                errors.add(e);
+            }
+        };
+        WebCodeTask[] tasks = {new JsonMessageTask("/m", loader, listener), new SignedRequestTask("/s", loader, listener)};
+        for (WebCodeTask task : tasks) {
+            PageEvent event = page("http://127.0.0.1/m", "<html>busy</html>", null);
+            event.setTag(task);
+            task.onGetWebCodeSuccess(event);
+            assertFalse(EventBus.getDefault().isRegistered(task));
+        }
+        assertEquals(2, errors.size());
     }
 }
