@@ -247,10 +247,8 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	public void reloadFavorites(){
-		if(!loadEnabled){
-			return;
-		}
-		int max=favoriteDao.getMaxId();
+		// loading switched off: an empty list
+		int max=loadEnabled?favoriteDao.getMaxId():0;
 		favorites=favoriteDao.queryRange(0,max);
 		Collections.reverse(favorites);
 		refreshList();
@@ -286,6 +284,9 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 		if(favorites.size()<=0){
 			findViewById(R.id.efEmptyHint).setVisibility(0);
 			refreshLayout.setVisibility(8);
+		}else{
+			findViewById(R.id.efEmptyHint).setVisibility(8);
+			refreshLayout.setVisibility(0);
 		}
 		if(adapter==null){
 			this.adapter=new BaseAdapter(){

@@ -225,9 +225,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     public void reloadHistory() {
 
-        if (!historyEnabled) return;
-
-        int max = historyDb.getMaxId();
+        // history switched off: an empty list
+        int max = historyEnabled ? historyDb.getMaxId() : 0;
         historyItems = historyDb.queryRange(0, max);
 
         Collections.reverse(historyItems);
@@ -265,6 +264,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             search.setVisibility(View.VISIBLE);
 
             swipeRefresh.setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.search_layout).setVisibility(View.GONE);
+            swipeRefresh.setVisibility(View.VISIBLE);
         }
 
         if (adapter == null) {

@@ -414,7 +414,11 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
             historyStore.deleteByIds(new Integer[]{existingId});
         }
         Chapter newChapter = new Chapter();
-        newChapter.setId(historyStore.countAll() + 1);
+        int maxId = 0;
+        for (Chapter chapter : historyStore.queryRange(0, historyStore.countAll())) {
+            maxId = Math.max(maxId, chapter.getId());
+        }
+        newChapter.setId(maxId + 1);
         newChapter.setName(query);
         historyStore.insert(newChapter);
     }

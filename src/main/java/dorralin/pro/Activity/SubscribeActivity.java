@@ -425,6 +425,9 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 
             if (!updateConfig.has(levelKey)) {
                 mainConfig.remove(subscriptionName);
+                e = subscribePrefs.edit();
+                e.putString(Strings.decode(""), mainConfig.toString());
+                e.apply();
                 Toast.makeText(this, subscriptionName + Strings.decode(""), Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -432,6 +435,9 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             String redirectUrl = updateConfig.getString(levelKey);
             if (TextUtils.isEmpty(redirectUrl)) {
                 mainConfig.remove(subscriptionName);
+                e = subscribePrefs.edit();
+                e.putString(Strings.decode(""), mainConfig.toString());
+                e.apply();
                 Toast.makeText(this, subscriptionName + Strings.decode(""), Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -444,7 +450,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             return true;
         } catch (JSONException ex) {
             ex.printStackTrace();
-            return true;
+            return false;
         }
     }
 
@@ -587,6 +593,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             int mode = event.getCode();
             if (!handleCodeFetch(extra, mode)) {
                 Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
+                onTaskDone();
             }
             return;
         }
@@ -598,6 +605,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             case 1:
                 if (!applyVersionedSubscription(response, extra)) {
                     addSubscription(event.getUrl(), response, extra);
+                    return;
                 }
                 break;
             case 2:
@@ -605,6 +613,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                 applyVersionedSubscription(response, extra);
                 break;
         }
+        onTaskDone();
     }
 
     @Override

@@ -137,7 +137,7 @@ public class SubscribeEditorActivity extends BaseActivity implements View.OnClic
     class SubscribeItem {
         private JSONObject object;
         private final String key;
-        private final boolean enable;
+        private boolean enable;
 
         public SubscribeItem(String name, boolean enable, JSONObject object) {
             this.key = name;
@@ -555,6 +555,7 @@ public class SubscribeEditorActivity extends BaseActivity implements View.OnClic
 
     public void setItemEnabled(int checkBoxPosition, boolean checked) {
         SubscribeItem item = items.get(checkBoxPosition);
+        item.enable = checked;
         try {
             item.getObject().putOpt(Strings.decode(""), checked);
             updateItem(item, checked);

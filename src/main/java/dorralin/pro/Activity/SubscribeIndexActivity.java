@@ -135,6 +135,7 @@ public class SubscribeIndexActivity extends BaseActivity implements View.OnClick
                 String parsed = ResponseParser.parseResponse(content, storageKey);
                 if (parsed == null) {
                     Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
+                    finish();
                     return;
                 }
                 rootJson = new JSONObject(parsed);

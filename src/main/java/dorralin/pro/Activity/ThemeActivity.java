@@ -127,14 +127,12 @@ public class ThemeActivity extends BaseActivity {
         ((TextView) findViewById(R.id.action_bar_title)).setText(Strings.decode(""));
         prefs = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
         prefsEditor = prefs.edit();
+        optionOneText = findViewById(R.id.textView_Option);
+        optionTwoText = findViewById(R.id.textView_Switch);
         loadSettings();
         savedThemeIndex = themeIndex;
         savedSwitchOne = switchOne;
         savedSwitchTwo = switchTwo;
-        optionOneText = findViewById(R.id.textView_Option);
-        optionOneText.setText(switchOne ? Strings.decode("") : Strings.decode(""));
-        optionTwoText = findViewById(R.id.textView_Switch);
-        optionTwoText.setText(switchTwo ? Strings.decode("") : Strings.decode(""));
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setMode(SwipeRefreshLayout.RefreshMode.PULL_FROM_START);
         refreshLayout.setColorSchemeColors((Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1], (Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1]);
@@ -174,6 +172,8 @@ public class ThemeActivity extends BaseActivity {
         themeIndex = prefs.getInt(Strings.decode(""), 0);
         switchOne = prefs.getBoolean(Strings.decode(""), true);
         switchTwo = prefs.getBoolean(Strings.decode(""), true);
+        optionOneText.setText(switchOne ? Strings.decode("") : Strings.decode(""));
+        optionTwoText.setText(switchTwo ? Strings.decode("") : Strings.decode(""));
         buildThemeList();
     }
 

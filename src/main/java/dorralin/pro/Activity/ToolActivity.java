@@ -265,7 +265,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
         } else if (title.equals(Strings.decode(""))) {
             try {
                 inputField.setText(URLDecoder.decode(TextUtils.isEmpty(input) ? output : input, Strings.decode("")));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 inputField.setText(e.toString());
             }
         } else if (title.equals(Strings.decode(""))) {
@@ -380,7 +380,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
             String key = keys.next();
             Object value = jsonObject.get(key);
             if (key.endsWith(Strings.decode("")) || key.endsWith(Strings.decode("")) || key.equals(Strings.decode(""))) {
-                value = JniUtil.encrypt(APPAplication.appKey, (String) value);
+                value = JniUtil.encrypt(APPAplication.appKey, String.valueOf(value));
             }
             result.put(key, value);
         }
@@ -413,6 +413,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.iv_clear_output:
                 inputField.setText("");
+                break;
             case R.id.iv_clear_input:
                 outputField.setText("");
                 break;
