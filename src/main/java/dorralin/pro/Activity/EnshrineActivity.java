@@ -47,7 +47,7 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 	private ListView listView;
 	private BaseAdapter adapter;
 	private ItemStore favoriteDao;
-	private ArrayList<Item> favorites;
+	private ArrayList<Item> favorites=new ArrayList<>();
 	private SharedPreferences prefs;
 	private int themeIndex;
 	private SwipeRefreshLayout refreshLayout;
@@ -247,8 +247,10 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	public void reloadFavorites(){
-		// loading switched off: an empty list
-		int max=loadEnabled?favoriteDao.getMaxId():0;
+		if(!loadEnabled){
+			return;
+		}
+		int max=favoriteDao.getMaxId();
 		favorites=favoriteDao.queryRange(0,max);
 		Collections.reverse(favorites);
 		refreshList();

@@ -42,7 +42,7 @@ import dorralin.pro.data.ItemV2;
 public class HistoryActivity extends BaseActivity implements View.OnClickListener {
 
     private ListView listView;
-    private ArrayList<ItemV2> historyItems;
+    private ArrayList<ItemV2> historyItems = new ArrayList<>();
     private BaseAdapter adapter;
     private ItemStoreV2 historyDb;
     private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
@@ -225,8 +225,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     public void reloadHistory() {
 
-        // history switched off: an empty list
-        int max = historyEnabled ? historyDb.getMaxId() : 0;
+        if (!historyEnabled) return;
+
+        int max = historyDb.getMaxId();
         historyItems = historyDb.queryRange(0, max);
 
         Collections.reverse(historyItems);
