@@ -237,7 +237,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         });
 
         builder.create().show();
-        return false;
+        return true;
     }
 
 
@@ -300,7 +300,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(((Integer) ColorTable.palettes[themeIndex][1]).intValue());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(((Integer) ColorTable.palettes[themeIndex][2]).intValue());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(((Integer) ColorTable.palettes[themeIndex][1]).intValue());
-        return false;
+        return true;
     }
 
     private void deleteFileAndRefresh(File file, DialogInterface dialog, int which) {
@@ -599,7 +599,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
         } catch (NumberFormatException e) {
             //根据字符串比较
-            ret = leftNumber.compareTo(rightNumber) < 0 && rightNumber.length() >= leftNumber.length() ? right : left;
+            ret = leftNumber.length() != rightNumber.length() ? (leftNumber.length() > rightNumber.length() ? left : right) : (leftNumber.compareTo(rightNumber) > 0 ? left : right);
 
         }
 
@@ -696,6 +696,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         File[] authorFolders = downloadRoot.listFiles();
 
         for (File authorFolder : authorFolders) {
+            if (!authorFolder.isDirectory()) continue;
 
             View itemView = getLayoutInflater().inflate(R.layout.item_topic, finishedContainer, false);
             int size = 0;
@@ -1038,9 +1039,10 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             try {//根据数字大小判断大小
                 int episode1 = Integer.parseInt(num1);
                 int episode2 = Integer.parseInt(num2);
-                return episode1 > episode2 ? 1 : -1;
+                return Integer.compare(episode1, episode2);
             } catch (NumberFormatException e) {
-                return num1.compareTo(num2) < 0 && num2.length() >= num1.length() ? -1 : 1;
+                //较短的名称在前，等长时按字符串比较
+                return num1.length() != num2.length() ? Integer.compare(num1.length(), num2.length()) : num1.compareTo(num2);
             }
         });
 

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -210,6 +211,8 @@ public class DownloadService extends Service {
         }
         // Remove download folders that hold no files
         for (File file : getExternalFilesDir(Strings.decode("")).listFiles()) {
+            if (!file.isDirectory())
+                continue;
             int entries = 0;
             for (File index : file.listFiles()) {
                 entries += index.list().length;
@@ -269,9 +272,7 @@ public class DownloadService extends Service {
 
                     @Override
                     public void onError(String error) {
-                        Looper.prepare();
-                        Toast.makeText(DownloadService.this.getApplication(), error, Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(DownloadService.this.getApplication(), error, Toast.LENGTH_SHORT).show());
                         DownloadService.this.allowStop = true;
                     }
                 }).start();
@@ -324,9 +325,10 @@ public class DownloadService extends Service {
 
         public void startPending() {
             for (DownloadTask index : taskList)
-                if (runningCount < maxConcurrent)
-                    index.start();
-                else
+                if (runningCount < maxConcurrent) {
+                    if (index.getState() == 4548489)
+                        index.start();
+                } else
                     break;
         }
 
@@ -440,7 +442,8 @@ public class DownloadService extends Service {
 
         @Override
         public synchronized void onComplete(boolean completed) {
-            --runningCount;
+            if (state == 1193046)
+                --runningCount;
             this.state = 4546851;
             if (!completed || (completed && !NetworkUtil.isNetworkAvailable(getApplicationContext()))) {
                 recreate();
@@ -565,14 +568,18 @@ public class DownloadService extends Service {
             if (this.useHttp) {
                 if (this.httpTask != null)
                     this.httpTask.cancel();
+                Map<String, String> headers = this.httpTask.getHeaders();
                 this.httpTask = new HlsDownloader(getUrl(), getFile());
+                this.httpTask.setHeaders(headers);
                 this.httpTask.setThreadCount(threadCount);
                 this.httpTask.setRetryOnIdle(true);
                 this.httpTask.setListener(this);
             } else {
                 if (this.fileTask != null)
                     this.fileTask.stop();
+                Map<String, String> headers = this.fileTask.getHeaders();
                 this.fileTask = new Downloader(getUrl(), getFile(), Strings.decode("") + mime);
+                this.fileTask.setHeaders(headers);
                 this.fileTask.setThreadCount(threadCount);
                 this.fileTask.setListener(this);
             }
@@ -602,8 +609,9 @@ public class DownloadService extends Service {
         }
 
         public void stop() {
+            if (state == 1193046)
+                --runningCount;
             state = 4546851;
-            --runningCount;
             if (this.useHttp) {
                 this.httpTask.cancel();
             } else

@@ -30,10 +30,10 @@ public class FileUtils {
         return cipher.doFinal(data);
     }
 
-    public static void copyDirectory(File sourceLocation, File targetLocation) {
+    public static boolean copyDirectory(File sourceLocation, File targetLocation) {
         // Ha a source és target megegyezik, ne próbáljuk meg másolni
         if (sourceLocation.getAbsolutePath().equals(targetLocation.getAbsolutePath())) {
-            return;
+            return true;
         }
 
         if (!targetLocation.exists()) {
@@ -42,9 +42,11 @@ public class FileUtils {
 
         File[] files = sourceLocation.listFiles();
         byte[] buffer = new byte[1024 * 1024 * 1];
+        boolean copied = true;
         for (File file : files) {
             if (file.isDirectory()) {
-                copyDirectory(file, new File(targetLocation, File.separator + file.getName()));
+                copied &= copyDirectory(file, new File(targetLocation, File.separator + file.getName()));
+                continue;
             }
             try {
                 FileInputStream in = new FileInputStream(file);
@@ -58,19 +60,25 @@ public class FileUtils {
                 in.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                copied = false;
             } catch (IOException e) {
                 e.printStackTrace();
+                copied = false;
             } catch (Throwable ignored) {
+                copied = false;
             }
         }
+        return copied;
     }
 
     public static void moveDirectory(File sourceLocation, File targetLocation) {
         if (sourceLocation.getAbsolutePath().equals(targetLocation.getAbsolutePath())) {
             return;
         }
-        copyDirectory(sourceLocation, targetLocation);
-        deleteRecursively(sourceLocation);
+        // Sikertelen másolás esetén a forrás megmarad
+        if (copyDirectory(sourceLocation, targetLocation)) {
+            deleteRecursively(sourceLocation);
+        }
     }
 
     public static void deleteRecursively(File fileOrDirectory) {

@@ -69,7 +69,7 @@ public class HlsDownloader extends Thread {
     private static final String tag = Strings.decode("");
 
     private boolean readyNotified = true;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     /**
      * Set via {@link #setRetryOnIdle(boolean)}. When true, a worker that finds the pending queue
      * empty seeks back to the start instead of going idle.
@@ -331,7 +331,8 @@ public class HlsDownloader extends Thread {
         ArrayList<CacheEntry> cacheEntries = new ArrayList<CacheEntry>();
         int index = 0;
 
-        for (String text : list) {
+        for (int i = 0; i < list.length; i++) {
+            String text = list[i];
             if (text.matches(Strings.decode(""))) {
                 Pattern p = Pattern
                         .compile(
@@ -352,9 +353,10 @@ public class HlsDownloader extends Thread {
                         + Strings.decode("");
                 cacheEntries.add(new CacheEntry(text, cachedFileName, time));
                 index++;
-                playlistText = playlistText.replace(text, cachedFileName);
+                list[i] = cachedFileName;
             }
         }
+        playlistText = String.join("\n", list);
         writePlaylist(playlistText);
         return cacheEntries;
     }
@@ -548,6 +550,10 @@ public class HlsDownloader extends Thread {
         this.headers = headers;
     }
 
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
     /**
      * Suppresses the completion callback and the progress timer; idle workers keep waiting
      * instead of exiting.
@@ -629,7 +635,7 @@ public class HlsDownloader extends Thread {
     }
 
     private class SegmentWorker extends Thread {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
         private boolean idle = false;
         private boolean bumped = false;
         private int idleRounds = 0;
@@ -737,7 +743,11 @@ public class HlsDownloader extends Thread {
                 CacheEntry cacheEntry = null;
                 RandomAccessFile segmentFile = null;
                 try {
-                    cacheEntry = pending.take();
+                    // another worker may have taken the last entry since the isEmpty check
+                    cacheEntry = pending.poll(500, TimeUnit.MILLISECONDS);
+                    if (cacheEntry == null) {
+                        continue;
+                    }
                     if (cacheEntry.isPinned()) {
                         setPriority(Thread.MAX_PRIORITY);
                         bumped = true;
@@ -792,7 +802,10 @@ public class HlsDownloader extends Thread {
                         segmentFile.close();
                         fos.close();
                         in.close();
-                        temp.delete();
+                        // keep the resume marker of a segment cut off by cancel
+                        if (len < 0) {
+                            temp.delete();
+                        }
 
                         System.out
                                 .println(Strings.decode("")

@@ -9,6 +9,7 @@ import java.text.NumberFormat;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -47,7 +48,8 @@ public class Downloader {
     private SegmentThread[] segments;
     private long downloadedBytes = 0;
     private Timer timer;
-    private boolean paused = false;
+    private volatile boolean paused = false;
+    private volatile boolean stopped = false;
 
     public Downloader(String url, File saveDir, String fileName) {
         this.url = url;
@@ -72,7 +74,7 @@ public class Downloader {
 
     private void reportProgress() {
         try{
-            NumberFormat numberFormat = NumberFormat.getInstance();
+            NumberFormat numberFormat = NumberFormat.getInstance(Locale.ROOT);
             numberFormat.setMaximumFractionDigits(2);
             String result = numberFormat.format((float) downloadedBytes / (float) totalLength * 100);
             float f = Float.parseFloat(result);
@@ -85,12 +87,17 @@ public class Downloader {
     }
 
     private void notifyFailed(){
+        timer.cancel();
         if(listener != null)
             listener.onComplete(false);
     }
 
     public void setHeaders(Map<String, String> headers) {
         this.headers = headers;
+    }
+
+    public Map<String, String> getHeaders() {
+        return headers;
     }
 
     public void setThreadCount(int threadCount) {
@@ -202,6 +209,7 @@ public class Downloader {
                         Call call = client.newCall(request.build());
                         response = call.execute();
                         if(!response.isSuccessful()) {
+                            response.close();
                             notifyFailed();
                             return;
                         }
@@ -234,10 +242,11 @@ public class Downloader {
         if(segments != null)
             for (SegmentThread t : segments) {
                 if(t == null)
-                    return;
-                t.stopped = false;
+                    break;
+                t.stopped = true;
                 t.interrupt();
             }
+        stopped = true;
     }
 
     /**
@@ -251,6 +260,8 @@ public class Downloader {
         byte[] buffer = new byte[1024*1024];
         int size = 0;
         while((size = inputStream.read(buffer)) != -1) {
+            if(stopped)
+                break;
             fileOutputStream.write(buffer, 0, size);
             downloadedBytes += size;
         }
@@ -258,7 +269,7 @@ public class Downloader {
         fileOutputStream.close();
         inputStream.close();
 
-        if(listener != null){
+        if(listener != null && !stopped){
             listener.onComplete(true);
             timer.cancel();
         }
@@ -308,7 +319,7 @@ public class Downloader {
         long rangeStart;
         long rangeEnd;
         int index;
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
 
         private int downloadedInSegment;
         private RandomAccessFile progressFile;
@@ -354,7 +365,7 @@ public class Downloader {
                         if(stopped)
                             break;
                         while (true) {
-                            if(!paused)
+                            if(!paused || stopped)
                                 break;
                         }
                         raf.write(buffer, 0, size);
@@ -365,9 +376,12 @@ public class Downloader {
                     }
                     progressFile.close();
                     raf.close();
+                    //已停止的分段保留进度记录，不算作完成
+                    if(stopped)
+                        return;
                     System.out.println(Strings.decode("") + index + Strings.decode(""));
-                    finishedThreads ++;
                     synchronized (url) {
+                        finishedThreads ++;
                         //全部分段完成后删除进度记录文件
                         if(finishedThreads == threadCount) {
                             for (int i = 0; i < threadCount; i++) {

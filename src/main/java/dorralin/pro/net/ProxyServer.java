@@ -39,8 +39,8 @@ public class ProxyServer extends AbstractDownloader {
 
     public Response fetch(String uri) {
         try{
-            //首先设置http代理并拼接初始路径
-            URL url = new URL(baseUrl + uri);
+            //首先设置http代理并拼接初始路径（转跳给出的绝对地址保持不变）
+            URL url = new URL(new URL(baseUrl), uri);
             HttpURLConnection conn = null;
             if(proxyHost == null || proxyHost.equals("")){
                 conn = (HttpURLConnection) url.openConnection();

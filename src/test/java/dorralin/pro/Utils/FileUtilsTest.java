@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -43,6 +44,19 @@ public class FileUtilsTest {
         assertFalse(source.exists());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(target, "0.ts").toPath()));
         assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(new File(target, "1.ts").toPath()));
+    }
+
+    @Test
+    public void moveKeepsTheSourceWhenACopyFails() throws Exception {
+        File source = dir.newFolder("cache");
+        Files.write(new File(source, "0.ts").toPath(), new byte[]{1, 2, 3});
+        File target = dir.newFolder("title", "source", "1");
+        // a folder of the same name is in the way of the copy
+        new File(target, "0.ts").mkdir();
+
+        FileUtils.moveDirectory(source, target);
+
+        assertTrue(new File(source, "0.ts").isFile());
     }
 
     @Test

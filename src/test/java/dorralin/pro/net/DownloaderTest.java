@@ -1,6 +1,7 @@
 package dorralin.pro.net;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +29,7 @@ public class DownloaderTest {
     public TemporaryFolder dir = new TemporaryFolder();
     private MockWebServer server;
     private Downloader downloader;
+    private volatile int progressReports;
 
     @Before
     public void setUp() throws Exception {
@@ -46,6 +49,7 @@ public class DownloaderTest {
         downloader.setListener(new DownloadListener() {
             @Override
             public void onProgress(float per) {
+                progressReports++;
             }
 
             @Override
@@ -82,5 +86,47 @@ public class DownloaderTest {
 
         assertTrue(download(dir.newFolder("episode"), result));
         assertFalse(result[0]);
+        // the progress timer (first tick after 1.5 s) stops with the failure
+        Thread.sleep(2000);
+        assertEquals(0, progressReports);
+    }
+
+    // A body sent at 64 KiB per half second: the progress timer ticks while it comes in.
+    private MockResponse slowBody() {
+        return new MockResponse().setChunkedBody(new okio.Buffer().write(new byte[4 * 65536]), 8192)
+                .throttleBody(65536, 500, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void reportsProgressWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            server.enqueue(slowBody());
+            boolean[] result = {false};
+
+            assertTrue(download(dir.newFolder("episode"), result));
+            assertTrue(result[0]);
+            assertTrue(progressReports > 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void stopEndsADownloadUnderWay() throws Exception {
+        server.enqueue(slowBody());
+        File saveDir = dir.newFolder("episode");
+        boolean[] result = {false};
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException ignored) {
+            }
+            downloader.stop();
+        }).start();
+
+        assertFalse(download(saveDir, result));
+        assertTrue(new File(saveDir, "video.mp4").length() < 4 * 65536);
     }
 }
