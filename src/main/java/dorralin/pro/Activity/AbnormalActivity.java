@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import java.util.Optional;
-
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.WebViewClient;
 import dorralin.pro.R;
@@ -84,10 +82,14 @@ public class AbnormalActivity extends BaseActivity {
         String pageUrl = event.getUrl();
         if (code == null) return;
         Document document = Jsoup.parse(code);
-        Optional.ofNullable(document.getElementById(Strings.decode(""))).ifPresent(Element::remove);
-        Optional.ofNullable(document.getElementById(Strings.decode(""))).ifPresent(Element::remove);
-        Optional.ofNullable(document.getElementById(Strings.decode(""))).ifPresent(Element::remove);
-        Optional.ofNullable(document.getElementsByClass(Strings.decode("")).first()).ifPresent(Element::remove);
+        Element element = document.getElementById(Strings.decode(""));
+        if (element != null) element.remove();
+        element = document.getElementById(Strings.decode(""));
+        if (element != null) element.remove();
+        element = document.getElementById(Strings.decode(""));
+        if (element != null) element.remove();
+        element = document.getElementsByClass(Strings.decode("")).first();
+        if (element != null) element.remove();
         code = document.toString();
         webView.loadDataWithBaseURL(pageUrl ,code, Strings.decode(""), Strings.decode(""), null);
     }
