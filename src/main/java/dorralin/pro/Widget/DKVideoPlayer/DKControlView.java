@@ -42,8 +42,8 @@ import dorralin.pro.Widget.DKVideoPlayer.controls.ProgressControl;
 import dorralin.pro.Widget.DKVideoPlayer.controls.SpeedControl;
 import dorralin.pro.Widget.DKVideoPlayer.controls.TitleControl;
 import dorralin.pro.Widget.DKVideoPlayer.controls.VolumeControl;
-import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.GestureVideoController;
+import xyz.doikki.videoplayer.player.VideoView;
 
 public class DKControlView extends GestureVideoController implements View.OnClickListener {
 
@@ -168,7 +168,6 @@ public class DKControlView extends GestureVideoController implements View.OnClic
 
         this.titlePanel = findViewById(R.id.title_panel);
         this.switchView = titleControl.findViewById(R.id.switch_view);
-        this.titlePanel = findViewById(R.id.title_panel);
         this.speedHintView = findViewById(R.id.speed_hint);
 
         this.seekPanel = findViewById(R.id.seek_panel);
@@ -318,9 +317,9 @@ public class DKControlView extends GestureVideoController implements View.OnClic
     }
 
     public void selectTitle(int index) {
-        ViewGroup titlePanel = (ViewGroup) this.titlePanel.findViewById(R.id.channel_container);
-        for (int i = 0; i < titlePanel.getChildCount(); i++) {
-            Button button = (Button) titlePanel.getChildAt(i);
+        ViewGroup channelContainer = this.titlePanel.findViewById(R.id.channel_container);
+        for (int i = 0; i < channelContainer.getChildCount(); i++) {
+            Button button = (Button) channelContainer.getChildAt(i);
             if (i != index) {
                 button.setTextColor(Color.parseColor(Strings.decode("")));
             } else {
@@ -369,8 +368,8 @@ public class DKControlView extends GestureVideoController implements View.OnClic
     public void setTitles(Set<String> titles, OnTitleSelectListener listener, int index) {
         this.titleSelectListener = listener;
         titleText.setVisibility(VISIBLE);
-        ViewGroup titlePanel = (ViewGroup) this.titlePanel.findViewById(R.id.channel_container);
-        titlePanel.removeAllViews();
+        ViewGroup channelContainer = this.titlePanel.findViewById(R.id.channel_container);
+        channelContainer.removeAllViews();
         int i = 0;
         for (String title : titles) {
             Button button = new Button(getContext());
@@ -387,7 +386,7 @@ public class DKControlView extends GestureVideoController implements View.OnClic
                 button.setTextColor(Color.parseColor(Strings.decode("")));
             }
             i++;
-            titlePanel.addView(button);
+            channelContainer.addView(button);
         }
     }
 
@@ -442,7 +441,6 @@ public class DKControlView extends GestureVideoController implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        ControlWrapper player;
         long position;
         switch (id) {
             case 225588:
@@ -460,11 +458,11 @@ public class DKControlView extends GestureVideoController implements View.OnClic
                 mControlWrapper.setSpeed(speed);
                 selectSpeed(speed);
                 return;
-            case 2131231074:
+            case R.id.fullscreen:
                 Configuration config = getContext().getResources().getConfiguration();
-                if (config.orientation == 2) {
+                if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     isLandscape = true;
-                } else if (config.orientation == 1) {
+                } else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     isLandscape = false;
                 }
                 if (mControlWrapper.isFullScreen()) {
@@ -473,46 +471,43 @@ public class DKControlView extends GestureVideoController implements View.OnClic
                     requestLandscape();
                 }
                 return;
-            case 2131231262:
+            case R.id.next_play:
                 if (nextListener != null) {
                     nextListener.onNextClick();
                 }
                 return;
-            case 2131231161:
+            case R.id.open_menu:
                 hide();
                 showScalePanel();
                 return;
-            case 2131231164:
+            case R.id.scale:
                 hideScalePanel();
                 return;
-            case 2131232073:
+            case R.id.lock:
                 mControlWrapper.toggleLockState();
                 return;
-            case 2131231271:
+            case R.id.rotate:
                 rotateListener.onRotate();
                 return;
-            case 2131232381:
-                player = mControlWrapper;
-                position = player.getCurrentPosition();
+            case R.id.fast_rewind:
+                position = mControlWrapper.getCurrentPosition();
                 if (position <= 30000) {
                     position = 0;
                 } else {
                     position -= 30000;
                 }
-                player.seekTo(position);
+                mControlWrapper.seekTo(position);
                 return;
-            case 2131232383:
-                player = mControlWrapper;
-                position = player.getDuration() - player.getCurrentPosition();
-                ControlWrapper p = mControlWrapper;
+            case R.id.fast_forward:
+                position = mControlWrapper.getDuration() - mControlWrapper.getCurrentPosition();
                 if (position <= 30000) {
-                    position = p.getDuration();
+                    position = mControlWrapper.getDuration();
                 } else {
-                    position = p.getCurrentPosition() + 30000;
+                    position = mControlWrapper.getCurrentPosition() + 30000;
                 }
-                p.seekTo(position);
+                mControlWrapper.seekTo(position);
                 return;
-            case 2131230945:
+            case R.id.title:
                 hideView(this.seekPanel);
                 if (this.titlePanel.getVisibility() == View.VISIBLE) {
                     hideView(this.titlePanel);
@@ -520,19 +515,19 @@ public class DKControlView extends GestureVideoController implements View.OnClic
                     showView(this.titlePanel);
                 }
                 return;
-            case 2131232384:
+            case R.id.tiny:
                 if (tinyListener != null) {
                     tinyListener.onTinyClick();
                 }
                 return;
-            case 2131232287:
+            case R.id.seek_label:
                 hide();
                 seekSubmitted = false;
                 seekPanel.startAnimation(
                         AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_right));
                 seekPanel.setVisibility(View.VISIBLE);
                 return;
-            case 2131232160:
+            case R.id.seek_confirm:
                 if (seekSubmitted) {
                     return;
                 }
@@ -697,21 +692,21 @@ public class DKControlView extends GestureVideoController implements View.OnClic
     protected void onPlayStateChanged(int playState) {
         super.onPlayStateChanged(playState);
         switch (playState) {
-            case 0:
+            case VideoView.STATE_IDLE:
                 lockButton.setSelected(false);
                 // falls through
-            case -1:
-            case 2:
-            case 3:
-            case 4:
-            case 7:
+            case VideoView.STATE_ERROR:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_PLAYING:
+            case VideoView.STATE_PAUSED:
+            case VideoView.STATE_BUFFERED:
                 loadingIndicator.setVisibility(GONE);
                 break;
-            case 1:
-            case 6:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_BUFFERING:
                 loadingIndicator.setVisibility(VISIBLE);
                 break;
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 loadingIndicator.setVisibility(GONE);
                 lockButton.setVisibility(GONE);
                 lockButton.setSelected(false);
@@ -725,7 +720,7 @@ public class DKControlView extends GestureVideoController implements View.OnClic
     protected void onPlayerStateChanged(int screenState) {
         super.onPlayerStateChanged(screenState);
         switch (screenState) {
-            case 10:
+            case VideoView.PLAYER_NORMAL:
                 setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 lockButton.setVisibility(GONE);
                 if (!isCompact) {
@@ -739,7 +734,7 @@ public class DKControlView extends GestureVideoController implements View.OnClic
                 hideView(titlePanel);
                 scalePanel.setVisibility(GONE);
                 break;
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 if (isShowing()) {
                     lockButton.setVisibility(VISIBLE);
                 } else {

@@ -124,7 +124,7 @@ public class IjkVideoPlayer extends AbstractPlayer {
         mediaPlayer.setOnBufferingUpdateListener(bufferingListener);
         mediaPlayer.setOnPreparedListener(preparedListener);
         mediaPlayer.setOnVideoSizeChangedListener(videoSizeListener);
-        mediaPlayer.setOnNativeInvokeListener((x, y) -> true);
+        mediaPlayer.setOnNativeInvokeListener((what, args) -> true);
         mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, Strings.decode(""), 1);
     }
 

@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import dorralin.pro.R;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
 /**
@@ -94,7 +95,7 @@ public class BatteryControl extends FrameLayout implements IControlComponent {
 
     @Override
     public void onPlayerStateChanged(int playerState) {
-        if (playerState == 10) {
+        if (playerState == VideoView.PLAYER_NORMAL) {
             setVisibility(GONE);
         }
     }

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -20,6 +21,7 @@ import androidx.annotation.NonNull;
 import dorralin.pro.R;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
 public class ControlView extends FrameLayout implements IControlComponent, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -50,7 +52,7 @@ public class ControlView extends FrameLayout implements IControlComponent, View.
 
         // 5.1 及以下版本让 SeekBar 高度自适应
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            seekBar.getLayoutParams().height = -2;
+            seekBar.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
     }
 
@@ -75,29 +77,29 @@ public class ControlView extends FrameLayout implements IControlComponent, View.
     }
 
     @Override
-    public void onPlayerStateChanged(int orientation) {
-        switch (orientation) {
-            case 10:
+    public void onPlayerStateChanged(int playerState) {
+        switch (playerState) {
+            case VideoView.PLAYER_NORMAL:
                 lockButton.setSelected(false);
                 break;
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 lockButton.setSelected(true);
                 break;
         }
         Activity activity = PlayerUtils.scanForActivity(getContext());
         if (activity == null) return;
         if (controller.hasCutout()) {
-            int orientation2 = activity.getRequestedOrientation();
-            int dp12 = controller.getCutoutHeight();
-            if (orientation2 == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            int orientation = activity.getRequestedOrientation();
+            int cutoutHeight = controller.getCutoutHeight();
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 bottomContainer.setPadding(0, 0, 0, 0);
                 bottomProgressBar.setPadding(0, 0, 0, 0);
-            } else if (orientation2 == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                bottomContainer.setPadding(dp12, 0, 0, 0);
-                bottomProgressBar.setPadding(dp12, 0, 0, 0);
-            } else if (orientation2 == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
-                bottomContainer.setPadding(0, 0, dp12, 0);
-                bottomProgressBar.setPadding(0, 0, dp12, 0);
+            } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                bottomContainer.setPadding(cutoutHeight, 0, 0, 0);
+                bottomProgressBar.setPadding(cutoutHeight, 0, 0, 0);
+            } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+                bottomContainer.setPadding(0, 0, cutoutHeight, 0);
+                bottomProgressBar.setPadding(0, 0, cutoutHeight, 0);
             }
         }
     }
@@ -105,21 +107,21 @@ public class ControlView extends FrameLayout implements IControlComponent, View.
     @Override
     public void onPlayStateChanged(int playState) {
         switch (playState) {
-            case -1:
-            case 1:
-            case 2:
-            case 8:
+            case VideoView.STATE_ERROR:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_START_ABORT:
                 setVisibility(GONE);
                 break;
-            case 0:
-            case 5:
+            case VideoView.STATE_IDLE:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 setVisibility(GONE);
                 bottomProgressBar.setProgress(0);
                 bottomProgressBar.setSecondaryProgress(0);
                 seekBar.setProgress(0);
                 seekBar.setSecondaryProgress(0);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 playButton.setSelected(true);
                 if (loadingEnabled) {
                     if (controller.isShowing()) {
@@ -135,11 +137,11 @@ public class ControlView extends FrameLayout implements IControlComponent, View.
                 setVisibility(VISIBLE);
                 controller.startProgress();
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 playButton.setSelected(false);
                 break;
-            case 6:
-            case 7:
+            case VideoView.STATE_BUFFERING:
+            case VideoView.STATE_BUFFERED:
                 playButton.setSelected(controller.isPlaying());
                 break;
         }

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import dorralin.pro.R;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 
 /**
  * 小窗模式的底部栏：标题（title，默认隐藏）和全屏按钮（fullscreen）
@@ -62,7 +63,7 @@ public class FullScreenBar extends FrameLayout implements IControlComponent {
 
     @Override
     public void onPlayerStateChanged(int playerState) {
-        fullscreenButton.setSelected(playerState == 11);
+        fullscreenButton.setSelected(playerState == VideoView.PLAYER_FULL_SCREEN);
     }
 
     @Override

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 
 /**
  * 准备和缓冲时显示网速，每秒刷新；小窗（compact）用小号字
@@ -56,8 +57,8 @@ public class SpeedControl extends FrameLayout implements IControlComponent {
     public void onPlayStateChanged(int playState) {
         removeCallbacks(refreshSpeed);
         switch (playState) {
-            case 1:
-            case 6:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_BUFFERING:
                 setVisibility(VISIBLE);
                 post(refreshSpeed);
                 break;
