@@ -769,7 +769,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     public void OnPlayNextVideo(EpisodeItem episode) {
 
 
-        if (episode.getUrl().equals(sessionId)) {
+        if (episode.getSessionId().equals(sessionId)) {
             //会话匹配
             if (playPending) {
 

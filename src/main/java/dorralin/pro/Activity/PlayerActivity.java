@@ -165,7 +165,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     private boolean needsReload;
     private int theme;
     private String currentEpisode;
-    public String sourceId;
+    public String sessionId;
     private LocalFileHandler cacheTask;
     private ProxyServer streamTask;
     private HlsDownloader downloadTask;
@@ -588,12 +588,12 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     }
 
     private void postNextRequest(){
-        if(featureEnabled)EventBus.getDefault().post(new dorralin.pro.Activity.item.EpisodeItem(PlayerActivity.this.sourceId,PlayerActivity.this.episodeName,PlayerActivity.this));
+        if(featureEnabled)EventBus.getDefault().post(new dorralin.pro.Activity.item.EpisodeItem(PlayerActivity.this.sessionId,PlayerActivity.this.episodeName,PlayerActivity.this));
         else Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
     }
 
     private void postOpenMenuRequest(GridLayout view){
-        if(featureEnabled)EventBus.getDefault().post(new dorralin.pro.Activity.item.MenuEvent(PlayerActivity.this.sourceId,view,PlayerActivity.this));
+        if(featureEnabled)EventBus.getDefault().post(new dorralin.pro.Activity.item.MenuEvent(PlayerActivity.this.sessionId,view,PlayerActivity.this));
         else Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
     }
 
@@ -1247,7 +1247,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
                     }
 
                     if (featureEnabled) {
-                        EventBus.getDefault().post(new dorralin.pro.Activity.item.EpisodeItem(PlayerActivity.this.sourceId,PlayerActivity.this.episodeName,PlayerActivity.this));
+                        EventBus.getDefault().post(new dorralin.pro.Activity.item.EpisodeItem(PlayerActivity.this.sessionId,PlayerActivity.this.episodeName,PlayerActivity.this));
                     } else {
                         Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
                     }
@@ -1817,7 +1817,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         }
 
         if(intent.hasExtra(Strings.decode(""))){
-            sourceId=intent.getStringExtra(Strings.decode(""));
+            sessionId=intent.getStringExtra(Strings.decode(""));
         }
 
         sourceType = intent.getStringExtra(Strings.decode(""));

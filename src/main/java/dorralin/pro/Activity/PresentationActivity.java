@@ -1459,8 +1459,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnPlayNextVideo(EpisodeItem episodeItem){
-        String param=episodeItem.getUrl();
-        if(!param.equals(sessionId))return;
+        if(!episodeItem.getSessionId().equals(sessionId))return;
 
         if(playNextBusy){
             Toast.makeText(PresentationActivity.this,Strings.decode(""), Toast.LENGTH_SHORT).show();

@@ -718,7 +718,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnPlayNextVideo(EpisodeItem episode) {
-        if (episode.getUrl().equals(sessionId)) {
+        if (episode.getSessionId().equals(sessionId)) {
             if (isPlayingNext) {
                 Toast.makeText(host.getContext(), Strings.decode(""), Toast.LENGTH_SHORT).show();
                 return;

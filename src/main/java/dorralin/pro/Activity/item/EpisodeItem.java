@@ -4,12 +4,12 @@ import dorralin.pro.Activity.PlayerActivity;
 
 public class EpisodeItem {
 
-    private final String url;
+    private final String sessionId;
     private final String title;
     private final PlayerActivity activity;
 
-    public EpisodeItem(String url, String title, PlayerActivity activity) {
-        this.url = url;
+    public EpisodeItem(String sessionId, String title, PlayerActivity activity) {
+        this.sessionId = sessionId;
         this.title = title;
         this.activity = activity;
     }
@@ -18,8 +18,8 @@ public class EpisodeItem {
         return title;
     }
 
-    public String getUrl() {
-        return url;
+    public String getSessionId() {
+        return sessionId;
     }
 
     public PlayerActivity getActivity() {
