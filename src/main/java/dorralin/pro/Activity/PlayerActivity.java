@@ -141,7 +141,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     private LinearLayout itemContainer;
     private FlexboxLayout labelContainer;
     private FrameLayout videoContainer;
-    private View expandButton;
+    private View closeButton;
     private View landscapeControls;
     public TextView titleView;
     private TextView urlView;
@@ -170,9 +170,9 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     private ProxyServer streamTask;
     private HlsDownloader downloadTask;
     private Intent downloadIntent;
-    private WebPageLoader menuView;
+    private WebPageLoader webPageLoader;
     private ConfigManager requestClient;
-    private WebLoader historyStore;
+    private WebLoader webLoader;
     private SubscriptionDao historyDao;
     private TagDao progressDao;
     private UrlFetcher parseTask;
@@ -219,8 +219,8 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
             if (PlayerActivity.this.position != 0) {
                 return PlayerActivity.this.position;
             }
-            Integer maxIndex = historyDao.findIdByColumn(title + subTitle + episodeName);
-            return maxIndex != null ? maxIndex : progress;
+            Integer savedPosition = historyDao.findIdByColumn(title + subTitle + episodeName);
+            return savedPosition != null ? savedPosition : progress;
         }
 
         @Override
@@ -607,11 +607,11 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
             TextView text = labelContainer.getChildAt(i).findViewById(R.id.options_label);
             text.setTextColor(Color.parseColor(Strings.decode("")));
         }
-        TextView target= (TextView) view.findViewById(R.id.options_label);
+        TextView target= view.findViewById(R.id.options_label);
         target.setTextColor((Integer) ColorTable.palettes[theme][1]);
-        SharedPreferences.Editor settings=this.settings.edit();
-        settings.putString(Strings.decode(""), target.getText().toString());
-        settings.apply();
+        SharedPreferences.Editor editor=this.settings.edit();
+        editor.putString(Strings.decode(""), target.getText().toString());
+        editor.apply();
         //播放视频
         playEpisodeUrl((String) view.getTag());
     }
@@ -636,10 +636,10 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
             // 发起请求
             Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
             DownloadRequest request = new DownloadRequest(PlayerActivity.this.autoPlay, PlayerActivity.this.title, PlayerActivity.this.subTitle, PlayerActivity.this.episodeName, PlayerActivity.this.url, PlayerActivity.this.referer, PlayerActivity.this.origin, PlayerActivity.this.extraInfo, item, PlayerActivity.this.sourceIndex);
-            itemContainer = (LinearLayout) findViewById(R.id.main_container);
-            menuView = new WebPageLoader(this, this, itemContainer, theme);
-            menuView.setListener(this);
-            menuView.enqueue(request);
+            itemContainer = findViewById(R.id.main_container);
+            webPageLoader = new WebPageLoader(this, this, itemContainer, theme);
+            webPageLoader.setListener(this);
+            webPageLoader.enqueue(request);
             sourceType = Strings.decode("");
             videoView.setVisibility(View.GONE);
         }else{
@@ -766,7 +766,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
 
     @SuppressLint("ClickableViewAccessibility")
     public void enterFloatingWindow() {
-        if(videoView.getCurrentPlayState()== 0){
+        if(videoView.getCurrentPlayState()== VideoView.STATE_IDLE){
             Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -781,7 +781,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         int maxHeight = ScreenUtils.getScreenHeight(this);
         if (maxHeight < maxWidth)
             maxWidth = maxHeight;
-        Double defaultSize = ScreenUtils.getScreenDiagonal(this);
+        double defaultSize = ScreenUtils.getScreenDiagonal(this);
         double defaultScale = 1.0;
         for (int i = 6; i < 15; i++) {
             if (defaultSize < i){
@@ -1130,12 +1130,12 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     @Override
     public void onPlayerStateChanged(int playerState) {
         switch (playerState) {
-            case 10:{
+            case VideoView.PLAYER_NORMAL:{
                 contentLayout.setVisibility(View.VISIBLE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 break;
             }
-            case 11:{
+            case VideoView.PLAYER_FULL_SCREEN:{
                 contentLayout.setVisibility(View.GONE);
                 break;
             }
@@ -1160,7 +1160,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     public void onResult(FetchResult result) {
         if(isDestroyed())return;
         url=result.getMediaUrl();
-        menuView.release();
+        webPageLoader.release();
         sourceType = result.getSourceType();
         if (!isLocal && !fromProjection && (sourceType.equals(Strings.decode("")) || sourceType.equals(Strings.decode(""))) && !url.startsWith(Strings.decode(""))){
             controller.setSwitchClickListener(true,this);
@@ -1209,7 +1209,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     @Override
     public void onPlayStateChanged(int playState) {
         switch (playState){
-            case -1:{
+            case VideoView.STATE_ERROR:{
                 // 网络不可达时不处理
                 if(!NetworkUtil.isNetworkAvailable(this)&&!url.startsWith(Strings.decode("")))break;
 
@@ -1222,7 +1222,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
                 }
                 break;
             }
-            case 3:{
+            case VideoView.STATE_PLAYING:{
                 needsReload = true;
                 if (projecting)videoView.pause();
                 videoView.setScreenScaleType(controller.getScale());
@@ -1231,11 +1231,11 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
                 if(downloadTask!=null&&resolved)downloadTask.resumeDownload();
                 break;
             }
-            case 4:{
+            case VideoView.STATE_PAUSED:{
                 if(downloadTask!=null&&resolved)downloadTask.pause();
                 break;
             }
-            case 5:{
+            case VideoView.STATE_PLAYBACK_COMPLETED:{
                 if(floating){
                     restoreFromFloating();
                 }
@@ -1448,7 +1448,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     public void updateLayoutForOrientation() {
         int screenHeight = ScreenUtils.getScreenHeight(this);
         int screenWidth = ScreenUtils.getScreenWidth(this);
-        ViewGroup.LayoutParams buttonParams = this.expandButton.getLayoutParams();
+        ViewGroup.LayoutParams buttonParams = this.closeButton.getLayoutParams();
         ViewGroup.LayoutParams videoParams = this.videoContainer.getLayoutParams();
         if (this.isLandscape) {
             // 横屏布局
@@ -1489,7 +1489,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
             videoParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         videoParams.height = (int) (screenWidth / 1.7777777);
-        this.expandButton.setLayoutParams(buttonParams);
+        this.closeButton.setLayoutParams(buttonParams);
         this.videoContainer.setLayoutParams(videoParams);
     }
 
@@ -1537,7 +1537,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     @SuppressLint("")
     private void playStream(String streamUrl) {
         // Check if playing, stop if necessary
-        if(videoView.getCurrentPlayState()!=0)videoView.release();
+        if(videoView.getCurrentPlayState()!=VideoView.STATE_IDLE)videoView.release();
         controller.setTitle(title + " " + episodeName);
         titleView.setText(title + " " + episodeName);
         String subTitle = Strings.decode("") +this.episodeName+ Strings.decode("") +streamUrl;
@@ -1614,7 +1614,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         if(streamTask!=null)streamTask.stop();
         if(cacheTask!=null)cacheTask.stop();
         if(downloadTask!=null){downloadTask.cancel();downloadTask.interrupt();}
-        if(menuView!=null)menuView.release();
+        if(webPageLoader!=null)webPageLoader.release();
         if(parseTask!=null)parseTask.interrupt();
         //删除缓存文件
         FileUtils.deleteRecursively(new File(getExternalCacheDir(),Strings.decode("")));
@@ -1701,7 +1701,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
                 Date curDate=new Date();
                 String time=sdf.format(curDate);
                 String key=Strings.decode("")+url+time;
-                historyStore.load(0, key);
+                webLoader.load(0, key);
             }
 
             episodes= new LinkedHashMap<>();
@@ -1737,7 +1737,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         imageLoader.init(imageConfiguration);
         EventBus.getDefault().register(this);
-        historyStore=new WebLoader(this,this);
+        webLoader=new WebLoader(this,this);
         this.contentLayout=findViewById(R.id.main_controls);
         this.loadingView=findViewById(R.id.loading_view);
         this.promptLayout=findViewById(R.id.prompt_layout);
@@ -1746,7 +1746,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         this.urlView=findViewById(R.id.title_url);
         findViewById(R.id.action_cast).setOnLongClickListener(this);
         this.videoContainer=findViewById(R.id.video_container);
-        this.expandButton =findViewById(R.id.bottom_close_btn);this.expandButton.setOnClickListener(this);
+        this.closeButton =findViewById(R.id.bottom_close_btn);this.closeButton.setOnClickListener(this);
         this.controlsLayout=findViewById(R.id.my_ctrl);
         this.landscapeControls=findViewById(R.id.landscape_controls);
 
@@ -1892,26 +1892,22 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         videoView.setVideoController(controller);
         videoView.setVisibility(View.VISIBLE);
         String playerName=(this.fromProjection||this.isLocal)?this.settings.getString(Strings.decode(""),Strings.decode("")):this.settings.getString(Strings.decode(""),Strings.decode(""));
-        if(isPlayerCompatible(playerName)) {
-            VideoView player;
+        if(differsFromDefaultPlayer(playerName)) {
             xyz.doikki.videoplayer.player.PlayerFactory factory;
             if (playerName.equals(Strings.decode(""))) {
-                player=videoView;
                 factory = DKPlayerFactory.create();
             } else if (playerName.equals(Strings.decode(""))) {
-                player=videoView;
                 factory = xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory.create();
             } else if (playerName.equals(Strings.decode(""))) {
-                player=videoView;
                 factory = xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory.create();
             } else {
                 throw new UnknownFormatFlagsException(Strings.decode(""));
             }
-            player.setPlayerFactory(factory);
+            videoView.setPlayerFactory(factory);
         }
     }
 
-    public boolean isPlayerCompatible(String name){
+    public boolean differsFromDefaultPlayer(String name){
         xyz.doikki.videoplayer.player.PlayerFactory factory=VideoViewManager.getConfig().mPlayerFactory;
         if(factory instanceof DKPlayerFactory&& name.equals(Strings.decode("")))return false;
         if(factory instanceof xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory && name.equals(Strings.decode("")))return false;
@@ -2017,12 +2013,12 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         itemContainer.removeAllViews();
         itemContainer.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);
-        if(menuView!=null)menuView.release();
+        if(webPageLoader!=null)webPageLoader.release();
         //请求数据
         DownloadRequest request = new DownloadRequest(autoPlay,title,subTitle,episodeName,targetUrl,referer,origin,extraInfo,sourceIndex);
-        menuView =new WebPageLoader(this,this,itemContainer,theme);
-        menuView.setListener(this);
-        menuView.enqueue(request);
+        webPageLoader =new WebPageLoader(this,this,itemContainer,theme);
+        webPageLoader.setListener(this);
+        webPageLoader.enqueue(request);
     }
 
     public void loadEpisodesFor(String episodeName) {
