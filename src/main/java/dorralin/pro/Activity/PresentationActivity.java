@@ -196,7 +196,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     private boolean downloadQueued;
     private boolean descriptionExpanded;
     private AVLoadingIndicatorView loadingIndicator;
-    private ImageView ivTopRight, ivFavoriteTop, ivFavoriteBottom, ivTopLeft;
+    private ImageView ivFavorite, ivSettings, ivDownload, ivBack;
     private static final String defaultPrefix = Strings.decode("");
     private Intent downloadIntent;
     private ProjectionService.ProjectionController projectionBinder;
@@ -308,7 +308,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         loadRoundedImage(ivCover,coverUrl);
         refreshPage();
     }
-    private void updateToolbarAlpha(View v,int xx,int scrollY,int oldScrollX,int oldScrollY) {
+    private void updateToolbarAlpha(View v,int scrollX,int scrollY,int oldScrollX,int oldScrollY) {
         int alpha=scrollY<=255&&scrollY>=0?scrollY:0;
 
         if(scrollY>255){
@@ -327,17 +327,17 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             tvToolbarTitle.setVisibility(View.VISIBLE);
         }
 
-        String hx= Integer.toHexString(255-alpha);
-        String aa= hx + hx + hx;
-        if(aa.length()==3){
-            aa += aa;
+        String channel= Integer.toHexString(255-alpha);
+        String gray= channel + channel + channel;
+        if(gray.length()==3){
+            gray += gray;
         }
-        ColorStateList css =ColorStateList.valueOf(Color.parseColor(Strings.decode("")+aa));
-        ivTopLeft.setBackgroundTintList(css);
-        ivTopRight.setBackgroundTintList(css);
-        ivFavoriteBottom.setBackgroundTintList(css);
-        ivFavoriteTop.setBackgroundTintList(css);
-        tvToolbarTitle.setTextColor(Color.parseColor(Strings.decode("")+aa));
+        ColorStateList iconTint =ColorStateList.valueOf(Color.parseColor(Strings.decode("")+gray));
+        ivBack.setBackgroundTintList(iconTint);
+        ivFavorite.setBackgroundTintList(iconTint);
+        ivDownload.setBackgroundTintList(iconTint);
+        ivSettings.setBackgroundTintList(iconTint);
+        tvToolbarTitle.setTextColor(Color.parseColor(Strings.decode("")+gray));
 
         toolbarLayout.getBackground().setAlpha(alpha);
         tvToolbarTitle.setAlpha(alpha);
@@ -356,7 +356,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             case 0:
                 saveHistory(Strings.decode(""),videoTitle+ Strings.decode("")+sourceType+Strings.decode("")+pageId,Strings.decode(""),sourceId,false);
                 tabContainer.removeView(view);
-                CheckToReGetItem(view);
+                selectFirstTabIfCurrent(view);
                 break;
             case 1:
                 saveHistory(Strings.decode(""),videoTitle+Strings.decode("")+sourceType+Strings.decode("")+pageId,Strings.decode(""),sourceId,false);
@@ -504,12 +504,12 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         }
     }
 
-    public void CheckToReGetItem(View view) {
-        TextView siteName = (TextView) view.findViewById(R.id.tvSiteType);
+    public void selectFirstTabIfCurrent(View view) {
+        TextView siteName = view.findViewById(R.id.tvSiteType);
         if (siteName.getText().toString().equals(currentTab.getHint())) {
             view = tabContainer.getChildAt(0);
             if (view == null) return;
-            siteName = (TextView) view.findViewById(R.id.tvSiteType);
+            siteName = view.findViewById(R.id.tvSiteType);
             String hint = siteName.getText().toString();
             highlightSelectedTab(siteName);
             showTabContent(hint);
@@ -543,7 +543,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         }
         for (View view : matched) {
             tabContainer.removeView(view);
-            CheckToReGetItem(view);
+            selectFirstTabIfCurrent(view);
         }
     }
 
@@ -653,17 +653,17 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                 DensityUtils.dpToPx(this, 10), DensityUtils.dpToPx(this, 10));
 
         toolbarLayout.getBackground().setAlpha(0);
-        ivTopLeft = findViewById(R.id.ivBack);
-        ivTopLeft.setBackgroundTintList(ColorStateList.valueOf(-1));
-        ivFavoriteBottom = findViewById(R.id.ivDownload);
-        ivFavoriteBottom.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
-        ivTopRight = findViewById(R.id.ivFavorite);
-        ivTopRight.setBackgroundTintList(ColorStateList.valueOf(-1));
-        ivFavoriteTop = findViewById(R.id.ivSettings);
-        ivFavoriteTop.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
+        ivBack = findViewById(R.id.ivBack);
+        ivBack.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
+        ivDownload = findViewById(R.id.ivDownload);
+        ivDownload.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
+        ivFavorite = findViewById(R.id.ivFavorite);
+        ivFavorite.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
+        ivSettings = findViewById(R.id.ivSettings);
+        ivSettings.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
         tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
         tvToolbarTitle.setSelected(true);
-        tvToolbarTitle.setTextColor(-1);
+        tvToolbarTitle.setTextColor(Color.WHITE);
         tvToolbarTitle.setText(videoTitle);
         tvToolbarTitle.setAlpha(0);
         ivOverlay = findViewById(R.id.viewMask);
@@ -677,7 +677,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             recordEnabled = true;
             currentSource = existingRecord.getType();
             currentEpisode = existingRecord.getValue();
-            ivTopRight.setBackgroundResource(R.drawable.ic_remove_24dp);
+            ivFavorite.setBackgroundResource(R.drawable.ic_remove_24dp);
         }
 
         ivCover = findViewById(R.id.ivBackground);
@@ -715,7 +715,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         swipeRefresh.setOnRefreshListener(() -> this.reloadContent());
 
         mainScroll = findViewById(R.id.rootScroll);
-        mainScroll.setOnScrollChangeListener((View.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+        mainScroll.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             updateToolbarAlpha(v, scrollX, scrollY, oldScrollX, oldScrollY);
         });
 
@@ -745,7 +745,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         TextView textView;
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             View view = tabContainer.getChildAt(i);
-            textView = (TextView) view.findViewById(R.id.tvSiteType);
+            textView = view.findViewById(R.id.tvSiteType);
             if (textView.getText().toString().equals(currentTab.getHint())) {
                 tabView=view;
             }
@@ -801,7 +801,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                 if(downloadSelectMode){
                     Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
                 }else{
-                    TextView siteType = (TextView) v.findViewById(R.id.tvSiteType);
+                    TextView siteType = v.findViewById(R.id.tvSiteType);
                     if (siteType.getText().toString().equals(currentTab.getHint())&&sourceAdapter != null && sourceAdapter.getCookie().equals(currentTab.getHint())) {
                         LinkedHashMap<String, String> wrap = sourceAdapter.getHeaders();
                         LinkedHashMap< String, String> reversed = new LinkedHashMap<>();
@@ -818,7 +818,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                     }else{
                         for (int i = 0; i < tabContainer.getChildCount(); i++) {
                             View view = tabContainer.getChildAt(i);
-                            TextView textView = (TextView) view.findViewById(R.id.tvSiteType);
+                            TextView textView = view.findViewById(R.id.tvSiteType);
                             resetTabStyle(textView);
                         }
                         highlightSelectedTab(siteType);
@@ -850,11 +850,11 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             case R.id.btnFavorite:
                 if(!recordEnabled){
                     recordEnabled=true;
-                    ivTopRight.setBackgroundResource(R.drawable.ic_remove_24dp);
+                    ivFavorite.setBackgroundResource(R.drawable.ic_remove_24dp);
                     saveLocalRecord(null);
                 }else {
                     recordEnabled=false;
-                    ivTopRight.setBackgroundResource(R.drawable.ic_add_24dp);
+                    ivFavorite.setBackgroundResource(R.drawable.ic_add_24dp);
                     playRecordDb.deleteByKey(videoTitle);
                 }
                 break;
@@ -1381,7 +1381,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         if(tabContainer.getChildCount()==0||hint.equals(firstEpisode)){
             for(int i=0;i<tabContainer.getChildCount();i++){
                 View child=tabContainer.getChildAt(i);
-                resetTabStyle((TextView) child.findViewById(R.id.tvSiteType));
+                resetTabStyle(child.findViewById(R.id.tvSiteType));
             }
             highlightSelectedTab(tabTitle);
             showTabContent(hint);
