@@ -147,12 +147,12 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     private TextView tvSynopsis;
     private TextView tvDownloadBadge;
     private ImageLoader imageLoader; //加载图片
-    private WebLoader shareHelper;
+    private WebLoader webLoader;
     private boolean titleHidden=true;
     private WidgetLoader pageLoader;
     private boolean loadingBusy; // 防止重复加载
     private LinkedHashMap<String, MatchCandidate> sourceTabMap;
-    private TagDao sourceAdapterCache;
+    private TagDao progressDao;
     private ItemStoreV2 localHistoryDb; //用于保存记录
     private ItemStore playRecordDb;
     private String sourceLink;
@@ -208,7 +208,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     }
 
     private void refreshPage(){
-        shareHelper.load(0,sourceLink);
+        webLoader.load(0,sourceLink);
         if(!isOfflineMode&&!TextUtils.isEmpty(pageId)){
             reloadFromNetwork();
         }
@@ -277,7 +277,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         }
     }
 
-    private void openExternalLink(DialogInterface dialog1, int which) {
+    private void openExternalLink(DialogInterface dialog, int which) {
         try {
             Intent intent = new Intent();
             intent.setAction(Strings.decode(""));
@@ -378,7 +378,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         startActivity(intent);
     }
 
-    private void stopAndFinish(DialogInterface arg0, int arg1) {
+    private void stopAndFinish(DialogInterface dialog, int which) {
         downloadDialogHelper.release();
         finish();
     }
@@ -564,7 +564,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
 
         sourceType = SourceType.typeOf(sourceLink);
 
-        shareHelper = new WebLoader(this, this);
+        webLoader = new WebLoader(this, this);
         pageLoader = new WidgetLoader(this, videoTitle, sourceType, pageId, true, this);
         localHistoryDb = new ItemStoreV2(this);
         playRecordDb = new ItemStore(this);
@@ -1064,15 +1064,15 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     }
 
     @Override
-    public boolean onKeyDown(int KeyCode,KeyEvent event){
+    public boolean onKeyDown(int keyCode,KeyEvent event){
         final boolean uninitialized=downloadDialogHelper==null||downloadDialogHelper.isStopped();
-        switch(KeyCode){
+        switch(keyCode){
             case KeyEvent.KEYCODE_BACK:
                 if(!uninitialized&&downloadQueued){
                     showExitDialog();
                     return true;
                 }
-            default:return super.onKeyDown(KeyCode,event);
+            default:return super.onKeyDown(keyCode,event);
         }
     }
 
@@ -1092,7 +1092,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                     @Override
                     public void onProgress(String episodeUrl, Object episodeExtra) {
                         if(episodeUrl.contains(Strings.decode(""))&&episodeUrl.contains(Strings.decode(""))){
-                            shareHelper.load(1,episodeUrl,tabTitle);
+                            webLoader.load(1,episodeUrl,tabTitle);
                             Toast.makeText(PresentationActivity.this, Strings.decode(""), Toast.LENGTH_LONG).show();
                         }else if(isProjecting()&&castEnabled){
                             castEpisode(Strings.decode(""),tabTitle,episodeUrl,episodeExtra);
@@ -1136,20 +1136,17 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     }
 
     public void onSourceLongClickEvent(View view){
-        final View finalView=view;
         String tabTitle=((TextView) view.findViewById(R.id.tvSiteType)).getText().toString();
-        String tabTitle2;
+        String baseTitle;
         if(tabTitle.matches(Strings.decode(""))){
-            tabTitle2=Pattern.compile(Strings.decode("")).matcher(tabTitle).replaceAll("").trim();
+            baseTitle=Pattern.compile(Strings.decode("")).matcher(tabTitle).replaceAll("").trim();
         }else{
-            tabTitle2=tabTitle;
+            baseTitle=tabTitle;
         }
-        final String hint2=tabTitle2;
-        String[] options={Strings.decode("")+hint2+Strings.decode("")+tabTitle+Strings.decode(""), Strings.decode("")+hint2+Strings.decode("")+tabTitle+Strings.decode(""), Strings.decode("")+hint2+Strings.decode("")};
-        final String hint=tabTitle;
+        String[] options={Strings.decode("")+baseTitle+Strings.decode("")+tabTitle+Strings.decode(""), Strings.decode("")+baseTitle+Strings.decode("")+tabTitle+Strings.decode(""), Strings.decode("")+baseTitle+Strings.decode("")};
         AlertDialog.Builder listDialog = new AlertDialog.Builder(this);
         listDialog.setTitle(Strings.decode(""));
-        listDialog.setItems(options, (dialog,which) -> onSourceMenuClick(hint,finalView,hint2,dialog,which));
+        listDialog.setItems(options, (dialog,which) -> onSourceMenuClick(tabTitle,view,baseTitle,dialog,which));
         listDialog.create().show();
     }
 
@@ -1363,10 +1360,10 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             for (int episodeIndex = 0; episodeIndex < sources.length(); episodeIndex++) {
                 JSONObject model = sources.getJSONObject(episodeIndex);
                 int episodeId = model.getInt(Strings.decode(""));
-                String episodeId_=String.valueOf(episodeId);
-                if (episodeId_.equals(Strings.decode(""))) continue;
+                String episodeKey=String.valueOf(episodeId);
+                if (episodeKey.equals(Strings.decode(""))) continue;
                 final String episodeUrl=sourceLink.substring(0,sourceLink.indexOf(Strings.decode(""),10))+model.getString(Strings.decode(""));
-                sourceMap.put(stripTags(episodeId_),episodeUrl);
+                sourceMap.put(stripTags(episodeKey),episodeUrl);
             }
         }
         TaskRequest item=new TaskRequest(videoTitle);
@@ -1397,12 +1394,12 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
 
     public void startProjectionService(){
         if(ProjectionService.isServiceRunning(this)){
-            Intent ts = new Intent(this, ProjectionService.class);
-            ts.putExtra(Strings.decode(""), 1110);
-            if (Build.VERSION.SDK_INT >= 26) {
-                startForegroundService(ts);
+            Intent intent = new Intent(this, ProjectionService.class);
+            intent.putExtra(Strings.decode(""), 1110);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForegroundService(intent);
             } else
-                startService(ts);
+                startService(intent);
         }
     }
 
@@ -1423,8 +1420,8 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(Strings.decode(""));
         dialog.setMessage(Strings.decode("")+(downloadDialogHelper.getPendingCount()+1)+Strings.decode(""));
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE,Strings.decode(""),(no,yes)->stopAndFinish(no,yes));
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE,Strings.decode(""),(no,yes)->{});
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE,Strings.decode(""),(dialogInterface,which)->stopAndFinish(dialogInterface,which));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE,Strings.decode(""),(dialogInterface,which)->{});
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor((int) ColorTable.palettes[themeIndex][1]);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor((int) ColorTable.palettes[themeIndex][2]);
@@ -1468,12 +1465,12 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         playNextBusy=true;
         int wrapCount=episodeGrid.getChildCount(),currentEpisodeWrapIndex=0;
         View previousEpisode=null,nextEpisode=null,currentEpisodeWrap = null;
-        TextView childChild;
+        TextView episodeText;
         for(int i=0;i<wrapCount;i++){
             View child=episodeGrid.getChildAt(i);
-            childChild=child.findViewById(R.id.tvEpisodeId);
-            childChild.setTextColor(Color.parseColor(Strings.decode("")));
-            if(childChild.getText().toString().equals(episodeItem.getTitle())){
+            episodeText=child.findViewById(R.id.tvEpisodeId);
+            episodeText.setTextColor(Color.parseColor(Strings.decode("")));
+            if(episodeText.getText().toString().equals(episodeItem.getTitle())){
                 currentEpisodeWrapIndex=i;
                 currentEpisodeWrap=child;
             }
@@ -1488,19 +1485,19 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         }
 
         if(previousEpisode!=null){
-            currentEpisodeWrap=pickEarlierView(previousEpisode,currentEpisodeWrap);
+            currentEpisodeWrap=pickLaterView(previousEpisode,currentEpisodeWrap);
         }
         if(nextEpisode!=null){
-            currentEpisodeWrap=pickEarlierView(nextEpisode,currentEpisodeWrap);
+            currentEpisodeWrap=pickLaterView(nextEpisode,currentEpisodeWrap);
         }
-        childChild=currentEpisodeWrap.findViewById(R.id.tvEpisodeId);
-        if(childChild.getText().toString().equals(episodeItem.getTitle())){
+        episodeText=currentEpisodeWrap.findViewById(R.id.tvEpisodeId);
+        if(episodeText.getText().toString().equals(episodeItem.getTitle())){
             Toast.makeText(PresentationActivity.this,Strings.decode(""), Toast.LENGTH_SHORT).show();
             playNextBusy=false;
             return;
         }
-        childChild.setTextColor((int) ColorTable.palettes[themeIndex][1]);
-        String option=childChild.getText().toString();
+        episodeText.setTextColor((int) ColorTable.palettes[themeIndex][1]);
+        String option=episodeText.getText().toString();
         playEpisode(option,sourceAdapter.getHeaders().get(option),episodeItem.getActivity());
     }
 
@@ -1598,7 +1595,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             intent.putExtra(Strings.decode(""),videoTitle);
             intent.putExtra(Strings.decode(""),coverUrl);
             intent.putExtra(Strings.decode(""),pageId);
-            if(Build.VERSION.SDK_INT>=26){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                 ShortcutManager shortcutManager=(ShortcutManager) getApplicationContext().getSystemService(Strings.decode(""));
                 if(shortcutManager.isRequestPinShortcutSupported()){
                     Intent shortcutIntent=new Intent(getApplicationContext(),PresentationActivity.class);
@@ -1629,7 +1626,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     public void startDownloadService(){
         downloadIntent=new Intent(this, DownloadService.class);
         downloadIntent.putExtra(Strings.decode(""),1192227);
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             startForegroundService(downloadIntent);
         }else{
             startService(downloadIntent);
@@ -1756,7 +1753,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         }
     }
 
-    public void openPlayer(String pageTitle, String videoTitle,Object extraData){
+    public void openPlayer(String pageTitle, String playUrl,Object extraData){
         currentEpisode=pageTitle;
         firstEpisode=currentSource;
         saveWatchHistory(null);
@@ -1764,7 +1761,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         Intent intent = new Intent(PresentationActivity.this, PlayerActivity.class);
         intent.putExtra(Strings.decode(""), this.videoTitle);
         intent.putExtra(Strings.decode(""), pageTitle);
-        intent.putExtra(Strings.decode(""), videoTitle);
+        intent.putExtra(Strings.decode(""), playUrl);
         intent.putExtra(Strings.decode(""), currentSource);
         intent.putExtra(Strings.decode(""), titleHidden);
         intent.putExtra(Strings.decode(""), sessionId);
@@ -1775,7 +1772,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             intent.putExtra(Strings.decode(""), currentSourceInfo.getType().equals(Strings.decode("")));
         }
 
-        intent.putExtra(Strings.decode(""), getSourceName(videoTitle,extraData));
+        intent.putExtra(Strings.decode(""), getSourceName(playUrl,extraData));
         startActivity(intent);
     }
     public void copyToClipboard(String text) {
@@ -1784,10 +1781,10 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         cm.setPrimaryClip(mClipData);
         Toast.makeText(this,Strings.decode(""), Toast.LENGTH_LONG).show();
     }
-    public void castEpisode(String sourceType,String pageTitle,String videoTitle,Object extraData){
+    public void castEpisode(String sourceType,String pageTitle,String playUrl,Object extraData){
         currentEpisode=pageTitle;
         firstEpisode=currentSource;
-        String header=null;
+        String prefix=null;
         saveWatchHistory(null);
         if(recordEnabled){
             saveLocalRecord(null);
@@ -1795,7 +1792,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         try{
             JSONObject param=new JSONObject();
             param.put(Strings.decode(""), this.videoTitle +" "+currentSource+" "+pageTitle);
-            param.put(Strings.decode(""), getSourceName(videoTitle,extraData));
+            param.put(Strings.decode(""), getSourceName(playUrl,extraData));
             param.put(Strings.decode(""), false);
             if(currentSourceInfo!=null){
                 param.put(Strings.decode(""), currentSourceInfo.getHeaders());
@@ -1803,52 +1800,52 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                 param.put(Strings.decode(""), currentSourceInfo.getEnding());
                 param.put(Strings.decode(""), currentSourceInfo.getType().equals(Strings.decode("")));
             }
-            Integer pageId=sourceAdapterCache.findIdByColumn(this.videoTitle);
-            if(pageId!=null){
-                param.put(Strings.decode(""), pageId);
+            Integer progress=progressDao.findIdByColumn(this.videoTitle);
+            if(progress!=null){
+                param.put(Strings.decode(""), progress);
             }
-            if(!getSourceName(videoTitle,extraData).equals(Strings.decode(""))){
-                param.put(Strings.decode(""), videoTitle);
+            if(!getSourceName(playUrl,extraData).equals(Strings.decode(""))){
+                param.put(Strings.decode(""), playUrl);
                 playOrProject(sourceType,param);
                 return;
             }
-            if(remoteSourceJson!=null&&remoteSourceJson.has(videoTitle)){
-                JSONObject json=remoteSourceJson.getJSONObject(videoTitle);
+            if(remoteSourceJson!=null&&remoteSourceJson.has(playUrl)){
+                JSONObject json=remoteSourceJson.getJSONObject(playUrl);
                 boolean encrypted=json.optBoolean(Strings.decode(""),false);
-                videoTitle=encrypted?JniUtil.decrypt(APPAplication.appKey,json.getString(Strings.decode(""))):json.getString(Strings.decode(""));
+                playUrl=encrypted?JniUtil.decrypt(APPAplication.appKey,json.getString(Strings.decode(""))):json.getString(Strings.decode(""));
             }else{
                 // 按远程配置中的代码查找要拼接在地址前的前缀
                 Pattern p=Pattern.compile(Strings.decode(""));
-                Matcher m=p.matcher(videoTitle);
+                Matcher m=p.matcher(playUrl);
                 SharedPreferences sp=getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
                 String sName=sp.getString(Strings.decode(""), null);
                 boolean noSavedName=sName==null;
-                if(!videoTitle.matches(Strings.decode(""))&&remoteConfigJson!=null&&m.find()){
+                if(!playUrl.matches(Strings.decode(""))&&remoteConfigJson!=null&&m.find()){
                     String code=m.group(1);
                     Iterator<String> keys=remoteConfigJson.keys();
                     while(keys.hasNext()){
                         String key=keys.next();
-                        if(header!=null&&!key.equals(sName))continue;
+                        if(prefix!=null&&!key.equals(sName))continue;
                         JSONObject json=remoteConfigJson.getJSONObject(key);
                         JSONArray configArray=json.getJSONArray(Strings.decode(""));
                         for(int i=0;i<configArray.length();i++){
                             if(configArray.getString(i).equals(code)){
                                 boolean encrypted=json.optBoolean(Strings.decode(""),false);
-                                header=encrypted?JniUtil.decrypt(APPAplication.appKey,json.getString(Strings.decode(""))):json.getString(Strings.decode(""));
+                                prefix=encrypted?JniUtil.decrypt(APPAplication.appKey,json.getString(Strings.decode(""))):json.getString(Strings.decode(""));
                                 break;
                             }
                         }
-                        if(noSavedName&&header!=null)break;
+                        if(noSavedName&&prefix!=null)break;
                     }
                 }
             }
-            param.put(Strings.decode(""), header!=null?header+videoTitle:videoTitle);
+            param.put(Strings.decode(""), prefix!=null?prefix+playUrl:playUrl);
             playOrProject(sourceType,param);
         }catch(JSONException e){
             e.printStackTrace();
         }
     }
-    public View pickEarlierView(View a,View b){
+    public View pickLaterView(View a,View b){
         TextView ta=a.findViewById(R.id.tvEpisodeId);
         TextView tb=b.findViewById(R.id.tvEpisodeId);
         String sa=ta.getText().toString();
@@ -2015,8 +2012,8 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             startProjectionService();
             return;
         }
-        if(sourceAdapterCache ==null){
-            sourceAdapterCache =new TagDao(this);
+        if(progressDao ==null){
+            progressDao =new TagDao(this);
         }
         ConfigManager configManager=ConfigManager.getInstance(getApplicationContext());
         configManager.requestConfig(Strings.decode(""), new ObjectCallback() {
@@ -2058,7 +2055,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         androidx.appcompat.app.AlertDialog.Builder dialog=new androidx.appcompat.app.AlertDialog.Builder(this);
         dialog.setTitle(Strings.decode(""));
         dialog.setMessage(Strings.decode(""));
-        dialog.setPositiveButton(Strings.decode(""), (adapter,id) ->openExternalLink(adapter,id));
+        dialog.setPositiveButton(Strings.decode(""), (dialogInterface,which) ->openExternalLink(dialogInterface,which));
         dialog.setNegativeButton(Strings.decode(""), (click,which) -> {});
         androidx.appcompat.app.AlertDialog srcJumpDialog=dialog.create();
         srcJumpDialog.show();
