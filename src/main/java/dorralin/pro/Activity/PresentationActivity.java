@@ -147,12 +147,12 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     private TextView tvSynopsis;
     private TextView tvDownloadBadge;
     private ImageLoader imageLoader; //加载图片
-    private WebLoader shareHelper;
+    private WebLoader webLoader;
     private boolean titleHidden=true;
     private WidgetLoader pageLoader;
     private boolean loadingBusy; // 防止重复加载
     private LinkedHashMap<String, MatchCandidate> sourceTabMap;
-    private TagDao sourceAdapterCache;
+    private TagDao progressDao;
     private ItemStoreV2 localHistoryDb; //用于保存记录
     private ItemStore playRecordDb;
     private String sourceLink;
@@ -196,7 +196,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     private boolean downloadQueued;
     private boolean descriptionExpanded;
     private AVLoadingIndicatorView loadingIndicator;
-    private ImageView ivTopRight, ivFavoriteTop, ivFavoriteBottom, ivTopLeft;
+    private ImageView ivFavorite, ivSettings, ivDownload, ivBack;
     private static final String defaultPrefix = Strings.decode("");
     private Intent downloadIntent;
     private ProjectionService.ProjectionController projectionBinder;
@@ -208,7 +208,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     }
 
     private void refreshPage(){
-        shareHelper.load(0,sourceLink);
+        webLoader.load(0,sourceLink);
         if(!isOfflineMode&&!TextUtils.isEmpty(pageId)){
             reloadFromNetwork();
         }
@@ -277,7 +277,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         }
     }
 
-    private void openExternalLink(DialogInterface dialog1, int which) {
+    private void openExternalLink(DialogInterface dialog, int which) {
         try {
             Intent intent = new Intent();
             intent.setAction(Strings.decode(""));
@@ -308,7 +308,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         loadRoundedImage(ivCover,coverUrl);
         refreshPage();
     }
-    private void updateToolbarAlpha(View v,int xx,int scrollY,int oldScrollX,int oldScrollY) {
+    private void updateToolbarAlpha(View v,int scrollX,int scrollY,int oldScrollX,int oldScrollY) {
         int alpha=scrollY<=255&&scrollY>=0?scrollY:0;
 
         if(scrollY>255){
@@ -327,17 +327,17 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             tvToolbarTitle.setVisibility(View.VISIBLE);
         }
 
-        String hx= Integer.toHexString(255-alpha);
-        String aa= hx + hx + hx;
-        if(aa.length()==3){
-            aa += aa;
+        String channel= Integer.toHexString(255-alpha);
+        String gray= channel + channel + channel;
+        if(gray.length()==3){
+            gray += gray;
         }
-        ColorStateList css =ColorStateList.valueOf(Color.parseColor(Strings.decode("")+aa));
-        ivTopLeft.setBackgroundTintList(css);
-        ivTopRight.setBackgroundTintList(css);
-        ivFavoriteBottom.setBackgroundTintList(css);
-        ivFavoriteTop.setBackgroundTintList(css);
-        tvToolbarTitle.setTextColor(Color.parseColor(Strings.decode("")+aa));
+        ColorStateList iconTint =ColorStateList.valueOf(Color.parseColor(Strings.decode("")+gray));
+        ivBack.setBackgroundTintList(iconTint);
+        ivFavorite.setBackgroundTintList(iconTint);
+        ivDownload.setBackgroundTintList(iconTint);
+        ivSettings.setBackgroundTintList(iconTint);
+        tvToolbarTitle.setTextColor(Color.parseColor(Strings.decode("")+gray));
 
         toolbarLayout.getBackground().setAlpha(alpha);
         tvToolbarTitle.setAlpha(alpha);
@@ -356,7 +356,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             case 0:
                 saveHistory(Strings.decode(""),videoTitle+ Strings.decode("")+sourceType+Strings.decode("")+pageId,Strings.decode(""),sourceId,false);
                 tabContainer.removeView(view);
-                CheckToReGetItem(view);
+                selectFirstTabIfCurrent(view);
                 break;
             case 1:
                 saveHistory(Strings.decode(""),videoTitle+Strings.decode("")+sourceType+Strings.decode("")+pageId,Strings.decode(""),sourceId,false);
@@ -378,7 +378,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         startActivity(intent);
     }
 
-    private void stopAndFinish(DialogInterface arg0, int arg1) {
+    private void stopAndFinish(DialogInterface dialog, int which) {
         downloadDialogHelper.release();
         finish();
     }
@@ -504,12 +504,12 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         }
     }
 
-    public void CheckToReGetItem(View view) {
-        TextView siteName = (TextView) view.findViewById(R.id.tvSiteType);
+    public void selectFirstTabIfCurrent(View view) {
+        TextView siteName = view.findViewById(R.id.tvSiteType);
         if (siteName.getText().toString().equals(currentTab.getHint())) {
             view = tabContainer.getChildAt(0);
             if (view == null) return;
-            siteName = (TextView) view.findViewById(R.id.tvSiteType);
+            siteName = view.findViewById(R.id.tvSiteType);
             String hint = siteName.getText().toString();
             highlightSelectedTab(siteName);
             showTabContent(hint);
@@ -543,7 +543,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         }
         for (View view : matched) {
             tabContainer.removeView(view);
-            CheckToReGetItem(view);
+            selectFirstTabIfCurrent(view);
         }
     }
 
@@ -564,7 +564,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
 
         sourceType = SourceType.typeOf(sourceLink);
 
-        shareHelper = new WebLoader(this, this);
+        webLoader = new WebLoader(this, this);
         pageLoader = new WidgetLoader(this, videoTitle, sourceType, pageId, true, this);
         localHistoryDb = new ItemStoreV2(this);
         playRecordDb = new ItemStore(this);
@@ -653,17 +653,17 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                 DensityUtils.dpToPx(this, 10), DensityUtils.dpToPx(this, 10));
 
         toolbarLayout.getBackground().setAlpha(0);
-        ivTopLeft = findViewById(R.id.ivBack);
-        ivTopLeft.setBackgroundTintList(ColorStateList.valueOf(-1));
-        ivFavoriteBottom = findViewById(R.id.ivDownload);
-        ivFavoriteBottom.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
-        ivTopRight = findViewById(R.id.ivFavorite);
-        ivTopRight.setBackgroundTintList(ColorStateList.valueOf(-1));
-        ivFavoriteTop = findViewById(R.id.ivSettings);
-        ivFavoriteTop.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
+        ivBack = findViewById(R.id.ivBack);
+        ivBack.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
+        ivDownload = findViewById(R.id.ivDownload);
+        ivDownload.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
+        ivFavorite = findViewById(R.id.ivFavorite);
+        ivFavorite.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
+        ivSettings = findViewById(R.id.ivSettings);
+        ivSettings.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
         tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
         tvToolbarTitle.setSelected(true);
-        tvToolbarTitle.setTextColor(-1);
+        tvToolbarTitle.setTextColor(Color.WHITE);
         tvToolbarTitle.setText(videoTitle);
         tvToolbarTitle.setAlpha(0);
         ivOverlay = findViewById(R.id.viewMask);
@@ -677,7 +677,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             recordEnabled = true;
             currentSource = existingRecord.getType();
             currentEpisode = existingRecord.getValue();
-            ivTopRight.setBackgroundResource(R.drawable.ic_remove_24dp);
+            ivFavorite.setBackgroundResource(R.drawable.ic_remove_24dp);
         }
 
         ivCover = findViewById(R.id.ivBackground);
@@ -715,7 +715,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         swipeRefresh.setOnRefreshListener(() -> this.reloadContent());
 
         mainScroll = findViewById(R.id.rootScroll);
-        mainScroll.setOnScrollChangeListener((View.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+        mainScroll.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             updateToolbarAlpha(v, scrollX, scrollY, oldScrollX, oldScrollY);
         });
 
@@ -745,7 +745,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         TextView textView;
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             View view = tabContainer.getChildAt(i);
-            textView = (TextView) view.findViewById(R.id.tvSiteType);
+            textView = view.findViewById(R.id.tvSiteType);
             if (textView.getText().toString().equals(currentTab.getHint())) {
                 tabView=view;
             }
@@ -801,7 +801,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                 if(downloadSelectMode){
                     Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
                 }else{
-                    TextView siteType = (TextView) v.findViewById(R.id.tvSiteType);
+                    TextView siteType = v.findViewById(R.id.tvSiteType);
                     if (siteType.getText().toString().equals(currentTab.getHint())&&sourceAdapter != null && sourceAdapter.getCookie().equals(currentTab.getHint())) {
                         LinkedHashMap<String, String> wrap = sourceAdapter.getHeaders();
                         LinkedHashMap< String, String> reversed = new LinkedHashMap<>();
@@ -818,7 +818,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                     }else{
                         for (int i = 0; i < tabContainer.getChildCount(); i++) {
                             View view = tabContainer.getChildAt(i);
-                            TextView textView = (TextView) view.findViewById(R.id.tvSiteType);
+                            TextView textView = view.findViewById(R.id.tvSiteType);
                             resetTabStyle(textView);
                         }
                         highlightSelectedTab(siteType);
@@ -850,11 +850,11 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             case R.id.btnFavorite:
                 if(!recordEnabled){
                     recordEnabled=true;
-                    ivTopRight.setBackgroundResource(R.drawable.ic_remove_24dp);
+                    ivFavorite.setBackgroundResource(R.drawable.ic_remove_24dp);
                     saveLocalRecord(null);
                 }else {
                     recordEnabled=false;
-                    ivTopRight.setBackgroundResource(R.drawable.ic_add_24dp);
+                    ivFavorite.setBackgroundResource(R.drawable.ic_add_24dp);
                     playRecordDb.deleteByKey(videoTitle);
                 }
                 break;
@@ -1064,15 +1064,15 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     }
 
     @Override
-    public boolean onKeyDown(int KeyCode,KeyEvent event){
+    public boolean onKeyDown(int keyCode,KeyEvent event){
         final boolean uninitialized=downloadDialogHelper==null||downloadDialogHelper.isStopped();
-        switch(KeyCode){
+        switch(keyCode){
             case KeyEvent.KEYCODE_BACK:
                 if(!uninitialized&&downloadQueued){
                     showExitDialog();
                     return true;
                 }
-            default:return super.onKeyDown(KeyCode,event);
+            default:return super.onKeyDown(keyCode,event);
         }
     }
 
@@ -1092,7 +1092,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                     @Override
                     public void onProgress(String episodeUrl, Object episodeExtra) {
                         if(episodeUrl.contains(Strings.decode(""))&&episodeUrl.contains(Strings.decode(""))){
-                            shareHelper.load(1,episodeUrl,tabTitle);
+                            webLoader.load(1,episodeUrl,tabTitle);
                             Toast.makeText(PresentationActivity.this, Strings.decode(""), Toast.LENGTH_LONG).show();
                         }else if(isProjecting()&&castEnabled){
                             castEpisode(Strings.decode(""),tabTitle,episodeUrl,episodeExtra);
@@ -1136,20 +1136,17 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     }
 
     public void onSourceLongClickEvent(View view){
-        final View finalView=view;
         String tabTitle=((TextView) view.findViewById(R.id.tvSiteType)).getText().toString();
-        String tabTitle2;
+        String baseTitle;
         if(tabTitle.matches(Strings.decode(""))){
-            tabTitle2=Pattern.compile(Strings.decode("")).matcher(tabTitle).replaceAll("").trim();
+            baseTitle=Pattern.compile(Strings.decode("")).matcher(tabTitle).replaceAll("").trim();
         }else{
-            tabTitle2=tabTitle;
+            baseTitle=tabTitle;
         }
-        final String hint2=tabTitle2;
-        String[] options={Strings.decode("")+hint2+Strings.decode("")+tabTitle+Strings.decode(""), Strings.decode("")+hint2+Strings.decode("")+tabTitle+Strings.decode(""), Strings.decode("")+hint2+Strings.decode("")};
-        final String hint=tabTitle;
+        String[] options={Strings.decode("")+baseTitle+Strings.decode("")+tabTitle+Strings.decode(""), Strings.decode("")+baseTitle+Strings.decode("")+tabTitle+Strings.decode(""), Strings.decode("")+baseTitle+Strings.decode("")};
         AlertDialog.Builder listDialog = new AlertDialog.Builder(this);
         listDialog.setTitle(Strings.decode(""));
-        listDialog.setItems(options, (dialog,which) -> onSourceMenuClick(hint,finalView,hint2,dialog,which));
+        listDialog.setItems(options, (dialog,which) -> onSourceMenuClick(tabTitle,view,baseTitle,dialog,which));
         listDialog.create().show();
     }
 
@@ -1363,10 +1360,10 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             for (int episodeIndex = 0; episodeIndex < sources.length(); episodeIndex++) {
                 JSONObject model = sources.getJSONObject(episodeIndex);
                 int episodeId = model.getInt(Strings.decode(""));
-                String episodeId_=String.valueOf(episodeId);
-                if (episodeId_.equals(Strings.decode(""))) continue;
+                String episodeKey=String.valueOf(episodeId);
+                if (episodeKey.equals(Strings.decode(""))) continue;
                 final String episodeUrl=sourceLink.substring(0,sourceLink.indexOf(Strings.decode(""),10))+model.getString(Strings.decode(""));
-                sourceMap.put(stripTags(episodeId_),episodeUrl);
+                sourceMap.put(stripTags(episodeKey),episodeUrl);
             }
         }
         TaskRequest item=new TaskRequest(videoTitle);
@@ -1381,7 +1378,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         if(tabContainer.getChildCount()==0||hint.equals(firstEpisode)){
             for(int i=0;i<tabContainer.getChildCount();i++){
                 View child=tabContainer.getChildAt(i);
-                resetTabStyle((TextView) child.findViewById(R.id.tvSiteType));
+                resetTabStyle(child.findViewById(R.id.tvSiteType));
             }
             highlightSelectedTab(tabTitle);
             showTabContent(hint);
@@ -1397,12 +1394,12 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
 
     public void startProjectionService(){
         if(ProjectionService.isServiceRunning(this)){
-            Intent ts = new Intent(this, ProjectionService.class);
-            ts.putExtra(Strings.decode(""), 1110);
-            if (Build.VERSION.SDK_INT >= 26) {
-                startForegroundService(ts);
+            Intent intent = new Intent(this, ProjectionService.class);
+            intent.putExtra(Strings.decode(""), 1110);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForegroundService(intent);
             } else
-                startService(ts);
+                startService(intent);
         }
     }
 
@@ -1423,8 +1420,8 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(Strings.decode(""));
         dialog.setMessage(Strings.decode("")+(downloadDialogHelper.getPendingCount()+1)+Strings.decode(""));
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE,Strings.decode(""),(no,yes)->stopAndFinish(no,yes));
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE,Strings.decode(""),(no,yes)->{});
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE,Strings.decode(""),(dialogInterface,which)->stopAndFinish(dialogInterface,which));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE,Strings.decode(""),(dialogInterface,which)->{});
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor((int) ColorTable.palettes[themeIndex][1]);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor((int) ColorTable.palettes[themeIndex][2]);
@@ -1459,8 +1456,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnPlayNextVideo(EpisodeItem episodeItem){
-        String param=episodeItem.getUrl();
-        if(!param.equals(sessionId))return;
+        if(!episodeItem.getSessionId().equals(sessionId))return;
 
         if(playNextBusy){
             Toast.makeText(PresentationActivity.this,Strings.decode(""), Toast.LENGTH_SHORT).show();
@@ -1469,12 +1465,12 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         playNextBusy=true;
         int wrapCount=episodeGrid.getChildCount(),currentEpisodeWrapIndex=0;
         View previousEpisode=null,nextEpisode=null,currentEpisodeWrap = null;
-        TextView childChild;
+        TextView episodeText;
         for(int i=0;i<wrapCount;i++){
             View child=episodeGrid.getChildAt(i);
-            childChild=child.findViewById(R.id.tvEpisodeId);
-            childChild.setTextColor(Color.parseColor(Strings.decode("")));
-            if(childChild.getText().toString().equals(episodeItem.getTitle())){
+            episodeText=child.findViewById(R.id.tvEpisodeId);
+            episodeText.setTextColor(Color.parseColor(Strings.decode("")));
+            if(episodeText.getText().toString().equals(episodeItem.getTitle())){
                 currentEpisodeWrapIndex=i;
                 currentEpisodeWrap=child;
             }
@@ -1489,19 +1485,19 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         }
 
         if(previousEpisode!=null){
-            currentEpisodeWrap=pickEarlierView(previousEpisode,currentEpisodeWrap);
+            currentEpisodeWrap=pickLaterView(previousEpisode,currentEpisodeWrap);
         }
         if(nextEpisode!=null){
-            currentEpisodeWrap=pickEarlierView(nextEpisode,currentEpisodeWrap);
+            currentEpisodeWrap=pickLaterView(nextEpisode,currentEpisodeWrap);
         }
-        childChild=currentEpisodeWrap.findViewById(R.id.tvEpisodeId);
-        if(childChild.getText().toString().equals(episodeItem.getTitle())){
+        episodeText=currentEpisodeWrap.findViewById(R.id.tvEpisodeId);
+        if(episodeText.getText().toString().equals(episodeItem.getTitle())){
             Toast.makeText(PresentationActivity.this,Strings.decode(""), Toast.LENGTH_SHORT).show();
             playNextBusy=false;
             return;
         }
-        childChild.setTextColor((int) ColorTable.palettes[themeIndex][1]);
-        String option=childChild.getText().toString();
+        episodeText.setTextColor((int) ColorTable.palettes[themeIndex][1]);
+        String option=episodeText.getText().toString();
         playEpisode(option,sourceAdapter.getHeaders().get(option),episodeItem.getActivity());
     }
 
@@ -1599,7 +1595,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             intent.putExtra(Strings.decode(""),videoTitle);
             intent.putExtra(Strings.decode(""),coverUrl);
             intent.putExtra(Strings.decode(""),pageId);
-            if(Build.VERSION.SDK_INT>=26){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                 ShortcutManager shortcutManager=(ShortcutManager) getApplicationContext().getSystemService(Strings.decode(""));
                 if(shortcutManager.isRequestPinShortcutSupported()){
                     Intent shortcutIntent=new Intent(getApplicationContext(),PresentationActivity.class);
@@ -1630,7 +1626,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     public void startDownloadService(){
         downloadIntent=new Intent(this, DownloadService.class);
         downloadIntent.putExtra(Strings.decode(""),1192227);
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             startForegroundService(downloadIntent);
         }else{
             startService(downloadIntent);
@@ -1757,7 +1753,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         }
     }
 
-    public void openPlayer(String pageTitle, String videoTitle,Object extraData){
+    public void openPlayer(String pageTitle, String playUrl,Object extraData){
         currentEpisode=pageTitle;
         firstEpisode=currentSource;
         saveWatchHistory(null);
@@ -1765,7 +1761,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         Intent intent = new Intent(PresentationActivity.this, PlayerActivity.class);
         intent.putExtra(Strings.decode(""), this.videoTitle);
         intent.putExtra(Strings.decode(""), pageTitle);
-        intent.putExtra(Strings.decode(""), videoTitle);
+        intent.putExtra(Strings.decode(""), playUrl);
         intent.putExtra(Strings.decode(""), currentSource);
         intent.putExtra(Strings.decode(""), titleHidden);
         intent.putExtra(Strings.decode(""), sessionId);
@@ -1776,7 +1772,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             intent.putExtra(Strings.decode(""), currentSourceInfo.getType().equals(Strings.decode("")));
         }
 
-        intent.putExtra(Strings.decode(""), getSourceName(videoTitle,extraData));
+        intent.putExtra(Strings.decode(""), getSourceName(playUrl,extraData));
         startActivity(intent);
     }
     public void copyToClipboard(String text) {
@@ -1785,10 +1781,10 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         cm.setPrimaryClip(mClipData);
         Toast.makeText(this,Strings.decode(""), Toast.LENGTH_LONG).show();
     }
-    public void castEpisode(String sourceType,String pageTitle,String videoTitle,Object extraData){
+    public void castEpisode(String sourceType,String pageTitle,String playUrl,Object extraData){
         currentEpisode=pageTitle;
         firstEpisode=currentSource;
-        String header=null;
+        String prefix=null;
         saveWatchHistory(null);
         if(recordEnabled){
             saveLocalRecord(null);
@@ -1796,7 +1792,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         try{
             JSONObject param=new JSONObject();
             param.put(Strings.decode(""), this.videoTitle +" "+currentSource+" "+pageTitle);
-            param.put(Strings.decode(""), getSourceName(videoTitle,extraData));
+            param.put(Strings.decode(""), getSourceName(playUrl,extraData));
             param.put(Strings.decode(""), false);
             if(currentSourceInfo!=null){
                 param.put(Strings.decode(""), currentSourceInfo.getHeaders());
@@ -1804,52 +1800,52 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                 param.put(Strings.decode(""), currentSourceInfo.getEnding());
                 param.put(Strings.decode(""), currentSourceInfo.getType().equals(Strings.decode("")));
             }
-            Integer pageId=sourceAdapterCache.findIdByColumn(this.videoTitle);
-            if(pageId!=null){
-                param.put(Strings.decode(""), pageId);
+            Integer progress=progressDao.findIdByColumn(this.videoTitle);
+            if(progress!=null){
+                param.put(Strings.decode(""), progress);
             }
-            if(!getSourceName(videoTitle,extraData).equals(Strings.decode(""))){
-                param.put(Strings.decode(""), videoTitle);
+            if(!getSourceName(playUrl,extraData).equals(Strings.decode(""))){
+                param.put(Strings.decode(""), playUrl);
                 playOrProject(sourceType,param);
                 return;
             }
-            if(remoteSourceJson!=null&&remoteSourceJson.has(videoTitle)){
-                JSONObject json=remoteSourceJson.getJSONObject(videoTitle);
+            if(remoteSourceJson!=null&&remoteSourceJson.has(playUrl)){
+                JSONObject json=remoteSourceJson.getJSONObject(playUrl);
                 boolean encrypted=json.optBoolean(Strings.decode(""),false);
-                videoTitle=encrypted?JniUtil.decrypt(APPAplication.appKey,json.getString(Strings.decode(""))):json.getString(Strings.decode(""));
+                playUrl=encrypted?JniUtil.decrypt(APPAplication.appKey,json.getString(Strings.decode(""))):json.getString(Strings.decode(""));
             }else{
                 // 按远程配置中的代码查找要拼接在地址前的前缀
                 Pattern p=Pattern.compile(Strings.decode(""));
-                Matcher m=p.matcher(videoTitle);
+                Matcher m=p.matcher(playUrl);
                 SharedPreferences sp=getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
                 String sName=sp.getString(Strings.decode(""), null);
                 boolean noSavedName=sName==null;
-                if(!videoTitle.matches(Strings.decode(""))&&remoteConfigJson!=null&&m.find()){
+                if(!playUrl.matches(Strings.decode(""))&&remoteConfigJson!=null&&m.find()){
                     String code=m.group(1);
                     Iterator<String> keys=remoteConfigJson.keys();
                     while(keys.hasNext()){
                         String key=keys.next();
-                        if(header!=null&&!key.equals(sName))continue;
+                        if(prefix!=null&&!key.equals(sName))continue;
                         JSONObject json=remoteConfigJson.getJSONObject(key);
                         JSONArray configArray=json.getJSONArray(Strings.decode(""));
                         for(int i=0;i<configArray.length();i++){
                             if(configArray.getString(i).equals(code)){
                                 boolean encrypted=json.optBoolean(Strings.decode(""),false);
-                                header=encrypted?JniUtil.decrypt(APPAplication.appKey,json.getString(Strings.decode(""))):json.getString(Strings.decode(""));
+                                prefix=encrypted?JniUtil.decrypt(APPAplication.appKey,json.getString(Strings.decode(""))):json.getString(Strings.decode(""));
                                 break;
                             }
                         }
-                        if(noSavedName&&header!=null)break;
+                        if(noSavedName&&prefix!=null)break;
                     }
                 }
             }
-            param.put(Strings.decode(""), header!=null?header+videoTitle:videoTitle);
+            param.put(Strings.decode(""), prefix!=null?prefix+playUrl:playUrl);
             playOrProject(sourceType,param);
         }catch(JSONException e){
             e.printStackTrace();
         }
     }
-    public View pickEarlierView(View a,View b){
+    public View pickLaterView(View a,View b){
         TextView ta=a.findViewById(R.id.tvEpisodeId);
         TextView tb=b.findViewById(R.id.tvEpisodeId);
         String sa=ta.getText().toString();
@@ -2016,8 +2012,8 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             startProjectionService();
             return;
         }
-        if(sourceAdapterCache ==null){
-            sourceAdapterCache =new TagDao(this);
+        if(progressDao ==null){
+            progressDao =new TagDao(this);
         }
         ConfigManager configManager=ConfigManager.getInstance(getApplicationContext());
         configManager.requestConfig(Strings.decode(""), new ObjectCallback() {
@@ -2059,7 +2055,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         androidx.appcompat.app.AlertDialog.Builder dialog=new androidx.appcompat.app.AlertDialog.Builder(this);
         dialog.setTitle(Strings.decode(""));
         dialog.setMessage(Strings.decode(""));
-        dialog.setPositiveButton(Strings.decode(""), (adapter,id) ->openExternalLink(adapter,id));
+        dialog.setPositiveButton(Strings.decode(""), (dialogInterface,which) ->openExternalLink(dialogInterface,which));
         dialog.setNegativeButton(Strings.decode(""), (click,which) -> {});
         androidx.appcompat.app.AlertDialog srcJumpDialog=dialog.create();
         srcJumpDialog.show();
