@@ -4,17 +4,16 @@
  */
 package org.fourthline.cling.controlpoint;
 
-import f.c.a.h.p.j;
-import f.c.a.h.q.n;
-
 import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Service;
 
 public abstract class ActionCallback {
 
-    protected ActionCallback(n service) {
+    protected ActionCallback(Service service) {
     }
 
     public abstract void success(ActionInvocation invocation);
 
-    public abstract void failure(ActionInvocation invocation, j operation, String defaultMsg);
+    public abstract void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg);
 }

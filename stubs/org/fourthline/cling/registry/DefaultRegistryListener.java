@@ -4,13 +4,13 @@
  */
 package org.fourthline.cling.registry;
 
-import f.c.a.h.q.g;
+import org.fourthline.cling.model.meta.Device;
 
 public class DefaultRegistryListener {
 
-    public void deviceAdded(Registry registry, g device) {
+    public void deviceAdded(Registry registry, Device device) {
     }
 
-    public void deviceRemoved(Registry registry, g device) {
+    public void deviceRemoved(Registry registry, Device device) {
     }
 }

@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import f.c.a.h.q.g;
+import org.fourthline.cling.model.meta.Device;
 
 public class Registry {
-    private final List<g> devices = new ArrayList<>();
+    private final List<Device> devices = new ArrayList<>();
 
-    public Collection<g> getDevices() {
+    public Collection<Device> getDevices() {
         return devices;
     }
 

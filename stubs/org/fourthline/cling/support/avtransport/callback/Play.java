@@ -4,13 +4,12 @@
  */
 package org.fourthline.cling.support.avtransport.callback;
 
-import f.c.a.h.q.n;
-
 import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.model.meta.Service;
 
 public abstract class Play extends ActionCallback {
 
-    public Play(n service) {
+    public Play(Service service) {
         super(service);
     }
 }

@@ -3,27 +3,29 @@ package dorralin.pro.Widget.Dlna.service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import f.c.a.e.d_2;
-import f.c.a.h.q.g;
+import org.fourthline.cling.android.AndroidUpnpServiceImpl;
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.protocol.ProtocolFactory;
 
-public class ClingUpnpService extends d_2 {
+public class ClingUpnpService extends AndroidUpnpServiceImpl {
 
-    private g device = null;
+    private Device device = null;
 
-    public f.c.a.g.b_2 getControlPoint() {
-        return a.c();
+    public ControlPoint getControlPoint() {
+        return upnpService.getControlPoint();
     }
 
-    public f.c.a.j.d_2 getProtocolFactory() {
-        return a.d();
+    public ProtocolFactory getProtocolFactory() {
+        return upnpService.getProtocolFactory();
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        return b;
+        return binder;
     }
 
-    public class LocalBinder extends d_2.b_2 {
+    public class LocalBinder extends AndroidUpnpServiceImpl.Binder {
         public ClingUpnpService getService() {
             return ClingUpnpService.this;
         }
@@ -32,7 +34,7 @@ public class ClingUpnpService extends d_2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        b = new LocalBinder();
+        binder = new LocalBinder();
 
     }
 

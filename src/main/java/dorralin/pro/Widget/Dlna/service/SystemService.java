@@ -15,7 +15,7 @@ public class SystemService extends Service {
     public class LocalBinder extends Binder {
         // the subscription UpnPActivity follows; ended with the service
         public void setDlnaService(PlayerSubscription subscription) {
-            if (dlnaService != null) dlnaService.b();
+            if (dlnaService != null) dlnaService.end();
             dlnaService = subscription;
         }
     }
@@ -34,7 +34,7 @@ public class SystemService extends Service {
     public void onDestroy() {
         if (dlnaService != null) {
             dlnaService.run();
-            dlnaService.b();
+            dlnaService.end();
         }
         super.onDestroy();
     }

@@ -16,11 +16,10 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import f.c.a.h.p.j;
-import f.c.a.h.q.g;
-import f.c.a.h.q.n;
-
 import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.Service;
 import org.fourthline.cling.model.types.UDAServiceType;
 import org.fourthline.cling.registry.DefaultRegistryListener;
 import org.fourthline.cling.registry.Registry;
@@ -47,12 +46,12 @@ public class UpnPActivity extends BaseActivity {
 
     private final DefaultRegistryListener registryListener = new DefaultRegistryListener() {
         @Override
-        public void deviceAdded(Registry registry, g device) {
+        public void deviceAdded(Registry registry, Device device) {
             runOnUiThread(() -> addRenderer(device));
         }
 
         @Override
-        public void deviceRemoved(Registry registry, g device) {
+        public void deviceRemoved(Registry registry, Device device) {
             runOnUiThread(() -> deviceList.removeView(deviceList.findViewWithTag(device)));
         }
     };
@@ -63,7 +62,7 @@ public class UpnPActivity extends BaseActivity {
             upnpService = ((ClingUpnpService.LocalBinder) service).getService();
             Registry registry = upnpService.getControlPoint().getRegistry();
             registry.addListener(registryListener);
-            for (g device : registry.getDevices()) addRenderer(device);
+            for (Device device : registry.getDevices()) addRenderer(device);
             upnpService.getControlPoint().search();
         }
 
@@ -142,14 +141,14 @@ public class UpnPActivity extends BaseActivity {
     protected void onDestroy() {
         unregisterReceiver(stateReceiver);
         if (upnpService != null) upnpService.getControlPoint().getRegistry().removeListener(registryListener);
-        if (progressSubscription != null) progressSubscription.b();
+        if (progressSubscription != null) progressSubscription.end();
         unbindService(upnpConnection);
         unbindService(systemConnection);
         super.onDestroy();
     }
 
     // a renderer is a device with an AVTransport service
-    private void addRenderer(g device) {
+    private void addRenderer(Device device) {
         if (device.findService(new UDAServiceType(Strings.decode(""))) == null) return;
         TextView item = new TextView(this);
         item.setText(device.getDisplayString());
@@ -158,8 +157,8 @@ public class UpnPActivity extends BaseActivity {
         deviceList.addView(item);
     }
 
-    private void castTo(g device) {
-        n avTransport = device.findService(new UDAServiceType(Strings.decode("")));
+    private void castTo(Device device) {
+        Service avTransport = device.findService(new UDAServiceType(Strings.decode("")));
         upnpService.getControlPoint().execute(new SetAVTransportURI(avTransport, url) {
             @Override
             public void success(ActionInvocation invocation) {
@@ -170,25 +169,25 @@ public class UpnPActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void failure(ActionInvocation invocation, j operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         showFailure();
                     }
                 });
             }
 
             @Override
-            public void failure(ActionInvocation invocation, j operation, String defaultMsg) {
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 showFailure();
             }
         });
     }
 
-    private void follow(g device, n avTransport) {
+    private void follow(Device device, Service avTransport) {
         stateText.setText(device.getDisplayString());
         PlayerSubscription playerSubscription = new PlayerSubscription(avTransport, this);
         upnpService.getControlPoint().execute(playerSubscription);
         systemBinder.setDlnaService(playerSubscription);
-        if (progressSubscription != null) progressSubscription.b();
+        if (progressSubscription != null) progressSubscription.end();
         progressSubscription = new ProgressSubscription(device.findService(new UDAServiceType(Strings.decode(""))), this);
         upnpService.getControlPoint().execute(progressSubscription);
     }

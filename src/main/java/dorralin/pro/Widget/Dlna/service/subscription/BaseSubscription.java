@@ -2,43 +2,45 @@ package dorralin.pro.Widget.Dlna.service.subscription;
 
 import android.content.Context;
 
-import f.c.a.g.d_2;
-import f.c.a.h.p.j;
-import f.c.a.h.q.n;
+import org.fourthline.cling.controlpoint.SubscriptionCallback;
+import org.fourthline.cling.model.gena.CancelReason;
+import org.fourthline.cling.model.gena.GENASubscription;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Service;
 
 import dorralin.pro.Strings;
 
-public abstract class BaseSubscription extends d_2 {
+public abstract class BaseSubscription extends SubscriptionCallback {
 
 
     private static final String TAG = BaseSubscription.class.getSimpleName();
     protected Context context;
 
-    protected BaseSubscription(n service, Context context) {
+    protected BaseSubscription(Service service, Context context) {
         super(service, 10800);
         this.context = context;
     }
 
     //失败
     @Override
-    protected void m(f.c.a.h.o.b_2 subscription, j responseOperation, Exception exception, String defaultMsg) {
+    protected void failed(GENASubscription subscription, UpnpResponse responseOperation, Exception exception, String defaultMsg) {
         Strings.decode("");
     }
 
     //结束
     @Override
-    protected void f(f.c.a.h.o.b_2 subscription, f.c.a.h.o.a_2 responseOperation, j serverResponse) {
+    protected void ended(GENASubscription subscription, CancelReason reason, UpnpResponse serverResponse) {
         context = null;
         String act= Strings.decode("");
     }
 
     @Override
-    protected void i(f.c.a.h.o.b_2 subscription) {
+    protected void established(GENASubscription subscription) {
 
     }
 
 
     @Override
-    protected void k(f.c.a.h.o.b_2 subscription, int numberOfFailures) {
+    protected void eventsMissed(GENASubscription subscription, int numberOfFailures) {
     }
 }

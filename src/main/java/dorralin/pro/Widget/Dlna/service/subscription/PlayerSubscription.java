@@ -3,9 +3,12 @@ package dorralin.pro.Widget.Dlna.service.subscription;
 import android.content.Context;
 import android.content.Intent;
 
-import f.c.a.h.q.n;
-import f.c.a.k.b.k;
-import f.c.a.k.c.g;
+import org.fourthline.cling.model.gena.GENASubscription;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.avtransport.lastchange.AVTransportLastChangeParser;
+import org.fourthline.cling.support.avtransport.lastchange.AVTransportVariable;
+import org.fourthline.cling.support.lastchange.LastChange;
+import org.fourthline.cling.support.model.TransportState;
 
 import java.util.Map;
 
@@ -17,38 +20,38 @@ public class PlayerSubscription extends BaseSubscription {
 
     private static final String TAG2 = PlayerSubscription.class.getSimpleName();
 
-    public PlayerSubscription(n service, Context context) {
+    public PlayerSubscription(Service service, Context context) {
         super(service, context);
     }
 
     private void broadcastTransportState(String currentTransportStateString) {
         try {
-            k playingTransportEvent
-                    = new k(
-                    new f.c.a.k.a.b.a_2(),
+            LastChange playingTransportEvent
+                    = new LastChange(
+                    new AVTransportLastChangeParser(),
                     currentTransportStateString
             );
-            f.c.a.k.a.b.b_2.y playingTransportAttribute
-                    = playingTransportEvent.a(0, f.c.a.k.a.b.b_2.y.class);
+            AVTransportVariable.TransportState playingTransportAttribute
+                    = playingTransportEvent.getEventedValue(0, AVTransportVariable.TransportState.class);
             if (playingTransportAttribute != null) {
-                g transportState = (g) playingTransportAttribute.d();
-                if (transportState == g.PLAYING) {
+                TransportState transportState = playingTransportAttribute.getValue();
+                if (transportState == TransportState.PLAYING) {
                     Strings.decode("");
                     Intent intent = new Intent(Strings.decode(""));
 
                     context.sendBroadcast(intent);
                     return;
-                } else if (transportState == g.PAUSED_PLAYBACK) {
+                } else if (transportState == TransportState.PAUSED_PLAYBACK) {
                     Strings.decode("");
                     Intent intent = new Intent(Strings.decode(""));
                     context.sendBroadcast(intent);
                     return;
-                } else if (transportState == g.STOPPED) {
+                } else if (transportState == TransportState.STOPPED) {
                     Strings.decode("");
                     Intent intent = new Intent(Strings.decode(""));
                     context.sendBroadcast(intent);
                     return;
-                } else if (transportState == g.TRANSITIONING) {
+                } else if (transportState == TransportState.TRANSITIONING) {
                     Strings.decode("");
                     Intent intent = new Intent(Strings.decode(""));
                     context.sendBroadcast(intent);
@@ -56,8 +59,8 @@ public class PlayerSubscription extends BaseSubscription {
                 }
             }
             String key=Strings.decode("");
-            if(TimeUtils.isNotNull(playingTransportEvent.a(0, f.c.a.k.a.b.b_2.w.class))) {
-                String dur = playingTransportEvent.a(0, f.c.a.k.a.b.b_2.w.class).d();
+            if(TimeUtils.isNotNull(playingTransportEvent.getEventedValue(0, AVTransportVariable.CurrentTrackDuration.class))) {
+                String dur = playingTransportEvent.getEventedValue(0, AVTransportVariable.CurrentTrackDuration.class).getValue();
                 int wTime = TimeUtils.parseTime(dur);
                 String durStr = Strings.decode("") + dur + Strings.decode("") + wTime;
                 Session.getInstance().setPlayerShow(true);
@@ -72,9 +75,9 @@ public class PlayerSubscription extends BaseSubscription {
 
 
     @Override
-    protected void j(f.c.a.h.o.b_2 subscription) {
+    protected void eventReceived(GENASubscription subscription) {
         if(TimeUtils.isNull(context))return;
-            Map vars = subscription.B();
+            Map vars = subscription.getCurrentValues();
             if (vars != null && vars.containsKey(Strings.decode(""))) {
                 String val = vars.get(Strings.decode("")).toString();
                 String log = Strings.decode("") + val;

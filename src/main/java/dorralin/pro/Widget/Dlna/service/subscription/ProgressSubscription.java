@@ -3,9 +3,12 @@ package dorralin.pro.Widget.Dlna.service.subscription;
 import android.content.Context;
 import android.content.Intent;
 
-import f.c.a.h.q.n;
-import f.c.a.k.b.k;
-import f.c.a.k.d.b.j;
+import org.fourthline.cling.model.gena.GENASubscription;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.lastchange.LastChange;
+import org.fourthline.cling.support.renderingcontrol.lastchange.ChannelVolume;
+import org.fourthline.cling.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
+import org.fourthline.cling.support.renderingcontrol.lastchange.RenderingControlVariable;
 
 import java.util.Map;
 
@@ -16,29 +19,29 @@ public class ProgressSubscription extends BaseSubscription {
 
     private static final String TAG3 = ProgressSubscription.class.getSimpleName();
 
-    public ProgressSubscription(n service, Context context) {
+    public ProgressSubscription(Service service, Context context) {
         super(service, context);
     }
 
     @Override
-    protected void j(f.c.a.h.o.b_2 subscription) {
-            Map vars = subscription.B();
+    protected void eventReceived(GENASubscription subscription) {
+            Map vars = subscription.getCurrentValues();
             if (TimeUtils.isNull(vars)) return;
             if (TimeUtils.isNull(context)) return;
             if (!vars.containsKey(Strings.decode("")))  return;
-            String val = ((f.c.a.h.t.a_2) vars.get(Strings.decode(""))).toString();
+            String val = vars.get(Strings.decode("")).toString();
             String log = Strings.decode("") + val;
         try {
-            k event
-                    = new k(
-                    new f.c.a.k.d.b.i(),
+            LastChange event
+                    = new LastChange(
+                    new RenderingControlLastChangeParser(),
                     val
             );
-            if (event.a(0, j.q.class) != null) {
-                f.c.a.k.d.b.c_2 currentPosition
-                        = ((j.q) event.a(0, j.q.class)).d();
+            if (event.getEventedValue(0, RenderingControlVariable.Volume.class) != null) {
+                ChannelVolume currentPosition
+                        = event.getEventedValue(0, RenderingControlVariable.Volume.class).getValue();
 
-                int currentSeconds = currentPosition.b();
+                int currentSeconds = currentPosition.getVolume();
                 String name = Strings.decode("") + currentSeconds;
                 Intent intent = new Intent(Strings.decode(""));
                 intent.putExtra(Strings.decode(""), currentSeconds);

@@ -1,7 +1,0 @@
-/*
- * Stand-in for Cling's CancelReason (org.fourthline.cling.model.gena.CancelReason, obfuscated).
- */
-package f.c.a.h.o;
-
-public enum a_2 {
-}
