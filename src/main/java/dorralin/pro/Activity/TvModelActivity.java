@@ -66,7 +66,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
     private LinearLayout loadingView;
     private LinearLayout listContainer;
     private JSONObject playlistJson = new JSONObject();
-    private RemoteControlServer heartbeat;
+    private RemoteControlServer remoteControlServer;
     private SharedPreferences settingsPrefs;
     private LocalFileHandler segmenter;
     private HlsDownloader downloader;
@@ -129,7 +129,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
 
     @Override
     public void seekBy(boolean forward){
-        if(videoView.getCurrentPlayState()==0) return;
+        if(videoView.getCurrentPlayState()==VideoView.STATE_IDLE) return;
         boolean isLive = currentItem.optBoolean(Strings.decode(""), false);
         if (isLive) return;
         long jumpPosition;
@@ -164,10 +164,10 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
     @Override
     public void onPlayStateChanged(int event) {
         switch (event) {
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 playNext();
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 try {
                     currentItem.putOpt(Strings.decode(""), Strings.decode(""));
                 } catch (JSONException e) {
@@ -176,10 +176,10 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
                 if (downloader != null && parsed) downloader.pause();
                 controlsLayout.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 if (controlsLayout.getVisibility() == View.VISIBLE) controlsLayout.setVisibility(View.GONE);
                 fromPlayback=true;
-                heartbeat.notifyStateChanged();
+                remoteControlServer.notifyStateChanged();
                 try {
                     currentItem.putOpt(Strings.decode(""), Strings.decode(""));
                 } catch (JSONException e) {
@@ -192,7 +192,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
                 }
                 if (downloader != null && parsed) downloader.resumeDownload();
                 break;
-            case -1:
+            case VideoView.STATE_ERROR:
                 if (!NetworkUtil.isNetworkAvailable(this)) return;
                 videoView.release();
                 retryPlayback();
@@ -288,12 +288,12 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
             if(matcher.find()){
                 url = url.replace(matcher.group(1),"");
                 try {
-                    JSONObject hs = new JSONObject(matcher.group(2));
+                    JSONObject headersJson = new JSONObject(matcher.group(2));
                     headers = new HashMap<>();
-                    Iterator<String> keys = hs.keys();
+                    Iterator<String> keys = headersJson.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        headers.put(key,hs.getString(key));
+                        headers.put(key,headersJson.getString(key));
                     }
                 }  catch (JSONException e) {
                     e.printStackTrace();
@@ -400,7 +400,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
             Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
         }
 
-        heartbeat.notifyStateChanged();
+        remoteControlServer.notifyStateChanged();
         videoView.setVisibility(View.GONE);
         controlsLayout.setVisibility(View.VISIBLE);
 
@@ -428,7 +428,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
     }
 
     public void onSwitchSource(boolean isLive){
-        if (videoView.getCurrentPlayState() != 0) videoView.release();
+        if (videoView.getCurrentPlayState() != VideoView.STATE_IDLE) videoView.release();
         if (isLive) {
             resolveUrl();
         } else {
@@ -474,12 +474,12 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
             JSONObject qrJson=new JSONObject();
             qrJson.put(Strings.decode(""),true);
             qrJson.put(Strings.decode(""),ip);
-            qrJson.put(Strings.decode(""),2183);
+            qrJson.put(Strings.decode(""),RemoteControlServer.PORT);
             qrJson.put(Strings.decode(""),deviceName);
 
-            int x=ScreenUtils.getScreenHeight(this)/2;
+            int qrSize=ScreenUtils.getScreenHeight(this)/2;
             final Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-            Bitmap bm = com.yzq.zxinglibrary.encode.CodeCreator.createQRCode(qrJson.toString(), x, x,logo);
+            Bitmap bm = com.yzq.zxinglibrary.encode.CodeCreator.createQRCode(qrJson.toString(), qrSize, qrSize,logo);
 
             ImageView qrImage=findViewById(R.id.qrImage);
             qrImage.setImageBitmap(bm);
@@ -632,11 +632,11 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
             int index=indexOfItem(url);
             if(index!=-1) removeFromPlaylist(index);
 
-            if(videoView.getCurrentPlayState()!= 0) {
+            if(videoView.getCurrentPlayState()!= VideoView.STATE_IDLE) {
                 if (currentItem!=null && !url.equals(currentItem.getString(Strings.decode("")))) {
                     try {
                         currentItem.putOpt(Strings.decode(""),Strings.decode(""));
-                        if(videoView.getCurrentPlayState()==7) {
+                        if(videoView.getCurrentPlayState()==VideoView.STATE_BUFFERED) {
                             currentItem.putOpt(Strings.decode(""),videoView.getCurrentPosition());
                         }
                         addToPlaylist(currentItem);
@@ -702,7 +702,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
     @Override
     public JSONObject getPlaylist() {
         try {
-            if(videoView != null && videoView.getCurrentPlayState()==3) {
+            if(videoView != null && videoView.getCurrentPlayState()==VideoView.STATE_PLAYING) {
                 currentItem.putOpt(Strings.decode(""), videoView.getCurrentPosition());
                 currentItem.putOpt(Strings.decode(""), videoView.getDuration());
             }
@@ -788,7 +788,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
     @Override
     public void onSeek(long timePosition) {
         if(currentItem==null) return;
-        if(videoView.getCurrentPlayState() == 0) return;
+        if(videoView.getCurrentPlayState() == VideoView.STATE_IDLE) return;
         boolean isLive = currentItem.optBoolean(Strings.decode(""), false);
         if (isLive) return;
         try {
@@ -805,7 +805,7 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
         boolean currentIsLive = currentItem.optBoolean(Strings.decode(""), false);
         if (currentIsLive) return;
         // 保存当前视频播放进度
-        if(videoView!=null && videoView.getCurrentPlayState()!=0) savedPosition=videoView.getCurrentPosition();
+        if(videoView!=null && videoView.getCurrentPlayState()!=VideoView.STATE_IDLE) savedPosition=videoView.getCurrentPosition();
         onSwitchSource(isLive);
     }
 
@@ -838,8 +838,8 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
         setContentView(R.layout.tvmodel);
         initViews();
         showQrCode();
-        heartbeat=new RemoteControlServer(this,this);
-        heartbeat.start();
+        remoteControlServer=new RemoteControlServer(this,this);
+        remoteControlServer.start();
         // 恢复播放列表
         try {
             playlistJson= new JSONObject(statePrefs.getString(Strings.decode(""), Strings.decode("")));
@@ -853,8 +853,8 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
 
     @Override
     protected void onDestroy() {
-        heartbeat.shutdown();
-        if(videoView.getCurrentPlayState()!=0 && currentItem!=null && !currentItem.optBoolean(Strings.decode(""))) {
+        remoteControlServer.shutdown();
+        if(videoView.getCurrentPlayState()!=VideoView.STATE_IDLE && currentItem!=null && !currentItem.optBoolean(Strings.decode(""))) {
             try {
                 currentItem.putOpt(Strings.decode(""), videoView.getCurrentPosition());
             }  catch (JSONException e) {
@@ -890,10 +890,10 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 int state=videoView.getCurrentPlayState();
-                if (state==3) {
+                if (state==VideoView.STATE_PLAYING) {
                     videoView.pause();
                     return true;
-                } else if (state==4) {
+                } else if (state==VideoView.STATE_PAUSED) {
                     videoView.resume();
                     return true;
                 }
