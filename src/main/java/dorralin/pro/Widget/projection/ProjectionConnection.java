@@ -64,12 +64,12 @@ public class ProjectionConnection {
 
     // closed from this side: no callback
     public void disconnect() {
-        Socket s = socket;
+        Socket connection = socket;
         socket = null;
         state = ConnectionState.unconnected;
-        if (s == null) return;
+        if (connection == null) return;
         try {
-            s.close();
+            connection.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -77,10 +77,10 @@ public class ProjectionConnection {
 
     public void send(JSONObject object) {
         sender.execute(() -> {
-            Socket s = socket;
-            if (s == null) return;
+            Socket connection = socket;
+            if (connection == null) return;
             try {
-                Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+                Writer out = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
                 out.write(object.toString());
                 out.write('\n');
                 out.flush();
@@ -106,10 +106,10 @@ public class ProjectionConnection {
         setState(ConnectionState.connecting);
         sender.execute(() -> {
             try {
-                Socket s = new Socket(device.optString(Strings.decode("")), device.optInt(Strings.decode(""), RemoteControlServer.PORT));
-                socket = s;
+                Socket connection = new Socket(device.optString(Strings.decode("")), device.optInt(Strings.decode(""), RemoteControlServer.PORT));
+                socket = connection;
                 setState(ConnectionState.connected);
-                new Thread(() -> readStates(s)).start();
+                new Thread(() -> readStates(connection)).start();
             } catch (IOException e) {
                 post(() -> callback.showMessage(true, e.getMessage()));
                 setState(ConnectionState.unconnected);
@@ -117,8 +117,8 @@ public class ProjectionConnection {
         });
     }
 
-    private void readStates(Socket s) {
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
+    private void readStates(Socket connection) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 JSONObject update = new JSONObject(line);
@@ -129,7 +129,7 @@ public class ProjectionConnection {
             e.printStackTrace();
         }
         // closed by the TV, not by disconnect()
-        if (socket == s) {
+        if (socket == connection) {
             socket = null;
             setState(ConnectionState.unconnected);
         }
