@@ -18,7 +18,7 @@ import dorralin.pro.Widget.cache.util.TimeUtils;
 
 public class PlayerSubscription extends BaseSubscription {
 
-    private static final String TAG2 = PlayerSubscription.class.getSimpleName();
+    private static final String TAG = PlayerSubscription.class.getSimpleName();
 
     public PlayerSubscription(Service service, Context context) {
         super(service, context);
@@ -61,11 +61,11 @@ public class PlayerSubscription extends BaseSubscription {
             String key=Strings.decode("");
             if(TimeUtils.isNotNull(playingTransportEvent.getEventedValue(0, AVTransportVariable.CurrentTrackDuration.class))) {
                 String dur = playingTransportEvent.getEventedValue(0, AVTransportVariable.CurrentTrackDuration.class).getValue();
-                int wTime = TimeUtils.parseTime(dur);
-                String durStr = Strings.decode("") + dur + Strings.decode("") + wTime;
+                int durationSeconds = TimeUtils.parseTime(dur);
+                String durStr = Strings.decode("") + dur + Strings.decode("") + durationSeconds;
                 Session.getInstance().setPlayerShow(true);
                 Intent intent = new Intent(Strings.decode(""));
-                intent.putExtra(Strings.decode(""), wTime);
+                intent.putExtra(Strings.decode(""), durationSeconds);
                 context.sendBroadcast(intent);
             }
         } catch (Exception ex) {

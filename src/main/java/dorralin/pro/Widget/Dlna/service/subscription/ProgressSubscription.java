@@ -17,7 +17,7 @@ import dorralin.pro.Widget.cache.util.TimeUtils;
 
 public class ProgressSubscription extends BaseSubscription {
 
-    private static final String TAG3 = ProgressSubscription.class.getSimpleName();
+    private static final String TAG = ProgressSubscription.class.getSimpleName();
 
     public ProgressSubscription(Service service, Context context) {
         super(service, context);
