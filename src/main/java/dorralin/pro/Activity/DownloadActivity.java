@@ -118,10 +118,10 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
         View parentView = (View) v.getParent();
 
-        EditText urlInput = (EditText) parentView.findViewById(R.id.urlInput);
-        EditText topicInput = (EditText) parentView.findViewById(R.id.topicInput);
-        EditText headersInput = (EditText) parentView.findViewById(R.id.headersInput);
-        EditText episodeInput = (EditText) parentView.findViewById(R.id.episodeInput);
+        EditText urlInput = parentView.findViewById(R.id.urlInput);
+        EditText topicInput = parentView.findViewById(R.id.topicInput);
+        EditText headersInput = parentView.findViewById(R.id.headersInput);
+        EditText episodeInput = parentView.findViewById(R.id.episodeInput);
 
         String url = urlInput.getText().toString();
         String topic = topicInput.getText().toString();
@@ -553,7 +553,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
         if (foundIndex != -1) {
             records.remove(foundIndex);
-            SharedPreferences prefs = getSharedPreferences(Strings.decode(""), 0);
+            SharedPreferences prefs = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(Strings.decode(""), records.toString());
             editor.commit();
@@ -625,15 +625,15 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         EventBus.getDefault().register(this);
         recordStore = new GroupStore(this);
         fetchController = new WebPageLoader(this, this, new LinearLayout(this), themeIndex);
-        LinearLayout customInputZone = (LinearLayout) findViewById(R.id.cusomInputZone);
+        LinearLayout customInputZone = findViewById(R.id.cusomInputZone);
         customInputZone.setPadding(0, (int) ResourceDimenUtil.getStatusBarHeight(this), 0, 0);
 
 
-        TextView appTitle = (TextView) findViewById(R.id.appTitle);
+        TextView appTitle = findViewById(R.id.appTitle);
         appTitle.setText(Strings.decode(""));
-        settingsPrefs = getSharedPreferences(Strings.decode(""), 0);
+        settingsPrefs = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
 
-        appPrefs = getSharedPreferences(Strings.decode(""), 0);
+        appPrefs = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
         themeIndex = settingsPrefs.getInt(Strings.decode(""), 0);
 
         listReady = APPAplication.loadFailed || appPrefs.getBoolean(Strings.decode(""), true) || appPrefs.getBoolean(Strings.decode(""), true);
@@ -649,18 +649,18 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
             }
         }
-        emptyView = (LinearLayout) findViewById(R.id.emptyView);
+        emptyView = findViewById(R.id.emptyView);
 
-        loadingView = (AVLoadingIndicatorView) findViewById(R.id.loing);
+        loadingView = findViewById(R.id.loing);
         loadingView.setIndicatorColor(((Integer) ColorTable.palettes[themeIndex][1]).intValue());
 
-        emptyIcon = (ImageView) findViewById(R.id.emptyIcon);
+        emptyIcon = findViewById(R.id.emptyIcon);
         TextView downloadPathView = findViewById(R.id.download_path);
 
 
         downloadPathView.setText(settingsPrefs.getString(Strings.decode(""), downloadRoot.toString()).replace(Strings.decode(""), ""));
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        refreshLayout = findViewById(R.id.swipeRefresh);
 
 
         refreshLayout.setMode(SwipeRefreshLayout.RefreshMode.PULL_FROM_START);
@@ -670,11 +670,11 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         refreshLayout.setOnRefreshListener(this::onRefreshRequested);
         refreshLayout.setRefreshing(true);
 
-        statusText = (TextView) findViewById(R.id.download_path);
+        statusText = findViewById(R.id.download_path);
 
-        finishedContainer = (LinearLayout) findViewById(R.id.finished);
+        finishedContainer = findViewById(R.id.finished);
 
-        downloadingContainer = (LinearLayout) findViewById(R.id.downloading);
+        downloadingContainer = findViewById(R.id.downloading);
         serviceIntent = new Intent(this, DownloadService.class);
         serviceIntent.putExtra(Strings.decode(""), 7903113);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -857,7 +857,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 TextView menuItem = menuItemView.findViewById(R.id.item_title);
                 menuItem.setText(title);
                 menuItem.setOnClickListener(this);
-                menuItem.setBackgroundTintList(ColorStateList.valueOf(title.equals(selectedEpisode) ? ((Integer) ColorTable.palettes[themeIndex][1]).intValue() : -7829368));
+                menuItem.setBackgroundTintList(ColorStateList.valueOf(title.equals(selectedEpisode) ? ((Integer) ColorTable.palettes[themeIndex][1]).intValue() : Color.GRAY));
                 menuItem.setTag(episodeTitle);
                 menuContainer.addView(menuItemView);
 
@@ -939,8 +939,6 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
     public void startDownloadService() {
 
-        Intent intent2 = new Intent(this, DownloadService.class);
-        intent2.putExtra(Strings.decode(""), 7903113);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(serviceIntent);
         } else {
