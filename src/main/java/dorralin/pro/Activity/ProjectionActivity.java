@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -127,8 +127,7 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
                 if (!isProjecting()) {
                     return;
                 }
-                boolean isPlaying = this.playButton.isSelected();
-                if (isPlaying) {
+                if (this.playButton.isSelected()) {
                     this.playButton.setSelected(false);
                     this.playButton.setImageResource(R.drawable.media_play_icon);
                     serviceBinder.sendParam(Strings.decode(""), Strings.decode(""));
@@ -142,15 +141,13 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
                 if (!isProjecting()) {
                     return;
                 }
-                boolean isVolDown = false;
-                serviceBinder.sendParam(Strings.decode(""), isVolDown);
+                serviceBinder.sendParam(Strings.decode(""), false);
                 return;
             case R.id.media_volume_up_button:
                 if (!isProjecting()) {
                     return;
                 }
-                boolean isVolUp = true;
-                serviceBinder.sendParam(Strings.decode(""), isVolUp);
+                serviceBinder.sendParam(Strings.decode(""), true);
                 return;
         }
     }
@@ -182,15 +179,13 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
             }
         }
         EventBus.getDefault().register(this);
-        headerLayout = (LinearLayout) findViewById(R.id.action_bar_layout);
-        int statusBarHeight = (int) ResourceDimenUtil.getStatusBarHeight(this);
-        headerLayout.setPadding(0, statusBarHeight, 0, 0);
+        headerLayout = findViewById(R.id.action_bar_layout);
+        headerLayout.setPadding(0, (int) ResourceDimenUtil.getStatusBarHeight(this), 0, 0);
         initViews();
         if (ProjectionService.isServiceRunning(this)) {
             startProjectionService();
         } else {
-            String currentProjectionStr = currentJson.toString();
-            if (!currentProjectionStr.equals(Strings.decode(""))) {
+            if (!currentJson.toString().equals(Strings.decode(""))) {
                 pendingController = new ProjectionConnection(currentJson, this, this);
             }
         }
@@ -201,8 +196,7 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (serviceBinder != null) {
-            boolean binderConnected = serviceBinder.isConnected();
-            if (!binderConnected) {
+            if (!serviceBinder.isConnected()) {
                 serviceBinder.stopService();
             }
         }
@@ -210,21 +204,20 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4) {
-            Boolean isVolDown = false;
-            if (keyCode == 24) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 if (!isProjecting()) {
                     return super.onKeyDown(keyCode, event);
                 }
                 serviceBinder.sendParam(Strings.decode(""), true);
                 return true;
-            } else if (keyCode != 25) {
+            } else if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
                 return super.onKeyDown(keyCode, event);
             } else {
                 if (!isProjecting()) {
                     return super.onKeyDown(keyCode, event);
                 }
-                serviceBinder.sendParam(Strings.decode(""), isVolDown.booleanValue());
+                serviceBinder.sendParam(Strings.decode(""), false);
                 return true;
             }
         } else if (AppInfoUtil.activityIsRunning(this, getPackageName() + Strings.decode(""))) {
@@ -241,7 +234,7 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1212 && resultCode == -1 && data != null) {
+        if (requestCode == 1212 && resultCode == RESULT_OK && data != null) {
             String qrReadString = data.getStringExtra(Strings.decode(""));
             handleScanResult(qrReadString);
         }
@@ -266,9 +259,8 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
             return;
         }
         serviceBinder = projectionController;
-        ProjectionConnection iProjection = pendingController;
-        if (iProjection != null) {
-            serviceBinder.setProjection(iProjection);
+        if (pendingController != null) {
+            serviceBinder.setProjection(pendingController);
             statusText.setText(pendingController.getName());
             pendingController = null;
         } else {
@@ -283,9 +275,8 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
 
     private boolean handleEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean retValue = false;
-        if (actionId == 2) {
-            String editorText;
-            editorText = inputEditText.getText().toString();
+        if (actionId == EditorInfo.IME_ACTION_GO) {
+            String editorText = inputEditText.getText().toString();
             try {
                 JSONObject object = new JSONObject();
                 object.put(Strings.decode(""), editorText);
@@ -362,13 +353,13 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
         ((AlertDialog) v.getTag()).cancel();
     }
 
-    private void removeHistoryItem(String s, View v) {
+    private void removeHistoryItem(String currentDeviceName, View v) {
         LinearLayout container = (LinearLayout) v.getTag();
         View item = (View) v.getParent();
         container.removeView(item);
         String key = ((TextView) item.findViewById(R.id.device_name_tv)).getText().toString();
         historyJson.remove(key);
-        if (key.equals(s)) {
+        if (key.equals(currentDeviceName)) {
             currentJson = new JSONObject();
             saveCurrent();
         }
@@ -392,8 +383,7 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
                 itemContainer.addView(view, index - 1);
                 break;
             case 3:
-                LinearLayout linearLayout = itemContainer;
-                if (index == linearLayout.getChildCount() - 1) {
+                if (index == itemContainer.getChildCount() - 1) {
                     break;
                 }
                 itemContainer.removeViewAt(index);
@@ -417,8 +407,7 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
     public void showOptionDialog(boolean isFirst) {
         String title;
         String[] options;
-        boolean first = isFirst;
-        if (first) {
+        if (isFirst) {
             title = Strings.decode("");
             options = optionsPrimary;
         } else {
@@ -427,10 +416,8 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
-        String[] dialogOptions = options;
-        builder.setItems(options, (dialog, which) -> onOptionSelected(first, dialogOptions, dialog, which));
-        AlertDialog dialogInstance = builder.create();
-        dialogInstance.show();
+        builder.setItems(options, (dialog, which) -> onOptionSelected(isFirst, options, dialog, which));
+        builder.create().show();
     }
 
     @SuppressLint("")
@@ -484,7 +471,7 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(Strings.decode(""));
             View view = getLayoutInflater().inflate(R.layout.device_list_dialog_layout, null);
-            LinearLayout deviceList = (LinearLayout) view.findViewById(R.id.device_list_lly);
+            LinearLayout deviceList = view.findViewById(R.id.device_list_lly);
             String currentDeviceName = currentJson.optString(Strings.decode(""), null);
             Iterator<String> historyIterator = historyJson.keys();
             while (historyIterator.hasNext()) {
@@ -494,15 +481,15 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
                 itemView.setTag(dialog);
                 itemView.setOnClickListener(vv -> onDeviceItemClick(vv));
                 String deviceName = deviceJson.getString(Strings.decode(""));
-                TextView nameTextView = (TextView) itemView.findViewById(R.id.device_name_tv);
+                TextView nameTextView = itemView.findViewById(R.id.device_name_tv);
                 nameTextView.setText(deviceName);
                 nameTextView.setTag(deviceJson);
-                ImageView delHisIcon = (ImageView) itemView.findViewById(R.id.delete_device_iv);
+                ImageView delHisIcon = itemView.findViewById(R.id.delete_device_iv);
                 delHisIcon.setTag(deviceList);
                 delHisIcon.setOnClickListener(vv -> removeHistoryItem(currentDeviceName, vv));
                 boolean isConnected = (serviceBinder != null) && serviceBinder.isConnected();
                 if (isConnected && deviceName.equals(serviceBinder.getProjectionName())) {
-                    TextView deviceStatus = (TextView) itemView.findViewById(R.id.device_connect_state_tv);
+                    TextView deviceStatus = itemView.findViewById(R.id.device_connect_state_tv);
                     deviceStatus.setVisibility(View.VISIBLE);
                     deviceStatus.setOnClickListener(vv -> onDisconnectClick(vv));
                     delHisIcon.setVisibility(View.GONE);
@@ -528,8 +515,7 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
         JSONArray array = new JSONArray();
         for (int index = 0; index < itemContainer.getChildCount(); index++) {
             View view = itemContainer.getChildAt(index);
-            Object object = view.getTag();
-            array.put(object);
+            array.put(view.getTag());
         }
         itemContainer.setTag(array);
         serviceBinder.sendParam(Strings.decode(""), array);
@@ -552,7 +538,7 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
     }
 
     public void renderTasks(JSONArray array) throws JSONException {
-        if (array.equals((JSONArray) itemContainer.getTag())) {
+        if (array.equals(itemContainer.getTag())) {
             return;
         }
         itemContainer.removeAllViews();
@@ -569,9 +555,8 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
             String playlistName = object.optString(Strings.decode(""), Strings.decode(""));
             ((TextView) view.findViewById(R.id.playlist_name)).setText(Strings.decode("")
                     + playlistName + " " + Strings.decode(object.optBoolean(Strings.decode("")) ? "" : ""));
-            ImageView imageView = (ImageView) view.findViewById(R.id.item_reorder_button);
-            ColorStateList tintList = ColorStateList.valueOf((Integer) ColorTable.palettes[themeIndex][2]);
-            imageView.setBackgroundTintList(tintList);
+            ImageView imageView = view.findViewById(R.id.item_reorder_button);
+            imageView.setBackgroundTintList(ColorStateList.valueOf((Integer) ColorTable.palettes[themeIndex][2]));
             imageView.setTag(i);
             itemContainer.addView(view);
         }
@@ -583,11 +568,9 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
 
     public void styleTag(TextView labelView) {
         GradientDrawable drawable = new GradientDrawable();
-        float radius = labelView.getLayoutParams().height / 2;
-        drawable.setCornerRadius(radius);
-        int tagColor = (int) ColorTable.palettes[themeIndex][1];
-        drawable.setColor(tagColor);
-        labelView.setTextColor(0xFFFFFFFF);
+        drawable.setCornerRadius(labelView.getLayoutParams().height / 2);
+        drawable.setColor((int) ColorTable.palettes[themeIndex][1]);
+        labelView.setTextColor(Color.WHITE);
         labelView.setBackground(drawable);
     }
 
@@ -603,11 +586,9 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
                 break;
             case connected:
                 if (ProjectionService.isServiceRunning(this)) {
-                    ProjectionService.ProjectionController connectionController = serviceBinder;
-                    if (connectionController != null) {
-                        connectionController.setProjection(pendingController);
-                        String projectionName = pendingController.getName();
-                        statusText.setText(projectionName);
+                    if (serviceBinder != null) {
+                        serviceBinder.setProjection(pendingController);
+                        statusText.setText(pendingController.getName());
                         break;
                     }
                 }
@@ -629,8 +610,7 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
         Formatter formatter = new Formatter(builder, Locale.getDefault());
         builder.setLength(0);
         Object[] args = {h, m, s};
-        String result = formatter.format(format, args).toString();
-        return result;
+        return formatter.format(format, args).toString();
     }
 
     @Override
@@ -643,16 +623,15 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
     }
 
     @Override
-    public void showMessage(boolean isUnknown, String message) {
-        Toast.makeText(this, message + isUnknown, Toast.LENGTH_SHORT).show();
+    public void showMessage(boolean isError, String message) {
+        Toast.makeText(this, message + isError, Toast.LENGTH_SHORT).show();
     }
 
     public void startProjectionService() {
         Intent serviceIntent = new Intent(this, ProjectionService.class);
         String modeKey = Strings.decode("");
         serviceIntent.putExtra(modeKey, 600);
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(serviceIntent);
         } else {
             startService(serviceIntent);
@@ -692,17 +671,15 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, okString, (dialog, which) -> {
         });
         alertDialog.show();
-        Button btn_ok = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        btn_ok.setTextColor((int) ColorTable.palettes[themeIndex][1]);
+        Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        okButton.setTextColor((int) ColorTable.palettes[themeIndex][1]);
     }
 
     public boolean isProjecting() {
-        boolean isServiceRunning = ProjectionService.isServiceRunning(this);
-        if (!isServiceRunning || serviceBinder == null) {
+        if (!ProjectionService.isServiceRunning(this) || serviceBinder == null) {
             return false;
         } else {
-            boolean isConnected = serviceBinder.isConnected();
-            if (isConnected) {
+            if (serviceBinder.isConnected()) {
                 return true;
             }
             return false;
@@ -710,8 +687,7 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
     }
 
     public boolean hasScanPermissions() {
-        boolean targetedSDK = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-        if (!targetedSDK) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         String firstPermission = Strings.decode("");
@@ -738,16 +714,16 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        statusText = (TextView) findViewById(R.id.action_bar_title);
-        inputEditText = (EditText) findViewById(R.id.send_task_edit_text);
+        statusText = findViewById(R.id.action_bar_title);
+        inputEditText = findViewById(R.id.send_task_edit_text);
         inputEditText.post(() -> setupInputBackground());
         inputEditText.setOnEditorActionListener((v, actionId, event) -> handleEditorAction(v, actionId, event));
-        titleText = (TextView) findViewById(R.id.media_title);
-        subtitleText = (TextView) findViewById(R.id.media_sub);
-        playButton = (ImageView) findViewById(R.id.media_play_or_pause_button);
-        positionText = (TextView) findViewById(R.id.media_cur_position);
-        durationText = (TextView) findViewById(R.id.media_duration);
-        seekBar = (SeekBar) findViewById(R.id.media_progress_sb);
+        titleText = findViewById(R.id.media_title);
+        subtitleText = findViewById(R.id.media_sub);
+        playButton = findViewById(R.id.media_play_or_pause_button);
+        positionText = findViewById(R.id.media_cur_position);
+        durationText = findViewById(R.id.media_duration);
+        seekBar = findViewById(R.id.media_progress_sb);
         seekBar.setProgressTintList(primaryColor);
         seekBar.setThumbTintList(primaryColor);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -757,27 +733,21 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                String progressStr = formatDuration(progress * 1000);
-                positionText.setText(progressStr);
+                positionText.setText(formatDuration(progress * 1000));
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 long progress = seekBar.getProgress() * 1000;
-                boolean projecting = isProjecting();
-                if (projecting) {
+                if (isProjecting()) {
                     serviceBinder.sendParam(Strings.decode(""), progress);
                 }
             }
         });
 
-        filterLayout = (LinearLayout) findViewById(R.id.filter_box);
-        Context context = this;
-        int resourceId = R.layout.filter_item;
-        ViewGroup parent = filterLayout;
-        View firstFilter = LayoutInflater.from(context).inflate(resourceId, parent, false);
-        int viewId = R.id.filter_txv;
-        firstOptionText = (TextView) firstFilter.findViewById(viewId);
+        filterLayout = findViewById(R.id.filter_box);
+        View firstFilter = LayoutInflater.from(this).inflate(R.layout.filter_item, filterLayout, false);
+        firstOptionText = firstFilter.findViewById(R.id.filter_txv);
         firstOptionText.setText(Strings.decode(""));
         firstOptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         firstOptionText.setBackgroundColor(Color.parseColor(Strings.decode("")));
@@ -785,12 +755,8 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
         firstFilter.setOnClickListener(v -> onFirstOptionClick(v));
         filterLayout.addView(firstFilter);
 
-        context = this;
-        resourceId = R.layout.filter_item;
-        parent = filterLayout;
-        View secondFilter = LayoutInflater.from(context).inflate(resourceId, parent, false);
-        int viewId2 = R.id.filter_txv;
-        secondOptionText = (TextView) secondFilter.findViewById(viewId2);
+        View secondFilter = LayoutInflater.from(this).inflate(R.layout.filter_item, filterLayout, false);
+        secondOptionText = secondFilter.findViewById(R.id.filter_txv);
         secondOptionText.setText(Strings.decode(""));
         secondOptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         secondOptionText.setBackgroundColor(Color.parseColor(Strings.decode("")));
@@ -798,9 +764,9 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
         secondFilter.setOnClickListener(v -> onSecondOptionClick(v));
         filterLayout.addView(secondFilter);
 
-        switchView = (SwitchView) findViewById(R.id.filter_sv);
+        switchView = findViewById(R.id.filter_sv);
         switchView.setOnClickCheckedListener(() -> onSwitchChecked());
-        itemContainer = (LinearLayout) findViewById(R.id.playlist);
+        itemContainer = findViewById(R.id.playlist);
     }
 
 }
