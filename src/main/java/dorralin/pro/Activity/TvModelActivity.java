@@ -157,13 +157,13 @@ public class TvModelActivity extends Activity implements RemoteControlServer.Lis
     }
 
     @Override
-    public void onPlayerStateChanged(int screenScaleType) {
+    public void onPlayerStateChanged(int playerState) {
 
     }
 
     @Override
-    public void onPlayStateChanged(int event) {
-        switch (event) {
+    public void onPlayStateChanged(int playState) {
+        switch (playState) {
             case VideoView.STATE_PLAYBACK_COMPLETED:
                 playNext();
                 break;
