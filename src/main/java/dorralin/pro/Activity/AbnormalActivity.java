@@ -66,7 +66,7 @@ public class AbnormalActivity extends BaseActivity {
         titleTextView.setText(titleText);
         webCodeLoader.load(0, pageUrl);
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(findViewById(R.id.webPanel), new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(findViewById(R.id.webPanel), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator((Integer) ColorTable.palettes[themeIndex][1])
                 .setWebViewClient(new ResourceWebClient())
                 .createAgentWeb()
@@ -102,13 +102,13 @@ public class AbnormalActivity extends BaseActivity {
     class ResourceWebClient extends WebViewClient {
 
         @Override
-        public void onLoadResource(WebView webView, String s) {
-            if (s.contains(Strings.decode("")))
+        public void onLoadResource(WebView webView, String url) {
+            if (url.contains(Strings.decode("")))
             {
                 EventBus.getDefault().post("");
                 finish();
             }
-            super.onLoadResource(webView, s);
+            super.onLoadResource(webView, url);
         }
     }
 

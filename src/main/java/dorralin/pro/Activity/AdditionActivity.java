@@ -73,11 +73,11 @@ public class AdditionActivity extends BaseActivity implements SearchView.OnQuery
         gd.setCornerRadius(searchView.getLayoutParams().height / 2);
         gd.setColor(Color.parseColor(Strings.decode("")));
         searchView.setBackground(gd);
-        SearchView.SearchAutoComplete search_text = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete search_text = searchView.findViewById(R.id.search_src_text);
         search_text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12F);
         searchView.findViewById(R.id.search_plate).setBackgroundColor(Color.parseColor(Strings.decode("")));
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(findViewById(R.id.webPanel), new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(findViewById(R.id.webPanel), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator((Integer) ColorTable.palettes[themeIndex][1])
                 .setWebViewClient(new PageWebClient())
                 .createAgentWeb()

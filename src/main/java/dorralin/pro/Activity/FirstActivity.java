@@ -194,7 +194,7 @@ public class FirstActivity extends FragmentActivity {
     public void finish() {
         // 借助临时 WebView 读取 User-Agent 并保存
         AgentWeb mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(new LinearLayout(this), new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(new LinearLayout(this), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator((Integer) ColorTable.palettes[0][1])
                 .setWebViewClient(new WebViewClient())
                 .setWebChromeClient(new WebChromeClient())

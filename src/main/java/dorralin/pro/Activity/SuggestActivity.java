@@ -39,7 +39,7 @@ public class SuggestActivity extends BaseActivity {
         toolbar.setBackgroundColor(Color.parseColor(Strings.decode("")));
         ((TextView) toolbar.findViewById(R.id.action_bar_title)).setText(Strings.decode(""));
         webView = (agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(findViewById(R.id.md_container), new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(findViewById(R.id.md_container), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator((Integer) ColorTable.palettes[themeIndex][1])
                 .setWebViewClient(new PageFinishClient())
                 .createAgentWeb()
