@@ -45,13 +45,13 @@ public class CustomJsonActivity extends BaseActivity implements View.OnClickList
 	private String extraKey;
 	private void saveJson(View v) {
 		String userData=jsonInput.getText().toString();
-		Pattern re=Pattern.compile(Strings.decode(""));
-		Matcher ri=re.matcher(userData);
-		userData=ri.replaceAll("");
-		JSONObject s2sJSON=null;
+		Pattern pattern=Pattern.compile(Strings.decode(""));
+		Matcher matcher=pattern.matcher(userData);
+		userData=matcher.replaceAll("");
+		JSONObject singleJSON=null;
 		JSONArray multiJSON=null;
 		try{
-			s2sJSON=new JSONObject(userData);
+			singleJSON=new JSONObject(userData);
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
@@ -60,7 +60,7 @@ public class CustomJsonActivity extends BaseActivity implements View.OnClickList
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
-		if(s2sJSON==null && multiJSON==null){
+		if(singleJSON==null && multiJSON==null){
 			showToast(Strings.decode(""));
 			return;
 		}
@@ -75,8 +75,8 @@ public class CustomJsonActivity extends BaseActivity implements View.OnClickList
 				if(multiJSON!=null){
 					jsData.putOpt(extraKey,multiJSON);
 				}
-				if(s2sJSON!=null){
-					jsData.putOpt(extraKey,s2sJSON);
+				if(singleJSON!=null){
+					jsData.putOpt(extraKey,singleJSON);
 				}
 				prefEditor.putString(Strings.decode(""),jsData.toString());
 				prefEditor.apply();
@@ -91,7 +91,7 @@ public class CustomJsonActivity extends BaseActivity implements View.OnClickList
 		showToast(Strings.decode(""));
 	}
 	private JSONObject rootObject;
-	private void onResetConfirmed(DialogInterface p1,int p2) {
+	private void onResetConfirmed(DialogInterface dialog,int which) {
 		showFormatted(jsCurrent);
 		showToast(Strings.decode(""));
 	}
@@ -115,10 +115,10 @@ public class CustomJsonActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void showFormatted(String json){
-		Pattern re=Pattern.compile(Strings.decode(""));
-		Matcher ri=re.matcher(json);
+		Pattern pattern=Pattern.compile(Strings.decode(""));
+		Matcher matcher=pattern.matcher(json);
 		String arrResult="",mapResult="";
-		if(ri.matches()){
+		if(matcher.matches()){
 			com.alibaba.fastjson.JSONArray obj=JSON.parseArray(json);
 			arrResult=JSON.toJSONString(obj,
 									   SerializerFeature.PrettyFormat,
@@ -142,17 +142,17 @@ public class CustomJsonActivity extends BaseActivity implements View.OnClickList
 		if(it.hasExtra(Strings.decode(""))){
 			extraKey=it.getStringExtra(Strings.decode(""));
 		}
-		LinearLayout actionBar=(LinearLayout)findViewById(R.id.ctjsActionBar);
+		LinearLayout actionBar=findViewById(R.id.ctjsActionBar);
 		actionBar.setPadding(0, (int)ResourceDimenUtil.getStatusBarHeight(this), 0, 0);
-		TextView actionBarTitle=(TextView)findViewById(R.id.ctjsActionBarTitle);
+		TextView actionBarTitle=findViewById(R.id.ctjsActionBarTitle);
 		actionBarTitle.setText(Strings.decode(""));
-		themePrefs=getSharedPreferences(Strings.decode(""), 0);
+		themePrefs=getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
 		themeIndex=themePrefs.getInt(Strings.decode(""), 0);
-		dataPrefs=getSharedPreferences(Strings.decode(""), 0);
+		dataPrefs=getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
 		prefEditor=dataPrefs.edit();
 		String savedJson=dataPrefs.getString(Strings.decode(""),AssetUtil.readAsset(this,Strings.decode("")));
 		this.savedJson = savedJson;
-		jsonInput=(EditText)findViewById(R.id.inputArea);
+		jsonInput=findViewById(R.id.inputArea);
 		if(extraKey==null){
 			String rootValue=savedJson;
 			this.jsCurrent=rootValue;
@@ -173,15 +173,15 @@ public class CustomJsonActivity extends BaseActivity implements View.OnClickList
 				finish();
 			}
 		}
-		saveButton=(Button)findViewById(R.id.save);
+		saveButton=findViewById(R.id.save);
 		saveButton.setBackgroundTintList(ColorStateList.valueOf((Integer)ColorTable.palettes[themeIndex][1]));
 		saveButton.setOnClickListener(v->saveJson(v));
 	}
 	public void showResetDialog(){
 		AlertDialog rbDialog=new AlertDialog.Builder(this).create();
 		rbDialog.setMessage(Strings.decode(""));
-		rbDialog.setButton(AlertDialog.BUTTON_POSITIVE,Strings.decode(""),(p1,p2)->onResetConfirmed(p1,p2));
-		rbDialog.setButton(AlertDialog.BUTTON_NEGATIVE,Strings.decode(""),(p1,p2)->{});
+		rbDialog.setButton(AlertDialog.BUTTON_POSITIVE,Strings.decode(""),(dialog,which)->onResetConfirmed(dialog,which));
+		rbDialog.setButton(AlertDialog.BUTTON_NEGATIVE,Strings.decode(""),(dialog,which)->{});
 		rbDialog.show();
 		rbDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor((Integer)ColorTable.palettes[themeIndex][1]);
 		rbDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor((Integer)ColorTable.palettes[themeIndex][2]);
