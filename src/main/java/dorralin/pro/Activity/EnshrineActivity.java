@@ -63,23 +63,23 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 		reloadFavorites();
 		refreshLayout.setRefreshing(false);
 	}
-	private void onPlayConfirmed(View v,DialogInterface p1,int p2){
-		int positon=(int)v.getTag();
-		openPlayer(positon);
+	private void onPlayConfirmed(View v,DialogInterface dialog,int which){
+		int position=(int)v.getTag();
+		openPlayer(position);
 	}
-	private void disableHintAndPlay(View v,DialogInterface p1,int p2){
-		SharedPreferences prefs=getSharedPreferences(Strings.decode(""),0);
+	private void disableHintAndPlay(View v,DialogInterface dialog,int which){
+		SharedPreferences prefs=getSharedPreferences(Strings.decode(""),MODE_PRIVATE);
 		SharedPreferences.Editor editor=prefs.edit();
 		editor.putBoolean(Strings.decode(""),false);
 		editor.commit();
-		int positon=(int)v.getTag();
-		openPlayer(positon);
+		int position=(int)v.getTag();
+		openPlayer(position);
 	}
-	private void onItemChecked(int positon,Item item,CompoundButton p1,boolean chk){
-		if(chk){
-			selectedPositions.put(positon,item.getId());
+	private void onItemChecked(int position,Item item,CompoundButton button,boolean checked){
+		if(checked){
+			selectedPositions.put(position,item.getId());
 		}else{
-			selectedPositions.remove(positon);
+			selectedPositions.remove(position);
 		}
 		if(selectedPositions.size()==favorites.size()){
 			allSelected=true;
@@ -89,11 +89,11 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 			selectAllButton.setText(Strings.decode(""));
 		}
 	}
-	private boolean showDeleteDialog(CheckBox checkBox,Item item,View p2){
+	private boolean showDeleteDialog(CheckBox checkBox,Item item,View view){
 		AlertDialog deleteDialog=new AlertDialog.Builder(this).create();
 		deleteDialog.setMessage(Strings.decode(""));
 		deleteDialog.setButton(AlertDialog.BUTTON_POSITIVE,Strings.decode(""),new DialogInterface.OnClickListener(){
-			public void onClick(DialogInterface p1,int after){
+			public void onClick(DialogInterface dialog,int which){
 
 				if(selectedPositions.size()>0||checkBox.isChecked()){
 					deleteSelected();
@@ -107,7 +107,7 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		deleteDialog.setButton(AlertDialog.BUTTON_NEGATIVE,Strings.decode(""),new DialogInterface.OnClickListener(){
-			public void onClick(DialogInterface p1,int after){
+			public void onClick(DialogInterface dialog,int which){
 			}
 		});
 		deleteDialog.show();
@@ -116,8 +116,8 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 		return false;
 	}
 	@Override
-	public void onClick(View p1){
-		switch(p1.getId()){
+	public void onClick(View view){
+		switch(view.getId()){
 			case R.id.ctjsActionBarBackBtn:
 					boolean homeShowing=AppInfoUtil.activityIsRunning(this,getPackageName()+Strings.decode(""));
 					if(!homeShowing){
@@ -147,22 +147,22 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 				adapter.notifyDataSetChanged();
 				break;
 			case R.id.efItemParent:
-				openItem((int)p1.getTag());
+				openItem((int)view.getTag());
 				break;
 			case R.id.efImg:
-				int tag=(int)p1.getTag();
-				SharedPreferences prefs=getSharedPreferences(Strings.decode(""),0);
+				int position=(int)view.getTag();
+				SharedPreferences prefs=getSharedPreferences(Strings.decode(""),MODE_PRIVATE);
 				boolean dialogEnabled=prefs.getBoolean(Strings.decode(""),true);
 				if(dialogEnabled){
 					AlertDialog playDialog=new AlertDialog.Builder(this).create();
 					playDialog.setMessage(Strings.decode(""));
-					playDialog.setButton(AlertDialog.BUTTON_POSITIVE,Strings.decode(""),(p2,p3)->onPlayConfirmed(p1,p2,p3));
-					playDialog.setButton(AlertDialog.BUTTON_NEGATIVE,Strings.decode(""),(p2,p3)->disableHintAndPlay(p1,p2,p3));
+					playDialog.setButton(AlertDialog.BUTTON_POSITIVE,Strings.decode(""),(dialog,which)->onPlayConfirmed(view,dialog,which));
+					playDialog.setButton(AlertDialog.BUTTON_NEGATIVE,Strings.decode(""),(dialog,which)->disableHintAndPlay(view,dialog,which));
 					playDialog.show();
 					playDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor((Integer)ColorTable.palettes[themeIndex][1]);
 					playDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor((Integer)ColorTable.palettes[themeIndex][2]);
 				}else{
-					openPlayer(tag);
+					openPlayer(position);
 				}
 				break;
 		}
@@ -263,32 +263,32 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 		selectedPositions=new HashMap<Integer,Integer>();
 		((ImageView)findViewById(R.id.efEditButton)).setImageResource(R.drawable.ic_edit);
 		selectionMode=false;
-		selectAllButton.setVisibility(8);
+		selectAllButton.setVisibility(View.GONE);
 		allSelected=false;
 		this.reloadFavorites();
 	}
 
 	public void enterSelectionMode(){
 		selectionMode=true;
-		Button selectAllButton=(Button)findViewById(R.id.selectAll);
-		selectAllButton.setVisibility(0);
+		Button selectAllButton=findViewById(R.id.selectAll);
+		selectAllButton.setVisibility(View.VISIBLE);
 		Animation anim=AnimationUtils.loadAnimation(this,android.R.anim.fade_in);
 		selectAllButton.setAnimation(anim);
-		ImageView editBtn=(ImageView)findViewById(R.id.efEditButton);
+		ImageView editBtn=findViewById(R.id.efEditButton);
 		editBtn.setImageResource(R.drawable.ic_clear);
 		reloadFavorites();
 	}
 
 	public void bindCheckListener(final CheckBox checkBox,final int position,final Item item){
-		checkBox.setOnCheckedChangeListener((most,chk)->onItemChecked(position,item,most,chk));
+		checkBox.setOnCheckedChangeListener((button,checked)->onItemChecked(position,item,button,checked));
 	}
 	public void refreshList(){
 		if(favorites.size()<=0){
-			findViewById(R.id.efEmptyHint).setVisibility(0);
-			refreshLayout.setVisibility(8);
+			findViewById(R.id.efEmptyHint).setVisibility(View.VISIBLE);
+			refreshLayout.setVisibility(View.GONE);
 		}else{
-			findViewById(R.id.efEmptyHint).setVisibility(8);
-			refreshLayout.setVisibility(0);
+			findViewById(R.id.efEmptyHint).setVisibility(View.GONE);
+			refreshLayout.setVisibility(View.VISIBLE);
 		}
 		if(adapter==null){
 			this.adapter=new BaseAdapter(){
@@ -297,16 +297,16 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 					return favorites.size();
 				}
 				@Override
-				public Object getItem(int p1){
-					return p1;
+				public Object getItem(int position){
+					return position;
 				}
 				@Override
-				public long getItemId(int p1){
-					return (long)p1;
+				public long getItemId(int position){
+					return position;
 				}
 				@Override
-				public View getView(int position,View p2,ViewGroup p3){
-					View view=p2;
+				public View getView(int position,View convertView,ViewGroup parent){
+					View view=convertView;
 					if(view==null){
 						view=getLayoutInflater().inflate(R.layout.item_efpack,null);
 					}
@@ -361,7 +361,7 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	public void bindLongClickListener(final LinearLayout linearLayout,final CheckBox checkBox,final Item item){
-		linearLayout.setOnLongClickListener((p1)->showDeleteDialog(checkBox,item,p1));
+		linearLayout.setOnLongClickListener((view)->showDeleteDialog(checkBox,item,view));
 	}
 
 	public void initViews(){
@@ -370,23 +370,23 @@ public class EnshrineActivity extends BaseActivity implements View.OnClickListen
 		if(it.hasExtra(Strings.decode(""))){
 			playEnabled=getIntent().getBooleanExtra(Strings.decode(""),true);
 		}
-		prefs=getSharedPreferences(Strings.decode(""), 0);
+		prefs=getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
 		themeIndex=prefs.getInt(Strings.decode(""), 0);
-		selectAllButton=(Button)findViewById(R.id.selectAll);
+		selectAllButton=findViewById(R.id.selectAll);
 		Drawable background=selectAllButton.getBackground();
 		background.setTintList(ColorStateList.valueOf((Integer)ColorTable.palettes[themeIndex][1]));
 		selectAllButton.setBackground(background);
-		actionBar=(LinearLayout)findViewById(R.id.efActionBar);
+		actionBar=findViewById(R.id.efActionBar);
 		actionBar.setPadding(0, (int)ResourceDimenUtil.getStatusBarHeight(this), 0, 0);
-		TextView actionBarTitle=(TextView)actionBar.findViewById(R.id.efActionBarTitle);
+		TextView actionBarTitle=actionBar.findViewById(R.id.efActionBarTitle);
 		actionBarTitle.setText(Strings.decode(""));
 		favoriteDao=new ItemStore(this);
 		ImageLoaderConfiguration imageLoaderConfig=ImageUtils.createConfiguration(this);
 		imageLoader=ImageLoader.getInstance();
 		imageLoader.init(imageLoaderConfig);
 		selectedPositions=new HashMap<>();
-		listView=(ListView)findViewById(R.id.efListView);
-		refreshLayout=(SwipeRefreshLayout)findViewById(R.id.efRefresh);
+		listView=findViewById(R.id.efListView);
+		refreshLayout=findViewById(R.id.efRefresh);
 		refreshLayout.setMode(SwipeRefreshLayout.RefreshMode.PULL_FROM_START);
 		refreshLayout.setColorSchemeColors((Integer)ColorTable.palettes[themeIndex][2],(Integer)ColorTable.palettes[themeIndex][1],(Integer)ColorTable.palettes[themeIndex][2],(Integer)ColorTable.palettes[themeIndex][1]);
 		refreshLayout.setOnRefreshListener(()->onRefresh());
