@@ -57,14 +57,14 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     private boolean canOpenItems = true;
 
-    private void playFromDialog(View v, DialogInterface d, int w) {
+    private void playFromDialog(View v, DialogInterface dialog, int which) {
 
         int position = (int) v.getTag();
         playItem(position);
 
     }
 
-    private void playAndDisableWarning(View v, DialogInterface d, int w) {
+    private void playAndDisableWarning(View v, DialogInterface dialog, int which) {
 
         SharedPreferences.Editor ed = getSharedPreferences(Strings.decode(""), MODE_PRIVATE).edit();
         ed.putBoolean(Strings.decode(""), false);
@@ -136,10 +136,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            boolean historyRunning = AppInfoUtil
+            boolean homeRunning = AppInfoUtil
                     .activityIsRunning(this, getPackageName() + Strings.decode(""));
 
-            if (!historyRunning) startActivity(new Intent(this, HomeActivity.class));
+            if (!homeRunning) startActivity(new Intent(this, HomeActivity.class));
             finish();
             return true;
 
@@ -181,8 +181,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         Animation fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         selectAll.setAnimation(fadeIn);
 
-        ImageView playButton = findViewById(R.id.delete_select);
-        playButton.setImageResource(R.drawable.set_delete);
+        ImageView deleteButton = findViewById(R.id.delete_select);
+        deleteButton.setImageResource(R.drawable.set_delete);
 
         reloadHistory();
     }
@@ -352,8 +352,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    public void bindLongClick(LinearLayout l, CheckBox b, ItemV2 i) {
-        l.setOnLongClickListener(v -> showDeleteDialog(b, i, v));
+    public void bindLongClick(LinearLayout container, CheckBox checkBox, ItemV2 item) {
+        container.setOnLongClickListener(v -> showDeleteDialog(checkBox, item, v));
     }
 
     @Override
@@ -373,10 +373,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.back_btn:
-                boolean historyRunning = AppInfoUtil
+                boolean homeRunning = AppInfoUtil
                         .activityIsRunning(this, getPackageName() + Strings.decode(""));
 
-                if (!historyRunning) startActivity(new Intent(this, HomeActivity.class));
+                if (!homeRunning) startActivity(new Intent(this, HomeActivity.class));
                 finish();
                 break;
 
@@ -391,10 +391,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     dialog.setMessage(Strings.decode(""));
 
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, Strings.decode(""),
-                            (d, w) -> playFromDialog(v, d, w));
+                            (dialogInterface, which) -> playFromDialog(v, dialogInterface, which));
 
                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, Strings.decode(""),
-                            (d, w) -> playAndDisableWarning(v, d, w));
+                            (dialogInterface, which) -> playAndDisableWarning(v, dialogInterface, which));
 
                     dialog.show();
 
@@ -465,7 +465,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
         prefs = this.getSharedPreferences(Strings.decode(""), this.MODE_PRIVATE);
         themeIndex = prefs.getInt(Strings.decode(""), 0);
-        selectAllButton = (Button) findViewById(R.id.select_all);
+        selectAllButton = findViewById(R.id.select_all);
 
         Drawable drawable = selectAllButton.getBackground();
         drawable.setTintList(ColorStateList.valueOf((Integer) ColorTable.palettes[themeIndex][1]));
