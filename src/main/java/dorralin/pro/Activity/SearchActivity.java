@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.flexbox.JustifyContent;
 import com.kc.openset.h;
 import dorralin.pro.R;
 
@@ -92,7 +93,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     private ArrayList<Chapter> historyItems;
     private SearchView searchView;
     private String[] hotWords;
-    private ImageLoader adInstance;
+    private ImageLoader imageLoader;
     private void refresh() {
         if (!loading) {
             colorIndex = 0;
@@ -247,12 +248,12 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
             contentLayout.setOrientation(LinearLayout.HORIZONTAL);
             int padding = ScreenUtils.getScreenWidth(this) / 8;
             contentLayout.setPadding(padding, 0, padding, 0);
-            suggestionFlow.setJustifyContent(1);
+            suggestionFlow.setJustifyContent(JustifyContent.FLEX_END);
             ((TextView)findViewById(R.id.content)).setGravity(Gravity.RIGHT);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             contentLayout.setOrientation(LinearLayout.VERTICAL);
             contentLayout.setPadding(0, 0, 0, 0);
-            suggestionFlow.setJustifyContent(0);
+            suggestionFlow.setJustifyContent(JustifyContent.FLEX_START);
             ((TextView)findViewById(R.id.content)).setGravity(Gravity.LEFT);
         } else {
             return;
@@ -265,9 +266,9 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         if (!APPAplication.loadFailed) {
             WebCodeManager.getInstance(getApplicationContext()).request(Strings.decode(""), new ObjectCallback() {
                 @Override
-                public void onSuccess(JSONObject ja) {
-                    adAllowed = ja.optBoolean(Strings.decode(""));
-                    if (ja.optBoolean(Strings.decode("")) && getSharedPreferences(Strings.decode(""), MODE_PRIVATE).getBoolean(Strings.decode(""), true)) {
+                public void onSuccess(JSONObject json) {
+                    adAllowed = json.optBoolean(Strings.decode(""));
+                    if (json.optBoolean(Strings.decode("")) && getSharedPreferences(Strings.decode(""), MODE_PRIVATE).getBoolean(Strings.decode(""), true)) {
                         adContainer = findViewById(R.id.adContainer);
                         loadBannerAd();
                     }
@@ -394,15 +395,15 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         if (colorIndex >= gradientColors.length) {
             colorIndex = 0;
         }
-        int[] gradientColors;
+        int[] colors;
         if (!useCustomColors) {
-            gradientColors = new int[]{(int) ColorTable.palettes[themeIndex][2], (int) ColorTable.palettes[themeIndex][1]};
+            colors = new int[]{(int) ColorTable.palettes[themeIndex][2], (int) ColorTable.palettes[themeIndex][1]};
             alpha = 255;
         } else {
-            gradientColors = new int[]{Color.parseColor(this.gradientColors[colorIndex][1]), Color.parseColor(this.gradientColors[colorIndex][0])};
+            colors = new int[]{Color.parseColor(gradientColors[colorIndex][1]), Color.parseColor(gradientColors[colorIndex][0])};
             alpha = 200;
         }
-        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TR_BL, gradientColors);
+        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TR_BL, colors);
         gradient.setCornerRadius(15F);
         gradient.setAlpha(alpha);
         view.setBackground(gradient);
@@ -483,9 +484,9 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         historyStore = new ChapterDao(this);
         suggestions = new ArrayList<>();
         suggestionIds = new ArrayList<>();
-        ImageLoaderConfiguration adListener = ImageUtils.createConfiguration(this);
-        adInstance = ImageLoader.getInstance();
-        adInstance.init(adListener);
+        ImageLoaderConfiguration imageLoaderConfig = ImageUtils.createConfiguration(this);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(imageLoaderConfig);
         contentLayout = findViewById(R.id.content_layout);
         resultsContainer = findViewById(R.id.results_container);
         historyPanel = findViewById(R.id.history_layout);
