@@ -323,8 +323,8 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             View convertView;
             TextView textView;
             LayoutInflater inflater = getLayoutInflater();
-            ColorStateList trackTintList = ColorStateList.valueOf((Integer) ColorTable.palettes[themeIndex][2]);
-            ColorStateList thumbTintList = ColorStateList.valueOf(Color.parseColor(Strings.decode("")));
+            ColorStateList thumbTintList = ColorStateList.valueOf((Integer) ColorTable.palettes[themeIndex][2]);
+            ColorStateList trackTintList = ColorStateList.valueOf(Color.parseColor(Strings.decode("")));
             while (keys.hasNext()) {
                 String name = keys.next();
                 JSONObject subscribeData = mainJson.getJSONObject(name);
@@ -347,10 +347,10 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                 SwitchCompat switcher = convertView.findViewById(R.id.sb_parent_switch);
                 switcher.setTag(name);
                 switcher.setChecked(subscribeData.optBoolean(Strings.decode(""), true));
-                switcher.setThumbTintList(trackTintList);
-                switcher.setTrackTintList(thumbTintList);
+                switcher.setThumbTintList(thumbTintList);
+                switcher.setTrackTintList(trackTintList);
                 switcher.setOnCheckedChangeListener(this);
-                convertView.findViewById(R.id.sb_parent_divide).setBackgroundTintList(trackTintList);
+                convertView.findViewById(R.id.sb_parent_divide).setBackgroundTintList(thumbTintList);
                 listContainer.addView(convertView);
             }
         } catch (JSONException e) {
@@ -455,13 +455,13 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton complexButton, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         try {
             SharedPreferences.Editor e;
-            String key = (String)complexButton.getTag();
+            String key = (String)buttonView.getTag();
             JSONObject subscribeMap = new JSONObject(subscribePrefs.getString(Strings.decode(""), Strings.decode("")));
             JSONObject subscribeData = subscribeMap.getJSONObject(key);
-            subscribeData.putOpt(Strings.decode(""), b);
+            subscribeData.putOpt(Strings.decode(""), isChecked);
             subscribeMap.putOpt(key, subscribeData);
             e = subscribePrefs.edit();
             e.putString(Strings.decode(""), subscribeMap.toString());
