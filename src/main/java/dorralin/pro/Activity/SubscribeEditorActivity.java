@@ -52,7 +52,7 @@ public class SubscribeEditorActivity extends BaseActivity implements View.OnClic
 
     private ListView listView;
     private JSONObject config;
-    private boolean readOnly;
+    private boolean localMode;
 
     private String type;
     private String data;
@@ -75,7 +75,7 @@ public class SubscribeEditorActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.subscribeeditoractivity);
 
         Intent intent = getIntent();
-        readOnly = intent.getBooleanExtra(Strings.decode(""), false);
+        localMode = intent.getBooleanExtra(Strings.decode(""), false);
         title = intent.getStringExtra(Strings.decode(""));
         type = intent.getStringExtra(Strings.decode(""));
         data = intent.getStringExtra(Strings.decode(""));
@@ -87,7 +87,7 @@ public class SubscribeEditorActivity extends BaseActivity implements View.OnClic
         layout.setPadding(0, (int) ResourceDimenUtil.getStatusBarHeight(this),0,0);
         layout.setBackgroundColor(Color.parseColor(Strings.decode("")));
         ((TextView)layout.findViewById(R.id.head_title)).setText(title);
-        if (readOnly) {
+        if (localMode) {
             ((ImageView)(layout.findViewById(R.id.back_to_service))).setImageResource(R.drawable.addsubtitle);
         }
         // load data
@@ -105,7 +105,7 @@ public class SubscribeEditorActivity extends BaseActivity implements View.OnClic
                 addItemViewFinishEvent(view);
                 break;
             case R.id.back_to_service:
-                if (readOnly) {
+                if (localMode) {
                     showAddDialog();
                     break;
                 }
@@ -280,7 +280,7 @@ public class SubscribeEditorActivity extends BaseActivity implements View.OnClic
                 dataObj = new JSONObject(json);
             }
             if (dataArray != null) {
-                if (!this.readOnly && this.config.has(key)) {
+                if (!this.localMode && this.config.has(key)) {
                     dataArray = JsonMerger.arrayDifference(nameTag, this.config.getJSONArray(key), dataArray);
                 }
                 String name = "";
@@ -295,7 +295,7 @@ public class SubscribeEditorActivity extends BaseActivity implements View.OnClic
                 }
             }
             if (dataObj != null) {
-                if (!this.readOnly && this.config.has(key)) {
+                if (!this.localMode && this.config.has(key)) {
                     dataObj = JsonMerger.removeKeysFrom(this.config.getJSONObject(key), dataObj);
                 }
                 for (Iterator<String> iter = dataObj.keys(); iter.hasNext(); ) {
@@ -454,7 +454,7 @@ public class SubscribeEditorActivity extends BaseActivity implements View.OnClic
 
     public void reloadList() {
         try {
-            if (this.readOnly) {
+            if (this.localMode) {
                 this.items = parseItems(this.type, this.config.getString(this.type));
             } else {
                 this.items = parseItems(this.type, this.data);
@@ -527,7 +527,7 @@ public class SubscribeEditorActivity extends BaseActivity implements View.OnClic
             for (int i = 0; i < dataJSONArray.length(); i++) {
                 JSONObject obj = dataJSONArray.getJSONObject(i);
                 if (obj.getString(keyName).equals(item.getKey())) {
-                    if (this.readOnly) {
+                    if (this.localMode) {
                         obj = item.getObject();
                     } else {
                         continue;
@@ -535,13 +535,13 @@ public class SubscribeEditorActivity extends BaseActivity implements View.OnClic
                 }
                 arr.put(obj);
             }
-            if (!this.readOnly && !needReload) {
+            if (!this.localMode && !needReload) {
                 arr.put(item.getObject());
             }
             config.putOpt(type, arr);
         }
         if (dataObj != null) {
-            if (!this.readOnly && needReload) {
+            if (!this.localMode && needReload) {
                 dataObj.remove(item.getKey());
             } else {
                 dataObj.putOpt(item.getKey(), item.getObject());
@@ -560,7 +560,7 @@ public class SubscribeEditorActivity extends BaseActivity implements View.OnClic
             item.getObject().putOpt(Strings.decode(""), checked);
             updateItem(item, checked);
 
-            if (!checked && !this.readOnly) {
+            if (!checked && !this.localMode) {
                 Toast.makeText(SubscribeEditorActivity.this, Strings.decode(""), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
@@ -616,7 +616,7 @@ public class SubscribeEditorActivity extends BaseActivity implements View.OnClic
                     switchBtn.setTrackTintList(ColorStateList.valueOf(Color.parseColor(Strings.decode(""))));
                     (view.findViewById(R.id.itemLine)).setBackgroundTintList(stateList);
                     view.setOnClickListener(SubscribeEditorActivity.this);
-                    if (SubscribeEditorActivity.this.readOnly) {
+                    if (SubscribeEditorActivity.this.localMode) {
                         view.setOnLongClickListener(SubscribeEditorActivity.this);
                     }
                     return view;
