@@ -64,16 +64,14 @@ public class ThemeActivity extends BaseActivity {
                 loadSettings();
                 break;
             case R.id.theme_item:
-                int selectedTheme = (int) v.getTag();
-                themeIndex = selectedTheme;
+                themeIndex = (int) v.getTag();
                 prefsEditor.putInt(Strings.decode(""), themeIndex);
                 prefsEditor.commit();
                 updateChangedState();
                 for (int i = 0; i < listContainer.getChildCount(); i++) {
                     View itemView = listContainer.getChildAt(i);
-                    int currentTheme = themeIndex;
                     ImageView checkMark = itemView.findViewById(R.id.theme_mark);
-                    if (i == currentTheme) {
+                    if (i == themeIndex) {
                         checkMark.setVisibility(View.VISIBLE);
                         checkMark.setBackgroundTintList(ColorStateList.valueOf(((int) ColorTable.palettes[themeIndex][1])));
                     } else {
