@@ -60,9 +60,9 @@ import dorralin.pro.Utils.TextCodec;
 public class ToolActivity extends BaseActivity implements View.OnClickListener {
     private static final String[] toolTitles = new String[]{Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode("")};
     private WebLoader requestHelper;
-    private EditText inputField, outputField;
+    private EditText inputField, commandField;
     private FlexboxLayout toolContainer;
-    private int startIndex, gradientIndex, colorIndex;
+    private int startIndex, gradientIndex, themeIndex;
     private SharedPreferences prefs;
     private boolean useGradient;
     private String[][] gradientPairs = new String[][]{{Strings.decode(""), Strings.decode("")}, {Strings.decode(""), Strings.decode("")}, {Strings.decode(""), Strings.decode("")}, {Strings.decode(""), Strings.decode("")}, {Strings.decode(""), Strings.decode("")}, {Strings.decode(""), Strings.decode("")}, {Strings.decode(""), Strings.decode("")}, {Strings.decode(""), Strings.decode("")}, {Strings.decode(""), Strings.decode("")}, {Strings.decode(""), Strings.decode("")}};
@@ -77,8 +77,8 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
         requestHelper = new WebLoader(this, this);
         toolContainer = findViewById(R.id.flexbox_layout);
         inputField = findViewById(R.id.et_input);
-        outputField = findViewById(R.id.et_act_command);
-        outputField.post(() -> styleOutputField());
+        commandField = findViewById(R.id.et_act_command);
+        commandField.post(() -> styleCommandField());
         ImageView clearButton = findViewById(R.id.iv_clear_input);
         clearButton.post(() -> {
             GradientDrawable gradientDrawable = new GradientDrawable();
@@ -87,7 +87,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
             clearButton.setBackground(gradientDrawable);
         });
         prefs = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
-        colorIndex = prefs.getInt(Strings.decode(""), 0);
+        themeIndex = prefs.getInt(Strings.decode(""), 0);
         useGradient = prefs.getBoolean(Strings.decode(""), true);
         startIndex = (int) (Math.random() * gradientPairs.length);
         gradientIndex = startIndex;
@@ -181,14 +181,14 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
             copyToClipboard(matches, dialogInterface, i);
         });
         dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor((Integer) ColorTable.palettes[colorIndex][1]);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor((Integer) ColorTable.palettes[themeIndex][1]);
     }
 
-    private void styleOutputField() {
+    private void styleCommandField() {
         GradientDrawable bg = new GradientDrawable();
-        bg.setCornerRadius(outputField.getHeight() / 2);
+        bg.setCornerRadius(commandField.getHeight() / 2);
         bg.setColor(Color.parseColor(Strings.decode("")));
-        outputField.setBackground(bg);
+        commandField.setBackground(bg);
     }
 
     public static String normalizeHtml(String html) {
@@ -225,7 +225,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
             gradientIndex = 0;
         }
         int[] colors = useGradient ? new int[]{Color.parseColor(gradientPairs[gradientIndex][1]), Color.parseColor(gradientPairs[gradientIndex][0])} :
-                new int[]{(Integer) ColorTable.palettes[colorIndex][2], (Integer) ColorTable.palettes[colorIndex][1]};
+                new int[]{(Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1]};
         int alpha = useGradient ? 200 : 255;
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TR_BL, colors);
         gradientDrawable.setCornerRadius(15);
@@ -236,7 +236,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
 
     @SuppressLint("")
     public void runTool(String title) {
-        String input = outputField.getText().toString();
+        String input = commandField.getText().toString();
         String output = inputField.getText().toString();
         if (TextUtils.isEmpty(input) && TextUtils.isEmpty(output)) {
             Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
@@ -415,7 +415,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
                 inputField.setText("");
                 break;
             case R.id.iv_clear_input:
-                outputField.setText("");
+                commandField.setText("");
                 break;
             case R.id.iv_back:
                 finish();
