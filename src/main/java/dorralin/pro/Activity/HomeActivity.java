@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -90,30 +91,30 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         showDailyPrompt();
     }
 
-    private void dismissNoticeForever(String str, DialogInterface dialogInterface, int i) {
-        SharedPreferences sharedPreferences2 = getSharedPreferences(Strings.decode(""), 0);
-        SharedPreferences.Editor edit = sharedPreferences2.edit();
-        edit.putBoolean(Strings.decode("") + str, false);
+    private void dismissNoticeForever(String noticeId, DialogInterface dialogInterface, int i) {
+        SharedPreferences prefs = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putBoolean(Strings.decode("") + noticeId, false);
         edit.apply();
         showDailyPrompt();
     }
 
-    private void openUrlAndFinish(String str, DialogInterface dialogInterface, int i) {
+    private void openUrlAndFinish(String url, DialogInterface dialogInterface, int i) {
         try {
             Intent intent = new Intent();
             intent.setAction(Strings.decode(""));
-            intent.setData(Uri.parse(str));
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, Strings.decode(""), 0).show();
+            Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
         }
         finish();
     }
 
-    private void hideUpdateForever(String str, DialogInterface dialogInterface, int i) {
-        SharedPreferences sharedPreferences2 = getSharedPreferences(Strings.decode(""), 0);
-        SharedPreferences.Editor edit = sharedPreferences2.edit();
-        edit.putBoolean(Strings.decode("") + str, false);
+    private void hideUpdateForever(String version, DialogInterface dialogInterface, int i) {
+        SharedPreferences prefs = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putBoolean(Strings.decode("") + version, false);
         edit.apply();
     }
 
@@ -121,50 +122,50 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         finish();
     }
 
-    private void copyToClipboard(String str, DialogInterface dialogInterface, int i) {
+    private void copyToClipboard(String text, DialogInterface dialogInterface, int i) {
         ((ClipboardManager) getSystemService(Strings.decode("")))
-                .setPrimaryClip(ClipData.newPlainText(Strings.decode(""), str));
-        Toast.makeText(this, Strings.decode(""), 0).show();
+                .setPrimaryClip(ClipData.newPlainText(Strings.decode(""), text));
+        Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
     }
 
     public void startCapture() {
         startActivityForResult(new Intent(this, CaptureActivity.class), 1122);
     }
 
-    public void applyTabsFromJson(JSONArray jSONArray) {
+    public void applyTabsFromJson(JSONArray entries) {
         try {
-            for (int x = 0; x < jSONArray.length(); x++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(x);
-                String string = jSONObject.getString(Strings.decode(""));
+            for (int x = 0; x < entries.length(); x++) {
+                JSONObject entry = entries.getJSONObject(x);
+                String typeName = entry.getString(Strings.decode(""));
                 // string switch over two encoded type names, compiled to hash codes
                 int type = -1;
-                int hashCode = string.hashCode();
+                int hashCode = typeName.hashCode();
                 if (hashCode != -1407029277) {
-                    if (hashCode == -668234577 && string.equals(Strings.decode(""))) {
+                    if (hashCode == -668234577 && typeName.equals(Strings.decode(""))) {
                         type = 1;
                     }
-                } else if (string.equals(Strings.decode(""))) {
+                } else if (typeName.equals(Strings.decode(""))) {
                     type = 0;
                 }
                 if (type != 0) {
                     if (type != 1) {
                         continue;
                     }
-                } else if (WidgetLoader.getDecryptedString(jSONObject, Strings.decode("")).contains(Strings.decode(""))) {
+                } else if (WidgetLoader.getDecryptedString(entry, Strings.decode("")).contains(Strings.decode(""))) {
                     new CookieWebPage(this);
                     continue;
                 }
                 Strings.decode("");
-                if (!jSONObject.has(Strings.decode(""))) {
+                if (!entry.has(Strings.decode(""))) {
                     return;
                 }
-                String y = WidgetLoader.getDecryptedString(jSONObject, Strings.decode(""));
-                if (y != null) {
-                    int code = jSONObject.optInt(Strings.decode(""));
-                    WebPageLoader webPageLoader = new WebPageLoader(jSONObject.getString(Strings.decode(""))
+                String url = WidgetLoader.getDecryptedString(entry, Strings.decode(""));
+                if (url != null) {
+                    int countDown = entry.optInt(Strings.decode(""));
+                    new WebPageLoader(entry.getString(Strings.decode(""))
                             .equals(Strings.decode("")),
-                            this, jSONObject.getString(Strings.decode("")), WidgetLoader.resolvePlaceholders(this, y),
-                            code);
+                            this, entry.getString(Strings.decode("")), WidgetLoader.resolvePlaceholders(this, url),
+                            countDown);
                 }
             }
         } catch (JSONException jSONException) {
@@ -172,12 +173,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public void updateTabHighlight(int i) {
+    public void updateTabHighlight(int position) {
         for (int i2 = 0; i2 < this.tabLayout.getChildCount(); i2++) {
             ImageView imageView = (ImageView) this.tabLayout.getChildAt(i2).findViewById(R.id.iv_icon);
             TabItem tabItem = this.tabs.get(i2);
             ColorStateList tint;
-            if (i2 != i) {
+            if (i2 != position) {
                 imageView.setBackgroundResource(tabItem.getIcon());
                 tint = null;
             } else {
@@ -188,51 +189,50 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public void showAnnouncement(final JSONObject jSONObject) {
+    public void showAnnouncement(final JSONObject notice) {
         try {
-            String string = jSONObject.getString(Strings.decode(""));
-            if (!getSharedPreferences(Strings.decode(""), 0).getBoolean(Strings.decode("") + string, true)) {
+            String noticeId = notice.getString(Strings.decode(""));
+            if (!getSharedPreferences(Strings.decode(""), MODE_PRIVATE).getBoolean(Strings.decode("") + noticeId, true)) {
                 showDailyPrompt();
                 return;
             }
-            String string2 = jSONObject.getString(Strings.decode(""));
-            String string3 = jSONObject.getString(Strings.decode(""));
-            boolean optBoolean = jSONObject.optBoolean(Strings.decode(""));
-            int optInt2 = jSONObject.optInt(Strings.decode(""));
-            String str = string;
-            if (!optBoolean) {
+            String message = notice.getString(Strings.decode(""));
+            String title = notice.getString(Strings.decode(""));
+            boolean enabled = notice.optBoolean(Strings.decode(""));
+            int lockMillis = notice.optInt(Strings.decode(""));
+            if (!enabled) {
                 showDailyPrompt();
                 return;
             }
             final AlertDialog create = new AlertDialog.Builder(this).create();
-            create.setMessage(Html.fromHtml(string2));
-            create.setTitle(string3);
+            create.setMessage(Html.fromHtml(message));
+            create.setTitle(title);
             create.setButton(AlertDialog.BUTTON_POSITIVE, Strings.decode(""), (dialogInterface, i) -> ignoreDialog(dialogInterface, i));
-            create.setButton(AlertDialog.BUTTON_NEGATIVE, Strings.decode(""), (dialogInterface, i) -> dismissNoticeForever(str, dialogInterface, i));
+            create.setButton(AlertDialog.BUTTON_NEGATIVE, Strings.decode(""), (dialogInterface, i) -> dismissNoticeForever(noticeId, dialogInterface, i));
             create.show();
-            final Button button = create.getButton(-1);
-            button.setTextColor((Integer) ColorTable.palettes[themeIndex][1]);
-            final Button button2 = create.getButton(-2);
-            button2.setTextColor((Integer) ColorTable.palettes[themeIndex][2]);
-            if (optInt2 != 0) {
+            final Button positiveButton = create.getButton(AlertDialog.BUTTON_POSITIVE);
+            positiveButton.setTextColor((Integer) ColorTable.palettes[themeIndex][1]);
+            final Button negativeButton = create.getButton(AlertDialog.BUTTON_NEGATIVE);
+            negativeButton.setTextColor((Integer) ColorTable.palettes[themeIndex][2]);
+            if (lockMillis != 0) {
                 // the notice must stay open for the given time before it can be closed
-                button2.setVisibility(8);
-                button.setEnabled(false);
+                negativeButton.setVisibility(View.GONE);
+                positiveButton.setEnabled(false);
                 create.setCanceledOnTouchOutside(false);
                 create.setCancelable(false);
-                new CountDownTimer(optInt2, 1000L) {
+                new CountDownTimer(lockMillis, 1000L) {
                     @Override
                     public void onFinish() {
                         create.setCancelable(true);
                         create.setCanceledOnTouchOutside(true);
-                        button.setEnabled(true);
-                        button.setText(Strings.decode(""));
-                        button2.setVisibility(0);
+                        positiveButton.setEnabled(true);
+                        positiveButton.setText(Strings.decode(""));
+                        negativeButton.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onTick(long j) {
-                        button.setText(Strings.decode("") + (j / 1000) + Strings.decode(""));
+                    public void onTick(long millisUntilFinished) {
+                        positiveButton.setText(Strings.decode("") + (millisUntilFinished / 1000) + Strings.decode(""));
                     }
                 }.start();
             }
@@ -241,31 +241,30 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public void showUpdateDialog(final JSONObject jSONObject) {
+    public void showUpdateDialog(final JSONObject update) {
         try {
-            String string = jSONObject.getString(Strings.decode(""));
-            if (getSharedPreferences(Strings.decode(""), 0).
-                    getBoolean(Strings.decode("") + string, true)) {
-                if (!string.equals(AppInfoUtil.getVersionName(this))) {
-                    String string2 = jSONObject.getString(Strings.decode(""));
-                    String string3 = jSONObject.getString(Strings.decode(""));
-                    String string4 = jSONObject.getString(Strings.decode(""));
-                    boolean optBoolean = jSONObject.optBoolean(Strings.decode(""));
-                    String str = string;
-                    if (jSONObject.optBoolean(Strings.decode(""))) {
+            String version = update.getString(Strings.decode(""));
+            if (getSharedPreferences(Strings.decode(""), MODE_PRIVATE).
+                    getBoolean(Strings.decode("") + version, true)) {
+                if (!version.equals(AppInfoUtil.getVersionName(this))) {
+                    String message = update.getString(Strings.decode(""));
+                    String url = update.getString(Strings.decode(""));
+                    String title = update.getString(Strings.decode(""));
+                    boolean optional = update.optBoolean(Strings.decode(""));
+                    if (update.optBoolean(Strings.decode(""))) {
                         AlertDialog create = new AlertDialog.Builder(this).create();
-                        create.setTitle(string4);
-                        create.setButton(AlertDialog.BUTTON_POSITIVE, Strings.decode(""), (dialogInterface, i) -> openUrlAndFinish(string3, dialogInterface, i));
-                        if (optBoolean) {
-                            create.setMessage(Html.fromHtml(string2));
+                        create.setTitle(title);
+                        create.setButton(AlertDialog.BUTTON_POSITIVE, Strings.decode(""), (dialogInterface, i) -> openUrlAndFinish(url, dialogInterface, i));
+                        if (optional) {
+                            create.setMessage(Html.fromHtml(message));
                             create.setButton(AlertDialog.BUTTON_NEGATIVE, Strings.decode(""), (dialogInterface, i) -> {
                             });
-                            create.setButton(AlertDialog.BUTTON_NEUTRAL, Strings.decode(""), (dialogInterface, i) -> hideUpdateForever(str, dialogInterface, i));
+                            create.setButton(AlertDialog.BUTTON_NEUTRAL, Strings.decode(""), (dialogInterface, i) -> hideUpdateForever(version, dialogInterface, i));
                             create.show();
-                            create.getButton(-3).setTextColor((Integer) ColorTable.palettes[this.themeIndex][1]);
+                            create.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor((Integer) ColorTable.palettes[this.themeIndex][1]);
                         } else {
                             View inflate = getLayoutInflater().inflate(R.layout.widget_version_dialog, null);
-                            ((TextView) inflate.findViewById(R.id.tv_content)).setText(Html.fromHtml(string2));
+                            ((TextView) inflate.findViewById(R.id.tv_content)).setText(Html.fromHtml(message));
                             inflate.findViewById(R.id.ll_history).setOnClickListener(this);
                             inflate.findViewById(R.id.ll_enshrine).setOnClickListener(this);
                             inflate.findViewById(R.id.ll_download).setOnClickListener(this);
@@ -276,8 +275,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             create.setButton(AlertDialog.BUTTON_NEGATIVE, Strings.decode(""), (dialogInterface, i) -> closeDialog(dialogInterface, i));
                             create.show();
                         }
-                        create.getButton(-1).setTextColor((Integer) ColorTable.palettes[this.themeIndex][1]);
-                        create.getButton(-2).setTextColor((Integer) ColorTable.palettes[this.themeIndex][2]);
+                        create.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor((Integer) ColorTable.palettes[this.themeIndex][1]);
+                        create.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor((Integer) ColorTable.palettes[this.themeIndex][2]);
                     }
                 }
             }
@@ -330,7 +329,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public void startProjection() {
         Intent intent = new Intent(this, ProjectionService.class);
         intent.putExtra(Strings.decode(""), 327);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);
@@ -359,7 +358,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             default:
                 return;
         }
-        Toast.makeText(this, Strings.decode(message), 0).show();
+        Toast.makeText(this, Strings.decode(message), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -391,7 +390,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 edit.putString(Strings.decode(""), jSONObject5.toString());
                 edit.apply();
             } else {
-                boolean z3 = false;
+                boolean changed = false;
                 JSONArray jSONArray3 = new JSONArray();
                 for (int i = 0; i < optJSONArray.length(); i++) {
                     JSONObject jSONObject6 = optJSONArray.getJSONObject(i);
@@ -410,11 +409,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             jSONObject8.putOpt(Strings.decode(""), jSONObject7);
                             jSONObject8.putOpt(Strings.decode(""), jSONObject7.getString(Strings.decode("")));
                             jSONObject2.putOpt(string2, jSONObject8);
-                            z3 = true;
+                            changed = true;
                         }
                     }
                 }
-                if (z3) {
+                if (changed) {
                     SharedPreferences.Editor edit2 = subscribePrefs.edit();
                     edit2.putString(Strings.decode(""), jSONObject2.toString());
                     edit2.apply();
@@ -442,9 +441,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 1122 && i2 == RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 1122 && resultCode == RESULT_OK) {
             if (intent != null)
                 handleScannedText(intent.getStringExtra(Strings.decode("")));
         }
@@ -501,7 +500,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         int screenWidth = ScreenUtils.getScreenWidth(this);
         int screenHeight = ScreenUtils.getScreenHeight(this);
         if (screenWidth > screenHeight) {
@@ -510,8 +509,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             layoutParams.width = screenWidth / tabs.size();
         }
         for (int i = 0; i < tabLayout.getChildCount(); i++) {
-            View childAt = tabLayout.getChildAt(i);
-            childAt.setLayoutParams(layoutParams);
+            tabLayout.getChildAt(i).setLayoutParams(layoutParams);
         }
     }
 
@@ -583,13 +581,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != 4) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
         if (this.exitPending) {
             finish();
-            return super.onKeyDown(i, keyEvent);
+            return super.onKeyDown(keyCode, event);
         }
         // a second back press within two seconds exits
         new Timer().schedule(new TimerTask() {
@@ -599,18 +597,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
         }, 2000);
         this.exitPending = true;
-        Toast.makeText(this, Strings.decode(""), 0).show();
+        Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
         return true;
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 1313) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1313) {
             if (hasCameraPermission()) {
                 startCapture();
             } else {
-                Toast.makeText(this, Strings.decode(""), 0).show();
+                Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -636,18 +634,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public void handleScannedText(String str) {
-        if (str.startsWith(Strings.decode(""))) {
+    public void handleScannedText(String text) {
+        if (text.startsWith(Strings.decode(""))) {
             Intent intent = new Intent(this, SubscribeActivity.class);
-            intent.putExtra(Strings.decode(""), str);
+            intent.putExtra(Strings.decode(""), text);
             startActivity(intent);
-        } else if (!str.startsWith(Strings.decode("")) && !str.startsWith(Strings.decode(""))) {
-            if (str.matches(Strings.decode(""))) {
+        } else if (!text.startsWith(Strings.decode("")) && !text.startsWith(Strings.decode(""))) {
+            if (text.matches(Strings.decode(""))) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
+                    JSONObject jSONObject = new JSONObject(text);
                     if (jSONObject.optBoolean(Strings.decode(""))) {
                         this.pendingConnection = new ProjectionConnection(jSONObject, this, this);
-                        SharedPreferences preferences = getSharedPreferences(Strings.decode(""), 0);
+                        SharedPreferences preferences = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
                         JSONObject jSONObject2 = new JSONObject(preferences.getString(Strings.decode(""), Strings.decode("")));
                         jSONObject2.putOpt(jSONObject.getString(Strings.decode("")), jSONObject);
                         SharedPreferences.Editor edit = preferences.edit();
@@ -662,15 +660,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
             AlertDialog create = new AlertDialog.Builder(this).create();
             create.setTitle(Strings.decode(""));
-            create.setMessage(str);
-            create.setButton(AlertDialog.BUTTON_POSITIVE, Strings.decode(""), (dialogInterface, i) -> copyToClipboard(str, dialogInterface, i));
+            create.setMessage(text);
+            create.setButton(AlertDialog.BUTTON_POSITIVE, Strings.decode(""), (dialogInterface, i) -> copyToClipboard(text, dialogInterface, i));
             create.show();
-            create.getButton(-1).setTextColor((Integer) ColorTable.palettes[this.themeIndex][1]);
+            create.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor((Integer) ColorTable.palettes[this.themeIndex][1]);
         } else {
             try {
                 Intent intent2 = new Intent();
                 intent2.setAction(Strings.decode(""));
-                intent2.setData(Uri.parse(str));
+                intent2.setData(Uri.parse(text));
                 startActivity(intent2);
             } catch (ActivityNotFoundException ignored) {
             }
@@ -678,15 +676,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public boolean hasCameraPermission() {
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this,
-                Strings.decode("")) == 0 && ContextCompat.checkSelfPermission(this,
-                Strings.decode("")) == 0;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this,
+                Strings.decode("")) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,
+                Strings.decode("")) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void initViews() {
-        settingsPrefs = getSharedPreferences(Strings.decode(""), 0);
-        flagPrefs = getSharedPreferences(Strings.decode(""), 0);
-        subscribePrefs = getSharedPreferences(Strings.decode(""), 0);
+        settingsPrefs = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
+        flagPrefs = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
+        subscribePrefs = getSharedPreferences(Strings.decode(""), MODE_PRIVATE);
         themeIndex = settingsPrefs.getInt(Strings.decode(""), 0);
         viewPager = findViewById(R.id.vp);
         viewPager.removeAllViews();
@@ -708,9 +706,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         });
         tabs = new ArrayList<>();
         fragments = new ArrayList<>();
-        boolean b1 = flagPrefs.getBoolean(Strings.decode(""), false);
-        boolean b2 = flagPrefs.getBoolean(Strings.decode(""), false);
-        boolean b3 = flagPrefs.getBoolean(Strings.decode(""), false);
+        boolean hideVideo = flagPrefs.getBoolean(Strings.decode(""), false);
+        boolean hideHome = flagPrefs.getBoolean(Strings.decode(""), false);
+        boolean hideTabs = flagPrefs.getBoolean(Strings.decode(""), false);
         Fragment videoFragment = new VideoListFragment();
         Fragment tabFragment = new TabFragment();
         HomeFragment homeFragment = new HomeFragment();
@@ -728,12 +726,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             i = 1;
         }
-        if (b1) {
+        if (hideVideo) {
             videoFragment = null;
             videoItem = null;
             i = 0;
         }
-        if (b2) {
+        if (hideHome) {
             homeFragment = null;
             homeItem = null;
         }
@@ -745,9 +743,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             Fragment swapFragment = tabFragment;
             tabFragment = videoFragment;
             videoFragment = swapFragment;
-            TabItem tabItem3 = tabItem;
+            TabItem swapItem = tabItem;
             tabItem = videoItem;
-            videoItem = tabItem3;
+            videoItem = swapItem;
         }
         if (tabFragment != null) {
             fragments.add(tabFragment);
@@ -771,13 +769,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 , fragments);
         viewPager.setAdapter(adapter);
         tabLayout = findViewById(R.id.ll_bottom_tab_2);
-        if (b3) {
+        if (hideTabs) {
             tabLayout.setVisibility(View.GONE);
         } else {
             tabLayout.removeAllViews();
             for (int i5 = 0; i5 < tabs.size(); i5++) {
                 View inflate = getLayoutInflater().inflate(R.layout.channal_view, null);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 int screenWidth = ScreenUtils.getScreenWidth(this);
                 int screenHeight = ScreenUtils.getScreenHeight(this);
                 if (screenWidth > screenHeight) {
@@ -809,10 +807,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         private int icon;
         private int selectedIcon;
 
-        public TabItem(String str, int i, int i2) {
-            this.title = str;
-            this.icon = i;
-            this.selectedIcon = i2;
+        public TabItem(String title, int icon, int selectedIcon) {
+            this.title = title;
+            this.icon = icon;
+            this.selectedIcon = selectedIcon;
         }
 
 
