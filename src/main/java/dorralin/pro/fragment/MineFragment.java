@@ -200,12 +200,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         pictureLoader = ImageLoader.getInstance();
         pictureLoader.init(config);
 
-        ImageView iconView = rootView.findViewById(2131231067);
+        ImageView iconView = rootView.findViewById(R.id.mine_icon);
         iconView.setImageResource(R.drawable.icon);
         applyGradientBackground(iconView);
         contentLayout = rootView.findViewById(R.id.linear1);
         userLayout = rootView.findViewById(R.id.userContent);
-        headerImage = rootView.findViewById(2131231058);
+        headerImage = rootView.findViewById(R.id.mine_header);
         menuLinearLayout = rootView.findViewById(R.id.ll_menu_main);
         String versionText = Strings.decode("") + (APPAplication.sdkReady ? Strings.decode("") : AppInfoUtil.getVersionName(getActivity()));
         ((TextView) rootView.findViewById(R.id.user_name)).setText(versionText);
@@ -298,10 +298,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = null;
         switch (v.getId()) {
-            case 2131231059:
+            case R.id.mine_download:
                 intent = new Intent(getContext(), DownloadActivity.class);
                 break;
-            case 2131232480:
+            case R.id.mine_theme:
                 intent = new Intent(getContext(), ThemeActivity.class);
                 break;
             case R.id.share:
@@ -434,7 +434,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             i++;
         }
         if (APPAplication.enabled) {
-            ((TextView) rootView.findViewById(2131230861)).setText(
+            ((TextView) rootView.findViewById(R.id.mine_label)).setText(
                     Strings.decode(""));
         }
 
@@ -444,19 +444,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         ((TextView) rootView.findViewById(R.id.enshrineCount)).setText(String.valueOf(enshrineCount));
 
         ItemStoreV2 historyItemStore = new ItemStoreV2(getContext());
-        Integer hc = historyItemStore.count();
-        ((TextView) rootView.findViewById(R.id.historyCount)).setText(String.valueOf(hc));
+        Integer historyCount = historyItemStore.count();
+        ((TextView) rootView.findViewById(R.id.historyCount)).setText(String.valueOf(historyCount));
 
         // 存储内文件数量
         try {
             File dir = getContext().getExternalFilesDir(Strings.decode(""));
-            int oxx = 0;
-            for (File contx : dir.listFiles()) {
-                for (File conty : contx.listFiles()) {
-                    oxx += conty.list().length;
+            int fileCount = 0;
+            for (File folder : dir.listFiles()) {
+                for (File subfolder : folder.listFiles()) {
+                    fileCount += subfolder.list().length;
                 }
             }
-            ((TextView) rootView.findViewById(R.id.newd)).setText(String.valueOf(oxx));
+            ((TextView) rootView.findViewById(R.id.newd)).setText(String.valueOf(fileCount));
         } catch (NullPointerException e) {
             Toast.makeText(getContext(), Strings.decode(""), Toast.LENGTH_SHORT).show();
         }
