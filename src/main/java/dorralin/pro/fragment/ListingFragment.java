@@ -69,7 +69,7 @@ public class ListingFragment extends BaseFragment {
 
     private static final String sourceTag = Strings.decode("");
     private WebLoader webLoader;
-    private ImageLoader configManager;
+    private ImageLoader imageLoader;
     private ImageCardAdapter adapter;
     private WrapRecyclerView recyclerView;
     private GridLayoutManager layoutManager;
@@ -148,8 +148,8 @@ public class ListingFragment extends BaseFragment {
 
         // 构建管理器
         ImageLoaderConfiguration imgConfig = ImageUtils.createConfiguration(getContext());
-        configManager = ImageLoader.getInstance();
-        configManager.init(imgConfig);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(imgConfig);
 
         // 推荐标签
         recommendLayout = new LinearLayout(getContext());
@@ -238,7 +238,7 @@ public class ListingFragment extends BaseFragment {
         webLoader.load(1193046, queryString);
 
         // 点亮标签
-        LinearLayout tabLayout = (LinearLayout) filterPanel.findViewWithTag(category);
+        LinearLayout tabLayout = filterPanel.findViewWithTag(category);
         for (int i = 0; i < tabLayout.getChildCount(); i++) {
             Button btn = tabLayout.getChildAt(i).findViewById(R.id.filter_term);
             if (btn.getText().toString().equals(filter)) {
@@ -276,14 +276,14 @@ public class ListingFragment extends BaseFragment {
         }
         isRequesting = true;
         swipeRefresh.setRefreshing(true);
-        LinearLayout p = (LinearLayout) button.getParent().getParent();
-        String category = (String) p.getTag();
+        LinearLayout tagRow = (LinearLayout) button.getParent().getParent();
+        String category = (String) tagRow.getTag();
         Button currButton;
-        for(int i=0; i<p.getChildCount(); ++i){
-            currButton = p.getChildAt(i).findViewById(R.id.filter_term);
+        for(int i=0; i<tagRow.getChildCount(); ++i){
+            currButton = tagRow.getChildAt(i).findViewById(R.id.filter_term);
             deselectButton(currButton);
         }
-        selectButton((Button)v.findViewById(R.id.filter_term));
+        selectButton(v.findViewById(R.id.filter_term));
         resetLists();
         StringBuilder queryBuilder = new StringBuilder();
         queryBuilder.append(Strings.decode(""));
