@@ -22,9 +22,9 @@ import dorralin.pro.Strings;
 import dorralin.pro.Utils.ImageUtils;
 
 public class ImageCardAdapter extends RecyclerView.Adapter<ImageCardAdapter.CardViewHolder> {
-    public ImageCardAdapter(Context context, List<String> titles, List<String> images, List<String> imageUrls, List<String> subtitles, List<String> links) {
+    public ImageCardAdapter(Context context, List<String> titles, List<String> urls, List<String> covers, List<String> subtitles, List<String> ids) {
         this.context = context;
-        this.setData(titles, images, imageUrls, subtitles, links);
+        this.setData(titles, urls, covers, subtitles, ids);
         ImageLoaderConfiguration config = ImageUtils.createConfiguration(context);
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
@@ -33,21 +33,21 @@ public class ImageCardAdapter extends RecyclerView.Adapter<ImageCardAdapter.Card
     private void onItemClick(View view) {
         Integer position = (Integer)view.getTag();
         Intent intent = new Intent(view.getContext(), PresentationActivity.class);
-        intent.putExtra(Strings.decode(""), this.images.get(position.intValue()));
+        intent.putExtra(Strings.decode(""), this.urls.get(position.intValue()));
         intent.putExtra(Strings.decode(""), this.titles.get(position.intValue()));
-        intent.putExtra(Strings.decode(""), this.imageUrls.get(position.intValue()));
-        intent.putExtra(Strings.decode(""), this.links.get(position.intValue()));
+        intent.putExtra(Strings.decode(""), this.covers.get(position.intValue()));
+        intent.putExtra(Strings.decode(""), this.ids.get(position.intValue()));
         view.getContext().startActivity(intent);
     }
 
     @Override
     public int getItemCount() {
-        return this.images.size();
+        return this.urls.size();
     }
 
     @Override
     public void onBindViewHolder(CardViewHolder holder, int position) {
-        imageLoader.displayImage(this.imageUrls.get(position), holder.imageView, ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
+        imageLoader.displayImage(this.covers.get(position), holder.imageView, ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
         holder.titleView.setText(this.titles.get(position));
         holder.titleView.setEllipsize(TextUtils.TruncateAt.END);
         holder.subtitleView.setText(this.subtitles.get(position));
@@ -61,12 +61,12 @@ public class ImageCardAdapter extends RecyclerView.Adapter<ImageCardAdapter.Card
         return new CardViewHolder(view);
     }
 
-    public void setData(List<String> titles, List<String> images, List<String> imageUrls, List<String> subtitles, List<String> links) {
+    public void setData(List<String> titles, List<String> urls, List<String> covers, List<String> subtitles, List<String> ids) {
         this.titles = titles;
-        this.images = images;
-        this.imageUrls = imageUrls;
+        this.urls = urls;
+        this.covers = covers;
         this.subtitles = subtitles;
-        this.links = links;
+        this.ids = ids;
     }
 
     class CardViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
@@ -86,9 +86,9 @@ public class ImageCardAdapter extends RecyclerView.Adapter<ImageCardAdapter.Card
 
     private List<String> subtitles;
     private List<String> titles;
-    private List<String> links;
-    private List<String> imageUrls;
+    private List<String> ids;
+    private List<String> covers;
     private Context context;
-    private List<String> images;
+    private List<String> urls;
     private ImageLoader imageLoader;
 }
