@@ -6,6 +6,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,10 +52,10 @@ public class SpannableListAdapter extends RecyclerView.Adapter<SpannableListAdap
 
     private int colorIndex;
 
-    public SpannableListAdapter(Context context, ArrayList<Item> list, int colorIndex2) {
+    public SpannableListAdapter(Context context, ArrayList<Item> list, int colorIndex) {
         this.context = context;
         this.items = list;
-        this.colorIndex = colorIndex2;
+        this.colorIndex = colorIndex;
         ImageLoaderConfiguration config = ImageUtils.createConfiguration(context);
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
@@ -62,25 +63,23 @@ public class SpannableListAdapter extends RecyclerView.Adapter<SpannableListAdap
 
     private void onItemClick(Item item, View view) {
         Intent intent = new Intent(context, PresentationActivity.class);
-        String value = item.getSource();
-        String summary = item.getTitle();
-        intent.putExtra(Strings.decode(""), value);
-        intent.putExtra(Strings.decode(""), summary);
+        intent.putExtra(Strings.decode(""), item.getSource());
+        intent.putExtra(Strings.decode(""), item.getTitle());
         intent.putExtra(Strings.decode(""), item.getCover());
-        intent.putExtra(Strings.decode(""), item.getAuthor());
+        intent.putExtra(Strings.decode(""), item.getId());
         context.startActivity(intent);
     }
 
     public SpannableString buildSpannable(String str) {
         SpannableString spannableString = new SpannableString(str);
         int pos = str.indexOf(Strings.decode("")) + 1;
-        spannableString.setSpan(new ForegroundColorSpan(((Integer) ColorTable.palettes[colorIndex][1]).intValue()), 0, pos, 33);
+        spannableString.setSpan(new ForegroundColorSpan(((Integer) ColorTable.palettes[colorIndex][1]).intValue()), 0, pos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
-        Item item = (Item) items.get(i);
+    public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
+        Item item = items.get(position);
         imageLoader.displayImage(item.getCover(), itemViewHolder.imageView, ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
         itemViewHolder.titleView.setText(item.getTitle());
         itemViewHolder.line1.setText(buildSpannable(item.getSummary()));
@@ -90,7 +89,7 @@ public class SpannableListAdapter extends RecyclerView.Adapter<SpannableListAdap
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_item_basic, viewGroup, false));
     }
 

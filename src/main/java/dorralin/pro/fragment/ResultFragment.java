@@ -3,6 +3,7 @@ package dorralin.pro.fragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -69,7 +70,7 @@ public class ResultFragment extends Fragment {
 	private boolean loading;
 	private boolean visibleToUser;
 
-	private JSONObject pendingJson;
+	private JSONObject cachedJson;
 	private View headerView;
 
 	private WebCodeManager bannerLoader;
@@ -105,7 +106,7 @@ public class ResultFragment extends Fragment {
 			Item item = new Item();
 
 			if (entry.has(Strings.decode(""))) {
-				item.setAuthor(entry.getString(Strings.decode("")));
+				item.setId(entry.getString(Strings.decode("")));
 			}
 
 			if (entry.has(Strings.decode(""))) {
@@ -117,7 +118,7 @@ public class ResultFragment extends Fragment {
 
 			// skip entries already known from the cached source config
 			JSONObject cached;
-			if (pendingJson != null && pendingJson.has(item.getTitle()) && (cached = pendingJson.getJSONObject(item.getTitle())).getString(Strings.decode("")).equals(item.getAuthor())
+			if (cachedJson != null && cachedJson.has(item.getTitle()) && (cached = cachedJson.getJSONObject(item.getTitle())).getString(Strings.decode("")).equals(item.getId())
 					&& cached.getString(Strings.decode("")).equals(SourceType.typeOf(item.getSource()))) {
 				continue;
 			}
@@ -252,8 +253,8 @@ public class ResultFragment extends Fragment {
 	}
 
 	public void showEmptyState(boolean failed) {
-		TextView textView = (TextView) emptyView.findViewById(R.id.status_text);
-		ImageView imageView = (ImageView) emptyView.findViewById(R.id.status_image);
+		TextView textView = emptyView.findViewById(R.id.status_text);
+		ImageView imageView = emptyView.findViewById(R.id.status_image);
 		if (failed) {
 			textView.setText(Strings.decode(""));
 			imageView.setImageResource(R.drawable.empty_network_error);
@@ -272,7 +273,7 @@ public class ResultFragment extends Fragment {
 		public String summary;
 		public String date;
 		public String source;
-		public String author;
+		public String id;
 
 		public Item() {
 		}
@@ -301,8 +302,8 @@ public class ResultFragment extends Fragment {
 			return this.source;
 		}
 
-		public String getAuthor() {
-			return this.author;
+		public String getId() {
+			return this.id;
 		}
 
 		public void setLink(String link) {
@@ -329,16 +330,16 @@ public class ResultFragment extends Fragment {
 			this.source = source;
 		}
 
-		public void setAuthor(String author) {
-			this.author = author;
+		public void setId(String id) {
+			this.id = id;
 		}
 	}
 
-	public String cleanText(String t) {
-		if (t.equals("")) {
+	public String cleanText(String text) {
+		if (text.equals("")) {
 			return Strings.decode("");
 		}
-		return t.replaceAll(Strings.decode(""), " ").replaceAll(Strings.decode(""), "").replaceAll(Strings.decode(""), " ").replaceAll(Strings.decode(""), "").replaceAll(Strings.decode(""), "");
+		return text.replaceAll(Strings.decode(""), " ").replaceAll(Strings.decode(""), "").replaceAll(Strings.decode(""), " ").replaceAll(Strings.decode(""), "").replaceAll(Strings.decode(""), "");
 	}
 
 	@Override
@@ -348,12 +349,12 @@ public class ResultFragment extends Fragment {
 		}
 		rootView = inflater.inflate(R.layout.fragment_result_list, container, false);
 
-		recyclerView = (WrapRecyclerView) rootView.findViewById(R.id.recycler_view);
+		recyclerView = rootView.findViewById(R.id.recycler_view);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		layoutManager = new LinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(layoutManager);
 		items = new ArrayList<>();
-		prefs = getContext().getSharedPreferences(Strings.decode(""), 0);
+		prefs = getContext().getSharedPreferences(Strings.decode(""), Context.MODE_PRIVATE);
 		themeIndex = prefs.getInt(Strings.decode(""), 0);
 		adapter = new SpannableListAdapter(getContext(), items, themeIndex);
 		recyclerView.setAdapter(adapter);
@@ -364,12 +365,12 @@ public class ResultFragment extends Fragment {
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(config);
 
-		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
+		refreshLayout = rootView.findViewById(R.id.swipe_refresh);
 		refreshLayout.setMode(SwipeRefreshLayout.RefreshMode.PULL_FROM_START);
 		refreshLayout.setColorSchemeColors((int) ColorTable.palettes[themeIndex][2], (int) ColorTable.palettes[themeIndex][1], (int) ColorTable.palettes[themeIndex][2], (int) ColorTable.palettes[themeIndex][1]);
 		refreshLayout.setOnRefreshListener(this::loadPending);
 
-		emptyView = (LinearLayout) rootView.findViewById(R.id.result_empty_view);
+		emptyView = rootView.findViewById(R.id.result_empty_view);
 
 		footerView = getLayoutInflater().inflate(R.layout.layout_listview_footer, recyclerView, false);
 		int dp10 = DensityUtils.dpToPx(getContext(), 10);
@@ -415,8 +416,8 @@ public class ResultFragment extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(JSONObject r) {
-				pendingJson = r;
+			public void onSuccess(JSONObject json) {
+				cachedJson = json;
 				EventBus.getDefault().post(ResultFragment.this);
 			}
 		});
