@@ -137,9 +137,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
         SharedPreferences deriverPrefs = fragment.getContext().getSharedPreferences(Strings.decode(""), Context.MODE_PRIVATE);
         projectionEnabled=deriverPrefs.getBoolean(Strings.decode(""), false);
         castByDefault = deriverPrefs.getBoolean(Strings.decode(""), true);
-        ImageLoaderConfiguration options_=  ImageUtils.createConfiguration(host.getContext());
+        ImageLoaderConfiguration config = ImageUtils.createConfiguration(host.getContext());
         this.imageLoader = ImageLoader.getInstance();
-        imageLoader.init(options_);
+        imageLoader.init(config);
     }
 
     @Override
@@ -263,10 +263,10 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
         }
     }
 
-    public void setColoredText(String hint, String s, TextView hintTV) {
+    public void setColoredText(String hint, String value, TextView hintTV) {
         String text = hint;
-        if (!TextUtils.isEmpty(s) && !s.equals(Strings.decode(""))) {
-            text += Strings.decode("") + s;
+        if (!TextUtils.isEmpty(value) && !value.equals(Strings.decode(""))) {
+            text += Strings.decode("") + value;
         } else {
             text += Strings.decode("");
         }
@@ -279,10 +279,10 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
     }
     public void onOrientationChanged(@NonNull Configuration newConfig) {
 
-        int ori_ = newConfig.orientation;
-        if (ori_==Configuration.ORIENTATION_LANDSCAPE){
+        int orientation = newConfig.orientation;
+        if (orientation==Configuration.ORIENTATION_LANDSCAPE){
             landscape = true;
-        }else if (ori_==Configuration.ORIENTATION_PORTRAIT){
+        }else if (orientation==Configuration.ORIENTATION_PORTRAIT){
             landscape = false;
         }
         if (expandedPosition!=-1){
@@ -312,8 +312,8 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
         ItemHolder holder = holders.get(position);
         holder.sourcePanel.setVisibility(View.VISIBLE);
         int width = ScreenUtils.getScreenWidth(host.getContext());
-        int w2 = DensityUtils.dpToPx(host.getContext(), 88);
-        int count = width / w2;
+        int columnWidth = DensityUtils.dpToPx(host.getContext(), 88);
+        int count = width / columnWidth;
         holder.sourcePanel.setColumnCount(count);
         for (Map.Entry<String, String> data:result.getHeaders().entrySet()){
             View item = LayoutInflater.from(host.getContext()).inflate(R.layout.item_episode, holder.sourcePanel, false);
@@ -338,7 +338,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
     public void highlightSource(String episode) {
         for (int i = 0; i < sourceGrid.getChildCount(); i++) {
             View child = sourceGrid.getChildAt(i);
-            TextView text = (TextView) child.findViewById(R.id.sourceText);
+            TextView text = child.findViewById(R.id.sourceText);
             if (text.getText().toString().equals(episode)) {
                 text.setTextColor((Integer) ColorTable.palettes[colorIndex][1]);
             } else {
@@ -359,7 +359,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
         if (ProjectionService.isServiceRunning(host.getContext())) {
             Intent intent = new Intent(host.getContext(), ProjectionService.class);
             intent.putExtra(Strings.decode(""), 291);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 host.getContext().startForegroundService(intent);
             } else {
                 host.getContext().startService(intent);
@@ -498,15 +498,15 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
                 return Strings.decode("");
             }
         }
-        String deriver_jiexi = sourceResult.getBody();
-        if (deriver_jiexi.equals(Strings.decode(""))) {
+        String sourceName = sourceResult.getBody();
+        if (sourceName.equals(Strings.decode(""))) {
             // 从地址解析源名
             String host = UrlFetcher.parseUrlPart(referer);
             if (host != null) {
                 return host;
             }
         }
-        return deriver_jiexi;
+        return sourceName;
     }
 
     public void playLocally(MatchCandidate data, String episode, String referer, Object source) {
@@ -553,10 +553,10 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
             }
             String parser = null;
             if (remoteConfig != null && remoteConfig.has(referer)) {
-                JSONObject data2 = remoteConfig.getJSONObject(referer);
+                JSONObject siteConfig = remoteConfig.getJSONObject(referer);
                 // 配置中的地址直接替换原地址
-                referer = data2.optBoolean(Strings.decode(""), false) ? JniUtil.decrypt(APPAplication.appKey, data2.getString(Strings.decode("")))
-                        : data2.getString(Strings.decode(""));
+                referer = siteConfig.optBoolean(Strings.decode(""), false) ? JniUtil.decrypt(APPAplication.appKey, siteConfig.getString(Strings.decode("")))
+                        : siteConfig.getString(Strings.decode(""));
             } else {
                 Pattern pattern = Pattern.compile(Strings.decode(""));
                 Matcher matcher = pattern.matcher(referer);
@@ -737,24 +737,24 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
                 }
             }
             View target;
-            int datePosition = matchPosition - 1;
-            View dateView = null;
-            if (datePosition >= 0) {
-                dateView = sourceGrid.getChildAt(datePosition);
+            int neighbourPosition = matchPosition - 1;
+            View previousView = null;
+            if (neighbourPosition >= 0) {
+                previousView = sourceGrid.getChildAt(neighbourPosition);
             }
-            datePosition = matchPosition + 1;
-            View sliderView = null;
-            if (datePosition < maxCount) {
-                sliderView = sourceGrid.getChildAt(datePosition);
+            neighbourPosition = matchPosition + 1;
+            View nextView = null;
+            if (neighbourPosition < maxCount) {
+                nextView = sourceGrid.getChildAt(neighbourPosition);
             }
-            if (dateView != null) {
-                target = pickLowerEpisode(dateView, matchView);
+            if (previousView != null) {
+                target = pickLowerEpisode(previousView, matchView);
             } else {
                 target = matchView;
             }
             View episodeView;
-            if (sliderView != null) {
-                episodeView = pickLowerEpisode(sliderView, target);
+            if (nextView != null) {
+                episodeView = pickLowerEpisode(nextView, target);
             } else {
                 episodeView = target;
             }
@@ -780,8 +780,8 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
         this.projectionBinder = binder;
         binder.connect(host.getActivity(), false, new ProjectionConnection.ConnectCallback() {
             @Override
-            public void onConnectionStateChanged(ProjectionConnection.ConnectionState clazz) {
-                switch (clazz) {
+            public void onConnectionStateChanged(ProjectionConnection.ConnectionState state) {
+                switch (state) {
                     case unconnected:
                         Toast.makeText(host.getContext(), Strings.decode(""), Toast.LENGTH_SHORT).show();
                         if (projectionBinder != null) {
