@@ -28,6 +28,7 @@ import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.flexbox.JustifyContent;
 
 import java.util.LinkedList;
 import java.util.Random;
@@ -59,6 +60,8 @@ import dorralin.pro.Widget.fetch.WidgetLoader;
 import dorralin.pro.Widget.webpage.WebPageLoader;
 import dorralin.pro.Widget.config.ArrayCallback;
 import dorralin.pro.Widget.config.ConfigManager;
+import dorralin.pro.webview.PageErrorEvent;
+import dorralin.pro.webview.PageEvent;
 import dorralin.pro.webview.WebLoader;
 
 public class VideoListFragment extends Fragment implements View.OnClickListener {
@@ -132,8 +135,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public void parseVideoList(dorralin.pro.webview.PageEvent PageEvent) {
-        String videoListHtml = cleanHtml(PageEvent.getContent());
+    public void parseVideoList(PageEvent event) {
+        String videoListHtml = cleanHtml(event.getContent());
         Pattern videoListPattern = Pattern.compile(Strings.decode(""));
         videoUrls = new LinkedList<>();
         Matcher matcher = videoListPattern.matcher(videoListHtml);
@@ -184,7 +187,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    protected void initViews(View PageView) {
+    protected void initViews(View rootView) {
         EventBus.getDefault().register(this);
         webRequester = new WebLoader(this, getContext());
         prefs = getActivity().getSharedPreferences(Strings.decode(""), Context.MODE_PRIVATE);
@@ -196,21 +199,21 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         ImageLoaderConfiguration imageOptions = ImageUtils.createConfiguration(getContext());
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(imageOptions);
-        toolbar = PageView.findViewById(R.id.videolist_title);
+        toolbar = rootView.findViewById(R.id.videolist_title);
         toolbar.setPadding(0, (int) ResourceDimenUtil.getStatusBarHeight(getContext()), 0, 0);
         toolbar.setBackgroundColor(Color.parseColor(Strings.decode("")));
         TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(Strings.decode(""));
-        contentLayout = PageView.findViewById(R.id.RootLinearLayout);
-        listLayout = PageView.findViewById(R.id.videoList);
-        tagsLayout = PageView.findViewById(R.id.labelList);
+        contentLayout = rootView.findViewById(R.id.RootLinearLayout);
+        listLayout = rootView.findViewById(R.id.videoList);
+        tagsLayout = rootView.findViewById(R.id.labelList);
         moreView = getLayoutInflater().inflate(R.layout.page_list_more, listLayout, false);
         moreView.setOnClickListener(this);
         ImageView more = moreView.findViewById(R.id.load_more_icon);
         more.setColorFilter((Integer) ColorTable.palettes[themeIndex][1]);
         headerView = getLayoutInflater().inflate(R.layout.page_header, listLayout, false);
-        errorLayout = PageView.findViewById(R.id.video_load_error);
-        swipeRefreshLayout = PageView.findViewById(R.id.videoListLoader);
+        errorLayout = rootView.findViewById(R.id.video_load_error);
+        swipeRefreshLayout = rootView.findViewById(R.id.videoListLoader);
         swipeRefreshLayout.setMode(SwipeRefreshLayout.RefreshMode.PULL_FROM_START);
         swipeRefreshLayout.setColorSchemeColors((Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1], (Integer) ColorTable.palettes[themeIndex][2], (Integer) ColorTable.palettes[themeIndex][1]);
         swipeRefreshLayout.setOnRefreshListener(() -> reload());
@@ -218,8 +221,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         load(null);
     }
 
-    public void parseVideoPage(dorralin.pro.webview.PageEvent PageEvent) {
-        Document videoHtml = Jsoup.parse(PageEvent.getContent());
+    public void parseVideoPage(PageEvent event) {
+        Document videoHtml = Jsoup.parse(event.getContent());
         if (!videoHtml.toString().contains(Strings.decode(""))) {
             if (canRetry) {
                 requestVideoPage(null);
@@ -235,7 +238,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         String headerTitle = videoHtml.getElementsByClass(Strings.decode("")).get(0).ownText();
         String headerImage = videoHtml.getElementsByClass(Strings.decode("")).get(0).attr(Strings.decode(""));
         headerImage = headerImage.substring(headerImage.indexOf(Strings.decode("")), headerImage.lastIndexOf(Strings.decode("")));
-        bindHeader(headerTitle, headerImage, PageEvent.getUrl());
+        bindHeader(headerTitle, headerImage, event.getUrl());
         listLayout.addView(headerView);
         for (Element item : videoHtml.getElementsByClass(Strings.decode(""))) {
             if (item.toString().contains(Strings.decode(""))) {
@@ -321,7 +324,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             videoStars.setText(Strings.decode("") + tags);
             videoDate.setText(Strings.decode("") + spanContent);
             listLayout.addView(videoCard);
-            currentUrl = PageEvent.getUrl();
+            currentUrl = event.getUrl();
             canRetry = true;
         }
         listLayout.addView(moreView);
@@ -340,10 +343,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void onClick(View teh) {
-        switch (teh.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.tag_item:
-                String tagUrl = teh.getTag().toString();
+                String tagUrl = v.getTag().toString();
                 try {
                     JSONObject entry = new JSONObject(tagUrl);
                     String urlToPlay;
@@ -380,8 +383,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                 load(null);
                 break;
             case R.id.video_item:
-                String videoTitle = ((TextView) teh.findViewById(R.id.videotitle)).getText().toString();
-                String videoUrl = (String) teh.getTag();
+                String videoTitle = ((TextView) v.findViewById(R.id.videotitle)).getText().toString();
+                String videoUrl = (String) v.getTag();
                 Intent videoPlayer = new Intent(getContext(), PlayerActivity.class);
                 videoPlayer.putExtra(Strings.decode(""), videoTitle);
                 videoPlayer.putExtra(Strings.decode(""), "");
@@ -404,11 +407,11 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             contentLayout.setOrientation(LinearLayout.HORIZONTAL);
             int dp = ScreenUtils.getScreenWidth(getContext()) / 8;
             contentLayout.setPadding(dp, 0, dp, 0);
-            tagsLayout.setJustifyContent(1);
+            tagsLayout.setJustifyContent(JustifyContent.FLEX_END);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             contentLayout.setOrientation(LinearLayout.VERTICAL);
             contentLayout.setPadding(0, 0, 0, 0);
-            tagsLayout.setJustifyContent(0);
+            tagsLayout.setJustifyContent(JustifyContent.FLEX_START);
         }
     }
 
@@ -430,17 +433,17 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetWebCodeFailure(dorralin.pro.webview.PageErrorEvent PageErrorEvent) {
-        if (PageErrorEvent.getTag() != this) {
+    public void onGetWebCodeFailure(PageErrorEvent event) {
+        if (event.getTag() != this) {
             return;
         }
         if (NetworkUtil.isNetworkAvailable(getContext())) {
-            if (PageErrorEvent.getUrl().contains(Strings.decode("")) && canRetry) {
+            if (event.getUrl().contains(Strings.decode("")) && canRetry) {
                 canRetry = false;
                 requestVideoPage(null);
                 return;
             }
-            if (PageErrorEvent.getUrl().contains(Strings.decode("")) && shouldClearCache) {
+            if (event.getUrl().contains(Strings.decode("")) && shouldClearCache) {
                 shouldClearCache = false;
                 clearStoredUser();
                 return;
@@ -450,16 +453,16 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetWebCodeSuccess(dorralin.pro.webview.PageEvent PageEvent) {
-        if (PageEvent.getTag() != this) {
+    public void onGetWebCodeSuccess(PageEvent event) {
+        if (event.getTag() != this) {
             return;
         }
-        switch (PageEvent.getCode()) {
+        switch (event.getCode()) {
             case 287445282:
-                parseVideoList(PageEvent);
+                parseVideoList(event);
                 break;
             case 571548177:
-                parseVideoPage(PageEvent);
+                parseVideoPage(event);
                 break;
         }
     }
@@ -562,7 +565,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         userHeader.setColorFilter((Integer) ColorTable.palettes[themeIndex][1]);
     }
 
-    public void applyGradientBackground(View PageView) {
+    public void applyGradientBackground(View view) {
         int color_id_last = (Integer) ColorTable.palettes[themeIndex][1];
         int color_id_first = (Integer) ColorTable.palettes[themeIndex][2];
         int[] colors;
@@ -580,16 +583,16 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         GradientDrawable bg = new GradientDrawable(GradientDrawable.Orientation.TR_BL, colors);
         bg.setCornerRadius(15f);
         bg.setAlpha(alpha);
-        PageView.setBackground(bg);
+        view.setBackground(bg);
         gradientIndex++;
     }
 
-    public void applyHeaderBackground(View PageView) {
+    public void applyHeaderBackground(View view) {
         int color_id_last = (Integer) ColorTable.palettes[themeIndex][1];
         int color_id_first = (Integer) ColorTable.palettes[themeIndex][2];
-        int r = PageView.getLayoutParams().height / 2;
+        int r = view.getLayoutParams().height / 2;
         GradientDrawable bg = new GradientDrawable(GradientDrawable.Orientation.TR_BL, new int[]{color_id_first, color_id_last});
         bg.setCornerRadius(r);
-        PageView.setBackground(bg);
+        view.setBackground(bg);
     }
 }
