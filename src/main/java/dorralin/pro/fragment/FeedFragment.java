@@ -105,8 +105,8 @@ public class FeedFragment extends Fragment implements ItemCallback {
     }
 
     public void updateEmptyView(boolean empty) {
-        TextView message = (TextView) statusLayout.findViewById(R.id.message);
-        ImageView image = (ImageView) statusLayout.findViewById(R.id.image);
+        TextView message = statusLayout.findViewById(R.id.message);
+        ImageView image = statusLayout.findViewById(R.id.image);
         if (empty) {
             message.setText(Strings.decode(""));
             image.setImageResource(R.drawable.ic_empty_box);

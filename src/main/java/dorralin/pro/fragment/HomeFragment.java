@@ -273,30 +273,30 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     tagText.setOnClickListener(this);
                     tagContainer.addView(tagView);
                 } else if (type.equals(Strings.decode(""))) {
-                    View toDoView = getLayoutInflater().inflate(R.layout.item_single_channel, channelContainer, false);
-                    ImageView logoView = toDoView.findViewById(R.id.image_logo);
+                    View channelView = getLayoutInflater().inflate(R.layout.item_single_channel, channelContainer, false);
+                    ImageView logoView = channelView.findViewById(R.id.image_logo);
                     applyCircleBackground(logoView);
                     String logoURL = channel.getString(Strings.decode(""));
                     if (!logoURL.startsWith(Strings.decode(""))){
                         logoURL = Strings.decode("") + logoURL;
                     }
                     imageLoader.displayImage(logoURL, logoView, ImageUtils.displayOptions(ImageUtils.ImageAlignment.CIRCLE, 0));
-                    TextView channelName = toDoView.findViewById(R.id.text_channel_name);
+                    TextView channelName = channelView.findViewById(R.id.text_channel_name);
                     channelName.setText(channel.getString(Strings.decode("")));
                     channelName.setTag(channel.toString());
-                    TextView episodesNumber = toDoView.findViewById(R.id.text_episodes);
+                    TextView episodesNumber = channelView.findViewById(R.id.text_episodes);
                     episodesNumber.setText(Strings.decode("") + channel.getJSONArray(Strings.decode("")).length());
-                    TextView latestEpisode = toDoView.findViewById(R.id.text_latest_episode);
+                    TextView latestEpisode = channelView.findViewById(R.id.text_latest_episode);
                     latestEpisode.setText(Strings.decode("") + channel.getJSONArray(Strings.decode("")).getJSONObject(0).getString(Strings.decode("")));
-                    LinearLayout dateContainer = toDoView.findViewById(R.id.date_container);
+                    LinearLayout dateContainer = channelView.findViewById(R.id.date_container);
                     dateContainer.setTag(channel.getString(Strings.decode("")));
-                    Button buttonSchedule = toDoView.findViewById(R.id.button_schedule);
+                    Button buttonSchedule = channelView.findViewById(R.id.button_schedule);
                     buttonSchedule.setTag(dateContainer);
                     buttonSchedule.setOnClickListener(this);
                     buttonSchedule.setTextColor((Integer) ColorTable.palettes[colorIndex][1]);
-                    View card = toDoView.findViewById(R.id.card_channel_info);
+                    View card = channelView.findViewById(R.id.card_channel_info);
                     card.setOnClickListener(this);
-                    channelContainer.addView(toDoView);
+                    channelContainer.addView(channelView);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

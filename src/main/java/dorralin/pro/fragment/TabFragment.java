@@ -93,7 +93,7 @@ public class TabFragment extends BaseFragment {
     public void initViews(final View view) {
       landscapeContainer = view.findViewById(R.id.landscapeContainer);
       portraitContainer = view.findViewById(R.id.portraitContainer);
-      viewPager = (ViewPager)view.findViewById(R.id.viewPager);
+      viewPager = view.findViewById(R.id.viewPager);
       tabBar = view.findViewById(R.id.tabBar);
 
       /**
