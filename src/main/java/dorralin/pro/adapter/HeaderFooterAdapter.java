@@ -19,8 +19,7 @@ public class HeaderFooterAdapter extends androidx.recyclerview.widget.RecyclerVi
     }
 
     private RecyclerView.ViewHolder wrapView(View view) {
-        RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(view){};
-        return viewHolder;
+        return new RecyclerView.ViewHolder(view){};
     }
 
     public void addHeader(View view) {
@@ -75,21 +74,20 @@ public class HeaderFooterAdapter extends androidx.recyclerview.widget.RecyclerVi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         int headerCount = getHeaderCount();
-        if (i < headerCount) {
-            return wrapView((View) this.headers.get(i));
+        if (position < headerCount) {
+            return wrapView(this.headers.get(position));
         }
-        i -= headerCount;
+        position -= headerCount;
         int itemCount = 0;
         androidx.recyclerview.widget.RecyclerView.Adapter adapter = this.adapter;
         if (adapter != null) {
             itemCount = adapter.getItemCount();
-            if (i < itemCount) {
-                adapter = this.adapter;
-                return adapter.onCreateViewHolder(viewGroup, adapter.getItemViewType(i));
+            if (position < itemCount) {
+                return adapter.onCreateViewHolder(viewGroup, adapter.getItemViewType(position));
             }
         }
-        return wrapView((View) this.footers.get(i - itemCount));
+        return wrapView(this.footers.get(position - itemCount));
     }
 }

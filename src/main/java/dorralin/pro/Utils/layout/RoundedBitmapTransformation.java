@@ -31,7 +31,7 @@ public class RoundedBitmapTransformation implements com.nostra13.universalimagel
     }
 
     @Override
-    public void display(Bitmap loadedBitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, LoadedFrom page) {
+    public void display(Bitmap loadedBitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, LoadedFrom loadedFrom) {
         if (imageAware instanceof com.nostra13.universalimageloader.core.imageaware.ImageViewAware) {
             // a view not measured yet has no size: the bitmap keeps its own aspect ratio
             boolean measured = imageAware.getWidth() > 0 && imageAware.getHeight() > 0;
@@ -53,24 +53,24 @@ public class RoundedBitmapTransformation implements com.nostra13.universalimagel
         private final Paint paint;
         private final int margin;
 
-        public RoundedDrawable(Bitmap bitmap, int radius, int margin, float wh) {
+        public RoundedDrawable(Bitmap bitmap, int radius, int margin, float aspectRatio) {
             this.radius = radius;
             this.margin = margin;
-            Bitmap bitmap2;
+            Bitmap croppedBitmap;
             // crop the bitmap to the target aspect ratio, keeping the center
-            if ((float) bitmap.getWidth() / bitmap.getHeight() > wh) {
+            if ((float) bitmap.getWidth() / bitmap.getHeight() > aspectRatio) {
                 int h = bitmap.getHeight();
-                int w = (int) (h * wh);
+                int w = (int) (h * aspectRatio);
                 int x = (bitmap.getWidth() - w) / 2;
-                bitmap2 = Bitmap.createBitmap(bitmap, x, 0, w, h);
+                croppedBitmap = Bitmap.createBitmap(bitmap, x, 0, w, h);
             } else {
                 int w = bitmap.getWidth();
-                int h = (int) (w / wh);
+                int h = (int) (w / aspectRatio);
                 int y = (bitmap.getHeight() - h) / 2;
-                bitmap2 = Bitmap.createBitmap(bitmap, 0, y, w, h);
+                croppedBitmap = Bitmap.createBitmap(bitmap, 0, y, w, h);
             }
-            shader = new BitmapShader(bitmap2, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            sourceRect = new RectF(margin, margin, bitmap2.getWidth() - margin, bitmap2.getHeight() - margin);
+            shader = new BitmapShader(croppedBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            sourceRect = new RectF(margin, margin, croppedBitmap.getWidth() - margin, croppedBitmap.getHeight() - margin);
 
             paint = new Paint();
             paint.setAntiAlias(true);
