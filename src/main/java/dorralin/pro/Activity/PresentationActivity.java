@@ -1676,15 +1676,15 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
 
 
         for(DownloadRequest request:selectedDownloads){
-            pageLoader.dispatchAction(currentTab,sourceAdapter,request.getMimeType(),new ProgressListener(){
+            pageLoader.dispatchAction(currentTab,sourceAdapter,request.getPageUrl(),new ProgressListener(){
                 @Override
                 public void onProgress(String playableUrl, Object extraData) {
                     String sourceName=getSourceName(playableUrl,extraData);
                     if(sourceName.equals(Strings.decode(""))){
-                        request.setMimeType(playableUrl);
+                        request.setPageUrl(playableUrl);
                         downloadDialogHelper.enqueue(request);
                     }else{
-                        FetchResult result=new FetchResult(request.getUrl(),request.getReferer(),request.getCookie(),playableUrl,null,sourceName,playableUrl,null,null);
+                        FetchResult result=new FetchResult(request.getTitle(),request.getSource(),request.getEpisode(),playableUrl,null,sourceName,playableUrl,null,null);
                         fetchResults.add(result);
                     }
                     updateDownloadBadge();
@@ -1692,7 +1692,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
 
                 @Override
                 public void onError(Exception e) {
-                    Toast.makeText(PresentationActivity.this,request.getCookie()+ Strings.decode(""), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PresentationActivity.this,request.getEpisode()+ Strings.decode(""), Toast.LENGTH_SHORT).show();
                     updateDownloadBadge();
                 }
             });
@@ -2074,7 +2074,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         }
         if(sourceAdapter.getBody().equals(Strings.decode(""))){
             for(FetchResult result:fetchResults){
-                manager.addTask(result.getSourceType(),false,result.getTitle(),result.getSource(),result.getEpisode(),result.getMediaUrl(),result.getHeaders(),result.getExtra());
+                manager.addTask(result.getSourceType(),false,result.getTitle(),result.getSource(),result.getEpisode(),result.getMediaUrl(),result.getHeaders(),result.getResponse());
             }
             fetchResults.clear();
             tvDownloadBadge.setVisibility(View.GONE);
@@ -2082,11 +2082,11 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             downloadDialogHelper.release();
         }else{
             for(DownloadRequest request:selectedDownloads){
-                pageLoader.dispatchAction(currentTab,sourceAdapter,request.getMimeType(),new ProgressListener(){
+                pageLoader.dispatchAction(currentTab,sourceAdapter,request.getPageUrl(),new ProgressListener(){
                     @Override
                     public void onProgress(String playableUrl, Object extraData) {
                         String tempName=UrlFetcher.parseUrlPart(playableUrl);
-                        manager.addTask(tempName==null?sourceAdapter.getBody():tempName,true,request.getUrl(),request.getReferer(),request.getCookie(),playableUrl,null,null);
+                        manager.addTask(tempName==null?sourceAdapter.getBody():tempName,true,request.getTitle(),request.getSource(),request.getEpisode(),playableUrl,null,null);
                     }
 
                     @Override
@@ -2108,7 +2108,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         if(flag.getVisibility()==View.VISIBLE){
             flag.setVisibility(View.GONE);
             for(DownloadRequest request:selectedDownloads){
-                if(request.getCookie().equals(episodeTitle)){
+                if(request.getEpisode().equals(episodeTitle)){
                     selectedDownloads.remove(request);
                     return;
                 }

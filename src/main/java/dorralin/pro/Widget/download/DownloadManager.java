@@ -121,7 +121,7 @@ public class DownloadManager {
                         Strings.decode("");
                         queue.clear();
                         DownloadResult result = new DownloadResult(source,
-                                rule.getExtensions()[0], rule.getName(), url, headers);
+                                rule.getMimeTypes()[0], rule.getName(), url, headers);
                         EventBus.getDefault().post(result);
                         return;
                     }
@@ -151,16 +151,16 @@ public class DownloadManager {
                         String typeMessage = Strings.decode("") + mtype + Strings.decode("") + url;
                         for (MimeRule rule : mimeRules) {
 
-                            for (String name : rule.getExtensions()) {
-                                if (mtype.equals(name) ||
-                                        (mtype.contains(name) &&
+                            for (String mimeType : rule.getMimeTypes()) {
+                                if (mtype.equals(mimeType) ||
+                                        (mtype.contains(mimeType) &&
                                                 mtype.contains(Strings.decode(""))))
                                 {
                                     String log = logTag;
                                     Strings.decode("");
                                     queue.clear();
                                     DownloadResult result = new DownloadResult(source,
-                                            name, rule.getName(), url, headers);
+                                            mimeType, rule.getName(), url, headers);
                                     result.setResponse(res);
                                     EventBus.getDefault().post(result);
                                     return;

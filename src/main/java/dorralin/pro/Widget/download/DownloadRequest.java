@@ -1,88 +1,88 @@
 package dorralin.pro.Widget.download;
 
 public class DownloadRequest{
-    private final boolean enabled;
-    private final String url;
-    private final String referer;
-    private final int priority;
-    private final String cookie;
-    private String mimeType;
-    private final String tag;
-    private final String fileName;
-    private String path;
+    private final boolean replaceHeaders;
+    private final String title;
+    private final String source;
+    private final int delay;
+    private final String episode;
+    private String pageUrl;
+    private final String sniffPattern;
+    private final String ignorePattern;
+    private String extension;
     private final Object payload;
 
-    public DownloadRequest(boolean enabled,
-                           String url,
-                           String referer,
-                           String cookie,
-                           String mimeType,
-                           String tag,
-                           String fileName,
-                           String path,
-                           int priority) {
-        this(enabled, url, referer, cookie, mimeType,
-                tag, path, fileName, null, priority);
+    public DownloadRequest(boolean replaceHeaders,
+                           String title,
+                           String source,
+                           String episode,
+                           String pageUrl,
+                           String sniffPattern,
+                           String ignorePattern,
+                           String extension,
+                           int delay) {
+        this(replaceHeaders, title, source, episode, pageUrl,
+                sniffPattern, extension, ignorePattern, null, delay);
     }
 
-    public DownloadRequest(boolean enabled, String url,
-                           String referer, String cookie,
-                           String mimeType, String tag,
-                           String path, String fileName,
-                           Object payload, int priority) {
-        this.enabled = enabled;
-        this.url = url;
-        this.referer = referer;
-        this.cookie = cookie;
-        this.mimeType = mimeType;
-        this.tag = tag;
-        this.path = path;
-        this.fileName = fileName;
+    public DownloadRequest(boolean replaceHeaders, String title,
+                           String source, String episode,
+                           String pageUrl, String sniffPattern,
+                           String extension, String ignorePattern,
+                           Object payload, int delay) {
+        this.replaceHeaders = replaceHeaders;
+        this.title = title;
+        this.source = source;
+        this.episode = episode;
+        this.pageUrl = pageUrl;
+        this.sniffPattern = sniffPattern;
+        this.extension = extension;
+        this.ignorePattern = ignorePattern;
         this.payload = payload;
-        this.priority = priority;
+        this.delay = delay;
     }
 
     public Object getPayload() {
         return payload;
     }
 
-    public String getCookie() {
-        return cookie;
+    public String getEpisode() {
+        return episode;
     }
 
-    public String getUrl() {
-        return url;
+    public String getTitle() {
+        return title;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getIgnorePattern() {
+        return ignorePattern;
     }
 
-    public String getPath() {
-        return path;
+    public String getExtension() {
+        return extension;
     }
 
-    public String getTag() {
-        return tag;
+    public String getSniffPattern() {
+        return sniffPattern;
     }
 
-    public String getReferer() {
-        return referer;
+    public String getSource() {
+        return source;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getPageUrl() {
+        return pageUrl;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getDelay() {
+        return delay;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isReplaceHeaders() {
+        return replaceHeaders;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setPageUrl(String pageUrl) {
+        this.pageUrl = pageUrl;
     }
 }

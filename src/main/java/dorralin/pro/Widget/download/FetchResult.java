@@ -68,7 +68,7 @@ public class FetchResult {
     }
 
     // the probe's response, when the media url was recognised by its content type
-    public Response getExtra() {
+    public Response getResponse() {
         return response;
     }
 

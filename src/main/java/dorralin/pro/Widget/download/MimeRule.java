@@ -2,15 +2,15 @@ package dorralin.pro.Widget.download;
 
 public class MimeRule {
     private String name;
-    private String[] extensions;
+    private String[] mimeTypes;
 
-    public MimeRule(String name, String[] extensions) {
+    public MimeRule(String name, String[] mimeTypes) {
         this.name = name;
-        this.extensions = extensions;
+        this.mimeTypes = mimeTypes;
     }
 
-    public String[] getExtensions() {
-        return extensions;
+    public String[] getMimeTypes() {
+        return mimeTypes;
     }
 
     public String getName() {

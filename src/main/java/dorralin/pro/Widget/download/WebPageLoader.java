@@ -90,7 +90,7 @@ public class WebPageLoader {
 
     private Map<String, String> extraHeaders;
 
-    private String referer;
+    private String extension;
 
     private String ignorePattern;
 
@@ -269,7 +269,7 @@ public class WebPageLoader {
         String baseUrl = encrypted != null ? encrypted + url : url;
         String prefix = Strings.decode("");
         String headerStart = Strings.decode("");
-        String titlePart = Strings.decode("") + request.getUrl() + " " + request.getCookie() + Strings.decode("");
+        String titlePart = Strings.decode("") + request.getTitle() + " " + request.getEpisode() + Strings.decode("");
         String headerMiddle = Strings.decode("");
         String headerEnd = Strings.decode("");
         String bodyStart = Strings.decode("");
@@ -283,45 +283,45 @@ public class WebPageLoader {
     /**
      * 解析页面地址
      */
-    private void prepareLoad(String rawMimeType, final DownloadRequest request) {
-        if (rawMimeType.startsWith(Strings.decode(""))) {
-            if (rawMimeType.matches(Strings.decode(""))) {
+    private void prepareLoad(String pageUrl, final DownloadRequest request) {
+        if (pageUrl.startsWith(Strings.decode(""))) {
+            if (pageUrl.matches(Strings.decode(""))) {
                 Pattern pattern = Pattern.compile(Strings.decode(""));
-                Matcher matcher = pattern.matcher(rawMimeType);
+                Matcher matcher = pattern.matcher(pageUrl);
                 if (matcher.find()) {
-                    rawMimeType = rawMimeType.replace(matcher.group(1), "");
+                    pageUrl = pageUrl.replace(matcher.group(1), "");
                     formParams = matcher.group(2);
                 }
             }
-            if (rawMimeType.matches(Strings.decode(""))) {
+            if (pageUrl.matches(Strings.decode(""))) {
                 Pattern pattern = Pattern.compile(Strings.decode(""));
-                Matcher matcher = pattern.matcher(rawMimeType);
+                Matcher matcher = pattern.matcher(pageUrl);
                 if (matcher.find()) {
-                    rawMimeType = rawMimeType.replace(matcher.group(1), "");
+                    pageUrl = pageUrl.replace(matcher.group(1), "");
                     postBody = matcher.group(2);
                 }
             }
-            rawMimeType = rawMimeType.substring(5);
-            targetUrl = rawMimeType;
+            pageUrl = pageUrl.substring(5);
+            targetUrl = pageUrl;
             isPost = true;
         } else {
             isPost = false;
         }
-        if (rawMimeType.matches(Strings.decode(""))) {
+        if (pageUrl.matches(Strings.decode(""))) {
             Pattern pattern = Pattern.compile(Strings.decode(""));
-            Matcher matcher = pattern.matcher(rawMimeType);
+            Matcher matcher = pattern.matcher(pageUrl);
             if (matcher.find()) {
-                rawMimeType = rawMimeType.replace(matcher.group(1), "");
+                pageUrl = pageUrl.replace(matcher.group(1), "");
                 String params = matcher.group(2);
-                this.extraHeaders = RequestHelper.loadHeaders(activity, rawMimeType, params);
-                this.targetUrl = rawMimeType;
+                this.extraHeaders = RequestHelper.loadHeaders(activity, pageUrl, params);
+                this.targetUrl = pageUrl;
             }
-        } else RequestHelper.clearCookies(context, rawMimeType);
+        } else RequestHelper.clearCookies(context, pageUrl);
         currentRequest = request;
-        ignorePattern = request.getFileName();
-        sniffPattern = request.getTag();
-        referer = request.getPath();
-        final String validUrl = rawMimeType;
+        ignorePattern = request.getIgnorePattern();
+        sniffPattern = request.getSniffPattern();
+        extension = request.getExtension();
+        final String validUrl = pageUrl;
         activity.runOnUiThread(() -> dispatchLoad(validUrl, request));
     }
 
@@ -592,7 +592,7 @@ public class WebPageLoader {
         Map<String, String> headers = downloadResult.getHeaders();
         headers.remove(Strings.decode(""));
         headers.remove(Strings.decode(""));
-        FetchResult result = new FetchResult(currentRequest.getUrl(), currentRequest.getReferer(), currentRequest.getCookie(), currentRequest.getMimeType(), downloadResult.getMimeType(), downloadResult.getExtension(), downloadResult.getUrl(), headers, currentRequest.getPayload());
+        FetchResult result = new FetchResult(currentRequest.getTitle(), currentRequest.getSource(), currentRequest.getEpisode(), currentRequest.getPageUrl(), downloadResult.getMimeType(), downloadResult.getExtension(), downloadResult.getUrl(), headers, currentRequest.getPayload());
         if (downloadResult.getResponse() != null)
             result.setResponse(downloadResult.getResponse());
         webView.loadUrl(Strings.decode(""));
@@ -660,7 +660,7 @@ public class WebPageLoader {
                 try {
                     Request.Builder builder = new Request.Builder();
                     Map<String, String> headers;
-                    if (currentRequest.isEnabled()) {
+                    if (currentRequest.isReplaceHeaders()) {
                         if (extraHeaders != null) {
                             for (Map.Entry<String, String> entry : extraHeaders.entrySet())
                                 builder.addHeader(entry.getKey(), entry.getValue());
@@ -717,7 +717,7 @@ public class WebPageLoader {
                 }
             }
 
-            if (url.equals(currentRequest.getMimeType()) || url.equals(targetUrl)) {
+            if (url.equals(currentRequest.getPageUrl()) || url.equals(targetUrl)) {
                 redirectTimer = new Timer();
                 redirectTimer.schedule(new TimerTask() {
                     @Override
@@ -761,7 +761,7 @@ public class WebPageLoader {
 
 
         private void sniffFromRequest(final String url, final WebResourceRequest request) {
-            DownloadResult result = new DownloadResult(WebPageLoader.this, "", referer == null ? Strings.decode("") : referer, url, request.getRequestHeaders());
+            DownloadResult result = new DownloadResult(WebPageLoader.this, "", extension == null ? Strings.decode("") : extension, url, request.getRequestHeaders());
             onSniffOut(result);
         }
 
@@ -789,7 +789,7 @@ public class WebPageLoader {
                     loadPending = false;
                     try {
                         DownloadRequest request = requestQueue.take();
-                        Thread.sleep(request.getPriority());
+                        Thread.sleep(request.getDelay());
                         if (timeoutTimer != null)
                             timeoutTimer.cancel();
                         timeoutTimer = new Timer(true);
@@ -802,13 +802,13 @@ public class WebPageLoader {
                             public void run() {
                                 if (listener != null) {
                                     String prefix = Strings.decode("");
-                                    String message = currentRequest != null ? prefix + currentRequest.getCookie() : prefix;
+                                    String message = currentRequest != null ? prefix + currentRequest.getEpisode() : prefix;
                                     activity.runOnUiThread(() -> notifyUrl(message));
                                 }
                                 loadPending = true;
                             }
                         }, 15000);
-                        prepareLoad(request.getMimeType(), request);
+                        prepareLoad(request.getPageUrl(), request);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -153,7 +153,7 @@ public class UrlFetcher extends Thread {
                 String responseInfo = Strings.decode("") + contentType + Strings.decode("") + rawUrl;
 
                 for (MimeRule rule : mimes) {
-                    String[] kinds = rule.getExtensions();
+                    String[] kinds = rule.getMimeTypes();
                     int length = kinds.length;
 
                     for (int ii = 0; ii < length; ++ii) {
