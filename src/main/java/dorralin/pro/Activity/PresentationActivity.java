@@ -1770,8 +1770,8 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         intent.putExtra(Strings.decode(""), titleHidden);
         intent.putExtra(Strings.decode(""), sessionId);
         if(currentSourceInfo!=null){
-            intent.putExtra(Strings.decode(""), currentSourceInfo.getHeaders());
-            intent.putExtra(Strings.decode(""), currentSourceInfo.getCookies());
+            intent.putExtra(Strings.decode(""), currentSourceInfo.getSniffPattern());
+            intent.putExtra(Strings.decode(""), currentSourceInfo.getIgnorePattern());
             intent.putExtra(Strings.decode(""), currentSourceInfo.getEnding());
             intent.putExtra(Strings.decode(""), currentSourceInfo.getType().equals(Strings.decode("")));
         }
@@ -1799,8 +1799,8 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             param.put(Strings.decode(""), getSourceName(videoTitle,extraData));
             param.put(Strings.decode(""), false);
             if(currentSourceInfo!=null){
-                param.put(Strings.decode(""), currentSourceInfo.getHeaders());
-                param.put(Strings.decode(""), currentSourceInfo.getCookies());
+                param.put(Strings.decode(""), currentSourceInfo.getSniffPattern());
+                param.put(Strings.decode(""), currentSourceInfo.getIgnorePattern());
                 param.put(Strings.decode(""), currentSourceInfo.getEnding());
                 param.put(Strings.decode(""), currentSourceInfo.getType().equals(Strings.decode("")));
             }
@@ -1971,7 +1971,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                     loader.enqueue(isOfflineMode
                             ?new DownloadRequest(false,videoTitle,currentSource,episodeTitle,playableUrl,null,null,null,getStartIndex())
                             :new DownloadRequest(currentSourceInfo.getType().equals(Strings.decode("")),videoTitle,currentSource,episodeTitle,playableUrl,
-                            currentSourceInfo.getHeaders(),currentSourceInfo.getCookies(),currentSourceInfo.getEnding(),getStartIndex()));
+                            currentSourceInfo.getSniffPattern(),currentSourceInfo.getIgnorePattern(),currentSourceInfo.getEnding(),getStartIndex()));
                 }else{
                     activity.switchEpisode(episodeTitle,episodeUrl,playableUrl,null,getSourceName(playableUrl,extraData));
                     playNextBusy=false;
@@ -2052,7 +2052,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     }
 
     public int getStartIndex() {
-        return currentSourceInfo==null?0:currentSourceInfo.getLimit();
+        return currentSourceInfo==null?0:currentSourceInfo.getDelay();
     }
 
     public void showDownloadConfirm(){
@@ -2119,7 +2119,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         DownloadRequest request=isOfflineMode
                 ?new DownloadRequest(false,videoTitle,currentSource,episodeTitle,episodeUrl,null,null,null,getStartIndex())
                 :new DownloadRequest(currentSourceInfo.getType().equals(Strings.decode("")),videoTitle,currentSource,episodeTitle,episodeUrl,
-                currentSourceInfo.getHeaders(),currentSourceInfo.getCookies(),currentSourceInfo.getEnding(),getStartIndex());
+                currentSourceInfo.getSniffPattern(),currentSourceInfo.getIgnorePattern(),currentSourceInfo.getEnding(),getStartIndex());
         selectedDownloads.add(request);
     }
 

@@ -465,7 +465,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
                         }
                     });
                     webFetcher.enqueue(new DownloadRequest(selectedDetail.getType().equals(Strings.decode("")), selectedItem.getNormalizedTitle(), sourceResult.getCookie()
-                            , episode, referer, selectedDetail.getHeaders(), selectedDetail.getCookies(), selectedDetail.getEnding(), getLimit()));
+                            , episode, referer, selectedDetail.getSniffPattern(), selectedDetail.getIgnorePattern(), selectedDetail.getEnding(), getLimit()));
 
                 } else {
                     recordHistory(selectedItem.getNormalizedTitle(), sourceResult.getCookie(), episode, referer, selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
@@ -521,8 +521,8 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
         intent.putExtra(Strings.decode(""), data.getHint());
         intent.putExtra(Strings.decode(""), false);
         intent.putExtra(Strings.decode(""), sessionId);
-        intent.putExtra(Strings.decode(""), selectedDetail.getHeaders());
-        intent.putExtra(Strings.decode(""), selectedDetail.getCookies());
+        intent.putExtra(Strings.decode(""), selectedDetail.getSniffPattern());
+        intent.putExtra(Strings.decode(""), selectedDetail.getIgnorePattern());
         intent.putExtra(Strings.decode(""), selectedDetail.getEnding());
         intent.putExtra(Strings.decode(""), selectedDetail.getType().equals(Strings.decode("")));
         intent.putExtra(Strings.decode(""), resolveSourceName(referer, source));
@@ -537,8 +537,8 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
             param.put(Strings.decode(""), resolveSourceName(referer, src));
             param.put(Strings.decode(""), false);
             if (selectedDetail != null) {
-                param.put(Strings.decode(""), selectedDetail.getHeaders());
-                param.put(Strings.decode(""), selectedDetail.getCookies());
+                param.put(Strings.decode(""), selectedDetail.getSniffPattern());
+                param.put(Strings.decode(""), selectedDetail.getIgnorePattern());
                 param.put(Strings.decode(""), selectedDetail.getEnding());
                 param.put(Strings.decode(""), selectedDetail.getType().equals(Strings.decode("")));
             }
@@ -771,7 +771,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
     }
 
     public int getLimit() {
-        return selectedDetail.getLimit();
+        return selectedDetail.getDelay();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

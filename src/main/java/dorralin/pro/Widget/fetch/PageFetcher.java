@@ -12,32 +12,32 @@ public class PageFetcher extends WebCodeTask {
 
     private final SourceConfig config;
     private final String baseUrl;
-    private final String referer;
+    private final String value;
     private final WidgetLoader host;
     private final ProgressListener listener;
 
-    public PageFetcher(SourceConfig config, String baseUrl, String referer, WidgetLoader host,
+    public PageFetcher(SourceConfig config, String baseUrl, String value, WidgetLoader host,
                        ProgressListener listener) {
         super(host.getContext());
         this.config = config;
         this.baseUrl = baseUrl;
-        this.referer = referer;
+        this.value = value;
         this.host = host;
         this.listener = listener;
     }
 
     @Override
     protected void onExecute(WebLoader requester) {
-        String u = config.getTitle().replace(Strings.decode(""), referer);
-        u = WidgetLoader.resolvePlaceholders(host.getContext(), u);
-        if (u.startsWith(Strings.decode("")) && !u.startsWith(Strings
+        String url = config.getTitle().replace(Strings.decode(""), value);
+        url = WidgetLoader.resolvePlaceholders(host.getContext(), url);
+        if (url.startsWith(Strings.decode("")) && !url.startsWith(Strings
                                                                      .decode("")))
-            u = Strings.decode("") + WidgetLoader.resolveUrl(baseUrl, u.substring(5));
-        else if (u.startsWith(Strings.decode("")) || u.startsWith(Strings.decode(
+            url = Strings.decode("") + WidgetLoader.resolveUrl(baseUrl, url.substring(5));
+        else if (url.startsWith(Strings.decode("")) || url.startsWith(Strings.decode(
                 ""))) {
-        } else u = WidgetLoader.resolveUrl(baseUrl, u);
+        } else url = WidgetLoader.resolveUrl(baseUrl, url);
 
-        requester.load(0, u);
+        requester.load(0, url);
     }
 
     @Override
@@ -63,14 +63,14 @@ public class PageFetcher extends WebCodeTask {
                     prefix = EncodedRule.applyDecoders(prefix, rule1.getDecoders());
                 }
             }
-            String finalReferer = config.getReferer();
+            String parseType = config.getParseType();
 
             rule1 = config.getReferRule();
             if (rule1 != null) {
                 matcher = Pattern.compile(rule1.getPattern()).matcher(body);
                 if (matcher.find()) {
-                    finalReferer = matcher.group(1);
-                    finalReferer = EncodedRule.applyDecoders(finalReferer, rule1.getDecoders());
+                    parseType = matcher.group(1);
+                    parseType = EncodedRule.applyDecoders(parseType, rule1.getDecoders());
                 }
             }
             if (prefix != null) title = prefix + title;
@@ -81,9 +81,9 @@ public class PageFetcher extends WebCodeTask {
                 title = config.getSuffix().replace(Strings.decode(""), title);
                 String ret = WidgetLoader.resolvePlaceholders(host.getContext(), title);
                 if (!ret.startsWith(Strings.decode("")))
-                    succeed(WidgetLoader.resolveUrl(e.getUrl(), ret), finalReferer);
-                else succeed(ret, finalReferer);
-            } else succeed(title, finalReferer);
+                    succeed(WidgetLoader.resolveUrl(e.getUrl(), ret), parseType);
+                else succeed(ret, parseType);
+            } else succeed(title, parseType);
         } else {
             NullPointerException ex = new NullPointerException(Strings.decode(""));
             fail(ex);

@@ -8,8 +8,8 @@ public abstract class SourceConfig extends EntryConfig {
     private final String referRule;
     private final String suffix;
 
-    public SourceConfig(String name, String pageUrl, String pageType, String pageSelector, String pageTitleRule, String pageReferer, String pageDrmInfo, String startCode, String endCode, String origin, int level, String title, String titleRule, String urlRule, String referRule, String suffix) {
-        super(name, pageUrl, pageType, pageSelector, pageTitleRule, pageReferer, pageDrmInfo, startCode, endCode, origin, level);
+    public SourceConfig(String type, String name, String variant, String host, String description, String blockedUrls, String sniffPattern, String parseType, String ending, String ignorePattern, int delay, String title, String titleRule, String urlRule, String referRule, String suffix) {
+        super(type, name, variant, host, description, blockedUrls, sniffPattern, parseType, ending, ignorePattern, delay);
         this.title = title;
         this.titleRule = titleRule;
         this.urlRule = urlRule;

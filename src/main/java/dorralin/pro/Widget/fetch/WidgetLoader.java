@@ -86,15 +86,15 @@ public class WidgetLoader implements ItemListener {
                 JSONObject w = widgets.getJSONObject(i);
                 String loadPolicy = w.getString(Strings.decode(""));
                 String type = w.getString(Strings.decode(""));
-                String instructions = w.has(Strings.decode("")) ? w.getString(Strings.decode(""))
+                String sniffPattern = w.has(Strings.decode("")) ? w.getString(Strings.decode(""))
                         : Strings.decode("");
                 String configUrl = getDecryptedString(w, Strings.decode(""));
-                String cookie = getDecryptedString(w, Strings.decode(""));
-                String referer = getDecryptedString(w, Strings.decode(""));
-                String userAgent = getDecryptedString(w, Strings.decode(""));
-                int widgetLevel = 0;
+                String ignorePattern = getDecryptedString(w, Strings.decode(""));
+                String parseType = getDecryptedString(w, Strings.decode(""));
+                String ending = getDecryptedString(w, Strings.decode(""));
+                int delay = 0;
                 if (w.has(Strings.decode(""))) {
-                    widgetLevel = w.optInt(Strings.decode(""));
+                    delay = w.optInt(Strings.decode(""));
                 }
                 EntryConfig config = null;
                 ListEntry list = resolveSettings(type);
@@ -129,7 +129,7 @@ public class WidgetLoader implements ItemListener {
                     case 0: {
                         String[][] pairs = WidgetConfig.defaultPairs;
                         config = new WidgetConfig(loadPolicy, type, list.getLabel(), list.getValue(),
-                                list.getId(), blockedUrls, instructions, referer, userAgent, cookie, widgetLevel,
+                                list.getId(), blockedUrls, sniffPattern, parseType, ending, ignorePattern, delay,
                                 getStringOrDefault(w, pairs, Strings.decode("")),
                                 getStringOrDefault(w, pairs, Strings.decode("")),
                                 getStringOrDefault(w, pairs, Strings.decode("")),
@@ -151,7 +151,7 @@ public class WidgetLoader implements ItemListener {
                     case 1:
                     case 2: {
                         config = new PageRule(loadPolicy, type, list.getLabel(), list.getValue(),
-                                list.getId(), blockedUrls, instructions, referer, userAgent, cookie, widgetLevel,
+                                list.getId(), blockedUrls, sniffPattern, parseType, ending, ignorePattern, delay,
                                 getDecryptedString(w, Strings.decode("")), getDecryptedString(w, Strings.decode("")),
                                 getDecryptedString(w, Strings.decode("")), getDecryptedString(w, Strings.decode("")),
                                 getDecryptedString(w, Strings.decode("")), getDecryptedString(w, Strings.decode("")),
@@ -166,7 +166,7 @@ public class WidgetLoader implements ItemListener {
                     }
                     case 3: {
                         config = new RegexConfig(loadPolicy, type, list.getLabel(), list.getValue(),
-                                list.getId(), blockedUrls, instructions, referer, userAgent, cookie, widgetLevel,
+                                list.getId(), blockedUrls, sniffPattern, parseType, ending, ignorePattern, delay,
                                 getDecryptedString(w, Strings.decode("")),
                                 getDecryptedString(w, Strings.decode("")),
                                 getDecryptedString(w, Strings.decode("")),
@@ -176,16 +176,16 @@ public class WidgetLoader implements ItemListener {
                     }
                     case 4: {
                         JsonListConfig json = new JsonListConfig(loadPolicy, type, list.getLabel(), list.getValue(),
-                                list.getId(), blockedUrls, Strings.decode(""), referer, userAgent, cookie,
-                                widgetLevel, list.getKind());
+                                list.getId(), blockedUrls, Strings.decode(""), parseType, ending, ignorePattern,
+                                delay, list.getKind());
                         this.widgets.put(json.getName(), json);
                         startTask(new JsonListTask(json, this));
                         break;
                     }
                     case 5: {
                         RequestSpec spec = new RequestSpec(loadPolicy, type, list.getLabel(), list.getValue(),
-                                list.getId(), blockedUrls, Strings.decode(""), referer, userAgent, cookie,
-                                widgetLevel, list.getKind());
+                                list.getId(), blockedUrls, Strings.decode(""), parseType, ending, ignorePattern,
+                                delay, list.getKind());
                         this.widgets.put(spec.getName(), spec);
                         startTask(new ListRequestTask(spec, this));
                         break;
@@ -203,9 +203,9 @@ public class WidgetLoader implements ItemListener {
                         .replace(Strings.decode(""), list.getKind()));
                 if (loadPolicy.equals(Strings.decode(""))) {
                     new WebPageLoader(getActivity(), this, 0, url, config,
-                            widgetLevel);
+                            delay);
                 } else {
-                    requester.load(0, url, WebLoader.LoadMode.NET_RETURN, config, widgetLevel);
+                    requester.load(0, url, WebLoader.LoadMode.NET_RETURN, config, delay);
                 }
             }
 

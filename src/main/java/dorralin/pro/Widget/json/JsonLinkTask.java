@@ -86,7 +86,7 @@ public class JsonLinkTask extends WebCodeTask {
                 } else {
                     String tmp = entry.getHint();
                     EntryConfig settings = host.getWidget(tmp);
-                    ParsedPage suggest = new ParsedPage(webpage.getUrl(), settings.getType(), tmp, suggest_items, settings.getReferer());
+                    ParsedPage suggest = new ParsedPage(webpage.getUrl(), settings.getType(), tmp, suggest_items, settings.getParseType());
                     host.succeedOnUi(callback, suggest);
                 }
             }

@@ -7,8 +7,8 @@ public class JsonListConfig extends EntryConfig {
     private final String query;
 
     public JsonListConfig(String type, String name, String variant, String host, String description, String blockedUrls,
-                          String headers, String referer, String ending, String cookies, int limit, String query) {
-        super(type, name, variant, host, description, blockedUrls, headers, referer, ending, cookies, limit);
+                          String sniffPattern, String parseType, String ending, String ignorePattern, int delay, String query) {
+        super(type, name, variant, host, description, blockedUrls, sniffPattern, parseType, ending, ignorePattern, delay);
         this.query = query;
     }
 

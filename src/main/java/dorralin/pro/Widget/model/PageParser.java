@@ -41,7 +41,7 @@ public class PageParser {
                     } else {
                         widgetLoader.succeedOnUi(callback,
                                 new ParsedPage(parsedItem.getSourceId(), widget.getType(),
-                                        parsedItem.getHint(), data, widget.getReferer()));
+                                        parsedItem.getHint(), data, widget.getParseType()));
                         return;
                     }
                 }

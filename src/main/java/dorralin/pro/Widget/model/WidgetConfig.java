@@ -22,17 +22,17 @@ public class WidgetConfig extends SourceConfig {
     private final String keySeparator,filterValues;
     private final String entrySeparator,pairSeparator;
 
-    public WidgetConfig(String name, String host, String url, String category, String label, String prefix,
-                        String description, String key, String tags, String value, int priority,
+    public WidgetConfig(String type, String name, String variant, String host, String description, String blockedUrls,
+                        String sniffPattern, String parseType, String ending, String ignorePattern, int delay,
                         String listKey, String primaryKey, String fallbackKey, String categoryKey,
                         String labelKey, String linkKey, String optionsKey, String imageKey, String valuesKey,
                         String keySeparator, String filterValues, String entrySeparator, String pairSeparator,
-                        String titleSuffix, String contentPrefix, String referer, String contentTag, String filter) {
-        super(name, host, url, category,
-                label, prefix, description,
-                key, tags, value, priority,
-                titleSuffix, contentPrefix, referer,
-                contentTag, filter);
+                        String title, String titleRule, String urlRule, String referRule, String suffix) {
+        super(type, name, variant, host,
+                description, blockedUrls, sniffPattern,
+                parseType, ending, ignorePattern, delay,
+                title, titleRule, urlRule,
+                referRule, suffix);
         this.primaryKey = primaryKey;
         this.fallbackKey = fallbackKey;
         this.labelKey = labelKey;

@@ -14,9 +14,9 @@ public class RegexConfig extends EntryConfig {
     private final String linkTemplate;
 
     public RegexConfig(String type, String name, String variant, String host, String description, String blockedUrls,
-                       String headers, String referer, String ending, String cookies, int limit,
+                       String sniffPattern, String parseType, String ending, String ignorePattern, int delay,
                        String pageUrl, String linkPattern, String prefixPattern, String extraPattern, String linkTemplate) {
-        super(type, name, variant, host, description, blockedUrls, headers, referer, ending, cookies, limit);
+        super(type, name, variant, host, description, blockedUrls, sniffPattern, parseType, ending, ignorePattern, delay);
         this.pageUrl = pageUrl;
         this.linkPattern = linkPattern;
         this.prefixPattern = prefixPattern;

@@ -74,7 +74,7 @@ public class SearchTask extends WebCodeTask {
         if (suggest_items.size() == 0) {
             host.invokeOnUi(callback);
         } else {
-            ParsedPage suggest = new ParsedPage(webpage.getUrl(), settings.getType(), config.getHint(), suggest_items, settings.getReferer());
+            ParsedPage suggest = new ParsedPage(webpage.getUrl(), settings.getType(), config.getHint(), suggest_items, settings.getParseType());
             host.succeedOnUi(callback, suggest);
         }
     }

@@ -53,7 +53,7 @@ public class ContentRequestTask extends WebCodeTask {
                 }else {
                     String hint = source.getHint();
                     EntryConfig item = host.getWidget(hint);
-                    host.succeedOnUi(target, new ParsedPage(content.getUrl(), item.getType(), hint, data, item.getReferer()));
+                    host.succeedOnUi(target, new ParsedPage(content.getUrl(), item.getType(), hint, data, item.getParseType()));
                 }
             }
         } catch (JSONException | ArrayIndexOutOfBoundsException e) {

@@ -16,14 +16,14 @@ public class PageRule extends SourceConfig
 			titleRule2, urlRule2, urlTemplate, jumpRule, resultTemplate,
 			splitRule, filterRule, keyRule, valueRule, bodyRule, extraHeaders;
 
-    public PageRule(String name,String artistRule,String category,String categoryRule,
-					String url, String referer,String titleRule, String coverRule, String albumRule, String postMode,int preloadTime,
+    public PageRule(String type,String name,String variant,String host,
+					String description, String blockedUrls,String sniffPattern, String parseType, String ending, String ignorePattern,int delay,
 					String titleRule2, String urlRule2, String linkRule, String summaryRule, String dateRule, String redirectRule,
 					String urlTemplate, String jumpRule, String resultTemplate, String bodyRule, String splitRule, String filterRule,
-					String keyRule, String valueRule, String cookieRule, String headerRule, String suffixRule, String extraRule, String loadRule,
+					String keyRule, String valueRule, String title, String titleRule, String urlRule, String referRule, String suffix,
 					String extraHeaders)
     {
-        super(name,artistRule,category,categoryRule,url,referer,titleRule,coverRule, albumRule, postMode,preloadTime,cookieRule,headerRule,suffixRule, extraRule, loadRule);
+        super(type,name,variant,host,description,blockedUrls,sniffPattern,parseType,ending,ignorePattern,delay,title,titleRule,urlRule,referRule,suffix);
 		this.titleRule2 = titleRule2;
 		this.urlRule2 = urlRule2;
 		this.linkRule = linkRule;

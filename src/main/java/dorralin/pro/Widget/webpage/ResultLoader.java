@@ -244,7 +244,7 @@ public class ResultLoader extends WebCodeTask
 		}
 		else
 		{
-			final ParsedPage r = new ParsedPage(url,this.rule.getType(), item.getHint(), results, this.rule.getReferer());
+			final ParsedPage r = new ParsedPage(url,this.rule.getType(), item.getHint(), results, this.rule.getParseType());
 			controller.succeedOnUi(target, r);
 		}
 	}
