@@ -25,28 +25,28 @@ public class JsonLinkTask extends WebCodeTask {
     private final JsonEntry entry;
     private final ResultCallback callback;
 
-    public JsonLinkTask(WidgetLoader core, JsonEntry search_entry, ResultCallback searchResultCallback) {
-        super(core.getContext());
-        this.host = core;
-        this.entry = search_entry;
-        this.callback = searchResultCallback;
+    public JsonLinkTask(WidgetLoader host, JsonEntry entry, ResultCallback callback) {
+        super(host.getContext());
+        this.host = host;
+        this.entry = entry;
+        this.callback = callback;
     }
 
-    private void showToast(String tester) {
-        Toast.makeText(host.getContext(), tester, Toast.LENGTH_SHORT).show();
+    private void showToast(String message) {
+        Toast.makeText(host.getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     protected void onExecute(WebLoader web_loader) {
-        String entry_token = entry.getPayload();
+        String token = entry.getPayload();
         String page_url = Strings.decode("") +
-                entry_token + Strings.decode("");
-        Request request2 = new Request.Builder()
+                token + Strings.decode("");
+        Request request = new Request.Builder()
                 .addHeader(Strings.decode(""), Strings.decode(""))
                 .url(page_url)
                 .get()
                 .build();
-        web_loader.load(request2, WebLoader.LoadMode.NET_RETURN);
+        web_loader.load(request, WebLoader.LoadMode.NET_RETURN);
     }
 
     @Override
@@ -84,9 +84,9 @@ public class JsonLinkTask extends WebCodeTask {
                 if (suggest_items.size() == 0) {
                     host.invokeOnUi(callback);
                 } else {
-                    String tmp = entry.getHint();
-                    EntryConfig settings = host.getWidget(tmp);
-                    ParsedPage suggest = new ParsedPage(webpage.getUrl(), settings.getType(), tmp, suggest_items, settings.getParseType());
+                    String hint = entry.getHint();
+                    EntryConfig settings = host.getWidget(hint);
+                    ParsedPage suggest = new ParsedPage(webpage.getUrl(), settings.getType(), hint, suggest_items, settings.getParseType());
                     host.succeedOnUi(callback, suggest);
                 }
             }

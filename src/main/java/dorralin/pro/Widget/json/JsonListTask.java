@@ -39,18 +39,18 @@ public class JsonListTask extends ItemHandlerTask {
             {Strings.decode(""), Strings.decode("")}
     };
     private final ItemListener listener;
-    private final JsonListConfig source2;
+    private final JsonListConfig config;
 
-    public JsonListTask(JsonListConfig a_key, WidgetLoader treeCallback) {
-        super(treeCallback, a_key);
-        source2 = a_key;
-        listener = treeCallback;
+    public JsonListTask(JsonListConfig config, WidgetLoader host) {
+        super(host, config);
+        this.config = config;
+        listener = host;
     }
 
     @Override
     protected void onExecute(WebLoader web_loader) {
         try {
-            String encoded = URLEncoder.encode(source2.getQuery(), Strings.decode(""));
+            String encoded = URLEncoder.encode(config.getQuery(), Strings.decode(""));
             String page_url = Strings.decode("")
                     + encoded + Strings.decode("");
             Request request = new Request.Builder()
@@ -89,7 +89,7 @@ public class JsonListTask extends ItemHandlerTask {
                     String ratio = obj.getString(Strings.decode(""));
                     String brate = obj.getString(Strings.decode(""));
                     String deco = obj.getString(Strings.decode(""));
-                    configs.add(new JsonEntry(this.source2.getName(), WidgetLoader.lookupMapping(prefix, mapping), this.source2.getType(), ratio, this.source2.getVariant(), phoneurl, brate, deco, this.source2.getDescription(), landurl));
+                    configs.add(new JsonEntry(this.config.getName(), WidgetLoader.lookupMapping(prefix, mapping), this.config.getType(), ratio, this.config.getVariant(), phoneurl, brate, deco, this.config.getDescription(), landurl));
                 }
                 handleItems(configs);
             }

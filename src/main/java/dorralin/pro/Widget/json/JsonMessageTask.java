@@ -20,19 +20,19 @@ public class JsonMessageTask extends WebCodeTask {
     private WidgetLoader host;
     private ProgressListener callback;
 
-    public JsonMessageTask(String getUrlMsg, WidgetLoader core, ProgressListener getMessageCallback2) {
-        super(core.getContext());
-        this.url = getUrlMsg;
-        this.host = core;
-        this.callback = getMessageCallback2;
+    public JsonMessageTask(String url, WidgetLoader host, ProgressListener callback) {
+        super(host.getContext());
+        this.url = url;
+        this.host = host;
+        this.callback = callback;
     }
 
-    private void reportError(Exception errorTaskFailed) {
-        this.callback.onError(errorTaskFailed);
+    private void reportError(Exception e) {
+        this.callback.onError(e);
     }
 
-    private void showToast(String tester) {
-        Toast.makeText(host.getContext(), tester, Toast.LENGTH_SHORT).show();
+    private void showToast(String message) {
+        Toast.makeText(host.getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -67,14 +67,14 @@ public class JsonMessageTask extends WebCodeTask {
         }
     }
 
-    public void fail(Exception errorTaskFailed) {
-        host.getActivity().runOnUiThread(() -> reportError(errorTaskFailed));
+    public void fail(Exception e) {
+        host.getActivity().runOnUiThread(() -> reportError(e));
         cancel();
     }
 
-    public void notifyIfNotEmpty(String test1) {
-        if (!test1.equals(Strings.decode(""))) {
-            host.getActivity().runOnUiThread(() -> showToast(test1));
+    public void notifyIfNotEmpty(String message) {
+        if (!message.equals(Strings.decode(""))) {
+            host.getActivity().runOnUiThread(() -> showToast(message));
         }
     }
 }

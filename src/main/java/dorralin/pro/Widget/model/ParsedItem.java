@@ -7,10 +7,10 @@ public class ParsedItem extends MatchCandidate {
     private final String optionValues;
     private final String optionKeys;
 
-    public ParsedItem(String hint, String inspector, String subtitle, String genre, String headline,
-                      String tag, String image, String summary, String feed,
+    public ParsedItem(String title, String artist, String album, String displayArtist, String displayTitle,
+                      String normalizedTitle, String expectedTitle, String expectedArtist, String rawTitle,
                       String sourceId, String optionKeys, String optionValues) {
-        super(hint, inspector, subtitle, genre, headline, tag, image, summary, feed);
+        super(title, artist, album, displayArtist, displayTitle, normalizedTitle, expectedTitle, expectedArtist, rawTitle);
         this.sourceId = sourceId;
         this.optionValues = optionValues;
         this.optionKeys = optionKeys;

@@ -6,9 +6,9 @@ public class SearchEntry extends MatchCandidate {
     private final String payload;
     private String token;
 
-    public SearchEntry(String site_title, String art_name, String album_name, String art_name2, String site_title2, String album_title2, String art_name3, String album_name2, String junk, String search_url) {
-        super(site_title, art_name, album_name, art_name2, site_title2, album_title2, art_name3, album_name2, junk);
-        this.payload = search_url;
+    public SearchEntry(String title, String artist, String album, String displayArtist, String displayTitle, String normalizedTitle, String expectedTitle, String expectedArtist, String rawTitle, String payload) {
+        super(title, artist, album, displayArtist, displayTitle, normalizedTitle, expectedTitle, expectedArtist, rawTitle);
+        this.payload = payload;
     }
 
     @Override

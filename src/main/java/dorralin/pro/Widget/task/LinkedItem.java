@@ -6,10 +6,10 @@ public class LinkedItem extends MatchCandidate {
     private String resolvedId;
     private String url;
 
-    public LinkedItem(String hint, String inspector, String subtitle, String genre, String headline,
-                      String tag, String image, String summary, String feed, String url) {
-        super(hint, inspector, subtitle, genre, headline, tag, image,
-                summary, feed);
+    public LinkedItem(String title, String artist, String album, String displayArtist, String displayTitle,
+                      String normalizedTitle, String expectedTitle, String expectedArtist, String rawTitle, String url) {
+        super(title, artist, album, displayArtist, displayTitle, normalizedTitle, expectedTitle,
+                expectedArtist, rawTitle);
         this.url = url;
     }
 

@@ -5,25 +5,25 @@ import dorralin.pro.Widget.e.MatchCandidate;
 public class PageItem extends MatchCandidate 
 {
 	private final String baseUrl;
-	private String pageUrl, category;
+	private String pageUrl, hint;
 
-    public PageItem(String artist, String title, String album, String email, String date, String category, String title2, String pageUrl, String category2, String baseUrl, String pageUrl2) 
+    public PageItem(String title, String artist, String album, String displayArtist, String displayTitle, String normalizedTitle, String expectedTitle, String expectedArtist, String rawTitle, String baseUrl, String pageUrl) 
     {
-        super(artist, title, album, email, date, category, title2, pageUrl, category2);
+        super(title, artist, album, displayArtist, displayTitle, normalizedTitle, expectedTitle, expectedArtist, rawTitle);
         this.baseUrl = baseUrl;
-        this.pageUrl = pageUrl2;
+        this.pageUrl = pageUrl;
 	}
 
 	@Override
 	public String getHint()
 	{
-		return this.category;
+		return this.hint;
 	}
 
 	@Override
-	public void setHint(final String category)
+	public void setHint(final String hint)
 	{
-		this.category = category;
+		this.hint = hint;
 	}
 
 	public String getPageUrl()
