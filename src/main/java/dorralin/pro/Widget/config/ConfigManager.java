@@ -54,13 +54,13 @@ public class ConfigManager {
         this(context, false);
     }
 
-    public ConfigManager(Context context, boolean z) {
+    public ConfigManager(Context context, boolean saveWhenFirst) {
         this.context = context;
         EventBus.getDefault().register(this);
         this.requester = new WebLoader(this, context);
         this.responseCache = new HashMap<>();
         this.pendingCallbacks = new LinkedHashMap<>();
-        loadConfigs(z);
+        loadConfigs(saveWhenFirst);
     }
 
     public static ConfigManager getInstance(Context context) {
@@ -117,7 +117,7 @@ public class ConfigManager {
         }
     }
 
-    private void loadConfigs(boolean z) {
+    private void loadConfigs(boolean saveWhenFirst) {
         try {
             JSONObject jSONObject = new JSONObject(this.context.getSharedPreferences(Strings.decode(""), 0).getString(Strings.decode(""), AssetUtil.readAsset(this.context, Strings.decode(""))));
             this.defaults = jSONObject;
@@ -130,7 +130,7 @@ public class ConfigManager {
             JSONObject jSONObject2 = new JSONObject(this.context.getSharedPreferences(Strings.decode(""), 0).getString(Strings.decode(""), Strings.decode("")));
             this.configs = jSONObject2;
             this.pendingRequests = jSONObject2.length();
-            WebLoader.LoadMode loadMode = z ? WebLoader.LoadMode.LOCAL_RETURN_AND_NET_SAVE_WHEN_FIRST : WebLoader.LoadMode.LOCAL_RETURN_AND_NET_REFRESH;
+            WebLoader.LoadMode loadMode = saveWhenFirst ? WebLoader.LoadMode.LOCAL_RETURN_AND_NET_SAVE_WHEN_FIRST : WebLoader.LoadMode.LOCAL_RETURN_AND_NET_REFRESH;
             int i = this.pendingRequests;
             if (i == 0) {
                 this.mergedConfig = JsonMerger.filterSections(readLocalData());
@@ -211,14 +211,14 @@ public class ConfigManager {
         instance = new ConfigManager(this.context);
     }
 
-    public void reload(boolean z) {
+    public void reload(boolean saveWhenFirst) {
         instance.release();
-        instance = new ConfigManager(this.context, z);
+        instance = new ConfigManager(this.context, saveWhenFirst);
     }
 
     public void showToast(String str) {
         if (NetworkUtil.isNetworkAvailable(this.context)) {
-            Toast.makeText(this.context, str, 0).show();
+            Toast.makeText(this.context, str, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -109,7 +109,7 @@ public class JsonMerger {
                 switch (action) {
                     case 0:
                         source.remove(rule);
-                        Toast.makeText(context, rule + Strings.decode(""), 0).show();
+                        Toast.makeText(context, rule + Strings.decode(""), Toast.LENGTH_SHORT).show();
                         break;
                     case 1: {
                         JSONObject item = source.getJSONObject(rule);

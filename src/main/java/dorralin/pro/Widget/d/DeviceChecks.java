@@ -100,7 +100,7 @@ public class DeviceChecks {
                     if (temp.length >= 1) {
                         int majorVersion = Integer.parseInt(temp[0]);
                         if (majorVersion < 8) {
-                            return true && isKnownDevice();
+                            return isKnownDevice();
                         }
                     }
                 }

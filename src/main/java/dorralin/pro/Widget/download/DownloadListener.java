@@ -2,6 +2,6 @@ package dorralin.pro.Widget.download;
 
 public interface DownloadListener {
      void onDownloadStarted();
-     void onUrl(String s);
+     void onUrl(String message);
      void onResult(FetchResult result);
 }

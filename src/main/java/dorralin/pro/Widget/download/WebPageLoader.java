@@ -140,7 +140,7 @@ public class WebPageLoader {
         this.context = context;
         EventBus.getDefault().register(this);
         agentWeb = com.just.agentweb.AgentWeb.with(activity)
-                .setAgentWebParent(parentView, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(parentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator((Integer) ColorTable.palettes[position][1])
                 .setWebViewClient(new WebClientHandler())
                 .setWebChromeClient(new ChromeClientHandler())

@@ -531,12 +531,12 @@ public class WidgetLoader implements ItemListener {
     }
 
     public boolean isAutoLoadEnabled() {
-        return getContext().getSharedPreferences(Strings.decode(""), 0)
+        return getContext().getSharedPreferences(Strings.decode(""), Context.MODE_PRIVATE)
                 .getBoolean(Strings.decode(""), true);
     }
 
     public boolean isNotificationEnabled() {
-        return getContext().getSharedPreferences(Strings.decode(""), 0)
+        return getContext().getSharedPreferences(Strings.decode(""), Context.MODE_PRIVATE)
                 .getBoolean(Strings.decode(""), true);
     }
 
@@ -769,7 +769,7 @@ public class WidgetLoader implements ItemListener {
 
         {
             String host = RequestHelper.extractHost(url);
-            String cookie = context.getSharedPreferences(Strings.decode(""), 0)
+            String cookie = context.getSharedPreferences(Strings.decode(""), Context.MODE_PRIVATE)
                     .getString(host, "");
             url = url.replace(Strings.decode(""), cookie);
         }

@@ -29,7 +29,7 @@ import dorralin.pro.Widget.download.MimeRule;
 
 public class UrlFetcher extends Thread {
     private final String url;
-    private final ResultCallback getListener;
+    private final ResultCallback callback;
     private boolean running;
     private OkHttpClient client;
     private String tag = Strings.decode("");
@@ -37,7 +37,7 @@ public class UrlFetcher extends Thread {
 
     public UrlFetcher(String input, ResultCallback callback) {
         this.url = input;
-        this.getListener = callback;
+        this.callback = callback;
         this.running = true;
         this.client = (new OkHttpClient.Builder()).proxy(Proxy.NO_PROXY).protocols(Collections.singletonList(Protocol.HTTP_1_1)).retryOnConnectionFailure(true).connectTimeout(15L, TimeUnit.SECONDS).build();
         this.mimes.add(new MimeRule(Strings.decode(""), new String[]{Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode("")}));
@@ -97,7 +97,7 @@ public class UrlFetcher extends Thread {
                 if (extension.toLowerCase().equals(rule.getName())) {
                     Strings.decode("");
                     if (this.running) {
-                        getListener.onSuccess(new ResolveResult(url, rule.getName(), null));
+                        callback.onSuccess(new ResolveResult(url, rule.getName(), null));
                     }
                     return;
                 }
@@ -105,7 +105,7 @@ public class UrlFetcher extends Thread {
 
             if (!TextUtils.isEmpty(extension) && !extension.equals(Strings.decode(""))) {
                 if (this.running) {
-                    getListener.onError(Strings.decode(""));
+                    callback.onError(Strings.decode(""));
                 }
                 return;
             }
@@ -135,10 +135,10 @@ public class UrlFetcher extends Thread {
 
         if (headers != null) {
             JSONObject config = new JSONObject(headers);
-            Iterator it = config.keys();
+            Iterator<String> it = config.keys();
 
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 String value = config.getString(key);
                 builder.addHeader(key, value);
             }
@@ -161,7 +161,7 @@ public class UrlFetcher extends Thread {
                         if (contentType.equals(kind) || contentType.contains(kind) && contentType.contains(Strings.decode(""))) {
                             Strings.decode("");
                             if (this.running) {
-                                getListener.onSuccess(new ResolveResult(rawUrl, rule.getName(), response));
+                                callback.onSuccess(new ResolveResult(rawUrl, rule.getName(), response));
                             }
                             return;
                         }
@@ -172,7 +172,7 @@ public class UrlFetcher extends Thread {
         response.close();
 
         if (this.running) {
-            getListener.onError(Strings.decode(""));
+            callback.onError(Strings.decode(""));
         }
 
     }
@@ -215,7 +215,7 @@ public class UrlFetcher extends Thread {
         } catch (JSONException | IOException e) {
             e.printStackTrace();
             if (this.running) {
-                this.getListener.onError(Strings.decode(""));
+                this.callback.onError(Strings.decode(""));
             }
         }
         interrupt();

@@ -85,8 +85,8 @@ public class ListLoadTask extends WebCodeTask {
                 boolean isFind = false;
                 String[] splitIfMatches = WidgetLoader.splitIfMatches(this.config.getFilterValues(), Strings.decode(""));
                 if (splitIfMatches.length != 1 || !splitIfMatches[0].equals(Strings.decode(""))) {
-                    for (String str4 : splitIfMatches) {
-                        if (option.contains(str4)) {
+                    for (String filter : splitIfMatches) {
+                        if (option.contains(filter)) {
                             isFind = true;
                         }
                     }
@@ -105,7 +105,7 @@ public class ListLoadTask extends WebCodeTask {
             }
             int titleIndexSafe = 0;
             for (MatchCandidate next : matches) {
-                MatchCandidate match = (ParsedItem) next;
+                MatchCandidate match = next;
                 titleIndexSafe += 1;
                 String hint = this.config.getName() + (titleIndexSafe == 1 ? "" : Integer.valueOf(titleIndexSafe));
                 match.setHint(hint);

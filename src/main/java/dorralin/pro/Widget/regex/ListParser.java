@@ -19,10 +19,10 @@ public class ListParser extends ItemHandlerTask {
     private final PageEvent response;
     private RegexConfig entry;
 
-    public ListParser(PageEvent response1, WidgetLoader fetcher_core) {
-        super(fetcher_core, (EntryConfig) response1.getExtra());
-        entry = (RegexConfig) response1.getExtra();
-        response = response1;
+    public ListParser(PageEvent response, WidgetLoader host) {
+        super(host, (EntryConfig) response.getExtra());
+        entry = (RegexConfig) response.getExtra();
+        this.response = response;
     }
 
     @Override

@@ -17,20 +17,20 @@ public class PageFetcher extends WebCodeTask {
     private final ProgressListener callback;
     private final RegexConfig owner;
 
-    public PageFetcher(RegexConfig a_key, String geturl, WidgetLoader core, ProgressListener getResultCallback2) {
-        super(core.getContext());
-        this.owner = a_key;
-        this.url = geturl;
-        this.host = core;
-        this.callback = getResultCallback2;
+    public PageFetcher(RegexConfig owner, String url, WidgetLoader host, ProgressListener callback) {
+        super(host.getContext());
+        this.owner = owner;
+        this.url = url;
+        this.host = host;
+        this.callback = callback;
     }
 
-    private void reportError(Exception errorTaskFailed) {
-        this.callback.onError(errorTaskFailed);
+    private void reportError(Exception e) {
+        this.callback.onError(e);
     }
 
-    private void deliver(String replaceHolder, Object matchRule) {
-        callback.onProgress(replaceHolder, matchRule);
+    private void deliver(String url, Object extra) {
+        callback.onProgress(url, extra);
     }
 
     @Override
@@ -84,13 +84,13 @@ public class PageFetcher extends WebCodeTask {
         fail(new NullPointerException(Strings.decode("")));
     }
 
-    public void fail(Exception errorTaskFailed) {
-        host.getActivity().runOnUiThread(() -> reportError(errorTaskFailed));
+    public void fail(Exception e) {
+        host.getActivity().runOnUiThread(() -> reportError(e));
         cancel();
     }
 
-    public void succeed(String replaceHolder, Object matchRule) {
-        host.getActivity().runOnUiThread(() -> deliver(replaceHolder, matchRule));
+    public void succeed(String url, Object extra) {
+        host.getActivity().runOnUiThread(() -> deliver(url, extra));
         cancel();
     }
 }

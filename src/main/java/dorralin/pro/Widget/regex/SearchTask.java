@@ -21,12 +21,12 @@ public class SearchTask extends WebCodeTask {
     private final RegexConfig settings;
     private final ResultCallback callback;
 
-    public SearchTask(WidgetLoader host, SearchEntry search_entry, ResultCallback searchResultCallback) {
+    public SearchTask(WidgetLoader host, SearchEntry entry, ResultCallback callback) {
         super(host.getContext());
         this.host = host;
-        this.config = search_entry;
-        this.callback = searchResultCallback;
-        this.settings = (RegexConfig) host.getWidget(search_entry.getHint());
+        this.config = entry;
+        this.callback = callback;
+        this.settings = (RegexConfig) host.getWidget(entry.getHint());
     }
 
     @Override

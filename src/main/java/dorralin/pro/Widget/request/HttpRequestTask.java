@@ -22,12 +22,12 @@ public class HttpRequestTask extends WebCodeTask {
         this.callback = callback;
     }
 
-    private void Err(Exception e) {
+    private void reportError(Exception e) {
         callback.onError(e);
     }
 
-    private void Ver(String s, Object o) {
-        callback.onProgress(s, o);
+    private void deliver(String url, Object extra) {
+        callback.onProgress(url, extra);
     }
     @Override
     protected void onExecute(WebLoader client) {
@@ -61,12 +61,12 @@ public class HttpRequestTask extends WebCodeTask {
     }
 
     public void failWith(Exception e) {
-        host.getActivity().runOnUiThread(() -> Err(e));
+        host.getActivity().runOnUiThread(() -> reportError(e));
         cancel();
     }
 
-    public void succeedWith(String res, Object cookies) {
-        host.getActivity().runOnUiThread(() -> Ver(res, cookies));
+    public void succeedWith(String url, Object extra) {
+        host.getActivity().runOnUiThread(() -> deliver(url, extra));
         cancel();
     }
 }

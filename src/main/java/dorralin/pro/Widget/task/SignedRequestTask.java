@@ -36,10 +36,10 @@ public class SignedRequestTask extends WebCodeTask {
             if(!json.getString(Strings.decode("")).equals(Strings.decode(""))){
                 notifyMessage(json.getString(Strings.decode("")));
             }else {
-                String lyric = json.optString(Strings.decode(""), null);
-                String renderedItem = json.optString(Strings.decode(""), null);
-                if (lyric != null) {
-                    notifySuccess(lyric, renderedItem);
+                String url = json.optString(Strings.decode(""), null);
+                String extra = json.optString(Strings.decode(""), null);
+                if (url != null) {
+                    notifySuccess(url, extra);
                 } else {
                     notifyFailure(new NullPointerException(Strings.decode("")));
                 }
@@ -63,13 +63,13 @@ public class SignedRequestTask extends WebCodeTask {
         // signature over the current timestamp
         String s = HashUtils.hash(Strings.decode("")+t);
         String url = Strings.decode("")+this.baseUrl+Strings.decode("")+t+Strings.decode("")+s;
-        Request requst = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .addHeader(Strings.decode(""), Strings.decode(""))
                 .addHeader(Strings.decode(""), System.getProperty(Strings.decode("")))
                 .get()
                 .build();
-        entry.load(requst, WebLoader.LoadMode.NET_RETURN);
+        entry.load(request, WebLoader.LoadMode.NET_RETURN);
     }
 
     public void notifyFailure(Exception e) {
@@ -81,13 +81,13 @@ public class SignedRequestTask extends WebCodeTask {
         this.callback.onError(exception);
     }
 
-    public void notifySuccess(String lyric, String renderedItem) {
-        this.host.getActivity().runOnUiThread(()->showSuccessMessage(lyric,renderedItem));
+    public void notifySuccess(String url, String extra) {
+        this.host.getActivity().runOnUiThread(()->showSuccessMessage(url,extra));
         cancel();
     }
 
-    private void showSuccessMessage(String lyric, String renderedItem) {
-        this.callback.onProgress(lyric, renderedItem);
+    private void showSuccessMessage(String url, String extra) {
+        this.callback.onProgress(url, extra);
     }
     public void notifyMessage(String msg) {
         this.host.getActivity().runOnUiThread(()->showToast(msg));

@@ -53,7 +53,7 @@ public class CookieWebPage {
     public void setupWebView() {
         agentWeb = AgentWeb.with(activity)
                 .setAgentWebParent(new LinearLayout(activity.getApplicationContext()),
-                        new LinearLayout.LayoutParams(-1, -1))
+                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator((Integer) ColorTable.palettes[0][1])
                 .setWebViewClient(new CookieWebClient())
                 .setWebChromeClient(new ChromeClient())
@@ -75,7 +75,7 @@ public class CookieWebPage {
     class ChromeClient extends WebChromeClient {
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
             jsResult.confirm();
             return true;
         }
@@ -132,8 +132,8 @@ public class CookieWebPage {
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest rieq) {
-            String url = rieq.getUrl().toString();
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            String url = request.getUrl().toString();
             Strings.decode("");
 
             String message = Strings.decode("") + url;
@@ -168,7 +168,7 @@ public class CookieWebPage {
                     e.printStackTrace();
                 }
             }
-            return super.shouldInterceptRequest(view, rieq);
+            return super.shouldInterceptRequest(view, request);
         }
     }
 

@@ -23,9 +23,9 @@ public class ListParser extends ItemHandlerTask
 	private final PageEvent event;
     private final PageRule rule; 
 
-	public ListParser(PageEvent event, WidgetLoader content)
+	public ListParser(PageEvent event, WidgetLoader host)
 	{
-		super(content, (EntryConfig) event.getExtra());
+		super(host, (EntryConfig) event.getExtra());
 		this.event = event;
 		this.rule = (PageRule) event.getExtra();
 	}
@@ -167,7 +167,7 @@ public class ListParser extends ItemHandlerTask
 	}
 
 	@Override
-	protected void onFailure(PageErrorEvent p1)
+	protected void onFailure(PageErrorEvent event)
 	{
 	}
 

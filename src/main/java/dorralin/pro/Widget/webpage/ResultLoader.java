@@ -28,13 +28,13 @@ public class ResultLoader extends WebCodeTask
 	private PageRule rule;
 	private final WidgetLoader controller;
 
-	public ResultLoader(WidgetLoader controller, PageItem music, ResultCallback callback)
+	public ResultLoader(WidgetLoader controller, PageItem item, ResultCallback callback)
 	{
 		super(controller.getContext());
 		this.controller = controller;
-		this.item = music;
+		this.item = item;
 		this.target = callback;
-		rule = (PageRule) controller.getWidget(music.getHint());	
+		rule = (PageRule) controller.getWidget(item.getHint());	
 	}
 
 	private void launchPage(final String url)

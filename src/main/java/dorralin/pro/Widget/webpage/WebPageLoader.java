@@ -67,7 +67,7 @@ public class WebPageLoader
 	public WebPageLoader(final boolean isReplace, final Activity activity, final String errorMsg, final String url, final int countDown, final LoadListener listener)
     {
         this.replaceHeaders = isReplace;
-        this.url = WidgetLoader.resolvePlaceholders(activity,url);;
+        this.url = WidgetLoader.resolvePlaceholders(activity,url);
         this.activity = activity;
         this.errorMessage = errorMsg;
         this.listener = listener;
@@ -82,7 +82,7 @@ public class WebPageLoader
 			}
 
 			@Override
-			public void onError(String p1)
+			public void onError(String message)
 			{
 
 			}
@@ -116,7 +116,7 @@ public class WebPageLoader
 	public void openPage()
     {
 		agentWeb = com.just.agentweb.AgentWeb.with(activity)
-				.setAgentWebParent(new LinearLayout(activity.getApplicationContext()),new LinearLayout.LayoutParams(-1, -1))
+				.setAgentWebParent(new LinearLayout(activity.getApplicationContext()),new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
 				.useDefaultIndicator((Integer) ColorTable.palettes[0][1])
 				.setWebViewClient(new WebClient())
 				.setWebChromeClient(new ChromeClient())
@@ -161,8 +161,8 @@ public class WebPageLoader
 			final Matcher m = Pattern.compile(decode("")).matcher(url);
 			if (m.find())
 			{
-				final String filed = m.group(1);
-				url = url.replace(filed, "");
+				final String field = m.group(1);
+				url = url.replace(field, "");
 				final String headers = m.group(2);
 				extraHeaders = RequestHelper.loadHeaders(activity, url, headers);
 				targetUrl = url;
