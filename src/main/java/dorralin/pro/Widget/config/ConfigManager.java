@@ -72,7 +72,7 @@ public class ConfigManager {
 
     // Runs once every requested source has answered: merges the responses and serves the waiting callbacks.
     private void mergeAndDispatch() {
-        String decode;
+        String message;
         int i = this.pendingRequests - 1;
         this.pendingRequests = i;
         if (i == 0) {
@@ -108,12 +108,12 @@ public class ConfigManager {
                     return;
                 } catch (JSONException e2) {
                     e2.printStackTrace();
-                    decode = e2.getMessage();
+                    message = e2.getMessage();
                 }
             } else {
-                decode = Strings.decode("");
+                message = Strings.decode("");
             }
-            notifyFailure(decode);
+            notifyFailure(message);
         }
     }
 
@@ -147,14 +147,14 @@ public class ConfigManager {
     }
 
     public void deliverResult(String str, Callback callback) {
-        String decode = Strings.decode("");
+        String message = Strings.decode("");
         if (!this.mergedConfig.has(str)) {
             for (String[] strArr : this.fallbackMessages) {
                 if (strArr[0].equals(str)) {
-                    decode = decode + strArr[1];
+                    message = message + strArr[1];
                 }
             }
-            callback.onError(decode);
+            callback.onError(message);
             return;
         }
         try {

@@ -50,7 +50,7 @@ public class UrlFetcher extends Thread {
         String headers = null;
         String formData = null;
         String body = null;
-        String encodedUa;
+        String bodyPattern;
         if (url.matches(Strings.decode(""))) {
             Pattern pattern = Pattern.compile(Strings.decode(""));
             Matcher matcher1 = pattern.matcher(url);
@@ -64,26 +64,26 @@ public class UrlFetcher extends Thread {
         boolean isPost = url.startsWith(Strings.decode(""));
         if (isPost) {
             url = url.substring(5);
-            String encodeUa;
+            String formPattern;
             if (url.matches(Strings.decode(""))) {
-                encodeUa = Strings.decode("");
-                Pattern pattern1 = Pattern.compile(encodeUa);
+                formPattern = Strings.decode("");
+                Pattern pattern1 = Pattern.compile(formPattern);
                 Matcher matcher2 = pattern1.matcher(url);
                 if (matcher2.find()) {
-                    String cookie = matcher2.group(1);
+                    String formMarker = matcher2.group(1);
                     formData = matcher2.group(2);
-                    url = url.replace(cookie, "");
+                    url = url.replace(formMarker, "");
                 }
             }
 
             if (url.matches(Strings.decode(""))) {
-                encodedUa = Strings.decode("");
-                Pattern pattern2 = Pattern.compile(encodedUa);
+                bodyPattern = Strings.decode("");
+                Pattern pattern2 = Pattern.compile(bodyPattern);
                 Matcher matcher3 = pattern2.matcher(url);
                 if (matcher3.find()) {
-                    String ua = matcher3.group(1);
+                    String bodyMarker = matcher3.group(1);
                     body = matcher3.group(2);
-                    url = url.replace(ua, "");
+                    url = url.replace(bodyMarker, "");
                 }
             }
         }

@@ -49,11 +49,11 @@ public class PageFetcher extends WebCodeTask {
         String html = webpage.getContent();
         Matcher matcher = Pattern.compile(owner.getLinkPattern()).matcher(html);
         if (matcher.find()) {
-            String window_str;
+            String extra;
             String prefix = null;
-            String file_ext = matcher.group(1);
-            if (file_ext.contains(Strings.decode(""))) {
-                file_ext = file_ext.replaceAll(Strings.decode(""), Strings.decode(""));
+            String link = matcher.group(1);
+            if (link.contains(Strings.decode(""))) {
+                link = link.replaceAll(Strings.decode(""), Strings.decode(""));
             }
             if (owner.getPrefixPattern() != null) {
                 matcher = Pattern.compile(owner.getPrefixPattern()).matcher(html);
@@ -61,23 +61,23 @@ public class PageFetcher extends WebCodeTask {
                     prefix = matcher.group(1);
                 }
             }
-            window_str = Strings.decode("");
+            extra = Strings.decode("");
             if (owner.getExtraPattern() != null) {
                 matcher = Pattern.compile(owner.getExtraPattern()).matcher(html);
                 if (matcher.find()) {
-                    window_str = matcher.group(1);
+                    extra = matcher.group(1);
                 }
             }
             if (prefix == null) {
-                prefix = file_ext;
+                prefix = link;
             } else {
-                prefix = prefix + file_ext;
+                prefix = prefix + link;
             }
             if (owner.getLinkTemplate() != null) {
                 prefix = owner.getLinkTemplate().replace(Strings.decode(""), prefix);
-                succeed(WidgetLoader.resolvePlaceholders(host.getContext(), prefix), window_str);
+                succeed(WidgetLoader.resolvePlaceholders(host.getContext(), prefix), extra);
             } else {
-                succeed(prefix, window_str);
+                succeed(prefix, extra);
             }
             return;
         }

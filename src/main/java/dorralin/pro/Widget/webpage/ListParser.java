@@ -46,7 +46,7 @@ public class ListParser extends ItemHandlerTask
 	}
 
 	@Override
-	protected void onExecute(WebLoader callback)
+	protected void onExecute(WebLoader requester)
 	{
 		final String html = parseHtmlBody(event.getContent());
 		final ArrayList<MatchCandidate> results = new ArrayList<>();

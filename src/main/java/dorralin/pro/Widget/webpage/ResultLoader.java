@@ -24,7 +24,7 @@ public class ResultLoader extends WebCodeTask
 	private static final String noValue=decode("");
 	private final PageItem item;
 	private final ResultCallback target;
-	private WebLoader callback;
+	private WebLoader requester;
 	private PageRule rule;
 	private final WidgetLoader controller;
 
@@ -43,9 +43,9 @@ public class ResultLoader extends WebCodeTask
 	}
 
 	@Override
-	protected void onExecute(WebLoader callback) 
+	protected void onExecute(WebLoader requester) 
 	{
-		this.callback = callback;
+		this.requester = requester;
 		final String url = buildUrl();
 		if (rule.getType().equals(decode("")))
 		{
@@ -60,7 +60,7 @@ public class ResultLoader extends WebCodeTask
 		}
 		else
 		{
-			callback.load(0, url, WebLoader.LoadMode.NET_RETURN, null, rule.getExtraHeaders());
+			requester.load(0, url, WebLoader.LoadMode.NET_RETURN, null, rule.getExtraHeaders());
 		}
 	}
 
@@ -104,7 +104,7 @@ public class ResultLoader extends WebCodeTask
 					}
 					else
 					{
-						callback.load(0, pattern, WebLoader.LoadMode.NET_RETURN, null, this.rule.getExtraHeaders());
+						requester.load(0, pattern, WebLoader.LoadMode.NET_RETURN, null, this.rule.getExtraHeaders());
 					}
 					pattern = decode("") + pattern + decode("");
 					return;
