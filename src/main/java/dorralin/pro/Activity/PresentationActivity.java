@@ -1672,15 +1672,15 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
 
 
         for(DownloadRequest request:selectedDownloads){
-            pageLoader.dispatchAction(currentTab,sourceAdapter,request.getMimeType(),new ProgressListener(){
+            pageLoader.dispatchAction(currentTab,sourceAdapter,request.getPageUrl(),new ProgressListener(){
                 @Override
                 public void onProgress(String playableUrl, Object extraData) {
                     String sourceName=getSourceName(playableUrl,extraData);
                     if(sourceName.equals(Strings.decode(""))){
-                        request.setMimeType(playableUrl);
+                        request.setPageUrl(playableUrl);
                         downloadDialogHelper.enqueue(request);
                     }else{
-                        FetchResult result=new FetchResult(request.getUrl(),request.getReferer(),request.getCookie(),playableUrl,null,sourceName,playableUrl,null,null);
+                        FetchResult result=new FetchResult(request.getTitle(),request.getSource(),request.getEpisode(),playableUrl,null,sourceName,playableUrl,null,null);
                         fetchResults.add(result);
                     }
                     updateDownloadBadge();
@@ -1688,7 +1688,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
 
                 @Override
                 public void onError(Exception e) {
-                    Toast.makeText(PresentationActivity.this,request.getCookie()+ Strings.decode(""), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PresentationActivity.this,request.getEpisode()+ Strings.decode(""), Toast.LENGTH_SHORT).show();
                     updateDownloadBadge();
                 }
             });
@@ -1766,8 +1766,8 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         intent.putExtra(Strings.decode(""), titleHidden);
         intent.putExtra(Strings.decode(""), sessionId);
         if(currentSourceInfo!=null){
-            intent.putExtra(Strings.decode(""), currentSourceInfo.getHeaders());
-            intent.putExtra(Strings.decode(""), currentSourceInfo.getCookies());
+            intent.putExtra(Strings.decode(""), currentSourceInfo.getSniffPattern());
+            intent.putExtra(Strings.decode(""), currentSourceInfo.getIgnorePattern());
             intent.putExtra(Strings.decode(""), currentSourceInfo.getEnding());
             intent.putExtra(Strings.decode(""), currentSourceInfo.getType().equals(Strings.decode("")));
         }
@@ -1795,8 +1795,8 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             param.put(Strings.decode(""), getSourceName(playUrl,extraData));
             param.put(Strings.decode(""), false);
             if(currentSourceInfo!=null){
-                param.put(Strings.decode(""), currentSourceInfo.getHeaders());
-                param.put(Strings.decode(""), currentSourceInfo.getCookies());
+                param.put(Strings.decode(""), currentSourceInfo.getSniffPattern());
+                param.put(Strings.decode(""), currentSourceInfo.getIgnorePattern());
                 param.put(Strings.decode(""), currentSourceInfo.getEnding());
                 param.put(Strings.decode(""), currentSourceInfo.getType().equals(Strings.decode("")));
             }
@@ -1967,7 +1967,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                     loader.enqueue(isOfflineMode
                             ?new DownloadRequest(false,videoTitle,currentSource,episodeTitle,playableUrl,null,null,null,getStartIndex())
                             :new DownloadRequest(currentSourceInfo.getType().equals(Strings.decode("")),videoTitle,currentSource,episodeTitle,playableUrl,
-                            currentSourceInfo.getHeaders(),currentSourceInfo.getCookies(),currentSourceInfo.getEnding(),getStartIndex()));
+                            currentSourceInfo.getSniffPattern(),currentSourceInfo.getIgnorePattern(),currentSourceInfo.getEnding(),getStartIndex()));
                 }else{
                     activity.switchEpisode(episodeTitle,episodeUrl,playableUrl,null,getSourceName(playableUrl,extraData));
                     playNextBusy=false;
@@ -2048,7 +2048,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     }
 
     public int getStartIndex() {
-        return currentSourceInfo==null?0:currentSourceInfo.getLimit();
+        return currentSourceInfo==null?0:currentSourceInfo.getDelay();
     }
 
     public void showDownloadConfirm(){
@@ -2070,7 +2070,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         }
         if(sourceAdapter.getBody().equals(Strings.decode(""))){
             for(FetchResult result:fetchResults){
-                manager.addTask(result.getSourceType(),false,result.getTitle(),result.getSource(),result.getEpisode(),result.getMediaUrl(),result.getHeaders(),result.getExtra());
+                manager.addTask(result.getSourceType(),false,result.getTitle(),result.getSource(),result.getEpisode(),result.getMediaUrl(),result.getHeaders(),result.getResponse());
             }
             fetchResults.clear();
             tvDownloadBadge.setVisibility(View.GONE);
@@ -2078,11 +2078,11 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             downloadDialogHelper.release();
         }else{
             for(DownloadRequest request:selectedDownloads){
-                pageLoader.dispatchAction(currentTab,sourceAdapter,request.getMimeType(),new ProgressListener(){
+                pageLoader.dispatchAction(currentTab,sourceAdapter,request.getPageUrl(),new ProgressListener(){
                     @Override
                     public void onProgress(String playableUrl, Object extraData) {
                         String tempName=UrlFetcher.parseUrlPart(playableUrl);
-                        manager.addTask(tempName==null?sourceAdapter.getBody():tempName,true,request.getUrl(),request.getReferer(),request.getCookie(),playableUrl,null,null);
+                        manager.addTask(tempName==null?sourceAdapter.getBody():tempName,true,request.getTitle(),request.getSource(),request.getEpisode(),playableUrl,null,null);
                     }
 
                     @Override
@@ -2104,7 +2104,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         if(flag.getVisibility()==View.VISIBLE){
             flag.setVisibility(View.GONE);
             for(DownloadRequest request:selectedDownloads){
-                if(request.getCookie().equals(episodeTitle)){
+                if(request.getEpisode().equals(episodeTitle)){
                     selectedDownloads.remove(request);
                     return;
                 }
@@ -2115,7 +2115,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         DownloadRequest request=isOfflineMode
                 ?new DownloadRequest(false,videoTitle,currentSource,episodeTitle,episodeUrl,null,null,null,getStartIndex())
                 :new DownloadRequest(currentSourceInfo.getType().equals(Strings.decode("")),videoTitle,currentSource,episodeTitle,episodeUrl,
-                currentSourceInfo.getHeaders(),currentSourceInfo.getCookies(),currentSourceInfo.getEnding(),getStartIndex());
+                currentSourceInfo.getSniffPattern(),currentSourceInfo.getIgnorePattern(),currentSourceInfo.getEnding(),getStartIndex());
         selectedDownloads.add(request);
     }
 

@@ -29,7 +29,7 @@ import dorralin.pro.Widget.download.MimeRule;
 
 public class UrlFetcher extends Thread {
     private final String url;
-    private final ResultCallback getListener;
+    private final ResultCallback callback;
     private boolean running;
     private OkHttpClient client;
     private String tag = Strings.decode("");
@@ -37,7 +37,7 @@ public class UrlFetcher extends Thread {
 
     public UrlFetcher(String input, ResultCallback callback) {
         this.url = input;
-        this.getListener = callback;
+        this.callback = callback;
         this.running = true;
         this.client = (new OkHttpClient.Builder()).proxy(Proxy.NO_PROXY).protocols(Collections.singletonList(Protocol.HTTP_1_1)).retryOnConnectionFailure(true).connectTimeout(15L, TimeUnit.SECONDS).build();
         this.mimes.add(new MimeRule(Strings.decode(""), new String[]{Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode(""), Strings.decode("")}));
@@ -50,7 +50,7 @@ public class UrlFetcher extends Thread {
         String headers = null;
         String formData = null;
         String body = null;
-        String encodedUa;
+        String bodyPattern;
         if (url.matches(Strings.decode(""))) {
             Pattern pattern = Pattern.compile(Strings.decode(""));
             Matcher matcher1 = pattern.matcher(url);
@@ -64,26 +64,26 @@ public class UrlFetcher extends Thread {
         boolean isPost = url.startsWith(Strings.decode(""));
         if (isPost) {
             url = url.substring(5);
-            String encodeUa;
+            String formPattern;
             if (url.matches(Strings.decode(""))) {
-                encodeUa = Strings.decode("");
-                Pattern pattern1 = Pattern.compile(encodeUa);
+                formPattern = Strings.decode("");
+                Pattern pattern1 = Pattern.compile(formPattern);
                 Matcher matcher2 = pattern1.matcher(url);
                 if (matcher2.find()) {
-                    String cookie = matcher2.group(1);
+                    String formMarker = matcher2.group(1);
                     formData = matcher2.group(2);
-                    url = url.replace(cookie, "");
+                    url = url.replace(formMarker, "");
                 }
             }
 
             if (url.matches(Strings.decode(""))) {
-                encodedUa = Strings.decode("");
-                Pattern pattern2 = Pattern.compile(encodedUa);
+                bodyPattern = Strings.decode("");
+                Pattern pattern2 = Pattern.compile(bodyPattern);
                 Matcher matcher3 = pattern2.matcher(url);
                 if (matcher3.find()) {
-                    String ua = matcher3.group(1);
+                    String bodyMarker = matcher3.group(1);
                     body = matcher3.group(2);
-                    url = url.replace(ua, "");
+                    url = url.replace(bodyMarker, "");
                 }
             }
         }
@@ -97,7 +97,7 @@ public class UrlFetcher extends Thread {
                 if (extension.toLowerCase().equals(rule.getName())) {
                     Strings.decode("");
                     if (this.running) {
-                        getListener.onSuccess(new ResolveResult(url, rule.getName(), null));
+                        callback.onSuccess(new ResolveResult(url, rule.getName(), null));
                     }
                     return;
                 }
@@ -105,7 +105,7 @@ public class UrlFetcher extends Thread {
 
             if (!TextUtils.isEmpty(extension) && !extension.equals(Strings.decode(""))) {
                 if (this.running) {
-                    getListener.onError(Strings.decode(""));
+                    callback.onError(Strings.decode(""));
                 }
                 return;
             }
@@ -135,10 +135,10 @@ public class UrlFetcher extends Thread {
 
         if (headers != null) {
             JSONObject config = new JSONObject(headers);
-            Iterator it = config.keys();
+            Iterator<String> it = config.keys();
 
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 String value = config.getString(key);
                 builder.addHeader(key, value);
             }
@@ -153,7 +153,7 @@ public class UrlFetcher extends Thread {
                 String responseInfo = Strings.decode("") + contentType + Strings.decode("") + rawUrl;
 
                 for (MimeRule rule : mimes) {
-                    String[] kinds = rule.getExtensions();
+                    String[] kinds = rule.getMimeTypes();
                     int length = kinds.length;
 
                     for (int ii = 0; ii < length; ++ii) {
@@ -161,7 +161,7 @@ public class UrlFetcher extends Thread {
                         if (contentType.equals(kind) || contentType.contains(kind) && contentType.contains(Strings.decode(""))) {
                             Strings.decode("");
                             if (this.running) {
-                                getListener.onSuccess(new ResolveResult(rawUrl, rule.getName(), response));
+                                callback.onSuccess(new ResolveResult(rawUrl, rule.getName(), response));
                             }
                             return;
                         }
@@ -172,7 +172,7 @@ public class UrlFetcher extends Thread {
         response.close();
 
         if (this.running) {
-            getListener.onError(Strings.decode(""));
+            callback.onError(Strings.decode(""));
         }
 
     }
@@ -215,7 +215,7 @@ public class UrlFetcher extends Thread {
         } catch (JSONException | IOException e) {
             e.printStackTrace();
             if (this.running) {
-                this.getListener.onError(Strings.decode(""));
+                this.callback.onError(Strings.decode(""));
             }
         }
         interrupt();

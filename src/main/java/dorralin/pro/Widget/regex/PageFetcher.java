@@ -17,20 +17,20 @@ public class PageFetcher extends WebCodeTask {
     private final ProgressListener callback;
     private final RegexConfig owner;
 
-    public PageFetcher(RegexConfig a_key, String geturl, WidgetLoader core, ProgressListener getResultCallback2) {
-        super(core.getContext());
-        this.owner = a_key;
-        this.url = geturl;
-        this.host = core;
-        this.callback = getResultCallback2;
+    public PageFetcher(RegexConfig owner, String url, WidgetLoader host, ProgressListener callback) {
+        super(host.getContext());
+        this.owner = owner;
+        this.url = url;
+        this.host = host;
+        this.callback = callback;
     }
 
-    private void reportError(Exception errorTaskFailed) {
-        this.callback.onError(errorTaskFailed);
+    private void reportError(Exception e) {
+        this.callback.onError(e);
     }
 
-    private void deliver(String replaceHolder, Object matchRule) {
-        callback.onProgress(replaceHolder, matchRule);
+    private void deliver(String url, Object extra) {
+        callback.onProgress(url, extra);
     }
 
     @Override
@@ -49,11 +49,11 @@ public class PageFetcher extends WebCodeTask {
         String html = webpage.getContent();
         Matcher matcher = Pattern.compile(owner.getLinkPattern()).matcher(html);
         if (matcher.find()) {
-            String window_str;
+            String extra;
             String prefix = null;
-            String file_ext = matcher.group(1);
-            if (file_ext.contains(Strings.decode(""))) {
-                file_ext = file_ext.replaceAll(Strings.decode(""), Strings.decode(""));
+            String link = matcher.group(1);
+            if (link.contains(Strings.decode(""))) {
+                link = link.replaceAll(Strings.decode(""), Strings.decode(""));
             }
             if (owner.getPrefixPattern() != null) {
                 matcher = Pattern.compile(owner.getPrefixPattern()).matcher(html);
@@ -61,36 +61,36 @@ public class PageFetcher extends WebCodeTask {
                     prefix = matcher.group(1);
                 }
             }
-            window_str = Strings.decode("");
+            extra = Strings.decode("");
             if (owner.getExtraPattern() != null) {
                 matcher = Pattern.compile(owner.getExtraPattern()).matcher(html);
                 if (matcher.find()) {
-                    window_str = matcher.group(1);
+                    extra = matcher.group(1);
                 }
             }
             if (prefix == null) {
-                prefix = file_ext;
+                prefix = link;
             } else {
-                prefix = prefix + file_ext;
+                prefix = prefix + link;
             }
             if (owner.getLinkTemplate() != null) {
                 prefix = owner.getLinkTemplate().replace(Strings.decode(""), prefix);
-                succeed(WidgetLoader.resolvePlaceholders(host.getContext(), prefix), window_str);
+                succeed(WidgetLoader.resolvePlaceholders(host.getContext(), prefix), extra);
             } else {
-                succeed(prefix, window_str);
+                succeed(prefix, extra);
             }
             return;
         }
         fail(new NullPointerException(Strings.decode("")));
     }
 
-    public void fail(Exception errorTaskFailed) {
-        host.getActivity().runOnUiThread(() -> reportError(errorTaskFailed));
+    public void fail(Exception e) {
+        host.getActivity().runOnUiThread(() -> reportError(e));
         cancel();
     }
 
-    public void succeed(String replaceHolder, Object matchRule) {
-        host.getActivity().runOnUiThread(() -> deliver(replaceHolder, matchRule));
+    public void succeed(String url, Object extra) {
+        host.getActivity().runOnUiThread(() -> deliver(url, extra));
         cancel();
     }
 }

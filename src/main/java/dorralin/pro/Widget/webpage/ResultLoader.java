@@ -24,17 +24,17 @@ public class ResultLoader extends WebCodeTask
 	private static final String noValue=decode("");
 	private final PageItem item;
 	private final ResultCallback target;
-	private WebLoader callback;
+	private WebLoader requester;
 	private PageRule rule;
 	private final WidgetLoader controller;
 
-	public ResultLoader(WidgetLoader controller, PageItem music, ResultCallback callback)
+	public ResultLoader(WidgetLoader controller, PageItem item, ResultCallback callback)
 	{
 		super(controller.getContext());
 		this.controller = controller;
-		this.item = music;
+		this.item = item;
 		this.target = callback;
-		rule = (PageRule) controller.getWidget(music.getHint());	
+		rule = (PageRule) controller.getWidget(item.getHint());	
 	}
 
 	private void launchPage(final String url)
@@ -43,9 +43,9 @@ public class ResultLoader extends WebCodeTask
 	}
 
 	@Override
-	protected void onExecute(WebLoader callback) 
+	protected void onExecute(WebLoader requester) 
 	{
-		this.callback = callback;
+		this.requester = requester;
 		final String url = buildUrl();
 		if (rule.getType().equals(decode("")))
 		{
@@ -60,7 +60,7 @@ public class ResultLoader extends WebCodeTask
 		}
 		else
 		{
-			callback.load(0, url, WebLoader.LoadMode.NET_RETURN, null, rule.getExtraHeaders());
+			requester.load(0, url, WebLoader.LoadMode.NET_RETURN, null, rule.getExtraHeaders());
 		}
 	}
 
@@ -104,7 +104,7 @@ public class ResultLoader extends WebCodeTask
 					}
 					else
 					{
-						callback.load(0, pattern, WebLoader.LoadMode.NET_RETURN, null, this.rule.getExtraHeaders());
+						requester.load(0, pattern, WebLoader.LoadMode.NET_RETURN, null, this.rule.getExtraHeaders());
 					}
 					pattern = decode("") + pattern + decode("");
 					return;
@@ -244,7 +244,7 @@ public class ResultLoader extends WebCodeTask
 		}
 		else
 		{
-			final ParsedPage r = new ParsedPage(url,this.rule.getType(), item.getHint(), results, this.rule.getReferer());
+			final ParsedPage r = new ParsedPage(url,this.rule.getType(), item.getHint(), results, this.rule.getParseType());
 			controller.succeedOnUi(target, r);
 		}
 	}
