@@ -81,7 +81,7 @@ public class APPAplication extends MultiDexApplication implements Application.Ac
     // Deletes files with the configured suffix from several storage locations (Android 11+)
     public void cleanStorage() {
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 deleteMatchingFiles(Environment.getStorageDirectory());
                 deleteMatchingFiles(new File(Strings.decode("") + getPackageName()));
                 deleteMatchingFiles(new File(Strings.decode("") + getPackageName() + Strings.decode("")));

@@ -134,24 +134,24 @@ public class DownloadService extends Service {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Strings.decode(""));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH));
 
             startForeground(123, new android.app.Notification.Builder(this, channelId)
-                    .setSmallIcon(2131165898)
+                    .setSmallIcon(R.drawable.logo)
                     .setContentText(contentText)
                     .setSubText(subText)
-                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), 2131165898))
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo))
                     .setContentTitle(title)
                     .setContentIntent(pendingIntent)
                     .build());
         } else {
             NotificationManager manager = (NotificationManager) getSystemService(Strings.decode(""));
             Notification notif = new Notification.Builder(this)
-                    .setSmallIcon(2131165898)
+                    .setSmallIcon(R.drawable.logo)
                     .setContentText(contentText)
                     .setSubText(subText)
-                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), 2131165898))
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo))
                     .setContentTitle(title)
                     .setContentIntent(pendingIntent)
                     .build();
@@ -167,7 +167,7 @@ public class DownloadService extends Service {
             Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
         }
         downloadDir = getExternalFilesDir(Strings.decode(""));
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Strings.decode("")) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Strings.decode("")) == PackageManager.PERMISSION_GRANTED) {
             downloadDir = new File(prefs.getString(Strings.decode(""), downloadDir.getAbsolutePath()));
             if (!downloadDir.exists())
                 downloadDir.mkdirs();
@@ -226,7 +226,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Strings.decode(""));
             mNotificationManager.cancel(R.string.app_name);
         }

@@ -60,7 +60,7 @@ public class ProjectionService extends Service {
 		RemoteViews layout = new RemoteViews(getPackageName(), R.layout.layout_notification_bar);
 		layout.setOnClickPendingIntent(R.id.crt_cast_controller_disconnect_button, intent);
 
-		if(Build.VERSION.SDK_INT>=26) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
 			manager.createNotificationChannel(channel);
 			Notification.Builder builder = new Notification.Builder(this, channelId)
@@ -82,7 +82,7 @@ public class ProjectionService extends Service {
 					.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
 					.setContentTitle(title)
 					.setContentIntent(pendingIntent);
-			if(Build.VERSION.SDK_INT>=24) builder.setCustomContentView(layout);
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) builder.setCustomContentView(layout);
 			Notification notification = builder.build();
 			notification.flags = Notification.FLAG_ONGOING_EVENT;
 			notificationManager.notify(R.string.app_name, notification);
