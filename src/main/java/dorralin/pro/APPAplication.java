@@ -41,8 +41,8 @@ public class APPAplication extends MultiDexApplication implements Application.Ac
     private SharedPreferences prefs;
     public static String appKey;
     public static boolean enabled = false;
-    public static boolean reportEnabled = true;
-    public static String channelName = Strings.decode("");
+    public static boolean meteredPromptEnabled = true;
+    public static String userAgent = Strings.decode("");
     public static int retryLimit = 5;
     public static boolean sdkReady = false;
     public static boolean loadFailed = false;

@@ -202,7 +202,7 @@ public class FirstActivity extends FragmentActivity {
                 .createAgentWeb()
                 .ready()
                 .get();
-        APPAplication.channelName = mAgentWeb.getAgentWebSettings().getWebSettings().getUserAgentString();
+        APPAplication.userAgent = mAgentWeb.getAgentWebSettings().getWebSettings().getUserAgentString();
         mAgentWeb.destroy();
         super.finish();
     }

@@ -1069,7 +1069,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
                 break;
             }
             case R.id.ignore_connect_net:
-                APPAplication.reportEnabled = false;
+                APPAplication.meteredPromptEnabled = false;
                 promptLayout.setVisibility(View.GONE);
                 loadPlayback();
                 break;
@@ -1433,7 +1433,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         super.onCreate(savedInstanceState);
         initViews();
         if (!settings.getBoolean(Strings.decode(""), false) && NetworkUtil.isMeteredNetwork(this)
-                && APPAplication.reportEnabled && !sourceType.equals(Strings.decode(""))
+                && APPAplication.meteredPromptEnabled && !sourceType.equals(Strings.decode(""))
                 && !url.startsWith(Strings.decode(""))
                 && !url.contains(Strings.decode(""))) {
             promptLayout.setVisibility(View.VISIBLE);

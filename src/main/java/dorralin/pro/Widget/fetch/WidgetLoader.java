@@ -776,7 +776,7 @@ public class WidgetLoader implements ItemListener {
 
         return url.replace(Strings.decode(""), String.valueOf(System.currentTimeMillis()))
                 .replace(Strings.decode(""), String.valueOf(System.currentTimeMillis() / 1000))
-                .replace(Strings.decode(""), APPAplication.channelName != null ? APPAplication.channelName : "")
+                .replace(Strings.decode(""), APPAplication.userAgent != null ? APPAplication.userAgent : "")
                 .replace(Strings.decode(""), System.getProperty(Strings.decode("")));
     }
 
