@@ -49,7 +49,7 @@ public class SuggestActivity extends BaseActivity {
                 .getWebCreator()
                 .getWebView();
 
-        webView.loadUrl(LabelTable.getFooter());
+        webView.loadUrl(LabelTable.getFeedbackUrl());
     }
 
     public void onClick(View v) {

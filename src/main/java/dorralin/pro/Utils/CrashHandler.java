@@ -60,7 +60,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				try {
 					Intent it = new Intent();
 					it.setAction(Strings.decode(""));
-					it.setData(Uri.parse(LabelTable.getTitle()));
+					it.setData(Uri.parse(LabelTable.getCrashReportUrl()));
 					context.startActivity(it);
 				} catch (ActivityNotFoundException ex) {}
 				Looper.loop();

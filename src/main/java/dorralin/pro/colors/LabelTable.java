@@ -8,15 +8,15 @@ import dorralin.pro.Strings;
  */
 public class LabelTable {
 
-    public static String getTitle() {
+    public static String getCrashReportUrl() {
         return Strings.decode("");
     }
 
-    public static String getSubtitle() {
+    public static String getShareHeading() {
         return Strings.decode("");
     }
 
-    public static String getFooter() {
+    public static String getFeedbackUrl() {
         return Strings.decode("");
     }
 }

@@ -568,7 +568,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     String keyMessage = Strings.decode("") + channelMessage;
 
                     String url = object.getString(Strings.decode(""));
-                    String shareMessage = LabelTable.getSubtitle() + Strings.decode("") + TextCodec.encode(url) + Strings.decode("") + TextCodec.encode(keyMessage);
+                    String shareMessage = LabelTable.getShareHeading() + Strings.decode("") + TextCodec.encode(url) + Strings.decode("") + TextCodec.encode(keyMessage);
 
                     ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Strings.decode(""));
                     ClipData data = ClipData.newPlainText(Strings.decode(""), shareMessage);
