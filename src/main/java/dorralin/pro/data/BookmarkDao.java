@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import dorralin.pro.Strings;
 
-public class SubscriptionDao {
+public class BookmarkDao {
     private DatabaseHelper helper;
     private SQLiteDatabase database;
 
-    public SubscriptionDao(Context context) {
+    public BookmarkDao(Context context) {
         helper = new DatabaseHelper(context);
     }
 
