@@ -8,9 +8,9 @@ import java.io.IOException;
 import org.json.JSONException;
 
 import dorralin.pro.Strings;
-import dorralin.pro.net.server.AbstractDownloader;
+import dorralin.pro.net.server.AbstractServer;
 
-public class LocalFileHandler extends AbstractDownloader {
+public class LocalFileHandler extends AbstractServer {
 
     private static final String prefix = Strings.decode("");
     private String key;

@@ -8,9 +8,9 @@ import java.net.Proxy;
 import java.net.URL;
 
 import dorralin.pro.Strings;
-import dorralin.pro.net.server.AbstractDownloader;
+import dorralin.pro.net.server.AbstractServer;
 
-public class ProxyServer extends AbstractDownloader {
+public class ProxyServer extends AbstractServer {
     private static final String TAG = Strings.decode("");
     private String baseUrl;
     private String proxyHost;
