@@ -401,7 +401,7 @@ public class DownloadService extends Service {
             }
             ArrayList<CacheEntry> segmentUrls = httpTask.getSegments();
             for (int index = 0; index < segmentUrls.size(); index++) {
-                File file = new File(this.file, segmentUrls.get(index).getUrl());
+                File file = new File(this.file, segmentUrls.get(index).getFileName());
                 if (!file.exists())
                     return false;
             }

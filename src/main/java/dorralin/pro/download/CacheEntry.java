@@ -2,27 +2,27 @@ package dorralin.pro.download;
 
 public class CacheEntry{
 
-    private String key;
-    private String url;
+    private String segmentUrl;
+    private String fileName;
     private Long timestamp;
     private boolean pinned;
 
-    public CacheEntry(String key , String url , Long timestamp){
-        this.key = key;
-        this.url = url;
+    public CacheEntry(String segmentUrl , String fileName , Long timestamp){
+        this.segmentUrl = segmentUrl;
+        this.fileName = fileName;
         this.timestamp = timestamp;
     }
 
-    public String getUrl() {
-        return url;
+    public String getFileName() {
+        return fileName;
     }
 
     public Long getTimestamp() {
         return timestamp;
     }
 
-    public String getKey() {
-        return key;
+    public String getSegmentUrl() {
+        return segmentUrl;
     }
 
     public boolean isPinned() {

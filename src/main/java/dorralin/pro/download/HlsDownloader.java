@@ -307,7 +307,7 @@ public class HlsDownloader extends Thread {
 
         boolean hit = false;
         for (int i = 0; i < cacheEntries.size(); i++) {
-            if (cacheEntries.get(i).getUrl().contains(name)) {
+            if (cacheEntries.get(i).getFileName().contains(name)) {
                 hit = true;
             }
             if (hit) {
@@ -753,8 +753,8 @@ public class HlsDownloader extends Thread {
                         bumped = true;
                     }
                     duration = cacheEntry.getTimestamp();
-                    fileName = cacheEntry.getUrl();
-                    segmentUrl = cacheEntry.getKey();
+                    fileName = cacheEntry.getFileName();
+                    segmentUrl = cacheEntry.getSegmentUrl();
                     System.out
                             .println(Strings.decode("") + getName()
                                     + Strings.decode("")
