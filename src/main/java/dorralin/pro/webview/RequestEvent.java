@@ -6,7 +6,7 @@ public class RequestEvent {
 
     private String url;
     private Object extra;
-    private WebLoader.LoadMode handler;
+    private WebLoader.LoadMode mode;
     private int code;
     private Object tag;
     private Request request;
@@ -16,8 +16,8 @@ public class RequestEvent {
         return extra;
     }
 
-    public WebLoader.LoadMode getHandler() {
-        return handler;
+    public WebLoader.LoadMode getMode() {
+        return mode;
     }
 
     public int getCode() {
@@ -44,8 +44,8 @@ public class RequestEvent {
         this.extra = extra;
     }
 
-    public void setHandler(WebLoader.LoadMode handler) {
-        this.handler = handler;
+    public void setMode(WebLoader.LoadMode mode) {
+        this.mode = mode;
     }
 
     public void setCode(int code) {

@@ -74,7 +74,7 @@ public class WebLoader {
     public void load(Request request, LoadMode mode) {
         RequestEvent event = new RequestEvent();
         event.setUrl(request.url().toString());
-        event.setHandler(mode);
+        event.setMode(mode);
         event.setTag(tag);
         event.setRequest(request);
         enqueue(event, 0);
@@ -103,7 +103,7 @@ public class WebLoader {
         RequestEvent event = new RequestEvent();
         event.setCode(code);
         event.setUrl(url);
-        event.setHandler(mode);
+        event.setMode(mode);
         event.setExtra(extra);
         event.setTag(tag);
         event.setRequest(buildRequest(url, headers));
@@ -174,7 +174,7 @@ public class WebLoader {
     }
 
     private void fetch(RequestEvent event) {
-        LoadMode mode = event.getHandler();
+        LoadMode mode = event.getMode();
         String saved = null;
         if (mode == LoadMode.LOCAL_RETURN_AND_NET_REFRESH || mode == LoadMode.LOCAL_RETURN_AND_NET_SAVE_WHEN_FIRST) {
             saved = load(context, event.getUrl());
