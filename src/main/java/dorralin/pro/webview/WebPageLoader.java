@@ -114,7 +114,7 @@ public class WebPageLoader {
 
     public void load() {
         agentWeb = com.just.agentweb.AgentWeb.with(activity).setAgentWebParent(new LinearLayout(activity.getApplicationContext()),
-                new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator((Integer) ColorTable.palettes[0][1]).setWebViewClient(new PageClient())
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)).useDefaultIndicator((Integer) ColorTable.palettes[0][1]).setWebViewClient(new PageClient())
                 .setWebChromeClient(new ChromeClient()).setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW).createAgentWeb().ready().get();
         WebView webView = agentWeb.getWebCreator().getWebView();
         this.webView = webView;
@@ -287,7 +287,7 @@ public class WebPageLoader {
                             extraHeaders.clear();
                         }
 
-                        Request request1;
+                        Request pageRequest;
                         if (postMode) {
                             RequestBody requestBody = null;
                             if (rawBody != null) {
@@ -303,11 +303,11 @@ public class WebPageLoader {
                             if (requestBody == null) {
                                 requestBody = new FormBody.Builder().build();
                             }
-                            request1 = newReq.url(url).post(requestBody).build();
+                            pageRequest = newReq.url(url).post(requestBody).build();
                         } else {
-                            request1 = newReq.url(url).get().build();
+                            pageRequest = newReq.url(url).get().build();
                         }
-                        Response rp = httpClient.newCall(request1).execute();
+                        Response rp = httpClient.newCall(pageRequest).execute();
                         if (rp.isSuccessful()) {
                             String cookies = rp.header(Strings.decode(""), null);
                             if (cookies != null) {
