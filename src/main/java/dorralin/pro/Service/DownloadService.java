@@ -67,8 +67,8 @@ public class DownloadService extends Service {
     private boolean autoDownload = true;
     private File downloadDir;
 
-    private void enqueue(String mime, boolean allowStartTask, String isMovie, String series, String name, String url, Map<String, String> headers, Response response) {
-        File parentFile = new File(getExternalFilesDir(Strings.decode("")), Strings.decode("") + isMovie + Strings.decode("") + series + Strings.decode("") + name);
+    private void enqueue(String mime, boolean allowStartTask, String category, String series, String name, String url, Map<String, String> headers, Response response) {
+        File parentFile = new File(getExternalFilesDir(Strings.decode("")), Strings.decode("") + category + Strings.decode("") + series + Strings.decode("") + name);
         if (!parentFile.exists())
             parentFile.mkdirs();
         // Reuse any partially cached data for this url
@@ -76,7 +76,7 @@ public class DownloadService extends Service {
         if (cacheFile.exists())
             FileUtils.copyDirectory(cacheFile, parentFile);
         String targetPath = Strings.decode("") + parentFile.getAbsolutePath();
-        DownloadTask downloadHLSTask;
+        DownloadTask task;
         if (mime.equals(Strings.decode(""))) {
             HlsDownloader hls;
             if (response == null)
@@ -87,8 +87,8 @@ public class DownloadService extends Service {
                 hls.setHeaders(headers);
             hls.setThreadCount(threadCount);
             hls.setRetryOnIdle(true);
-            downloadHLSTask = new DownloadTask(hls, series, isMovie, name, url, mime, parentFile);
-            taskList.add(downloadHLSTask);
+            task = new DownloadTask(hls, series, category, name, url, mime, parentFile);
+            taskList.add(task);
         } else {
             Downloader downloader;
             if (response == null)
@@ -98,20 +98,20 @@ public class DownloadService extends Service {
             if (headers != null)
                 downloader.setHeaders(headers);
             downloader.setThreadCount(threadCount);
-            downloadHLSTask = new DownloadTask(downloader, series, isMovie, name, url, mime, parentFile);
-            taskList.add(downloadHLSTask);
+            task = new DownloadTask(downloader, series, category, name, url, mime, parentFile);
+            taskList.add(task);
         }
         if (allowStartTask && runningCount < maxConcurrent) {
-            downloadHLSTask.start();
+            task.start();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void addDownloadTask(final DownloadTask downloadHLSTask) {
-        taskList.add(downloadHLSTask);
+    public void addDownloadTask(final DownloadTask task) {
+        taskList.add(task);
         if (taskList.size() == maxConcurrent) {
             Strings.decode("");
-            downloadHLSTask.start();
+            task.start();
 
         }
     }
@@ -214,8 +214,8 @@ public class DownloadService extends Service {
             if (!file.isDirectory())
                 continue;
             int entries = 0;
-            for (File index : file.listFiles()) {
-                entries += index.list().length;
+            for (File child : file.listFiles()) {
+                entries += child.list().length;
             }
             if (entries <= 0)
                 FileUtils.deleteRecursively(file);
@@ -250,11 +250,11 @@ public class DownloadService extends Service {
         private int mode = 0;
 
 
-        public void addTask(String mime, boolean allowStartTask, String isMovie, String series, String name, String url, Map<String, String> headers, Response response) {
+        public void addTask(String mime, boolean allowStartTask, String category, String series, String name, String url, Map<String, String> headers, Response response) {
             if (!autoDownload)
                 return;
-            for (DownloadTask index : taskList) {
-                if (index.getUrl().equals(url)) {
+            for (DownloadTask task : taskList) {
+                if (task.getUrl().equals(url)) {
                     return;
                 }
             }
@@ -264,9 +264,9 @@ public class DownloadService extends Service {
                     @Override
                     public void onSuccess(ResolveResult fetchResult) {
                         if (fetchResult.getResponse() == null)
-                            addTask(fetchResult.getMimeType(), allowStartTask, isMovie, series, name, fetchResult.getUrl(), headers, null);
+                            addTask(fetchResult.getMimeType(), allowStartTask, category, series, name, fetchResult.getUrl(), headers, null);
                         else
-                            addTask(fetchResult.getMimeType(), allowStartTask, isMovie, series, name, fetchResult.getUrl(), headers, fetchResult.getResponse());
+                            addTask(fetchResult.getMimeType(), allowStartTask, category, series, name, fetchResult.getUrl(), headers, fetchResult.getResponse());
                         DownloadService.this.allowStop = true;
                     }
 
@@ -282,7 +282,7 @@ public class DownloadService extends Service {
             try {
                 jsonObject.put(Strings.decode(""), mime);
                 jsonObject.put(Strings.decode(""), series);
-                jsonObject.put(Strings.decode(""), isMovie);
+                jsonObject.put(Strings.decode(""), category);
                 jsonObject.put(Strings.decode(""), name);
                 jsonObject.put(Strings.decode(""), url);
                 if (headers != null)
@@ -296,7 +296,7 @@ public class DownloadService extends Service {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            enqueue(mime, allowStartTask, isMovie, series, name, url, headers, response);
+            enqueue(mime, allowStartTask, category, series, name, url, headers, response);
         }
 
         public boolean isStopAllowed() {
@@ -324,10 +324,10 @@ public class DownloadService extends Service {
         }
 
         public void startPending() {
-            for (DownloadTask index : taskList)
+            for (DownloadTask task : taskList)
                 if (runningCount < maxConcurrent) {
-                    if (index.getState() == 4548489)
-                        index.start();
+                    if (task.getState() == 4548489)
+                        task.start();
                 } else
                     break;
         }
@@ -399,9 +399,9 @@ public class DownloadService extends Service {
             if (this.rootView != null) {
                 setButtonText(rootView.findViewById(R.id.button), Strings.decode(""));
             }
-            ArrayList<CacheEntry> segmentUrls = httpTask.getSegments();
-            for (int index = 0; index < segmentUrls.size(); index++) {
-                File file = new File(this.file, segmentUrls.get(index).getFileName());
+            ArrayList<CacheEntry> segments = httpTask.getSegments();
+            for (int index = 0; index < segments.size(); index++) {
+                File file = new File(this.file, segments.get(index).getFileName());
                 if (!file.exists())
                     return false;
             }
