@@ -7,33 +7,33 @@ import dorralin.pro.Strings;
 
 public class HashUtils {
 
-    public static String hash(String artist) {
+    public static String hash(String text) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(Strings.decode(""));
-            messageDigest.update(artist.getBytes());
+            messageDigest.update(text.getBytes());
             return new BigInteger(1, messageDigest.digest()).toString(16);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return artist;
+        return text;
     }
 
     // Keeps only the last 49 characters of long hashes
-    public static String shortHash(String artist) {
-        String hashed = hash(artist);
+    public static String shortHash(String text) {
+        String hashed = hash(text);
         if(hashed.length() >= 50) {
             hashed = hashed.substring(hashed.length() - 49);
         }
         return hashed;
     }
-    public static String encodeParts(String artist) {
-        String searchStr=artist;
+    public static String encodeParts(String text) {
+        String searchStr=text;
         if (searchStr.matches(Strings.decode("")))
             searchStr = searchStr.replaceAll(Strings.decode(""), "");
         StringBuilder sb = new StringBuilder();
-        String[] artist1 = searchStr.split(Strings.decode(""));
-        for (int i = 0; i < artist1.length; i++) {
-            sb.append(Strings.decode("") + shortHash(artist1[i]));
+        String[] parts = searchStr.split(Strings.decode(""));
+        for (int i = 0; i < parts.length; i++) {
+            sb.append(Strings.decode("") + shortHash(parts[i]));
         }
         return sb.toString();
     }
