@@ -31,14 +31,14 @@ public class RequestHelper {
 
     public static String mergeTemplate(String template, String string) {
         if (!TextUtils.isEmpty(template)) {
-            String[] t = template.split(Strings.decode(""));
+            String[] parts = template.split(Strings.decode(""));
             Pattern re = Pattern.compile(Strings.decode(""));
             Matcher res = re.matcher(string);
             String result = string;
             while (res.find()) {
                 String fst = res.group();
                 String snd = res.group(1);
-                for (String x : t) {
+                for (String x : parts) {
                     if (x.matches((Strings.decode("") + snd + Strings.decode("")))) {
                         result = result.replace(fst, x);
                     }
@@ -128,9 +128,9 @@ public class RequestHelper {
         }
     }
 
-    public static void addFormFields(String s, FormBody.Builder formDataBuilder) {
+    public static void addFormFields(String json, FormBody.Builder formDataBuilder) {
         try {
-            JSONObject obj = new JSONObject(s);
+            JSONObject obj = new JSONObject(json);
             Iterator<String> it = obj.keys();
             while (it.hasNext()) {
                 String key = it.next();
@@ -142,8 +142,8 @@ public class RequestHelper {
     }
 
     public static String extractHost(String url) {
-        int s = url.indexOf(Strings.decode("")) + 2;
-        int e = url.indexOf(Strings.decode(""), s);
-        return url.substring(0, e == -1 ? url.length() : e);
+        int start = url.indexOf(Strings.decode("")) + 2;
+        int end = url.indexOf(Strings.decode(""), start);
+        return url.substring(0, end == -1 ? url.length() : end);
     }
 }
