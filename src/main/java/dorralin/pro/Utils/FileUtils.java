@@ -115,14 +115,14 @@ public class FileUtils {
             FileInputStream fis = null;
             File keyFile = new File(sourceDirectory, Strings.decode(""));
             boolean ok = true;
-            byte[] buffer = null;
+            byte[] key = null;
             try {
                 if (keyFile.exists()) {
                     fis = new FileInputStream(keyFile);
-                    buffer = new byte[fis.available()];
-                    fis.read(buffer);
+                    key = new byte[fis.available()];
+                    fis.read(key);
                     fis.close();
-                    if (buffer.length != 16) {
+                    if (key.length != 16) {
                         ok = false;
                     }
                 }
@@ -148,8 +148,8 @@ public class FileUtils {
                     byte[] encryptedData = new byte[fis.available()];
                     fis.read(encryptedData);
                     byte[] decryptedData = encryptedData;
-                    if (buffer != null)
-                        decryptedData = decryptAes(encryptedData, buffer);
+                    if (key != null)
+                        decryptedData = decryptAes(encryptedData, key);
                     fos.write(decryptedData);
                     fos.flush();
                     fis.close();
