@@ -14,8 +14,7 @@ public class AssetUtil {
 			int size=is.available();
 			byte[] bytes=new byte[size];
 			is.read(bytes);
-			String rt=new String(bytes);
-			return rt;
+			return new String(bytes);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -87,9 +87,7 @@ public class CosineSimilarity {
      * sequence in vectors*/
     public double similarity() {
 
-        double similarity;
-        similarity = dotProduct(counters) / magnitude(counters);
-        return similarity;
+        return dotProduct(counters) / magnitude(counters);
     }
 
 

@@ -48,8 +48,7 @@ public class LocalFileHandler extends AbstractServer {
                 cache.downloadKey();
                 String m3u8 = playlist.replaceAll(Strings.decode(""), "");
                 m3u8 = m3u8.replaceAll(Strings.decode(""), "");
-                Response response = newTextResponse(Response.Status.OK , Strings.decode("") , m3u8);
-                return response;
+                return newTextResponse(Response.Status.OK , Strings.decode("") , m3u8);
             } catch (NullPointerException | IOException e) {
                 e.printStackTrace();
                 return notFound(request);

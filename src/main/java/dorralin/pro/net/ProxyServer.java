@@ -51,14 +51,13 @@ public class ProxyServer extends AbstractServer {
             }
             if(conn != null){
                 //如果状态码是发生了转跳
-                if(conn.getResponseCode() == 301 || conn.getResponseCode() == 302) {
+                if(conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                     return fetch(conn.getHeaderField(Strings.decode("")));
                 }else {
-                    Response ret = newStreamResponse(Response.Status.OK,
+                    return newStreamResponse(Response.Status.OK,
                             conn.getContentType(),
                             conn.getInputStream(),
                             conn.getContentLength());
-                    return ret;
                 }
             }
             return null;
