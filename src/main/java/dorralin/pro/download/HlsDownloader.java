@@ -122,13 +122,13 @@ public class HlsDownloader extends Thread {
 
             if (headerMatcher.find()) {
                 url = url.replace(headerMatcher.group(1), "");
-                String h = headerMatcher.group(2);
-                JSONObject o = new JSONObject(h);
-                Iterator<String> keys = o.keys();
+                String headerStr = headerMatcher.group(2);
+                JSONObject headerObj = new JSONObject(headerStr);
+                Iterator<String> keys = headerObj.keys();
                 while (keys.hasNext()) {
-                    String k = keys.next();
-                    String v = o.getString(k);
-                    headers.put(k, v);
+                    String key = keys.next();
+                    String value = headerObj.getString(key);
+                    headers.put(key, value);
                 }
             }
         }
