@@ -80,9 +80,9 @@ public class ProxyServer extends AbstractServer {
 
 
     @Override
-    public Response serve(Request session) {
-        String url = Strings.decode("") + session.getUri();
-        return fetch(session.getUri());
+    public Response serve(Request request) {
+        String url = Strings.decode("") + request.getUri();
+        return fetch(request.getUri());
     }
 
     public String getOriginUrl() {
