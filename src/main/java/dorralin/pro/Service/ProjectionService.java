@@ -56,9 +56,9 @@ public class ProjectionService extends Service {
 		registerReceiver(stopReceiver,filter);
 
 		Intent disconnect = new Intent(Strings.decode(""));
-		PendingIntent intent = PendingIntent.getBroadcast(this, 0, disconnect, 0);
+		PendingIntent disconnectIntent = PendingIntent.getBroadcast(this, 0, disconnect, 0);
 		RemoteViews layout = new RemoteViews(getPackageName(), R.layout.layout_notification_bar);
-		layout.setOnClickPendingIntent(R.id.crt_cast_controller_disconnect_button, intent);
+		layout.setOnClickPendingIntent(R.id.crt_cast_controller_disconnect_button, disconnectIntent);
 
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
