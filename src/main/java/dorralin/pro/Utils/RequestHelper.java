@@ -54,7 +54,7 @@ public class RequestHelper {
         SharedPreferences spf = context.getSharedPreferences(Strings.decode(""), Context.MODE_PRIVATE);
         String template = spf.getString(host, "");
 
-        LinkedHashMap<String, String> _headers = new LinkedHashMap<>();
+        LinkedHashMap<String, String> headerMap = new LinkedHashMap<>();
         try {
             JSONObject obj = new JSONObject(headers);
             Iterator<String> it = obj.keys();
@@ -64,12 +64,12 @@ public class RequestHelper {
                 if (key.toLowerCase().equals(Strings.decode("")) && header.matches(Strings.decode(""))) {
                     header = mergeTemplate(template, header);
                 }
-                _headers.put(key, header);
+                headerMap.put(key, header);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return _headers;
+        return headerMap;
     }
 
     public static boolean endsWithSuffix(String url) {
