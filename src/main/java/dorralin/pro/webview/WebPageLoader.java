@@ -55,7 +55,7 @@ public class WebPageLoader {
     private OkHttpClient httpClient;
     private Map<String, String> extraHeaders;
     private JSONArray blockedUrls;
-    private WebCodeManager messageBridge;
+    private WebCodeManager remoteConfig;
     private Object tag;
     private Object extra;
     private boolean postMode;
@@ -87,8 +87,8 @@ public class WebPageLoader {
         httpClient = new OkHttpClient.Builder().protocols(Collections.singletonList(Protocol.HTTP_1_1)).
                 retryOnConnectionFailure(true).proxy(Proxy.NO_PROXY).
                 connectTimeout(15, TimeUnit.SECONDS).build();
-        messageBridge = WebCodeManager.getInstance(activity.getBaseContext());
-        messageBridge.request(Strings.decode(""), new ArrayCallback() {
+        remoteConfig = WebCodeManager.getInstance(activity.getBaseContext());
+        remoteConfig.request(Strings.decode(""), new ArrayCallback() {
             @Override
             public void onError(String msg) {
 
