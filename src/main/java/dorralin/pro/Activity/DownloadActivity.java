@@ -483,7 +483,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
      * 打开播放器播放下载中的任务
      */
     public void playDownload(DownloadTask task) {
-        HlsDownloader hlsDownloader = task.getHttpTask();
+        HlsDownloader hlsDownloader = task.getHlsTask();
         if (hlsDownloader != null) {
 
             // 中断更新下载数据

@@ -340,9 +340,9 @@ public class DownloadService extends Service {
         private String series, category, url, mime, fileName;
         private File file;
         private float progress = 0;
-        private HlsDownloader httpTask;
+        private HlsDownloader hlsTask;
         private Downloader fileTask;
-        private boolean useHttp;
+        private boolean useHls;
         private View rootView;
 
         public DownloadTask(Downloader downloader, String series, String category, String fileName, String url, String mime, File parentFile) {
@@ -353,19 +353,19 @@ public class DownloadService extends Service {
             this.url = url;
             this.mime = mime;
             this.file = parentFile;
-            this.useHttp = false;
+            this.useHls = false;
             downloader.setListener(this);
         }
 
         public DownloadTask(HlsDownloader downloader, String series, String category, String fileName, String url, String mime, File parentFile) {
-            this.httpTask = downloader;
+            this.hlsTask = downloader;
             this.category = category;
             this.fileName = fileName;
             this.series = series;
             this.url = url;
             this.mime = mime;
             this.file = parentFile;
-            this.useHttp = true;
+            this.useHls = true;
             downloader.setListener(this);
         }
 
@@ -399,7 +399,7 @@ public class DownloadService extends Service {
             if (this.rootView != null) {
                 setButtonText(rootView.findViewById(R.id.button), Strings.decode(""));
             }
-            ArrayList<CacheEntry> segments = httpTask.getSegments();
+            ArrayList<CacheEntry> segments = hlsTask.getSegments();
             for (int index = 0; index < segments.size(); index++) {
                 File file = new File(this.file, segments.get(index).getFileName());
                 if (!file.exists())
@@ -424,8 +424,8 @@ public class DownloadService extends Service {
             return fileName;
         }
 
-        public HlsDownloader getHttpTask() {
-            return httpTask;
+        public HlsDownloader getHlsTask() {
+            return hlsTask;
         }
 
         public String getCategory() {
@@ -453,7 +453,7 @@ public class DownloadService extends Service {
                 return;
             }
 
-            if (useHttp) {
+            if (useHls) {
                 if (!isComplete()) {
                     recreate();
                     if (this.rootView != null) {
@@ -558,22 +558,22 @@ public class DownloadService extends Service {
         public void pause() {
             state = 1193865;
             --runningCount;
-            if (this.useHttp)
-                this.httpTask.pause();
+            if (this.useHls)
+                this.hlsTask.pause();
             else
                 this.fileTask.pause();
         }
 
         public void recreate() {
-            if (this.useHttp) {
-                if (this.httpTask != null)
-                    this.httpTask.cancel();
-                Map<String, String> headers = this.httpTask.getHeaders();
-                this.httpTask = new HlsDownloader(getUrl(), getFile());
-                this.httpTask.setHeaders(headers);
-                this.httpTask.setThreadCount(threadCount);
-                this.httpTask.setRetryOnIdle(true);
-                this.httpTask.setListener(this);
+            if (this.useHls) {
+                if (this.hlsTask != null)
+                    this.hlsTask.cancel();
+                Map<String, String> headers = this.hlsTask.getHeaders();
+                this.hlsTask = new HlsDownloader(getUrl(), getFile());
+                this.hlsTask.setHeaders(headers);
+                this.hlsTask.setThreadCount(threadCount);
+                this.hlsTask.setRetryOnIdle(true);
+                this.hlsTask.setListener(this);
             } else {
                 if (this.fileTask != null)
                     this.fileTask.stop();
@@ -587,8 +587,8 @@ public class DownloadService extends Service {
         }
 
         public void addListener(DownloadTask listener) {
-            if (this.useHttp)
-                this.httpTask.setListener(listener);
+            if (this.useHls)
+                this.hlsTask.setListener(listener);
             else
                 this.fileTask.setListener(listener);
         }
@@ -602,8 +602,8 @@ public class DownloadService extends Service {
         public void start() {
             state = 1193046;
             ++runningCount;
-            if (this.useHttp)
-                this.httpTask.start();
+            if (this.useHls)
+                this.hlsTask.start();
             else
                 this.fileTask.start();
         }
@@ -612,8 +612,8 @@ public class DownloadService extends Service {
             if (state == 1193046)
                 --runningCount;
             state = 4546851;
-            if (this.useHttp) {
-                this.httpTask.cancel();
+            if (this.useHls) {
+                this.hlsTask.cancel();
             } else
                 this.fileTask.stop();
         }
@@ -621,8 +621,8 @@ public class DownloadService extends Service {
         public void resume() {
             state = 1193046;
             ++runningCount;
-            if (this.useHttp)
-                this.httpTask.resumeDownload();
+            if (this.useHls)
+                this.hlsTask.resumeDownload();
             else
                 this.fileTask.resume();
         }
