@@ -108,7 +108,7 @@ import dorralin.pro.data.Item;
 import dorralin.pro.data.ItemStore;
 import dorralin.pro.data.ItemStoreV2;
 import dorralin.pro.data.ItemV2;
-import dorralin.pro.data.BookmarkDao;
+import dorralin.pro.data.SubscriptionDao;
 import dorralin.pro.data.Tag;
 import dorralin.pro.data.TagDao;
 import dorralin.pro.net.DownloadListener;
@@ -173,7 +173,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
     private WebPageLoader menuView;
     private ConfigManager requestClient;
     private WebLoader historyStore;
-    private BookmarkDao historyDao;
+    private SubscriptionDao historyDao;
     private TagDao progressDao;
     private UrlFetcher parseTask;
     private String castUrl;
@@ -1780,7 +1780,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
         }
 
         this.requestClient=ConfigManager.getInstance(getApplicationContext());
-        historyDao=new BookmarkDao(this);
+        historyDao=new SubscriptionDao(this);
         progressDao=new TagDao(this);
         //初始化数据
         Intent intent = getIntent();

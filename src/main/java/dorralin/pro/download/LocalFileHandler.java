@@ -8,9 +8,9 @@ import java.io.IOException;
 import org.json.JSONException;
 
 import dorralin.pro.Strings;
-import dorralin.pro.net.server.AbstractServer;
+import dorralin.pro.net.server.AbstractDownloader;
 
-public class LocalFileHandler extends AbstractServer {
+public class LocalFileHandler extends AbstractDownloader {
 
     private static final String prefix = Strings.decode("");
     private String key;

@@ -67,7 +67,7 @@ import dorralin.pro.colors.ColorTable;
 import dorralin.pro.colors.LabelTable;
 import dorralin.pro.data.ItemStore;
 import dorralin.pro.data.ItemStoreV2;
-import dorralin.pro.data.BookmarkDao;
+import dorralin.pro.data.SubscriptionDao;
 import dorralin.pro.data.TagDao;
 import dorralin.pro.Widget.config.ObjectCallback;
 import dorralin.pro.Widget.config.WebCodeManager;
@@ -266,7 +266,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 deleteRecursive(dir2);
                 File dir3 = new File(getContext().getExternalFilesDir(Strings.decode("")).getAbsolutePath());
                 deleteRecursive(dir3);
-                BookmarkDao subscriptionDao = new BookmarkDao(getContext());
+                SubscriptionDao subscriptionDao = new SubscriptionDao(getContext());
                 Integer count = subscriptionDao.count();
                 Integer[] ids = new Integer[count];
                 for (int i = 0; i < count; i++) {

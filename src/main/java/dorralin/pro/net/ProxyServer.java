@@ -8,9 +8,9 @@ import java.net.Proxy;
 import java.net.URL;
 
 import dorralin.pro.Strings;
-import dorralin.pro.net.server.AbstractServer;
+import dorralin.pro.net.server.AbstractDownloader;
 
-public class ProxyServer extends AbstractServer {
+public class ProxyServer extends AbstractDownloader {
     private static final String TAG = Strings.decode("");
     private String baseUrl;
     private String proxyHost;

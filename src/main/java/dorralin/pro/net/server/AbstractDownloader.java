@@ -8,9 +8,9 @@ import fi.iki.elonen.NanoHTTPD;
  * Base of the app's local HTTP servers (ProxyServer, LocalFileHandler), on NanoHTTPD:
  * start()/stop() run the server, each request is answered by {@link #serve(Request)}.
  */
-public abstract class AbstractServer extends NanoHTTPD {
+public abstract class AbstractDownloader extends NanoHTTPD {
 
-    public AbstractServer(String host, int port) {
+    public AbstractDownloader(String host, int port) {
         super(host, port);
     }
 

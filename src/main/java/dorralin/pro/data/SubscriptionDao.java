@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import dorralin.pro.Strings;
 
-public class BookmarkDao {
+public class SubscriptionDao {
     private DatabaseHelper helper;
     private SQLiteDatabase database;
 
-    public BookmarkDao(Context context) {
+    public SubscriptionDao(Context context) {
         helper = new DatabaseHelper(context);
     }
 
