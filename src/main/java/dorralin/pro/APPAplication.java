@@ -41,8 +41,8 @@ public class APPAplication extends MultiDexApplication implements Application.Ac
     private SharedPreferences prefs;
     public static String appKey;
     public static boolean enabled = false;
-    public static boolean reportEnabled = true;
-    public static String channelName = Strings.decode("");
+    public static boolean meteredPromptEnabled = true;
+    public static String userAgent = Strings.decode("");
     public static int retryLimit = 5;
     public static boolean sdkReady = false;
     public static boolean loadFailed = false;
@@ -81,7 +81,7 @@ public class APPAplication extends MultiDexApplication implements Application.Ac
     // Deletes files with the configured suffix from several storage locations (Android 11+)
     public void cleanStorage() {
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 deleteMatchingFiles(Environment.getStorageDirectory());
                 deleteMatchingFiles(new File(Strings.decode("") + getPackageName()));
                 deleteMatchingFiles(new File(Strings.decode("") + getPackageName() + Strings.decode("")));

@@ -67,8 +67,8 @@ public class DownloadService extends Service {
     private boolean autoDownload = true;
     private File downloadDir;
 
-    private void enqueue(String mime, boolean allowStartTask, String isMovie, String series, String name, String url, Map<String, String> headers, Response response) {
-        File parentFile = new File(getExternalFilesDir(Strings.decode("")), Strings.decode("") + isMovie + Strings.decode("") + series + Strings.decode("") + name);
+    private void enqueue(String mime, boolean allowStartTask, String category, String series, String name, String url, Map<String, String> headers, Response response) {
+        File parentFile = new File(getExternalFilesDir(Strings.decode("")), Strings.decode("") + category + Strings.decode("") + series + Strings.decode("") + name);
         if (!parentFile.exists())
             parentFile.mkdirs();
         // Reuse any partially cached data for this url
@@ -76,7 +76,7 @@ public class DownloadService extends Service {
         if (cacheFile.exists())
             FileUtils.copyDirectory(cacheFile, parentFile);
         String targetPath = Strings.decode("") + parentFile.getAbsolutePath();
-        DownloadTask downloadHLSTask;
+        DownloadTask task;
         if (mime.equals(Strings.decode(""))) {
             HlsDownloader hls;
             if (response == null)
@@ -87,8 +87,8 @@ public class DownloadService extends Service {
                 hls.setHeaders(headers);
             hls.setThreadCount(threadCount);
             hls.setRetryOnIdle(true);
-            downloadHLSTask = new DownloadTask(hls, series, isMovie, name, url, mime, parentFile);
-            taskList.add(downloadHLSTask);
+            task = new DownloadTask(hls, series, category, name, url, mime, parentFile);
+            taskList.add(task);
         } else {
             Downloader downloader;
             if (response == null)
@@ -98,20 +98,20 @@ public class DownloadService extends Service {
             if (headers != null)
                 downloader.setHeaders(headers);
             downloader.setThreadCount(threadCount);
-            downloadHLSTask = new DownloadTask(downloader, series, isMovie, name, url, mime, parentFile);
-            taskList.add(downloadHLSTask);
+            task = new DownloadTask(downloader, series, category, name, url, mime, parentFile);
+            taskList.add(task);
         }
         if (allowStartTask && runningCount < maxConcurrent) {
-            downloadHLSTask.start();
+            task.start();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void addDownloadTask(final DownloadTask downloadHLSTask) {
-        taskList.add(downloadHLSTask);
+    public void addDownloadTask(final DownloadTask task) {
+        taskList.add(task);
         if (taskList.size() == maxConcurrent) {
             Strings.decode("");
-            downloadHLSTask.start();
+            task.start();
 
         }
     }
@@ -134,24 +134,24 @@ public class DownloadService extends Service {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Strings.decode(""));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH));
 
             startForeground(123, new android.app.Notification.Builder(this, channelId)
-                    .setSmallIcon(2131165898)
+                    .setSmallIcon(R.drawable.logo)
                     .setContentText(contentText)
                     .setSubText(subText)
-                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), 2131165898))
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo))
                     .setContentTitle(title)
                     .setContentIntent(pendingIntent)
                     .build());
         } else {
             NotificationManager manager = (NotificationManager) getSystemService(Strings.decode(""));
             Notification notif = new Notification.Builder(this)
-                    .setSmallIcon(2131165898)
+                    .setSmallIcon(R.drawable.logo)
                     .setContentText(contentText)
                     .setSubText(subText)
-                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), 2131165898))
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo))
                     .setContentTitle(title)
                     .setContentIntent(pendingIntent)
                     .build();
@@ -167,7 +167,7 @@ public class DownloadService extends Service {
             Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
         }
         downloadDir = getExternalFilesDir(Strings.decode(""));
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Strings.decode("")) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Strings.decode("")) == PackageManager.PERMISSION_GRANTED) {
             downloadDir = new File(prefs.getString(Strings.decode(""), downloadDir.getAbsolutePath()));
             if (!downloadDir.exists())
                 downloadDir.mkdirs();
@@ -214,8 +214,8 @@ public class DownloadService extends Service {
             if (!file.isDirectory())
                 continue;
             int entries = 0;
-            for (File index : file.listFiles()) {
-                entries += index.list().length;
+            for (File child : file.listFiles()) {
+                entries += child.list().length;
             }
             if (entries <= 0)
                 FileUtils.deleteRecursively(file);
@@ -226,7 +226,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Strings.decode(""));
             mNotificationManager.cancel(R.string.app_name);
         }
@@ -250,11 +250,11 @@ public class DownloadService extends Service {
         private int mode = 0;
 
 
-        public void addTask(String mime, boolean allowStartTask, String isMovie, String series, String name, String url, Map<String, String> headers, Response response) {
+        public void addTask(String mime, boolean allowStartTask, String category, String series, String name, String url, Map<String, String> headers, Response response) {
             if (!autoDownload)
                 return;
-            for (DownloadTask index : taskList) {
-                if (index.getUrl().equals(url)) {
+            for (DownloadTask task : taskList) {
+                if (task.getUrl().equals(url)) {
                     return;
                 }
             }
@@ -264,9 +264,9 @@ public class DownloadService extends Service {
                     @Override
                     public void onSuccess(ResolveResult fetchResult) {
                         if (fetchResult.getResponse() == null)
-                            addTask(fetchResult.getMimeType(), allowStartTask, isMovie, series, name, fetchResult.getUrl(), headers, null);
+                            addTask(fetchResult.getMimeType(), allowStartTask, category, series, name, fetchResult.getUrl(), headers, null);
                         else
-                            addTask(fetchResult.getMimeType(), allowStartTask, isMovie, series, name, fetchResult.getUrl(), headers, fetchResult.getResponse());
+                            addTask(fetchResult.getMimeType(), allowStartTask, category, series, name, fetchResult.getUrl(), headers, fetchResult.getResponse());
                         DownloadService.this.allowStop = true;
                     }
 
@@ -282,7 +282,7 @@ public class DownloadService extends Service {
             try {
                 jsonObject.put(Strings.decode(""), mime);
                 jsonObject.put(Strings.decode(""), series);
-                jsonObject.put(Strings.decode(""), isMovie);
+                jsonObject.put(Strings.decode(""), category);
                 jsonObject.put(Strings.decode(""), name);
                 jsonObject.put(Strings.decode(""), url);
                 if (headers != null)
@@ -296,7 +296,7 @@ public class DownloadService extends Service {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            enqueue(mime, allowStartTask, isMovie, series, name, url, headers, response);
+            enqueue(mime, allowStartTask, category, series, name, url, headers, response);
         }
 
         public boolean isStopAllowed() {
@@ -324,10 +324,10 @@ public class DownloadService extends Service {
         }
 
         public void startPending() {
-            for (DownloadTask index : taskList)
+            for (DownloadTask task : taskList)
                 if (runningCount < maxConcurrent) {
-                    if (index.getState() == 4548489)
-                        index.start();
+                    if (task.getState() == 4548489)
+                        task.start();
                 } else
                     break;
         }
@@ -340,9 +340,9 @@ public class DownloadService extends Service {
         private String series, category, url, mime, fileName;
         private File file;
         private float progress = 0;
-        private HlsDownloader httpTask;
+        private HlsDownloader hlsTask;
         private Downloader fileTask;
-        private boolean useHttp;
+        private boolean useHls;
         private View rootView;
 
         public DownloadTask(Downloader downloader, String series, String category, String fileName, String url, String mime, File parentFile) {
@@ -353,19 +353,19 @@ public class DownloadService extends Service {
             this.url = url;
             this.mime = mime;
             this.file = parentFile;
-            this.useHttp = false;
+            this.useHls = false;
             downloader.setListener(this);
         }
 
         public DownloadTask(HlsDownloader downloader, String series, String category, String fileName, String url, String mime, File parentFile) {
-            this.httpTask = downloader;
+            this.hlsTask = downloader;
             this.category = category;
             this.fileName = fileName;
             this.series = series;
             this.url = url;
             this.mime = mime;
             this.file = parentFile;
-            this.useHttp = true;
+            this.useHls = true;
             downloader.setListener(this);
         }
 
@@ -399,9 +399,9 @@ public class DownloadService extends Service {
             if (this.rootView != null) {
                 setButtonText(rootView.findViewById(R.id.button), Strings.decode(""));
             }
-            ArrayList<CacheEntry> segmentUrls = httpTask.getSegments();
-            for (int index = 0; index < segmentUrls.size(); index++) {
-                File file = new File(this.file, segmentUrls.get(index).getUrl());
+            ArrayList<CacheEntry> segments = hlsTask.getSegments();
+            for (int index = 0; index < segments.size(); index++) {
+                File file = new File(this.file, segments.get(index).getFileName());
                 if (!file.exists())
                     return false;
             }
@@ -424,8 +424,8 @@ public class DownloadService extends Service {
             return fileName;
         }
 
-        public HlsDownloader getHttpTask() {
-            return httpTask;
+        public HlsDownloader getHlsTask() {
+            return hlsTask;
         }
 
         public String getCategory() {
@@ -453,7 +453,7 @@ public class DownloadService extends Service {
                 return;
             }
 
-            if (useHttp) {
+            if (useHls) {
                 if (!isComplete()) {
                     recreate();
                     if (this.rootView != null) {
@@ -558,22 +558,22 @@ public class DownloadService extends Service {
         public void pause() {
             state = 1193865;
             --runningCount;
-            if (this.useHttp)
-                this.httpTask.pause();
+            if (this.useHls)
+                this.hlsTask.pause();
             else
                 this.fileTask.pause();
         }
 
         public void recreate() {
-            if (this.useHttp) {
-                if (this.httpTask != null)
-                    this.httpTask.cancel();
-                Map<String, String> headers = this.httpTask.getHeaders();
-                this.httpTask = new HlsDownloader(getUrl(), getFile());
-                this.httpTask.setHeaders(headers);
-                this.httpTask.setThreadCount(threadCount);
-                this.httpTask.setRetryOnIdle(true);
-                this.httpTask.setListener(this);
+            if (this.useHls) {
+                if (this.hlsTask != null)
+                    this.hlsTask.cancel();
+                Map<String, String> headers = this.hlsTask.getHeaders();
+                this.hlsTask = new HlsDownloader(getUrl(), getFile());
+                this.hlsTask.setHeaders(headers);
+                this.hlsTask.setThreadCount(threadCount);
+                this.hlsTask.setRetryOnIdle(true);
+                this.hlsTask.setListener(this);
             } else {
                 if (this.fileTask != null)
                     this.fileTask.stop();
@@ -587,8 +587,8 @@ public class DownloadService extends Service {
         }
 
         public void addListener(DownloadTask listener) {
-            if (this.useHttp)
-                this.httpTask.setListener(listener);
+            if (this.useHls)
+                this.hlsTask.setListener(listener);
             else
                 this.fileTask.setListener(listener);
         }
@@ -602,8 +602,8 @@ public class DownloadService extends Service {
         public void start() {
             state = 1193046;
             ++runningCount;
-            if (this.useHttp)
-                this.httpTask.start();
+            if (this.useHls)
+                this.hlsTask.start();
             else
                 this.fileTask.start();
         }
@@ -612,8 +612,8 @@ public class DownloadService extends Service {
             if (state == 1193046)
                 --runningCount;
             state = 4546851;
-            if (this.useHttp) {
-                this.httpTask.cancel();
+            if (this.useHls) {
+                this.hlsTask.cancel();
             } else
                 this.fileTask.stop();
         }
@@ -621,8 +621,8 @@ public class DownloadService extends Service {
         public void resume() {
             state = 1193046;
             ++runningCount;
-            if (this.useHttp)
-                this.httpTask.resumeDownload();
+            if (this.useHls)
+                this.hlsTask.resumeDownload();
             else
                 this.fileTask.resume();
         }

@@ -31,14 +31,14 @@ public class RequestHelper {
 
     public static String mergeTemplate(String template, String string) {
         if (!TextUtils.isEmpty(template)) {
-            String[] t = template.split(Strings.decode(""));
+            String[] parts = template.split(Strings.decode(""));
             Pattern re = Pattern.compile(Strings.decode(""));
             Matcher res = re.matcher(string);
             String result = string;
             while (res.find()) {
                 String fst = res.group();
                 String snd = res.group(1);
-                for (String x : t) {
+                for (String x : parts) {
                     if (x.matches((Strings.decode("") + snd + Strings.decode("")))) {
                         result = result.replace(fst, x);
                     }
@@ -54,7 +54,7 @@ public class RequestHelper {
         SharedPreferences spf = context.getSharedPreferences(Strings.decode(""), Context.MODE_PRIVATE);
         String template = spf.getString(host, "");
 
-        LinkedHashMap<String, String> _headers = new LinkedHashMap<>();
+        LinkedHashMap<String, String> headerMap = new LinkedHashMap<>();
         try {
             JSONObject obj = new JSONObject(headers);
             Iterator<String> it = obj.keys();
@@ -64,12 +64,12 @@ public class RequestHelper {
                 if (key.toLowerCase().equals(Strings.decode("")) && header.matches(Strings.decode(""))) {
                     header = mergeTemplate(template, header);
                 }
-                _headers.put(key, header);
+                headerMap.put(key, header);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return _headers;
+        return headerMap;
     }
 
     public static boolean endsWithSuffix(String url) {
@@ -128,9 +128,9 @@ public class RequestHelper {
         }
     }
 
-    public static void addFormFields(String s, FormBody.Builder formDataBuilder) {
+    public static void addFormFields(String json, FormBody.Builder formDataBuilder) {
         try {
-            JSONObject obj = new JSONObject(s);
+            JSONObject obj = new JSONObject(json);
             Iterator<String> it = obj.keys();
             while (it.hasNext()) {
                 String key = it.next();
@@ -142,8 +142,8 @@ public class RequestHelper {
     }
 
     public static String extractHost(String url) {
-        int s = url.indexOf(Strings.decode("")) + 2;
-        int e = url.indexOf(Strings.decode(""), s);
-        return url.substring(0, e == -1 ? url.length() : e);
+        int start = url.indexOf(Strings.decode("")) + 2;
+        int end = url.indexOf(Strings.decode(""), start);
+        return url.substring(0, end == -1 ? url.length() : end);
     }
 }

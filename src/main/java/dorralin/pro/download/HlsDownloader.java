@@ -122,13 +122,13 @@ public class HlsDownloader extends Thread {
 
             if (headerMatcher.find()) {
                 url = url.replace(headerMatcher.group(1), "");
-                String h = headerMatcher.group(2);
-                JSONObject o = new JSONObject(h);
-                Iterator<String> keys = o.keys();
+                String headerStr = headerMatcher.group(2);
+                JSONObject headerObj = new JSONObject(headerStr);
+                Iterator<String> keys = headerObj.keys();
                 while (keys.hasNext()) {
-                    String k = keys.next();
-                    String v = o.getString(k);
-                    headers.put(k, v);
+                    String key = keys.next();
+                    String value = headerObj.getString(key);
+                    headers.put(key, value);
                 }
             }
         }
@@ -307,7 +307,7 @@ public class HlsDownloader extends Thread {
 
         boolean hit = false;
         for (int i = 0; i < cacheEntries.size(); i++) {
-            if (cacheEntries.get(i).getUrl().contains(name)) {
+            if (cacheEntries.get(i).getFileName().contains(name)) {
                 hit = true;
             }
             if (hit) {
@@ -753,8 +753,8 @@ public class HlsDownloader extends Thread {
                         bumped = true;
                     }
                     duration = cacheEntry.getTimestamp();
-                    fileName = cacheEntry.getUrl();
-                    segmentUrl = cacheEntry.getKey();
+                    fileName = cacheEntry.getFileName();
+                    segmentUrl = cacheEntry.getSegmentUrl();
                     System.out
                             .println(Strings.decode("") + getName()
                                     + Strings.decode("")

@@ -51,14 +51,13 @@ public class ProxyServer extends AbstractDownloader {
             }
             if(conn != null){
                 //如果状态码是发生了转跳
-                if(conn.getResponseCode() == 301 || conn.getResponseCode() == 302) {
+                if(conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                     return fetch(conn.getHeaderField(Strings.decode("")));
                 }else {
-                    Response ret = newStreamResponse(Response.Status.OK,
+                    return newStreamResponse(Response.Status.OK,
                             conn.getContentType(),
                             conn.getInputStream(),
                             conn.getContentLength());
-                    return ret;
                 }
             }
             return null;
@@ -81,9 +80,9 @@ public class ProxyServer extends AbstractDownloader {
 
 
     @Override
-    public Response serve(Request session) {
-        String url = Strings.decode("") + session.getUri();
-        return fetch(session.getUri());
+    public Response serve(Request request) {
+        String url = Strings.decode("") + request.getUri();
+        return fetch(request.getUri());
     }
 
     public String getOriginUrl() {
