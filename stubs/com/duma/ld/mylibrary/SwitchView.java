@@ -45,10 +45,10 @@ public class SwitchView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float h = getHeight(), w = getWidth(), r = h / 2;
+        float height = getHeight(), width = getWidth(), radius = height / 2;
         paint.setColor(checked ? Color.GREEN : Color.LTGRAY);
-        canvas.drawRoundRect(0, 0, w, h, r, r, paint);
+        canvas.drawRoundRect(0, 0, width, height, radius, radius, paint);
         paint.setColor(Color.WHITE);
-        canvas.drawCircle(checked ? w - r : r, r, r * 0.8f, paint);
+        canvas.drawCircle(checked ? width - radius : radius, radius, radius * 0.8f, paint);
     }
 }
