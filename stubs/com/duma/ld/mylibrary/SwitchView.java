@@ -1,7 +1,7 @@
 /*
- * Stand-in for SwitchView (com.duma.ld.mylibrary, a two-state switch widget; not served). Only the
- * members the app calls, under the names it calls them: a click flips the state and tells the
- * listener (b_2); l() tells whether it is on.
+ * Stand-in for SwitchView (com.duma.ld.mylibrary, a two-state switch widget; not served), under its own names
+ * and with only the members the app calls: a click flips the state and tells the onClickCheckedListener;
+ * isChecked() tells whether it is on.
  */
 package com.duma.ld.mylibrary;
 
@@ -14,13 +14,13 @@ import android.view.View;
 
 public class SwitchView extends View {
 
-    public interface b_2 {
+    public interface onClickCheckedListener {
         void onClick();
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean checked;
-    private b_2 listener;
+    private onClickCheckedListener listener;
 
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,7 +30,7 @@ public class SwitchView extends View {
         });
     }
 
-    public boolean l() {
+    public boolean isChecked() {
         return checked;
     }
 
@@ -39,7 +39,7 @@ public class SwitchView extends View {
         invalidate();
     }
 
-    public void setOnClickCheckedListener(b_2 listener) {
+    public void setOnClickCheckedListener(onClickCheckedListener listener) {
         this.listener = listener;
     }
 

@@ -124,7 +124,7 @@ import xyz.doikki.videoplayer.player.VideoViewManager;
 
 public class PlayerActivity extends BaseActivity implements DownloadListener, dorralin.pro.Widget.download.DownloadListener, VideoView.OnStateChangeListener,
         View.OnClickListener, View.OnLongClickListener, DKControlView.OnTitleSelectListener,
-        DKControlView.OnSeekListener, SwitchView.b_2 {
+        DKControlView.OnSeekListener, SwitchView.onClickCheckedListener {
 
     private static final String LOG_TAG = Strings.decode("");
     private SwipeForExitLayout swipeLayout;
@@ -1371,7 +1371,7 @@ public class PlayerActivity extends BaseActivity implements DownloadListener, do
      * 恢复或重播
      */
     public void resumeOrReplay() {
-        if (switchView.l()) {
+        if (switchView.isChecked()) {
             showResumeDialog();
         } else {
             controller.findViewById(R.id.more_panel).setVisibility(View.VISIBLE);

@@ -307,7 +307,7 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
         if (!isProjecting()) {
             return;
         }
-        serviceBinder.sendParam(Strings.decode(""), switchView.l());
+        serviceBinder.sendParam(Strings.decode(""), switchView.isChecked());
     }
 
     private void onOptionSelected(boolean isPrimary, String[] options, DialogInterface dialog, int which) {
@@ -332,7 +332,7 @@ public class ProjectionActivity extends BaseActivity implements ProjectionConnec
         if (!isProjecting()) {
             return;
         }
-        serviceBinder.sendParam(Strings.decode(""), switchView.l());
+        serviceBinder.sendParam(Strings.decode(""), switchView.isChecked());
     }
 
     private void onDisconnectClick(View v) {

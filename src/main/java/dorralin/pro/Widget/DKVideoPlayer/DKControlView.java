@@ -415,7 +415,7 @@ public class DKControlView extends GestureVideoController implements View.OnClic
         this.secondInput.setText(String.valueOf(seconds));
     }
 
-    public void setSwitchClickListener(boolean visible, SwitchView.b_2 listener) {
+    public void setSwitchClickListener(boolean visible, SwitchView.onClickCheckedListener listener) {
         if (visible && switchView != null) {
             switchView.setVisibility(VISIBLE);
             switchView.setOnClickCheckedListener(listener);
