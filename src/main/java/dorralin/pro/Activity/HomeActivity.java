@@ -371,68 +371,66 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     }
 
-    public void syncSubscriptions(final JSONObject jSONObject) {
+    public void syncSubscriptions(final JSONObject config) {
         try {
-            String string = jSONObject.getString(Strings.decode(""));
-            if (subscribePrefs.getString(Strings.decode(""), "").equals(string))
+            String code = config.getString(Strings.decode(""));
+            if (subscribePrefs.getString(Strings.decode(""), "").equals(code))
                 return;
-            JSONObject jSONObject2 = new JSONObject(subscribePrefs.getString(Strings.decode(""), Strings
+            JSONObject subscribeMap = new JSONObject(subscribePrefs.getString(Strings.decode(""), Strings
                     .decode("")));
-            final JSONArray optJSONArray = jSONObject.optJSONArray(Strings.decode(""));
-            if (optJSONArray == null || optJSONArray.length() <= 0) {
-                String z = Strings.decode("");
-                jSONObject2 = JsonMerger.applyRules(this, z, jSONObject, jSONObject2);
-                JSONObject jSONObject3 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject2);
-                JSONObject jSONObject4 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject3);
-                JSONObject jSONObject5 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject4);
+            final JSONArray subscriptions = config.optJSONArray(Strings.decode(""));
+            if (subscriptions == null || subscriptions.length() <= 0) {
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
                 SharedPreferences.Editor edit = subscribePrefs.edit();
-                edit.putString(Strings.decode(""), string);
-                edit.putString(Strings.decode(""), jSONObject5.toString());
+                edit.putString(Strings.decode(""), code);
+                edit.putString(Strings.decode(""), subscribeMap.toString());
                 edit.apply();
             } else {
                 boolean changed = false;
-                JSONArray jSONArray3 = new JSONArray();
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    JSONObject jSONObject6 = optJSONArray.getJSONObject(i);
-                    String string2 = jSONObject6.getString(Strings.decode(""));
-                    if (!jSONObject2.has(string2)) {
-                        jSONArray3.put(jSONObject6);
+                JSONArray newSubscriptions = new JSONArray();
+                for (int i = 0; i < subscriptions.length(); i++) {
+                    JSONObject subscription = subscriptions.getJSONObject(i);
+                    String name = subscription.getString(Strings.decode(""));
+                    if (!subscribeMap.has(name)) {
+                        newSubscriptions.put(subscription);
                     } else {
-                        String substring = jSONObject6.getString(Strings.decode
-                                ("")).substring(jSONObject6.getString(Strings.decode
+                        String linkCode = subscription.getString(Strings.decode
+                                ("")).substring(subscription.getString(Strings.decode
                                 ("")).indexOf(Strings.decode("")) + 3);
-                        JSONObject jSONObject7 = new JSONObject(TextCodec.decode(substring));
-                        JSONObject jSONObject8 = jSONObject2.getJSONObject(string2);
+                        JSONObject linkConfig = new JSONObject(TextCodec.decode(linkCode));
+                        JSONObject subscribeData = subscribeMap.getJSONObject(name);
 
-                        if (!jSONObject8.getJSONObject(Strings.decode
-                                ("")).toString().equals(jSONObject7.toString())) {
-                            jSONObject8.putOpt(Strings.decode(""), jSONObject7);
-                            jSONObject8.putOpt(Strings.decode(""), jSONObject7.getString(Strings.decode("")));
-                            jSONObject2.putOpt(string2, jSONObject8);
+                        if (!subscribeData.getJSONObject(Strings.decode
+                                ("")).toString().equals(linkConfig.toString())) {
+                            subscribeData.putOpt(Strings.decode(""), linkConfig);
+                            subscribeData.putOpt(Strings.decode(""), linkConfig.getString(Strings.decode("")));
+                            subscribeMap.putOpt(name, subscribeData);
                             changed = true;
                         }
                     }
                 }
                 if (changed) {
-                    SharedPreferences.Editor edit2 = subscribePrefs.edit();
-                    edit2.putString(Strings.decode(""), jSONObject2.toString());
-                    edit2.apply();
+                    SharedPreferences.Editor edit = subscribePrefs.edit();
+                    edit.putString(Strings.decode(""), subscribeMap.toString());
+                    edit.apply();
                 }
-                if (jSONArray3.length() != 0) {
+                if (newSubscriptions.length() != 0) {
                     Intent intent = new Intent(this, SubscribeActivity.class);
-                    intent.putExtra(Strings.decode(""), jSONArray3.toString());
+                    intent.putExtra(Strings.decode(""), newSubscriptions.toString());
                     startActivity(intent);
                     return;
                 }
-                String z = Strings.decode("");
-                jSONObject2 = JsonMerger.applyRules(this, z, jSONObject, jSONObject2);
-                JSONObject jSONObject3 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject2);
-                JSONObject jSONObject4 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject3);
-                JSONObject jSONObject5 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject4);
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
 
                 SharedPreferences.Editor edit = subscribePrefs.edit();
-                edit.putString(Strings.decode(""), string);
-                edit.putString(Strings.decode(""), jSONObject5.toString());
+                edit.putString(Strings.decode(""), code);
+                edit.putString(Strings.decode(""), subscribeMap.toString());
                 edit.apply();
             }
         } catch (JSONException jSONException) {
