@@ -528,8 +528,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(JSONObject jSONObject2) {
-                showUpdateDialog(jSONObject2);
+            public void onSuccess(JSONObject update) {
+                showUpdateDialog(update);
             }
         });
 
@@ -539,8 +539,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(JSONObject jSONObject2) {
-                showAnnouncement(jSONObject2);
+            public void onSuccess(JSONObject notice) {
+                showAnnouncement(notice);
             }
         });
 
@@ -550,8 +550,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(JSONObject jSONObject2) {
-                syncSubscriptions(jSONObject2);
+            public void onSuccess(JSONObject config) {
+                syncSubscriptions(config);
             }
         });
 
