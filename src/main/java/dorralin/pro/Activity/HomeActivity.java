@@ -772,7 +772,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             tabLayout.removeAllViews();
             for (int i5 = 0; i5 < tabs.size(); i5++) {
-                View inflate = getLayoutInflater().inflate(R.layout.channal_view, null);
+                View tabView = getLayoutInflater().inflate(R.layout.channal_view, null);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 int screenWidth = ScreenUtils.getScreenWidth(this);
                 int screenHeight = ScreenUtils.getScreenHeight(this);
@@ -781,10 +781,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     layoutParams.width = screenWidth / tabs.size();
                 }
-                inflate.setLayoutParams(layoutParams);
-                LinearLayout linearLayout = inflate.findViewById(R.id.ll_item);
-                ImageView imageView = inflate.findViewById(R.id.iv_icon);
-                TextView textView = inflate.findViewById(R.id.tv_title);
+                tabView.setLayoutParams(layoutParams);
+                LinearLayout linearLayout = tabView.findViewById(R.id.ll_item);
+                ImageView imageView = tabView.findViewById(R.id.iv_icon);
+                TextView textView = tabView.findViewById(R.id.tv_title);
                 linearLayout.setTag(Integer.valueOf(i5));
                 linearLayout.setOnClickListener(this);
 
@@ -794,7 +794,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     imageView.setBackgroundResource((tabs.get(i5)).getSelectedIcon());
                     imageView.setBackgroundTintList(ColorStateList.valueOf((Integer) ColorTable.palettes[this.themeIndex][1]));
                 }
-                this.tabLayout.addView(inflate);
+                this.tabLayout.addView(tabView);
             }
         }
         viewPager.setCurrentItem(i);
