@@ -371,68 +371,66 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     }
 
-    public void syncSubscriptions(final JSONObject jSONObject) {
+    public void syncSubscriptions(final JSONObject config) {
         try {
-            String string = jSONObject.getString(Strings.decode(""));
-            if (subscribePrefs.getString(Strings.decode(""), "").equals(string))
+            String code = config.getString(Strings.decode(""));
+            if (subscribePrefs.getString(Strings.decode(""), "").equals(code))
                 return;
-            JSONObject jSONObject2 = new JSONObject(subscribePrefs.getString(Strings.decode(""), Strings
+            JSONObject subscribeMap = new JSONObject(subscribePrefs.getString(Strings.decode(""), Strings
                     .decode("")));
-            final JSONArray optJSONArray = jSONObject.optJSONArray(Strings.decode(""));
-            if (optJSONArray == null || optJSONArray.length() <= 0) {
-                String z = Strings.decode("");
-                jSONObject2 = JsonMerger.applyRules(this, z, jSONObject, jSONObject2);
-                JSONObject jSONObject3 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject2);
-                JSONObject jSONObject4 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject3);
-                JSONObject jSONObject5 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject4);
+            final JSONArray subscriptions = config.optJSONArray(Strings.decode(""));
+            if (subscriptions == null || subscriptions.length() <= 0) {
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
                 SharedPreferences.Editor edit = subscribePrefs.edit();
-                edit.putString(Strings.decode(""), string);
-                edit.putString(Strings.decode(""), jSONObject5.toString());
+                edit.putString(Strings.decode(""), code);
+                edit.putString(Strings.decode(""), subscribeMap.toString());
                 edit.apply();
             } else {
                 boolean changed = false;
-                JSONArray jSONArray3 = new JSONArray();
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    JSONObject jSONObject6 = optJSONArray.getJSONObject(i);
-                    String string2 = jSONObject6.getString(Strings.decode(""));
-                    if (!jSONObject2.has(string2)) {
-                        jSONArray3.put(jSONObject6);
+                JSONArray newSubscriptions = new JSONArray();
+                for (int i = 0; i < subscriptions.length(); i++) {
+                    JSONObject subscription = subscriptions.getJSONObject(i);
+                    String name = subscription.getString(Strings.decode(""));
+                    if (!subscribeMap.has(name)) {
+                        newSubscriptions.put(subscription);
                     } else {
-                        String substring = jSONObject6.getString(Strings.decode
-                                ("")).substring(jSONObject6.getString(Strings.decode
+                        String linkCode = subscription.getString(Strings.decode
+                                ("")).substring(subscription.getString(Strings.decode
                                 ("")).indexOf(Strings.decode("")) + 3);
-                        JSONObject jSONObject7 = new JSONObject(TextCodec.decode(substring));
-                        JSONObject jSONObject8 = jSONObject2.getJSONObject(string2);
+                        JSONObject linkConfig = new JSONObject(TextCodec.decode(linkCode));
+                        JSONObject subscribeData = subscribeMap.getJSONObject(name);
 
-                        if (!jSONObject8.getJSONObject(Strings.decode
-                                ("")).toString().equals(jSONObject7.toString())) {
-                            jSONObject8.putOpt(Strings.decode(""), jSONObject7);
-                            jSONObject8.putOpt(Strings.decode(""), jSONObject7.getString(Strings.decode("")));
-                            jSONObject2.putOpt(string2, jSONObject8);
+                        if (!subscribeData.getJSONObject(Strings.decode
+                                ("")).toString().equals(linkConfig.toString())) {
+                            subscribeData.putOpt(Strings.decode(""), linkConfig);
+                            subscribeData.putOpt(Strings.decode(""), linkConfig.getString(Strings.decode("")));
+                            subscribeMap.putOpt(name, subscribeData);
                             changed = true;
                         }
                     }
                 }
                 if (changed) {
-                    SharedPreferences.Editor edit2 = subscribePrefs.edit();
-                    edit2.putString(Strings.decode(""), jSONObject2.toString());
-                    edit2.apply();
+                    SharedPreferences.Editor edit = subscribePrefs.edit();
+                    edit.putString(Strings.decode(""), subscribeMap.toString());
+                    edit.apply();
                 }
-                if (jSONArray3.length() != 0) {
+                if (newSubscriptions.length() != 0) {
                     Intent intent = new Intent(this, SubscribeActivity.class);
-                    intent.putExtra(Strings.decode(""), jSONArray3.toString());
+                    intent.putExtra(Strings.decode(""), newSubscriptions.toString());
                     startActivity(intent);
                     return;
                 }
-                String z = Strings.decode("");
-                jSONObject2 = JsonMerger.applyRules(this, z, jSONObject, jSONObject2);
-                JSONObject jSONObject3 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject2);
-                JSONObject jSONObject4 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject3);
-                JSONObject jSONObject5 = JsonMerger.applyRules(this, z = Strings.decode(""), jSONObject, jSONObject4);
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
+                subscribeMap = JsonMerger.applyRules(this, Strings.decode(""), config, subscribeMap);
 
                 SharedPreferences.Editor edit = subscribePrefs.edit();
-                edit.putString(Strings.decode(""), string);
-                edit.putString(Strings.decode(""), jSONObject5.toString());
+                edit.putString(Strings.decode(""), code);
+                edit.putString(Strings.decode(""), subscribeMap.toString());
                 edit.apply();
             }
         } catch (JSONException jSONException) {
@@ -530,8 +528,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(JSONObject jSONObject2) {
-                showUpdateDialog(jSONObject2);
+            public void onSuccess(JSONObject update) {
+                showUpdateDialog(update);
             }
         });
 
@@ -541,8 +539,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(JSONObject jSONObject2) {
-                showAnnouncement(jSONObject2);
+            public void onSuccess(JSONObject notice) {
+                showAnnouncement(notice);
             }
         });
 
@@ -552,8 +550,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(JSONObject jSONObject2) {
-                syncSubscriptions(jSONObject2);
+            public void onSuccess(JSONObject config) {
+                syncSubscriptions(config);
             }
         });
 
@@ -774,7 +772,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             tabLayout.removeAllViews();
             for (int i5 = 0; i5 < tabs.size(); i5++) {
-                View inflate = getLayoutInflater().inflate(R.layout.channal_view, null);
+                View tabView = getLayoutInflater().inflate(R.layout.channal_view, null);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 int screenWidth = ScreenUtils.getScreenWidth(this);
                 int screenHeight = ScreenUtils.getScreenHeight(this);
@@ -783,10 +781,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     layoutParams.width = screenWidth / tabs.size();
                 }
-                inflate.setLayoutParams(layoutParams);
-                LinearLayout linearLayout = inflate.findViewById(R.id.ll_item);
-                ImageView imageView = inflate.findViewById(R.id.iv_icon);
-                TextView textView = inflate.findViewById(R.id.tv_title);
+                tabView.setLayoutParams(layoutParams);
+                LinearLayout linearLayout = tabView.findViewById(R.id.ll_item);
+                ImageView imageView = tabView.findViewById(R.id.iv_icon);
+                TextView textView = tabView.findViewById(R.id.tv_title);
                 linearLayout.setTag(Integer.valueOf(i5));
                 linearLayout.setOnClickListener(this);
 
@@ -796,7 +794,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     imageView.setBackgroundResource((tabs.get(i5)).getSelectedIcon());
                     imageView.setBackgroundTintList(ColorStateList.valueOf((Integer) ColorTable.palettes[this.themeIndex][1]));
                 }
-                this.tabLayout.addView(inflate);
+                this.tabLayout.addView(tabView);
             }
         }
         viewPager.setCurrentItem(i);
