@@ -785,7 +785,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                 break;
             case R.id.menutext:
                 String menuTitle=((TextView) v).getText().toString();
-                playEpisode(menuTitle,sourceAdapter.getHeaders().get(menuTitle),episodeMenuEvent.getActivity());
+                playEpisode(menuTitle,sourceAdapter.getEpisodes().get(menuTitle),episodeMenuEvent.getActivity());
                 highlightEpisode(menuTitle);
                 break;
             case R.id.castItem:
@@ -802,8 +802,8 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                     Toast.makeText(this, Strings.decode(""), Toast.LENGTH_SHORT).show();
                 }else{
                     TextView siteType = v.findViewById(R.id.tvSiteType);
-                    if (siteType.getText().toString().equals(currentTab.getHint())&&sourceAdapter != null && sourceAdapter.getCookie().equals(currentTab.getHint())) {
-                        LinkedHashMap<String, String> wrap = sourceAdapter.getHeaders();
+                    if (siteType.getText().toString().equals(currentTab.getHint())&&sourceAdapter != null && sourceAdapter.getSource().equals(currentTab.getHint())) {
+                        LinkedHashMap<String, String> wrap = sourceAdapter.getEpisodes();
                         LinkedHashMap< String, String> reversed = new LinkedHashMap<>();
                         ListIterator<Map.Entry<String, String>>
                                 it = new ArrayList<>(wrap.entrySet()).listIterator(wrap.size());
@@ -956,7 +956,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             }
             recommendHeader.setVisibility(View.VISIBLE);
             ivOverlay.setVisibility(View.VISIBLE);
-            if (sourceAdapter != null&&sourceAdapter.getHeaders().size()>80) {
+            if (sourceAdapter != null&&sourceAdapter.getEpisodes().size()>80) {
                 recommendContainer.setVisibility(View.VISIBLE);
             }
             descriptionPanel.setVisibility(View.GONE);
@@ -1086,7 +1086,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                 break;
             case R.id.tvEpisodeId:
                 String tabTitle=((TextView)v).getText().toString();
-                String tabData=sourceAdapter.getHeaders().get(tabTitle);
+                String tabData=sourceAdapter.getEpisodes().get(tabTitle);
                 highlightEpisode(tabTitle);
                 pageLoader.dispatchAction(currentTab,sourceAdapter,tabData, new ProgressListener() {
                     @Override
@@ -1096,7 +1096,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                             Toast.makeText(PresentationActivity.this, Strings.decode(""), Toast.LENGTH_LONG).show();
                         }else if(isProjecting()&&castEnabled){
                             castEpisode(Strings.decode(""),tabTitle,episodeUrl,episodeExtra);
-                        }else if(sourceAdapter.getBody().equals(Strings.decode(""))){
+                        }else if(sourceAdapter.getParseType().equals(Strings.decode(""))){
                             showInputDialog(episodeUrl);
                         }else{
                             Toast.makeText(PresentationActivity.this, Strings.decode(""), Toast.LENGTH_LONG).show();
@@ -1186,8 +1186,8 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
 
     @Override
     public void onResult(ParsedPage adapter) {
-        String hint = currentTab.getHint(),cookie=adapter.getCookie();
-        if(hint.equals(cookie)&&episodeGrid.getChildCount()==0){
+        String hint = currentTab.getHint(),source=adapter.getSource();
+        if(hint.equals(source)&&episodeGrid.getChildCount()==0){
             populateEpisodes(currentTab.getHint(),adapter);
             loadingIndicator.setVisibility(View.GONE);
         }
@@ -1290,7 +1290,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     public void populateEpisodes(String sourceTitle,ParsedPage adapter) {
         currentSource=sourceTitle;
         sourceAdapter=adapter;
-        for (Map.Entry<String, String> entry :adapter.getHeaders().entrySet()) {
+        for (Map.Entry<String, String> entry :adapter.getEpisodes().entrySet()) {
             String episodeTitle = entry.getKey();
             View layout = getLayoutInflater().inflate(R.layout.layout_grid_cell, episodeGrid, false);
             ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
@@ -1311,7 +1311,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         String title=sourceTabMap.get(sourceTitle).getNormalizedTitle();
         tvEpisodeCount.setVisibility(View.VISIBLE);
         tvEpisodeCount.setText(Strings.decode("")+title+ Strings.decode(""));
-        if (adapter.getHeaders().size() > 80) {
+        if (adapter.getEpisodes().size() > 80) {
             if(!isLandscape){
                 recommendContainer.setVisibility(View.VISIBLE);
             }
@@ -1498,7 +1498,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         }
         episodeText.setTextColor((int) ColorTable.palettes[themeIndex][1]);
         String option=episodeText.getText().toString();
-        playEpisode(option,sourceAdapter.getHeaders().get(option),episodeItem.getActivity());
+        playEpisode(option,sourceAdapter.getEpisodes().get(option),episodeItem.getActivity());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1506,7 +1506,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         if(event.getSessionId().equals(sessionId)){
             episodeMenuEvent=event;
             GridLayout gridLayout=event.getGrid();
-            for (Map.Entry<String, String> entry : sourceAdapter.getHeaders().entrySet()) {
+            for (Map.Entry<String, String> entry : sourceAdapter.getEpisodes().entrySet()) {
                 String episodeTitle = entry.getKey();
                 View listItem = getLayoutInflater().inflate(R.layout.layout_item_linear, gridLayout, false);
                 TextView text = listItem.findViewById(R.id.menutext);
@@ -1574,7 +1574,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     }
     public void startSelectedDownloads(){
         downloadQueued=true;
-        if(sourceAdapter.getBody().equals(Strings.decode(""))){
+        if(sourceAdapter.getParseType().equals(Strings.decode(""))){
             loadPlaybackSources();
         }else{
             startDownloadService();
@@ -1884,7 +1884,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         if(isOfflineMode){
             return Strings.decode("");
         }
-        String body=sourceAdapter.getBody();
+        String body=sourceAdapter.getParseType();
         if(body.equals(Strings.decode(""))){
             String parsed=UrlFetcher.parseUrlPart(videoUrl);
             if(parsed!=null)return parsed;
@@ -1937,7 +1937,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
             @Override
             public void onProgress(String playableUrl, Object extraData) {
                 String message=Strings.decode("");
-                if(sourceAdapter.getBody().equals(Strings.decode(""))){
+                if(sourceAdapter.getParseType().equals(Strings.decode(""))){
                     message=Strings.decode("");
                     WebPageLoader loader=new WebPageLoader(PresentationActivity.this,PresentationActivity.this,
                             new LinearLayout(PresentationActivity.this),themeIndex);
@@ -2068,7 +2068,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
         if(manager.getMode()!=1192227){
             return;
         }
-        if(sourceAdapter.getBody().equals(Strings.decode(""))){
+        if(sourceAdapter.getParseType().equals(Strings.decode(""))){
             for(FetchResult result:fetchResults){
                 manager.addTask(result.getSourceType(),false,result.getTitle(),result.getSource(),result.getEpisode(),result.getMediaUrl(),result.getHeaders(),result.getResponse());
             }
@@ -2082,7 +2082,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
                     @Override
                     public void onProgress(String playableUrl, Object extraData) {
                         String tempName=UrlFetcher.parseUrlPart(playableUrl);
-                        manager.addTask(tempName==null?sourceAdapter.getBody():tempName,true,request.getTitle(),request.getSource(),request.getEpisode(),playableUrl,null,null);
+                        manager.addTask(tempName==null?sourceAdapter.getParseType():tempName,true,request.getTitle(),request.getSource(),request.getEpisode(),playableUrl,null,null);
                     }
 
                     @Override
@@ -2100,7 +2100,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     public void selectItemForDownloadEvent(View view){
         ImageView flag=((ViewGroup) view.getParent().getParent()).findViewById(R.id.tvDownloadFlag);
         String episodeTitle=((TextView) view).getText().toString();
-        String episodeUrl=sourceAdapter.getHeaders().get(episodeTitle);
+        String episodeUrl=sourceAdapter.getEpisodes().get(episodeTitle);
         if(flag.getVisibility()==View.VISIBLE){
             flag.setVisibility(View.GONE);
             for(DownloadRequest request:selectedDownloads){
@@ -2122,7 +2122,7 @@ public class PresentationActivity extends BaseActivity implements ResultCallback
     public void playClickedEpisode(TextView view){
         highlightEpisode(view.getText().toString());
         String episodeTitle=view.getText().toString();
-        String episodeUrl=sourceAdapter.getHeaders().get(episodeTitle);
+        String episodeUrl=sourceAdapter.getEpisodes().get(episodeTitle);
         pageLoader.dispatchAction(currentTab,sourceAdapter,episodeUrl,new ProgressListener(){
             @Override
             public void onProgress(String playableUrl, Object extraData) {

@@ -315,7 +315,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
         int columnWidth = DensityUtils.dpToPx(host.getContext(), 88);
         int count = width / columnWidth;
         holder.sourcePanel.setColumnCount(count);
-        for (Map.Entry<String, String> data:result.getHeaders().entrySet()){
+        for (Map.Entry<String, String> data:result.getEpisodes().entrySet()){
             View item = LayoutInflater.from(host.getContext()).inflate(R.layout.item_episode, holder.sourcePanel, false);
             ViewGroup.LayoutParams params = item.getLayoutParams();
             params.width = ScreenUtils.getScreenWidth(host.getContext()) / holder.sourcePanel.getColumnCount();
@@ -375,7 +375,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
                 break;
             case R.id.source_button:
                 String episode = ((TextView) v).getText().toString();
-                playEpisode(episode, sourceResult.getHeaders().get(episode), menuEvent.getActivity());
+                playEpisode(episode, sourceResult.getEpisodes().get(episode), menuEvent.getActivity());
                 highlightSource(episode);
                 break;
         }
@@ -402,10 +402,10 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
         holder.titleText.setTextColor((Integer) ColorTable.palettes[colorIndex][1]);
         sourceResult = (ParsedPage) holder.sourcePanel.getTag();
         selectedItem = items.get(position);
-        selectedDetail = host.getPresenter().getWidget(sourceResult.getCookie());
+        selectedDetail = host.getPresenter().getWidget(sourceResult.getSource());
         String episode = sourceText.getText().toString();
         highlightSource(episode);
-        host.getPresenter().dispatchAction(selectedItem, sourceResult, sourceResult.getHeaders().get(episode), new ProgressListener() {
+        host.getPresenter().dispatchAction(selectedItem, sourceResult, sourceResult.getEpisodes().get(episode), new ProgressListener() {
             @Override
             public void onProgress(String referer, Object source) {
                 if (isProjectionConnected() && projectionEnabled) {
@@ -427,7 +427,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
     }
 
     public void playEpisode(String episode, String url, PlayerActivity playerActivity) {
-        String localPath = FileUtils.resolveFilePath(host.getContext(), selectedItem.getNormalizedTitle(), sourceResult.getCookie(), episode);
+        String localPath = FileUtils.resolveFilePath(host.getContext(), selectedItem.getNormalizedTitle(), sourceResult.getSource(), episode);
         if (localPath != null) {
             playerActivity.switchEpisode(episode, localPath, localPath, null, localPath.substring(localPath.lastIndexOf(Strings.decode(""))));
             recordHistory(selectedItem.getNormalizedTitle(), selectedItem.getHint(), episode, null, selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
@@ -438,7 +438,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
             @Override
             public void onProgress(String referer, Object source) {
                 String msg = Strings.decode("");
-                if (sourceResult.getBody().equals(Strings.decode(""))) {
+                if (sourceResult.getParseType().equals(Strings.decode(""))) {
                     msg = Strings.decode("");
                     WebPageLoader webFetcher = new WebPageLoader(host.getActivity(), host.getContext()
                             , new LinearLayout(host.getContext()), colorIndex);
@@ -464,12 +464,12 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
                             Toast.makeText(host.getContext(), url, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    webFetcher.enqueue(new DownloadRequest(selectedDetail.getType().equals(Strings.decode("")), selectedItem.getNormalizedTitle(), sourceResult.getCookie()
+                    webFetcher.enqueue(new DownloadRequest(selectedDetail.getType().equals(Strings.decode("")), selectedItem.getNormalizedTitle(), sourceResult.getSource()
                             , episode, referer, selectedDetail.getSniffPattern(), selectedDetail.getIgnorePattern(), selectedDetail.getEnding(), getLimit()));
 
                 } else {
-                    recordHistory(selectedItem.getNormalizedTitle(), sourceResult.getCookie(), episode, referer, selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
-                    updateFavorite(false, selectedItem.getNormalizedTitle(), sourceResult.getCookie(), episode, referer, selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
+                    recordHistory(selectedItem.getNormalizedTitle(), sourceResult.getSource(), episode, referer, selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
+                    updateFavorite(false, selectedItem.getNormalizedTitle(), sourceResult.getSource(), episode, referer, selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
                     playerActivity.switchEpisode(episode, url, referer, null, resolveSourceName(referer, source));
                     isPlayingNext = false;
                 }
@@ -498,7 +498,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
                 return Strings.decode("");
             }
         }
-        String sourceName = sourceResult.getBody();
+        String sourceName = sourceResult.getParseType();
         if (sourceName.equals(Strings.decode(""))) {
             // 从地址解析源名
             String host = UrlFetcher.parseUrlPart(referer);
@@ -705,7 +705,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
         if (event.getSessionId().equals(sessionId)) {
             menuEvent = event;
             GridLayout grid = event.getGrid();
-            for (Map.Entry<String, String> data:sourceResult.getHeaders().entrySet()){
+            for (Map.Entry<String, String> data:sourceResult.getEpisodes().entrySet()){
                 String text = data.getKey();
                 View item = LayoutInflater.from(host.getContext()).inflate(R.layout.item_actionable, grid, false);
                 TextView actionText = item.findViewById(R.id.source_button);
@@ -766,7 +766,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
             }
             episodeText.setTextColor((Integer) ColorTable.palettes[colorIndex][1]);
             String episodeString = episodeText.getText().toString();
-            playEpisode(episodeString, sourceResult.getHeaders().get(episodeString), episode.getActivity());
+            playEpisode(episodeString, sourceResult.getEpisodes().get(episodeString), episode.getActivity());
         }
     }
 

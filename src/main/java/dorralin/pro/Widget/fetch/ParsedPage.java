@@ -5,37 +5,37 @@ import java.util.LinkedHashMap;
 public class ParsedPage {
 
     private final String url;
-    private final String referer;
-    private final String cookie;
-    private final LinkedHashMap<String, String> headers;
-    private final String body;
+    private final String type;
+    private final String source;
+    private final LinkedHashMap<String, String> episodes;
+    private final String parseType;
 
-    public ParsedPage(String url, String referer, String cookie, LinkedHashMap<String, String> headers, String body) {
+    public ParsedPage(String url, String type, String source, LinkedHashMap<String, String> episodes, String parseType) {
         this.url = url;
-        this.referer = referer;
-        this.cookie = cookie;
-        this.headers = headers;
-        this.body = body;
+        this.type = type;
+        this.source = source;
+        this.episodes = episodes;
+        this.parseType = parseType;
     }
 
-    public String getBody() {
-        return body;
+    public String getParseType() {
+        return parseType;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public LinkedHashMap<String, String> getHeaders() {
-        return headers;
+    public LinkedHashMap<String, String> getEpisodes() {
+        return episodes;
     }
 
-    public String getCookie() {
-        return cookie;
+    public String getSource() {
+        return source;
     }
 
-    public String getReferer() {
-        return referer;
+    public String getType() {
+        return type;
     }
 
 

@@ -338,7 +338,7 @@ public class WidgetLoader implements ItemListener {
 
     public void dispatchAction(MatchCandidate item, ParsedPage page, String value, ProgressListener listener) {
         String result = value;
-        String referer = page.getReferer();
+        String referer = page.getType();
         int kind;
         switch (referer.hashCode()) {
             case -1997924966:
@@ -370,7 +370,7 @@ public class WidgetLoader implements ItemListener {
             case 0:
             case 1:
             case 2: {
-                SourceConfig rule = (SourceConfig) getWidget(page.getCookie());
+                SourceConfig rule = (SourceConfig) getWidget(page.getSource());
                 String sourceId;
                 if (item instanceof PageItem) {
                     sourceId = ((PageItem) item).getPageUrl();
@@ -408,7 +408,7 @@ public class WidgetLoader implements ItemListener {
                 break;
             }
             case 3: {
-                RegexConfig search = (RegexConfig) getWidget(page.getCookie());
+                RegexConfig search = (RegexConfig) getWidget(page.getSource());
                 if (search.getPageUrl() != null) {
                     if (search.getLinkPattern() != null) {
                         toastOnUi(Strings.decode(""));
