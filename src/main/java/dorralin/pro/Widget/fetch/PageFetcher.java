@@ -28,7 +28,7 @@ public class PageFetcher extends WebCodeTask {
 
     @Override
     protected void onExecute(WebLoader requester) {
-        String url = config.getTitle().replace(Strings.decode(""), value);
+        String url = config.getPageUrl().replace(Strings.decode(""), value);
         url = WidgetLoader.resolvePlaceholders(host.getContext(), url);
         if (url.startsWith(Strings.decode("")) && !url.startsWith(Strings
                                                                      .decode("")))
@@ -49,13 +49,13 @@ public class PageFetcher extends WebCodeTask {
     @Override
     protected void onSuccess(PageEvent e) {
         String body = e.getContent();
-        EncodedRule rule = config.getTitleRule();
+        EncodedRule rule = config.getPageLinkRule();
         Matcher matcher = Pattern.compile(rule.getPattern()).matcher(body);
         if (matcher.find()) {
             String title = matcher.group(1);
             title = EncodedRule.applyDecoders(title, rule.getDecoders());
             String prefix = null;
-            EncodedRule rule1 = config.getUrlRule();
+            EncodedRule rule1 = config.getPrefixRule();
             if (rule1 != null) {
                 matcher = Pattern.compile(rule1.getPattern()).matcher(body);
                 if (matcher.find()) {
@@ -65,7 +65,7 @@ public class PageFetcher extends WebCodeTask {
             }
             String parseType = config.getParseType();
 
-            rule1 = config.getReferRule();
+            rule1 = config.getParseTypeRule();
             if (rule1 != null) {
                 matcher = Pattern.compile(rule1.getPattern()).matcher(body);
                 if (matcher.find()) {
@@ -77,8 +77,8 @@ public class PageFetcher extends WebCodeTask {
             if (title.contains(Strings.decode(""))) title = title.replaceAll(Strings
                                                                                      .decode(""),
                                                                              Strings.decode(""));
-            if (config.getSuffix() != null) {
-                title = config.getSuffix().replace(Strings.decode(""), title);
+            if (config.getLinkTemplate() != null) {
+                title = config.getLinkTemplate().replace(Strings.decode(""), title);
                 String ret = WidgetLoader.resolvePlaceholders(host.getContext(), title);
                 if (!ret.startsWith(Strings.decode("")))
                     succeed(WidgetLoader.resolveUrl(e.getUrl(), ret), parseType);

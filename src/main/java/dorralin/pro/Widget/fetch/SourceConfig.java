@@ -2,39 +2,39 @@ package dorralin.pro.Widget.fetch;
 
 public abstract class SourceConfig extends EntryConfig {
 
-    private final String title;
-    private final String titleRule;
-    private final String urlRule;
-    private final String referRule;
-    private final String suffix;
+    private final String pageUrl;
+    private final String pageLinkRule;
+    private final String prefixRule;
+    private final String parseTypeRule;
+    private final String linkTemplate;
 
-    public SourceConfig(String type, String name, String variant, String host, String description, String blockedUrls, String sniffPattern, String parseType, String ending, String ignorePattern, int delay, String title, String titleRule, String urlRule, String referRule, String suffix) {
+    public SourceConfig(String type, String name, String variant, String host, String description, String blockedUrls, String sniffPattern, String parseType, String ending, String ignorePattern, int delay, String pageUrl, String pageLinkRule, String prefixRule, String parseTypeRule, String linkTemplate) {
         super(type, name, variant, host, description, blockedUrls, sniffPattern, parseType, ending, ignorePattern, delay);
-        this.title = title;
-        this.titleRule = titleRule;
-        this.urlRule = urlRule;
-        this.referRule = referRule;
-        this.suffix = suffix;
+        this.pageUrl = pageUrl;
+        this.pageLinkRule = pageLinkRule;
+        this.prefixRule = prefixRule;
+        this.parseTypeRule = parseTypeRule;
+        this.linkTemplate = linkTemplate;
     }
 
-    public String getSuffix() {
-        return suffix;
+    public String getLinkTemplate() {
+        return linkTemplate;
     }
 
-    public EncodedRule getUrlRule() {
-        return EncodedRule.parse(urlRule);
+    public EncodedRule getPrefixRule() {
+        return EncodedRule.parse(prefixRule);
     }
 
-    public EncodedRule getReferRule() {
-        return EncodedRule.parse(referRule);
+    public EncodedRule getParseTypeRule() {
+        return EncodedRule.parse(parseTypeRule);
     }
 
-    public String getTitle() {
-        return title;
+    public String getPageUrl() {
+        return pageUrl;
     }
 
-    public EncodedRule getTitleRule() {
-        return EncodedRule.parse(titleRule);
+    public EncodedRule getPageLinkRule() {
+        return EncodedRule.parse(pageLinkRule);
     }
 
 

@@ -382,9 +382,9 @@ public class WidgetLoader implements ItemListener {
                     return;
                 }
 
-                if (rule.getTitle() != null) {
-                    if (rule.getTitleRule() == null) {
-                        String url = resolvePlaceholders(getContext(), rule.getTitle().replace(Strings.decode(""), sourceId)
+                if (rule.getPageUrl() != null) {
+                    if (rule.getPageLinkRule() == null) {
+                        String url = resolvePlaceholders(getContext(), rule.getPageUrl().replace(Strings.decode(""), sourceId)
                                 .replace(Strings.decode(""), value));
                         if (url.startsWith(Strings.decode(""))
                                 && !url.startsWith(Strings.decode("")))

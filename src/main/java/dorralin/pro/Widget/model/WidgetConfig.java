@@ -27,12 +27,12 @@ public class WidgetConfig extends SourceConfig {
                         String listKey, String primaryKey, String fallbackKey, String categoryKey,
                         String labelKey, String linkKey, String optionsKey, String imageKey, String valuesKey,
                         String keySeparator, String filterValues, String entrySeparator, String pairSeparator,
-                        String title, String titleRule, String urlRule, String referRule, String suffix) {
+                        String pageUrl, String pageLinkRule, String prefixRule, String parseTypeRule, String linkTemplate) {
         super(type, name, variant, host,
                 description, blockedUrls, sniffPattern,
                 parseType, ending, ignorePattern, delay,
-                title, titleRule, urlRule,
-                referRule, suffix);
+                pageUrl, pageLinkRule, prefixRule,
+                parseTypeRule, linkTemplate);
         this.primaryKey = primaryKey;
         this.fallbackKey = fallbackKey;
         this.labelKey = labelKey;

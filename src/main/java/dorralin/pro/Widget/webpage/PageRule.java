@@ -20,10 +20,10 @@ public class PageRule extends SourceConfig
 					String description, String blockedUrls,String sniffPattern, String parseType, String ending, String ignorePattern,int delay,
 					String titleRule2, String urlRule2, String linkRule, String summaryRule, String dateRule, String redirectRule,
 					String urlTemplate, String jumpRule, String resultTemplate, String bodyRule, String splitRule, String filterRule,
-					String keyRule, String valueRule, String title, String titleRule, String urlRule, String referRule, String suffix,
+					String keyRule, String valueRule, String pageUrl, String pageLinkRule, String prefixRule, String parseTypeRule, String linkTemplate,
 					String extraHeaders)
     {
-        super(type,name,variant,host,description,blockedUrls,sniffPattern,parseType,ending,ignorePattern,delay,title,titleRule,urlRule,referRule,suffix);
+        super(type,name,variant,host,description,blockedUrls,sniffPattern,parseType,ending,ignorePattern,delay,pageUrl,pageLinkRule,prefixRule,parseTypeRule,linkTemplate);
 		this.titleRule2 = titleRule2;
 		this.urlRule2 = urlRule2;
 		this.linkRule = linkRule;
