@@ -154,14 +154,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
     public void onBindViewHolder(ItemHolder holder, int position) {
         MatchCandidate currentItem = items.get(position);
         // 加载图片
-        imageLoader.displayImage(currentItem.getExpectedTitle(), holder.posterImage,  ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
+        imageLoader.displayImage(currentItem.getPosterUrl(), holder.posterImage,  ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
 
         // 设置文本
         holder.titleText.setText(currentItem.getNormalizedTitle());
         setColoredText(Strings.decode(""), currentItem.getHint(), holder.yearText);
-        setColoredText(Strings.decode(""), currentItem.getArtist(), holder.genreText);
-        setColoredText(Strings.decode(""), currentItem.getDisplayArtist(), holder.ratingText);
-        setColoredText(Strings.decode(""), currentItem.getExpectedArtist(), holder.durationText);
+        setColoredText(Strings.decode(""), currentItem.getGenre(), holder.genreText);
+        setColoredText(Strings.decode(""), currentItem.getRating(), holder.ratingText);
+        setColoredText(Strings.decode(""), currentItem.getDuration(), holder.durationText);
 
         holder.favoriteIcon.setTag(position);
         if (currentItem.getNormalizedTitle().equals(selectedTitle) && currentItem.getHint().equals(selectedEpisode)&&hasSelection) {
@@ -254,7 +254,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
             holder.favoriteIcon.setColorFilter((Integer) ColorTable.palettes[colorIndex][1]);
             int position = (int)view.getTag();
             MatchCandidate matchCandidate = items.get(position);
-            updateFavorite(true, matchCandidate.getNormalizedTitle(), matchCandidate.getHint(), null, null, matchCandidate.getExpectedTitle(), matchCandidate.getDisplayArtist());
+            updateFavorite(true, matchCandidate.getNormalizedTitle(), matchCandidate.getHint(), null, null, matchCandidate.getPosterUrl(), matchCandidate.getRating());
         } else {
             holder.favorited = false;
             holder.favoriteIcon.setImageResource(R.drawable.ic_favorite_black);
@@ -430,8 +430,8 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
         String localPath = FileUtils.resolveFilePath(host.getContext(), selectedItem.getNormalizedTitle(), sourceResult.getSource(), episode);
         if (localPath != null) {
             playerActivity.switchEpisode(episode, localPath, localPath, null, localPath.substring(localPath.lastIndexOf(Strings.decode(""))));
-            recordHistory(selectedItem.getNormalizedTitle(), selectedItem.getHint(), episode, null, selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
-            updateFavorite(false, selectedItem.getNormalizedTitle(), selectedItem.getHint(), episode, null, selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
+            recordHistory(selectedItem.getNormalizedTitle(), selectedItem.getHint(), episode, null, selectedItem.getPosterUrl(), selectedItem.getRating());
+            updateFavorite(false, selectedItem.getNormalizedTitle(), selectedItem.getHint(), episode, null, selectedItem.getPosterUrl(), selectedItem.getRating());
             return;
         }
         host.getPresenter().dispatchAction(selectedItem, sourceResult, url, new ProgressListener() {
@@ -450,8 +450,8 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
 
                         @Override
                         public void onResult(FetchResult result) {
-                            recordHistory(result.getTitle(), result.getSource(), result.getEpisode(), result.getMediaUrl(), selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
-                            updateFavorite(false, result.getTitle(), result.getSource(), result.getEpisode(), result.getMediaUrl(), selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
+                            recordHistory(result.getTitle(), result.getSource(), result.getEpisode(), result.getMediaUrl(), selectedItem.getPosterUrl(), selectedItem.getRating());
+                            updateFavorite(false, result.getTitle(), result.getSource(), result.getEpisode(), result.getMediaUrl(), selectedItem.getPosterUrl(), selectedItem.getRating());
                             playerActivity.switchEpisode(result.getEpisode(), result.getPlayUrl(), result.getMediaUrl(), result.getHeaders(), resolveSourceName(result.getMediaUrl(), source));
                             webFetcher.release();
                             isPlayingNext = false;
@@ -468,8 +468,8 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
                             , episode, referer, selectedDetail.getSniffPattern(), selectedDetail.getIgnorePattern(), selectedDetail.getEnding(), getLimit()));
 
                 } else {
-                    recordHistory(selectedItem.getNormalizedTitle(), sourceResult.getSource(), episode, referer, selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
-                    updateFavorite(false, selectedItem.getNormalizedTitle(), sourceResult.getSource(), episode, referer, selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
+                    recordHistory(selectedItem.getNormalizedTitle(), sourceResult.getSource(), episode, referer, selectedItem.getPosterUrl(), selectedItem.getRating());
+                    updateFavorite(false, selectedItem.getNormalizedTitle(), sourceResult.getSource(), episode, referer, selectedItem.getPosterUrl(), selectedItem.getRating());
                     playerActivity.switchEpisode(episode, url, referer, null, resolveSourceName(referer, source));
                     isPlayingNext = false;
                 }
@@ -511,8 +511,8 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
 
     public void playLocally(MatchCandidate data, String episode, String referer, Object source) {
         // 记录观看与收藏
-        recordHistory(data.getNormalizedTitle(), data.getHint(), episode, null, data.getExpectedTitle(), data.getDisplayArtist());
-        updateFavorite(false, data.getNormalizedTitle(), data.getHint(), episode, null, data.getExpectedTitle(), data.getDisplayArtist());
+        recordHistory(data.getNormalizedTitle(), data.getHint(), episode, null, data.getPosterUrl(), data.getRating());
+        updateFavorite(false, data.getNormalizedTitle(), data.getHint(), episode, null, data.getPosterUrl(), data.getRating());
         // 本地播放
         Intent intent = new Intent(host.getContext(), PlayerActivity.class);
         intent.putExtra(Strings.decode(""), data.getNormalizedTitle());

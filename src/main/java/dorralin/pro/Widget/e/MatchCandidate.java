@@ -1,65 +1,65 @@
 package dorralin.pro.Widget.e;
 
 public abstract class MatchCandidate {
-    private final String title;
+    private final String widgetName;
     private final String normalizedTitle;
-    private final String expectedTitle;
-    private final String expectedArtist;
-    private final String artist;
-    private final String album;
+    private final String posterUrl;
+    private final String duration;
+    private final String genre;
+    private final String group;
     private final String rawTitle;
-    private final String displayTitle;
-    private final String displayArtist;
+    private final String searchTitle;
+    private final String rating;
     private Double score;
     private String hint;
     private MatchStatus status;
     public MatchCandidate(
-        String title,
-        String artist,
-        String album,
-        String displayArtist,
-        String displayTitle,
+        String widgetName,
+        String genre,
+        String group,
+        String rating,
+        String searchTitle,
         String normalizedTitle,
-        String expectedTitle,
-        String expectedArtist,
+        String posterUrl,
+        String duration,
         String rawTitle
     ) {
-        this.title = title;
-        this.artist = artist;
-        this.album = album;
-        this.displayArtist = displayArtist;
-        this.displayTitle = displayTitle;
+        this.widgetName = widgetName;
+        this.genre = genre;
+        this.group = group;
+        this.rating = rating;
+        this.searchTitle = searchTitle;
         this.normalizedTitle = normalizedTitle;
-        this.expectedTitle = expectedTitle;
-        this.expectedArtist = expectedArtist;
+        this.posterUrl = posterUrl;
+        this.duration = duration;
         this.rawTitle = rawTitle;
     }
     public String getNormalizedTitle() {
         return normalizedTitle;
     }
-    public String getTitle() {
-        return title;
+    public String getWidgetName() {
+        return widgetName;
     }
-    public String getExpectedTitle() {
-        return expectedTitle;
+    public String getPosterUrl() {
+        return posterUrl;
     }
-    public String getExpectedArtist() {
-        return expectedArtist;
+    public String getDuration() {
+        return duration;
     }
-    public String getAlbum() {
-        return album;
+    public String getGroup() {
+        return group;
     }
     public String getExpectedAlbum() {
         return rawTitle;
     }
-    public String getDisplayTitle() {
-        return displayTitle;
+    public String getSearchTitle() {
+        return searchTitle;
     }
-    public String getDisplayArtist() {
-        return displayArtist;
+    public String getRating() {
+        return rating;
     }
-    public String getArtist() {
-        return artist;
+    public String getGenre() {
+        return genre;
     }
     public MatchStatus getStatus() {
         return status;

@@ -82,7 +82,7 @@ public class TitleMatcher {
             boolean needMatchType
     ) {
         String t1 = cleanText(m.getNormalizedTitle());
-        String t2 = cleanText(m.getDisplayTitle());
+        String t2 = cleanText(m.getSearchTitle());
         String regex;
         String raw =
                 Strings.decode("") +
@@ -90,7 +90,7 @@ public class TitleMatcher {
         // 两者不都符合该模式且标题不含专辑名时去噪
         if (!t1.matches(Strings.decode("")) ||
                 !t2.matches(Strings.decode(""))) {
-            if (!t1.contains(m.getAlbum())) {
+            if (!t1.contains(m.getGroup())) {
                 t1 = stripNoise(t1);
                 t2 = stripNoise(t2);
             }
@@ -112,7 +112,7 @@ public class TitleMatcher {
             }
         }
         if (needMatchType) {
-            if (!hasCompatibleType(m.getTitle(), m.getArtist())) {
+            if (!hasCompatibleType(m.getWidgetName(), m.getGenre())) {
                 raw += Strings.decode("");
                 status = MatchStatus.INCORRECT;
                 m.setStatus(status);
@@ -120,7 +120,7 @@ public class TitleMatcher {
             }
         }
         if (needMatchArtist) {
-            if (!isSameArtist(m.getAlbum(), m.getDisplayArtist())) {
+            if (!isSameArtist(m.getGroup(), m.getRating())) {
                 raw += Strings.decode("");
                 status = MatchStatus.INCORRECT;
                 m.setStatus(status);
@@ -130,7 +130,7 @@ public class TitleMatcher {
         if (shortText.equals(longText)) {
             raw += Strings.decode("");
             status = MatchStatus.CORRECT;
-        } else if (shortText.equals(longText + m.getAlbum())) {  // 特殊情况处理
+        } else if (shortText.equals(longText + m.getGroup())) {  // 特殊情况处理
             raw += Strings.decode("");
             status = MatchStatus.CORRECT;
         } else if (shortText.matches(regex = Strings.decode("")) &&

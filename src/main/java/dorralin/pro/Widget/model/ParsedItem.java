@@ -7,10 +7,10 @@ public class ParsedItem extends MatchCandidate {
     private final String optionValues;
     private final String optionKeys;
 
-    public ParsedItem(String title, String artist, String album, String displayArtist, String displayTitle,
-                      String normalizedTitle, String expectedTitle, String expectedArtist, String rawTitle,
+    public ParsedItem(String widgetName, String genre, String group, String rating, String searchTitle,
+                      String normalizedTitle, String posterUrl, String duration, String rawTitle,
                       String sourceId, String optionKeys, String optionValues) {
-        super(title, artist, album, displayArtist, displayTitle, normalizedTitle, expectedTitle, expectedArtist, rawTitle);
+        super(widgetName, genre, group, rating, searchTitle, normalizedTitle, posterUrl, duration, rawTitle);
         this.sourceId = sourceId;
         this.optionValues = optionValues;
         this.optionKeys = optionKeys;

@@ -6,8 +6,8 @@ public class SearchEntry extends MatchCandidate {
     private final String payload;
     private String token;
 
-    public SearchEntry(String title, String artist, String album, String displayArtist, String displayTitle, String normalizedTitle, String expectedTitle, String expectedArtist, String rawTitle, String payload) {
-        super(title, artist, album, displayArtist, displayTitle, normalizedTitle, expectedTitle, expectedArtist, rawTitle);
+    public SearchEntry(String widgetName, String genre, String group, String rating, String searchTitle, String normalizedTitle, String posterUrl, String duration, String rawTitle, String payload) {
+        super(widgetName, genre, group, rating, searchTitle, normalizedTitle, posterUrl, duration, rawTitle);
         this.payload = payload;
     }
 

@@ -6,10 +6,10 @@ public class LinkedItem extends MatchCandidate {
     private String resolvedId;
     private String url;
 
-    public LinkedItem(String title, String artist, String album, String displayArtist, String displayTitle,
-                      String normalizedTitle, String expectedTitle, String expectedArtist, String rawTitle, String url) {
-        super(title, artist, album, displayArtist, displayTitle, normalizedTitle, expectedTitle,
-                expectedArtist, rawTitle);
+    public LinkedItem(String widgetName, String genre, String group, String rating, String searchTitle,
+                      String normalizedTitle, String posterUrl, String duration, String rawTitle, String url) {
+        super(widgetName, genre, group, rating, searchTitle, normalizedTitle, posterUrl,
+                duration, rawTitle);
         this.url = url;
     }
 

@@ -7,9 +7,9 @@ public class PageItem extends MatchCandidate
 	private final String baseUrl;
 	private String pageUrl, hint;
 
-    public PageItem(String title, String artist, String album, String displayArtist, String displayTitle, String normalizedTitle, String expectedTitle, String expectedArtist, String rawTitle, String baseUrl, String pageUrl) 
+    public PageItem(String widgetName, String genre, String group, String rating, String searchTitle, String normalizedTitle, String posterUrl, String duration, String rawTitle, String baseUrl, String pageUrl) 
     {
-        super(title, artist, album, displayArtist, displayTitle, normalizedTitle, expectedTitle, expectedArtist, rawTitle);
+        super(widgetName, genre, group, rating, searchTitle, normalizedTitle, posterUrl, duration, rawTitle);
         this.baseUrl = baseUrl;
         this.pageUrl = pageUrl;
 	}
