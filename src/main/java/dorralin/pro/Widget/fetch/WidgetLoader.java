@@ -338,29 +338,29 @@ public class WidgetLoader implements ItemListener {
 
     public void dispatchAction(MatchCandidate item, ParsedPage page, String value, ProgressListener listener) {
         String result = value;
-        String referer = page.getType();
+        String type = page.getType();
         int kind;
-        switch (referer.hashCode()) {
+        switch (type.hashCode()) {
             case -1997924966:
-                kind = referer.equals(Strings.decode("")) ? 0 : -1;
+                kind = type.equals(Strings.decode("")) ? 0 : -1;
                 break;
             case -1994041760:
-                kind = referer.equals(Strings.decode("")) ? 5 : -1;
+                kind = type.equals(Strings.decode("")) ? 5 : -1;
                 break;
             case -1852244559:
-                kind = referer.equals(Strings.decode("")) ? 3 : -1;
+                kind = type.equals(Strings.decode("")) ? 3 : -1;
                 break;
             case -1407029277:
-                kind = referer.equals(Strings.decode("")) ? 1 : -1;
+                kind = type.equals(Strings.decode("")) ? 1 : -1;
                 break;
             case -668234577:
-                kind = referer.equals(Strings.decode("")) ? 2 : -1;
+                kind = type.equals(Strings.decode("")) ? 2 : -1;
                 break;
             case -397289541:
-                kind = referer.equals(Strings.decode("")) ? 6 : -1;
+                kind = type.equals(Strings.decode("")) ? 6 : -1;
                 break;
             case 1308249064:
-                kind = referer.equals(Strings.decode("")) ? 4 : -1;
+                kind = type.equals(Strings.decode("")) ? 4 : -1;
                 break;
             default:
                 kind = -1;
