@@ -154,14 +154,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
     public void onBindViewHolder(ItemHolder holder, int position) {
         MatchCandidate currentItem = items.get(position);
         // 加载图片
-        imageLoader.displayImage(currentItem.getExpectedTitle(), holder.posterImage,  ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
+        imageLoader.displayImage(currentItem.getPosterUrl(), holder.posterImage,  ImageUtils.displayOptions(ImageUtils.ImageAlignment.VERTICAL, 5));
 
         // 设置文本
         holder.titleText.setText(currentItem.getNormalizedTitle());
         setColoredText(Strings.decode(""), currentItem.getHint(), holder.yearText);
-        setColoredText(Strings.decode(""), currentItem.getArtist(), holder.genreText);
-        setColoredText(Strings.decode(""), currentItem.getDisplayArtist(), holder.ratingText);
-        setColoredText(Strings.decode(""), currentItem.getExpectedArtist(), holder.durationText);
+        setColoredText(Strings.decode(""), currentItem.getGenre(), holder.genreText);
+        setColoredText(Strings.decode(""), currentItem.getRating(), holder.ratingText);
+        setColoredText(Strings.decode(""), currentItem.getDuration(), holder.durationText);
 
         holder.favoriteIcon.setTag(position);
         if (currentItem.getNormalizedTitle().equals(selectedTitle) && currentItem.getHint().equals(selectedEpisode)&&hasSelection) {
@@ -254,7 +254,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
             holder.favoriteIcon.setColorFilter((Integer) ColorTable.palettes[colorIndex][1]);
             int position = (int)view.getTag();
             MatchCandidate matchCandidate = items.get(position);
-            updateFavorite(true, matchCandidate.getNormalizedTitle(), matchCandidate.getHint(), null, null, matchCandidate.getExpectedTitle(), matchCandidate.getDisplayArtist());
+            updateFavorite(true, matchCandidate.getNormalizedTitle(), matchCandidate.getHint(), null, null, matchCandidate.getPosterUrl(), matchCandidate.getRating());
         } else {
             holder.favorited = false;
             holder.favoriteIcon.setImageResource(R.drawable.ic_favorite_black);
@@ -315,7 +315,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
         int columnWidth = DensityUtils.dpToPx(host.getContext(), 88);
         int count = width / columnWidth;
         holder.sourcePanel.setColumnCount(count);
-        for (Map.Entry<String, String> data:result.getHeaders().entrySet()){
+        for (Map.Entry<String, String> data:result.getEpisodes().entrySet()){
             View item = LayoutInflater.from(host.getContext()).inflate(R.layout.item_episode, holder.sourcePanel, false);
             ViewGroup.LayoutParams params = item.getLayoutParams();
             params.width = ScreenUtils.getScreenWidth(host.getContext()) / holder.sourcePanel.getColumnCount();
@@ -375,7 +375,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
                 break;
             case R.id.source_button:
                 String episode = ((TextView) v).getText().toString();
-                playEpisode(episode, sourceResult.getHeaders().get(episode), menuEvent.getActivity());
+                playEpisode(episode, sourceResult.getEpisodes().get(episode), menuEvent.getActivity());
                 highlightSource(episode);
                 break;
         }
@@ -402,10 +402,10 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
         holder.titleText.setTextColor((Integer) ColorTable.palettes[colorIndex][1]);
         sourceResult = (ParsedPage) holder.sourcePanel.getTag();
         selectedItem = items.get(position);
-        selectedDetail = host.getPresenter().getWidget(sourceResult.getCookie());
+        selectedDetail = host.getPresenter().getWidget(sourceResult.getSource());
         String episode = sourceText.getText().toString();
         highlightSource(episode);
-        host.getPresenter().dispatchAction(selectedItem, sourceResult, sourceResult.getHeaders().get(episode), new ProgressListener() {
+        host.getPresenter().dispatchAction(selectedItem, sourceResult, sourceResult.getEpisodes().get(episode), new ProgressListener() {
             @Override
             public void onProgress(String referer, Object source) {
                 if (isProjectionConnected() && projectionEnabled) {
@@ -427,18 +427,18 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
     }
 
     public void playEpisode(String episode, String url, PlayerActivity playerActivity) {
-        String localPath = FileUtils.resolveFilePath(host.getContext(), selectedItem.getNormalizedTitle(), sourceResult.getCookie(), episode);
+        String localPath = FileUtils.resolveFilePath(host.getContext(), selectedItem.getNormalizedTitle(), sourceResult.getSource(), episode);
         if (localPath != null) {
             playerActivity.switchEpisode(episode, localPath, localPath, null, localPath.substring(localPath.lastIndexOf(Strings.decode(""))));
-            recordHistory(selectedItem.getNormalizedTitle(), selectedItem.getHint(), episode, null, selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
-            updateFavorite(false, selectedItem.getNormalizedTitle(), selectedItem.getHint(), episode, null, selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
+            recordHistory(selectedItem.getNormalizedTitle(), selectedItem.getHint(), episode, null, selectedItem.getPosterUrl(), selectedItem.getRating());
+            updateFavorite(false, selectedItem.getNormalizedTitle(), selectedItem.getHint(), episode, null, selectedItem.getPosterUrl(), selectedItem.getRating());
             return;
         }
         host.getPresenter().dispatchAction(selectedItem, sourceResult, url, new ProgressListener() {
             @Override
             public void onProgress(String referer, Object source) {
                 String msg = Strings.decode("");
-                if (sourceResult.getBody().equals(Strings.decode(""))) {
+                if (sourceResult.getParseType().equals(Strings.decode(""))) {
                     msg = Strings.decode("");
                     WebPageLoader webFetcher = new WebPageLoader(host.getActivity(), host.getContext()
                             , new LinearLayout(host.getContext()), colorIndex);
@@ -450,8 +450,8 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
 
                         @Override
                         public void onResult(FetchResult result) {
-                            recordHistory(result.getTitle(), result.getSource(), result.getEpisode(), result.getMediaUrl(), selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
-                            updateFavorite(false, result.getTitle(), result.getSource(), result.getEpisode(), result.getMediaUrl(), selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
+                            recordHistory(result.getTitle(), result.getSource(), result.getEpisode(), result.getMediaUrl(), selectedItem.getPosterUrl(), selectedItem.getRating());
+                            updateFavorite(false, result.getTitle(), result.getSource(), result.getEpisode(), result.getMediaUrl(), selectedItem.getPosterUrl(), selectedItem.getRating());
                             playerActivity.switchEpisode(result.getEpisode(), result.getPlayUrl(), result.getMediaUrl(), result.getHeaders(), resolveSourceName(result.getMediaUrl(), source));
                             webFetcher.release();
                             isPlayingNext = false;
@@ -464,12 +464,12 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
                             Toast.makeText(host.getContext(), url, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    webFetcher.enqueue(new DownloadRequest(selectedDetail.getType().equals(Strings.decode("")), selectedItem.getNormalizedTitle(), sourceResult.getCookie()
+                    webFetcher.enqueue(new DownloadRequest(selectedDetail.getType().equals(Strings.decode("")), selectedItem.getNormalizedTitle(), sourceResult.getSource()
                             , episode, referer, selectedDetail.getSniffPattern(), selectedDetail.getIgnorePattern(), selectedDetail.getEnding(), getLimit()));
 
                 } else {
-                    recordHistory(selectedItem.getNormalizedTitle(), sourceResult.getCookie(), episode, referer, selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
-                    updateFavorite(false, selectedItem.getNormalizedTitle(), sourceResult.getCookie(), episode, referer, selectedItem.getExpectedTitle(), selectedItem.getDisplayArtist());
+                    recordHistory(selectedItem.getNormalizedTitle(), sourceResult.getSource(), episode, referer, selectedItem.getPosterUrl(), selectedItem.getRating());
+                    updateFavorite(false, selectedItem.getNormalizedTitle(), sourceResult.getSource(), episode, referer, selectedItem.getPosterUrl(), selectedItem.getRating());
                     playerActivity.switchEpisode(episode, url, referer, null, resolveSourceName(referer, source));
                     isPlayingNext = false;
                 }
@@ -498,7 +498,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
                 return Strings.decode("");
             }
         }
-        String sourceName = sourceResult.getBody();
+        String sourceName = sourceResult.getParseType();
         if (sourceName.equals(Strings.decode(""))) {
             // 从地址解析源名
             String host = UrlFetcher.parseUrlPart(referer);
@@ -511,8 +511,8 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
 
     public void playLocally(MatchCandidate data, String episode, String referer, Object source) {
         // 记录观看与收藏
-        recordHistory(data.getNormalizedTitle(), data.getHint(), episode, null, data.getExpectedTitle(), data.getDisplayArtist());
-        updateFavorite(false, data.getNormalizedTitle(), data.getHint(), episode, null, data.getExpectedTitle(), data.getDisplayArtist());
+        recordHistory(data.getNormalizedTitle(), data.getHint(), episode, null, data.getPosterUrl(), data.getRating());
+        updateFavorite(false, data.getNormalizedTitle(), data.getHint(), episode, null, data.getPosterUrl(), data.getRating());
         // 本地播放
         Intent intent = new Intent(host.getContext(), PlayerActivity.class);
         intent.putExtra(Strings.decode(""), data.getNormalizedTitle());
@@ -705,7 +705,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
         if (event.getSessionId().equals(sessionId)) {
             menuEvent = event;
             GridLayout grid = event.getGrid();
-            for (Map.Entry<String, String> data:sourceResult.getHeaders().entrySet()){
+            for (Map.Entry<String, String> data:sourceResult.getEpisodes().entrySet()){
                 String text = data.getKey();
                 View item = LayoutInflater.from(host.getContext()).inflate(R.layout.item_actionable, grid, false);
                 TextView actionText = item.findViewById(R.id.source_button);
@@ -766,7 +766,7 @@ private void expandItem(ItemHolder holder, MatchCandidate currentItem, int posit
             }
             episodeText.setTextColor((Integer) ColorTable.palettes[colorIndex][1]);
             String episodeString = episodeText.getText().toString();
-            playEpisode(episodeString, sourceResult.getHeaders().get(episodeString), episode.getActivity());
+            playEpisode(episodeString, sourceResult.getEpisodes().get(episodeString), episode.getActivity());
         }
     }
 

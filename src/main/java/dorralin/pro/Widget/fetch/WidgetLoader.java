@@ -338,29 +338,29 @@ public class WidgetLoader implements ItemListener {
 
     public void dispatchAction(MatchCandidate item, ParsedPage page, String value, ProgressListener listener) {
         String result = value;
-        String referer = page.getReferer();
+        String type = page.getType();
         int kind;
-        switch (referer.hashCode()) {
+        switch (type.hashCode()) {
             case -1997924966:
-                kind = referer.equals(Strings.decode("")) ? 0 : -1;
+                kind = type.equals(Strings.decode("")) ? 0 : -1;
                 break;
             case -1994041760:
-                kind = referer.equals(Strings.decode("")) ? 5 : -1;
+                kind = type.equals(Strings.decode("")) ? 5 : -1;
                 break;
             case -1852244559:
-                kind = referer.equals(Strings.decode("")) ? 3 : -1;
+                kind = type.equals(Strings.decode("")) ? 3 : -1;
                 break;
             case -1407029277:
-                kind = referer.equals(Strings.decode("")) ? 1 : -1;
+                kind = type.equals(Strings.decode("")) ? 1 : -1;
                 break;
             case -668234577:
-                kind = referer.equals(Strings.decode("")) ? 2 : -1;
+                kind = type.equals(Strings.decode("")) ? 2 : -1;
                 break;
             case -397289541:
-                kind = referer.equals(Strings.decode("")) ? 6 : -1;
+                kind = type.equals(Strings.decode("")) ? 6 : -1;
                 break;
             case 1308249064:
-                kind = referer.equals(Strings.decode("")) ? 4 : -1;
+                kind = type.equals(Strings.decode("")) ? 4 : -1;
                 break;
             default:
                 kind = -1;
@@ -370,7 +370,7 @@ public class WidgetLoader implements ItemListener {
             case 0:
             case 1:
             case 2: {
-                SourceConfig rule = (SourceConfig) getWidget(page.getCookie());
+                SourceConfig rule = (SourceConfig) getWidget(page.getSource());
                 String sourceId;
                 if (item instanceof PageItem) {
                     sourceId = ((PageItem) item).getPageUrl();
@@ -382,9 +382,9 @@ public class WidgetLoader implements ItemListener {
                     return;
                 }
 
-                if (rule.getTitle() != null) {
-                    if (rule.getTitleRule() == null) {
-                        String url = resolvePlaceholders(getContext(), rule.getTitle().replace(Strings.decode(""), sourceId)
+                if (rule.getPageUrl() != null) {
+                    if (rule.getPageLinkRule() == null) {
+                        String url = resolvePlaceholders(getContext(), rule.getPageUrl().replace(Strings.decode(""), sourceId)
                                 .replace(Strings.decode(""), value));
                         if (url.startsWith(Strings.decode(""))
                                 && !url.startsWith(Strings.decode("")))
@@ -408,7 +408,7 @@ public class WidgetLoader implements ItemListener {
                 break;
             }
             case 3: {
-                RegexConfig search = (RegexConfig) getWidget(page.getCookie());
+                RegexConfig search = (RegexConfig) getWidget(page.getSource());
                 if (search.getPageUrl() != null) {
                     if (search.getLinkPattern() != null) {
                         toastOnUi(Strings.decode(""));
